@@ -1,0 +1,858 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BoardScreen {
+
+    private Host host;
+    private static SpriteSheet sheet;
+    private String titleText;
+    private String subtitleText;
+    private int originX;
+    private int originY;
+    private int panelWidth;
+    private String headerText;
+    private String footerText;
+    private String hintText;
+    private boolean hintVisible;
+    private String messageText;
+    private String statusText;
+    private String infoText;
+    private int infoX;
+    private boolean animateGain;
+    private int infoY;
+    private int panelX;
+    private int panelY;
+    private int panelHeight;
+    private int textX;
+    private int textY;
+    private String labelText;
+    private String captionText;
+    private String valueText;
+    private String valuePrefix;
+    private int labelX;
+    private int labelY;
+    private int captionX;
+    private int captionY;
+    private boolean labelVisible;
+    private boolean captionVisible;
+    private boolean headerVisible;
+    private boolean footerVisible;
+    private int boardOffsetX;
+    private int boardOffsetY;
+    private int boardHeight;
+    private int boardTop;
+    private int firstTierLimit;
+    private boolean useFirstTierLimit;
+    private Sprite backgroundTile;
+    private int backgroundTileWidth;
+    private Sprite[] boardSprites;
+    private static final int[] rowOffsets;
+    private static final int[] columnOffsets;
+    private Sprite[] rowHighlights;
+    private Sprite[] columnHighlights;
+    private Sprite[] itemSprites;
+    private Sprite[] itemSpritesKind2;
+    private Sprite[] itemSpritesKind3;
+    private static final int[] stepTable;
+    private int blocks;
+    private int reinforcePhase;
+    private boolean matchedAny;
+    private boolean anyColumnMarked;
+    private Sprite sparkleTemplate;
+    private Sprite[] sparkles;
+    private boolean itemMarkerVisible;
+    private int itemMarkerX;
+    private int itemMarkerY;
+    private int reels;
+    private boolean showMoves;
+    private boolean eventRaised;
+    private Cell[][] tiles;
+    private StringBuffer strBuf;
+    private int[] markers;
+    private int[] columnMarkers;
+    private int[] cursorPos;
+    private int[] targetCell;
+    private int state = -1;
+    private int stateSteps;
+    private int stateFrame;
+    private int stateTick;
+    private Sprite[] stateSprites;
+    private int[] buffer1;
+    private int columns;
+    private int strategyMode;
+    private int backAlpha;
+    private int cornerFlags;
+    private boolean blocke;
+    private boolean bool;
+    private boolean update;
+    private boolean idle;
+    private int firstTierMax = 3;
+    private int secondTierMax = 2;
+    private int thirdTierMax = 1;
+    private int savedMax;
+    private int firstTierCount;
+    private int secondTierCount;
+    private int thirdTierCount;
+    private int savedCount;
+    private boolean firstTierActive;
+    private boolean secondTierActive;
+    private boolean thirdTierActive;
+    private boolean gainPending;
+    public boolean useSavedProgress;
+    private Sprite overlaySprite;
+    private Sprite firstTierIcon;
+    private Sprite secondTierIcon;
+    private Sprite thirdTierIcon;
+    private Sprite ovcell;
+    private Sprite barFill;
+    private Sprite barGainFill;
+    private int width;
+    private int barBaseWidth;
+    private int barFullWidth;
+    private int lastItemId;
+    private int barCenterX;
+    private int barCenterY;
+    private int iconOffsetX;
+    private int iconOffsetY;
+    private int barOffsetX;
+    private int barOffsetY;
+    private int iconX;
+    private int iconY;
+    private int barX;
+    private int barY;
+    private int slideProgress;
+    private int slideDuration = 650;
+    private Sprite reelDark;
+    private int barFrom;
+    private int barTo;
+    private int barTick;
+    private boolean barShrinking;
+    private boolean closeRequested;
+
+    public final void computeMatches() {
+        matchedAny = false;
+        anyColumnMarked = false;
+        for (int i = 0; i < markers.length; i++) {
+            if (markers[i] == 1) {
+                matchedAny = true;
+                break;
+            }
+        }
+        for (int i = 0; i < columnMarkers.length; i++) {
+            if (columnMarkers[i] == 1) {
+                anyColumnMarked = true;
+                break;
+            }
+        }
+        if (matchedAny) {
+            blocks = 0;
+            for (int i = 0; i < markers.length; i++) {
+                if (markers[i] == 1 && rowHighlights[i] != null) {
+                    rowHighlights[i].play(0, 1, false);
+                }
+            }
+        }
+        if (anyColumnMarked) {
+            blocks = 0;
+            for (int i = 0; i < columnMarkers.length; i++) {
+                if (columnMarkers[i] == 1 && columnHighlights[i] != null) {
+                    columnHighlights[i].play(0, 1, false);
+                }
+            }
+        }
+        if (!matchedAny && !anyColumnMarked) {
+            blocks = reinforcePhase;
+            return;
+        }
+        blocks = 0;
+    }
+
+    public final boolean consumeEvent() {
+        if (eventRaised) {
+            eventRaised = false;
+            return true;
+        }
+        return false;
+    }
+
+    public final void fade() {
+        reels = 1;
+        showMoves = true;
+    }
+
+    public final void createSparkles() {
+        sparkles = new Sprite[3];
+        for (int i = 0; i < sparkles.length; i++) {
+            sparkles[i] = new Sprite();
+            sparkleTemplate.copyTo(sparkles[i]);
+        }
+    }
+
+    public final void updateItemMarker() {
+        int itemId = getItemId();
+        // only items 12..20 get a marker
+        if (itemId < 12 || itemId > 20) {
+            itemMarkerVisible = false;
+            return;
+        }
+        int item = getItemId();
+        int slot = getSlotIndex();
+        if (slot < 0) {
+            slot = 0;
+        }
+        if (slot > 8) {
+            slot = 8;
+        }
+        int left = Screen.getWidth() - boardSprites[0].getWidth() >> 1;
+        int top = boardTop;
+        int x = left + boardSprites[0].getFrame(slot + 2).x;
+        int y = top + boardSprites[0].getFrame(slot + 2).y;
+        switch (tiles[cursorPos[0]][cursorPos[1]].kind) {
+            case 0:
+            case 1:
+                x += itemSprites[item - 12].getFrame(0).x;
+                y += itemSprites[item - 12].getFrame(0).y;
+                break;
+            case 2:
+                x += itemSpritesKind2[item - 12].getFrame(0).x;
+                y += itemSpritesKind2[item - 12].getFrame(0).y;
+                break;
+            case 3:
+                x += itemSpritesKind3[item - 12].getFrame(0).x;
+                y += itemSpritesKind3[item - 12].getFrame(0).y;
+                break;
+            default:
+                break;
+        }
+        itemMarkerX = x;
+        itemMarkerY = y;
+        itemMarkerVisible = true;
+        int value = tiles[cursorPos[0]][cursorPos[1]].values[getSlotIndex()];
+        strBuf.append(valuePrefix);
+        strBuf.append(value);
+        valueText = strBuf.toString();
+        strBuf.delete(0, strBuf.length());
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final void setState(int i) {
+        switch (i) {
+            case 0:
+                stateSteps = 1;
+                stateSprites[0].play(0, 1, false);
+                break;
+            case 2:
+                stateSteps = 3;
+                stateFrame = 0;
+                stateTick = 0;
+                stateSprites[3].play(0, 1, false);
+                stateSprites[4].play(0, 1, false);
+                break;
+            default:
+                break;
+        }
+        state = i;
+    }
+
+    public final boolean isAnimationForState() {
+        stateSteps--;
+        if (stateSteps == 0) {
+            return true;
+        }
+        state++;
+        return false;
+    }
+
+    public final boolean isBlock() {
+        return blocke;
+    }
+
+    public final void recheckTiles() {
+        if (firstTierActive) {
+            for (int i = 0; i < buffer1.length; i++) {
+                if (buffer1[i] == 11 && useFor()) {
+                    blocke = true;
+                }
+            }
+        }
+    }
+
+    public final void setDirty() {
+        blocke = true;
+    }
+
+    public final int getStrategyMode() {
+        return strategyMode;
+    }
+
+    public final int getColumns() {
+        return columns;
+    }
+
+    public final void useAlternateStrategy(int strategyMode) {
+        this.strategyMode = strategyMode;
+        if (strategyMode == 3) {
+            update = true;
+        } else if (strategyMode == 4) {
+            idle = true;
+        }
+        if (strategyMode == 3 || strategyMode == 4) {
+            if (strategyMode == 4 && buffer1[3] == 11) {
+                bool = true;
+            } else if (strategyMode == 3 && buffer1[1] == 11) {
+                bool = true;
+            } else {
+                bool = false;
+            }
+            switch (buffer1[2]) {
+                case 7:
+                    buffer1[2] = 2;
+                    break;
+                case 8:
+                    buffer1[2] = 3;
+                    break;
+                default:
+                    break;
+            }
+        }
+        foreachWithN();
+    }
+
+    public final void avoidUseC() {
+        blocke = false;
+        backAlpha = 0;
+        cornerFlags = 0;
+        if (useFor()) {
+            buffer1[0] = 2;
+        } else {
+            buffer1[0] = 11;
+        }
+        buffer1[1] = 3;
+        buffer1[2] = 5;
+        if (useFor()) {
+            buffer1[3] = 2;
+        } else {
+            buffer1[3] = 11;
+        }
+        buffer1[4] = 3;
+        columns = buffer1[2];
+    }
+
+    public final void useAlternateStrategyFull(int strategyMode) {
+        this.strategyMode = strategyMode;
+        if (strategyMode == 3) {
+            update = true;
+        } else if (strategyMode == 4) {
+            idle = true;
+        }
+        if (strategyMode == 3 || strategyMode == 4) {
+            if (strategyMode == 4 && buffer1[3] == 10 || buffer1[3] == 11) {
+                bool = true;
+            } else if (strategyMode == 3 && buffer1[1] == 10 || buffer1[1] == 11) {
+                bool = true;
+            } else {
+                bool = false;
+            }
+            switch (buffer1[2]) {
+                case 6:
+                    buffer1[2] = 1;
+                    break;
+                case 7:
+                    buffer1[2] = 2;
+                    break;
+                case 8:
+                    buffer1[2] = 3;
+                    break;
+                case 9:
+                    buffer1[2] = 4;
+                    break;
+                default:
+                    break;
+            }
+        }
+        foreachWithN();
+    }
+
+    public final void useAlternatModes() {
+        blocke = false;
+        backAlpha = 0;
+        cornerFlags = 0;
+        if (useForAlternate()) {
+            buffer1[0] = 3;
+            buffer1[1] = 4;
+            buffer1[2] = 6;
+            if (useFor()) {
+                buffer1[3] = 2;
+            } else {
+                buffer1[3] = 11;
+            }
+            buffer1[4] = 3;
+        } else {
+            buffer1[0] = 2;
+            buffer1[1] = 3;
+            buffer1[2] = 9;
+            if (useForAlternate()) {
+                buffer1[3] = 1;
+            } else {
+                buffer1[3] = 10;
+            }
+            if (useFor()) {
+                buffer1[4] = 2;
+            } else {
+                buffer1[4] = 11;
+            }
+        }
+        columns = buffer1[2];
+    }
+
+    public final int getTopRowY() {
+        return Math.abs(ovcell.getTopOffset()) + width;
+    }
+
+    public final int getConditionB() {
+        return reelDark.getFrame(1).y;
+    }
+
+    public final boolean isPastHalf() {
+        if (slideProgress >= slideDuration / 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isHalf() {
+        if (slideProgress <= slideDuration / 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setConditionT() {
+        if (firstTierActive) {
+            savedCount = firstTierCount;
+            if (useFirstTierLimit) {
+                savedMax = firstTierLimit;
+            } else {
+                savedMax = firstTierMax;
+            }
+        } else if (secondTierActive) {
+            savedCount = secondTierCount;
+            savedMax = secondTierMax;
+        } else if (thirdTierActive) {
+            savedCount = thirdTierCount;
+            savedMax = thirdTierMax;
+        }
+        useSavedProgress = true;
+    }
+
+    public final boolean animationNeedsRepaint() {
+        if (barFrom != barTo) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void startBarAnimation() {
+        if (firstTierActive) {
+            if (useFirstTierLimit) {
+                if (useSavedProgress) {
+                    barFrom = barFullWidth * savedCount / savedMax;
+                } else {
+                    barFrom = barFullWidth * (firstTierCount - 1) / firstTierLimit;
+                }
+                barTo = barFullWidth * firstTierCount / firstTierLimit;
+            } else {
+                if (useSavedProgress) {
+                    barFrom = barFullWidth * savedCount / savedMax;
+                } else {
+                    barFrom = barFullWidth * (firstTierCount - 1) / firstTierMax;
+                }
+                barTo = barFullWidth * firstTierCount / firstTierMax;
+            }
+        } else if (secondTierActive) {
+            if (useSavedProgress) {
+                barFrom = barFullWidth * savedCount / savedMax;
+            } else {
+                barFrom = barFullWidth * (secondTierCount - 1) / secondTierMax;
+            }
+            barTo = barFullWidth * secondTierCount / secondTierMax;
+        } else if (thirdTierActive) {
+            if (useSavedProgress) {
+                barFrom = barFullWidth * savedCount / savedMax;
+            } else {
+                barFrom = barFullWidth * (thirdTierCount - 1) / thirdTierMax;
+            }
+            barTo = barFullWidth * thirdTierCount / thirdTierMax;
+        }
+        if (barFrom < barTo) {
+            barShrinking = false;
+        } else {
+            barShrinking = true;
+        }
+        barTick = 0;
+        barGainFill.play(0, -1, false);
+    }
+
+    public final void resetSlide(boolean closed) {
+        if (closed) {
+            slideProgress = 0;
+            iconX = 0;
+            iconY = 0;
+            barX = 0;
+            barY = 0;
+            return;
+        }
+        slideProgress = slideDuration;
+        iconX = barCenterX + iconOffsetX;
+        iconY = barCenterY + iconOffsetY;
+        barX = barCenterX + barOffsetX;
+        barY = barCenterY + barOffsetY;
+    }
+
+    private void advanceSlide(boolean opening, int step) {
+        if (opening) {
+            slideProgress += step;
+            if (slideProgress > slideDuration) {
+                slideProgress = slideDuration;
+            }
+        } else {
+            slideProgress -= step;
+            if (slideProgress < 0) {
+                slideProgress = 0;
+            }
+        }
+        // positions scale with the slide progress
+        iconX = (barCenterX + iconOffsetX) * slideProgress / slideDuration;
+        iconY = (barCenterY + iconOffsetY) * slideProgress / slideDuration;
+        barX = (barCenterX + barOffsetX) * slideProgress / slideDuration;
+        barY = (barCenterY + barOffsetY) * slideProgress / slideDuration;
+    }
+
+    public final void setBarPosition(int x, int y, int w, int h, int extraY) {
+        barCenterX = x + (w >> 1);
+        barCenterY = y + (h >> 1) + width;
+        barCenterY += extraY;
+    }
+
+    private void applyItem() {
+        if (lastItemId != 12 && lastItemId != 13 && lastItemId != 14) {
+            if (lastItemId != 15 && lastItemId != 16 && lastItemId != 17) {
+                if (lastItemId == 18 || lastItemId == 19 || lastItemId == 20) {
+                    if (thirdTierCount < thirdTierMax) {
+                        thirdTierCount++;
+                        if (animateGain) {
+                            gainPending = true;
+                        }
+                    }
+                    if (secondTierCount > 0) {
+                        secondTierCount--;
+                    }
+                }
+            } else {
+                if (secondTierCount < secondTierMax) {
+                    secondTierCount++;
+                    if (animateGain) {
+                        gainPending = true;
+                    }
+                }
+                if (firstTierCount > 0) {
+                    firstTierCount--;
+                    if (firstTierMax > 3) {
+                        firstTierMax--;
+                        if (secondTierMax > 2) {
+                            secondTierMax--;
+                            if (secondTierCount > secondTierMax) {
+                                secondTierCount = secondTierMax;
+                            }
+                        }
+                        if (thirdTierMax > 1) {
+                            thirdTierMax--;
+                            if (thirdTierCount > thirdTierMax) {
+                                thirdTierCount = thirdTierMax;
+                            }
+                        }
+                    }
+                }
+                if (firstTierMax <= 3) {
+                    useFirstTierLimit = false;
+                    return;
+                }
+            }
+        } else {
+            firstTierCount++;
+            if (animateGain) {
+                gainPending = true;
+            }
+            if (firstTierCount > firstTierMax) {
+                firstTierMax++;
+                secondTierMax++;
+                thirdTierMax++;
+                return;
+            }
+        }
+    }
+
+    public final void selectActiveTier() {
+        if (firstTierCount < firstTierMax) {
+            firstTierActive = true;
+            secondTierActive = false;
+            thirdTierActive = false;
+            return;
+        }
+        if (secondTierCount < secondTierMax) {
+            firstTierActive = false;
+            secondTierActive = true;
+            thirdTierActive = false;
+            return;
+        }
+        if (thirdTierCount < thirdTierMax) {
+            firstTierActive = false;
+            secondTierActive = false;
+            thirdTierActive = true;
+            return;
+        }
+        // all tiers full: start over
+        firstTierCount = 0;
+        secondTierCount = 0;
+        thirdTierCount = 0;
+        firstTierMax = 3;
+        secondTierMax = 2;
+        thirdTierMax = 1;
+        firstTierActive = true;
+        secondTierActive = false;
+        thirdTierActive = false;
+        useFirstTierLimit = false;
+    }
+
+    public final boolean isTierChanging() {
+        boolean wasFirst = firstTierActive;
+        boolean wasSecond = secondTierActive;
+        boolean wasThird = thirdTierActive;
+        int first;
+        int second;
+        int third;
+        if (firstTierCount >= firstTierMax) {
+            if (secondTierCount < secondTierMax) {
+                first = 0;
+                second = 1;
+                third = 0;
+            } else if (thirdTierCount < thirdTierMax) {
+                first = 0;
+                second = 0;
+                third = 1;
+            } else {
+                first = 1;
+                second = 0;
+                third = 0;
+            }
+        } else {
+            first = 1;
+            second = 0;
+            third = 0;
+        }
+        if (wasFirst && first == 0 || wasSecond && second == 0 || wasThird && third == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final int getFirstTierMax() {
+        return firstTierMax;
+    }
+
+    public final boolean isFirstTierActive() {
+        return firstTierActive;
+    }
+
+    public final boolean isSecondTierActive() {
+        return secondTierActive;
+    }
+
+    public final boolean isThirdTierActive() {
+        return thirdTierActive;
+    }
+
+    private void paintBackground(Graphics graphics) {
+        if (backgroundTileWidth > 0) {
+            int screenWidth = Screen.getWidth();
+            for (int x = 0; x < screenWidth; x += backgroundTileWidth) {
+                backgroundTile.paint(graphics, x, 0);
+            }
+        }
+    }
+
+    public final void paintOverlay(Graphics graphics) {
+        overlaySprite.paint(graphics, 0, 0);
+    }
+
+    public final void paintBar(Graphics graphics, int mode) {
+        int fixedPosition = 0;
+        int slidingPosition = 0;
+        if (host.isOpen && mode == 27 || mode == 28 || mode == 29 || mode == 30) {
+            fixedPosition = 1;
+        } else if (mode == 26 || mode == 31) {
+            slidingPosition = 1;
+        }
+        int clipX = 0;
+        int clipY = 0;
+        if (fixedPosition != 0) {
+            clipX = barCenterX + barOffsetX;
+            clipY = barCenterY + barOffsetY;
+            ovcell.paint(graphics, clipX, clipY);
+        } else if (slidingPosition != 0) {
+            clipX = barX;
+            clipY = barY;
+            ovcell.paint(graphics, clipX, clipY);
+        } else {
+            ovcell.paint(graphics, 0, 0);
+        }
+        if (firstTierActive) {
+            int count = this.firstTierCount;
+            if (gainPending && count > 0) {
+                count--;
+            }
+            int fillWidth;
+            if (mode == 27) {
+                fillWidth = this.barFrom;
+            } else if (useSavedProgress) {
+                fillWidth = barFullWidth * savedCount / savedMax;
+            } else if (useFirstTierLimit) {
+                fillWidth = barFullWidth * count / firstTierLimit;
+            } else {
+                fillWidth = barFullWidth * count / firstTierMax;
+            }
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            int fillX;
+            int fillY;
+            if (fixedPosition != 0) {
+                fillX = barCenterX + barOffsetX;
+                fillY = barCenterY + barOffsetY;
+            } else if (slidingPosition != 0) {
+                fillX = barX;
+                fillY = barY;
+            } else {
+                fillX = 0;
+                fillY = 0;
+            }
+            if (mode == 27) {
+                barGainFill.paint(graphics, fillX, fillY);
+            } else {
+                barFill.paint(graphics, fillX, fillY);
+            }
+            graphics.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+            int iconPosX;
+            int iconPosY;
+            if (fixedPosition != 0) {
+                iconPosX = barCenterX + iconOffsetX;
+                iconPosY = barCenterY + iconOffsetY;
+            } else if (slidingPosition != 0) {
+                iconPosX = iconX;
+                iconPosY = iconY;
+            } else {
+                iconPosX = 0;
+                iconPosY = 0;
+            }
+            firstTierIcon.paint(graphics, iconPosX, iconPosY);
+            return;
+        }
+        if (secondTierActive) {
+            int count = this.secondTierCount;
+            if (gainPending && count > 0) {
+                count--;
+            }
+            int fillWidth;
+            if (mode == 28) {
+                fillWidth = this.barFrom;
+            } else if (useSavedProgress) {
+                fillWidth = barFullWidth * savedCount / savedMax;
+            } else {
+                fillWidth = barFullWidth * count / secondTierMax;
+            }
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            int fillX;
+            int fillY;
+            if (fixedPosition != 0) {
+                fillX = barCenterX + barOffsetX;
+                fillY = barCenterY + barOffsetY;
+            } else if (slidingPosition != 0) {
+                fillX = barX;
+                fillY = barY;
+            } else {
+                fillX = 0;
+                fillY = 0;
+            }
+            if (mode == 28) {
+                barGainFill.paint(graphics, fillX, fillY);
+            } else {
+                barFill.paint(graphics, fillX, fillY);
+            }
+            graphics.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+            int iconPosX;
+            int iconPosY;
+            if (fixedPosition != 0) {
+                iconPosX = barCenterX + iconOffsetX;
+                iconPosY = barCenterY + iconOffsetY;
+            } else if (slidingPosition != 0) {
+                iconPosX = iconX;
+                iconPosY = iconY;
+            } else {
+                iconPosX = 0;
+                iconPosY = 0;
+            }
+            secondTierIcon.paint(graphics, iconPosX, iconPosY);
+            return;
+        }
+        if (thirdTierActive) {
+            int count = this.thirdTierCount;
+            if (gainPending && count > 0) {
+                count--;
+            }
+            int fillWidth;
+            if (mode == 28) {
+                fillWidth = this.barFrom;
+            } else if (useSavedProgress) {
+                fillWidth = barFullWidth * savedCount / savedMax;
+            } else {
+                fillWidth = barFullWidth * count / thirdTierMax;
+            }
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            int fillX;
+            int fillY;
+            if (fixedPosition != 0) {
+                fillX = barCenterX + barOffsetX;
+                fillY = barCenterY + barOffsetY;
+            } else if (slidingPosition != 0) {
+                fillX = barX;
+                fillY = barY;
+            } else {
+                fillX = 0;
+                fillY = 0;
+            }
+            if (mode == 28) {
+                barGainFill.paint(graphics, fillX, fillY);
+            } else {
+                barFill.paint(graphics, fillX, fillY);
+            }
+            graphics.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+            int iconPosX;
+            int iconPosY;
+            if (fixedPosition != 0) {
+                iconPosX = barCenterX + iconOffsetX;
+                iconPosY = barCenterY + iconOffsetY;
+            } else if (slidingPosition != 0) {
+                iconPosX = iconX;
+                iconPosY = iconY;
+            } else {
+                iconPosX = 0;
+                iconPosY = 0;
+            }
+            thirdTierIcon.paint(graphics, iconPosX, iconPosY);
+        }
+    }
+
+    public final void startQuitting() {
+        closeRequested = true;
+    }
+}

@@ -1,0 +1,95 @@
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: boots MicroEmulator's headless host once in this JVM (records in memory, the project's descriptor
+ * dcdistrict.jad) so that RecordStore, Image, Display and Canvas are the emulator's own. Surefire gives each test
+ * class its own JVM, so each class boots the MIDlet it needs.
+ *
+ * Use: {@code Emu.boot("DCDistrict")} (or a test MIDlet's class name) in a @BeforeClass; then {@code Emu.run(() -> ...)}
+ * runs code on the emulator's event thread (where the MIDlet's own frames run) and waits for it.
+ */
+public final class Emu
+{
+    static MIDlet midlet;
+
+    private Emu()
+    {
+    }
+
+    /** Starts the emulator with the MIDlet class as its AMS would, once, and returns the MIDlet. */
+    public static synchronized MIDlet boot(String midletClass, String... extraJadLines)
+    {
+        if (midlet == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad(extraJadLines), midletClass});
+            midlet = MIDletBridge.getCurrentMIDlet();
+        }
+        return midlet;
+    }
+
+    /** Runs r on the emulator's event thread and waits for it; a failure inside is rethrown here. */
+    public static void run(final Runnable r)
+    {
+        final Throwable[] failure = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run()
+            {
+                try {
+                    r.run();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            if (!done.await(20, TimeUnit.SECONDS)) {
+                throw new AssertionError("event thread did not run the task");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        }
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** Deletes every record store of the MIDlet. */
+    public static void clearRecords() throws Exception
+    {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            RecordStore.deleteRecordStore(names[i]);
+        }
+    }
+
+    private static String jad(String[] extraJadLines)
+    {
+        try {
+            java.io.File f = java.io.File.createTempFile("test", ".jad");
+            f.deleteOnExit();
+            byte[] base = java.nio.file.Files.readAllBytes(new java.io.File("dcdistrict.jad").toPath());
+            StringBuilder sb = new StringBuilder(new String(base, "UTF-8"));
+            for (String line : extraJadLines) {
+                sb.append(line).append('\n');
+            }
+            java.nio.file.Files.write(f.toPath(), sb.toString().getBytes("UTF-8"));
+            return f.getPath();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -35,7 +35,7 @@ public final class ByteStream
         return bs;
     }
 
-    public static ByteStream forWriting()
+    public static ByteStream create()
     {
         ByteStream bs = new ByteStream();
         bs.buffer = new ByteArrayOutputStream();
@@ -44,7 +44,7 @@ public final class ByteStream
         return bs;
     }
 
-    public final int size()
+    public final int length()
     {
         if (reading) {
             return length;
@@ -52,7 +52,7 @@ public final class ByteStream
         return buffer.size();
     }
 
-    public final boolean readBool()
+    public final boolean readBoolean() throws EOFException
     {
         try
         {
@@ -68,7 +68,7 @@ public final class ByteStream
         }
     }
 
-    public final byte readByte()
+    public final byte readByte() throws EOFException
     {
         try
         {
@@ -84,7 +84,7 @@ public final class ByteStream
         }
     }
 
-    public final int readUnsignedByte()
+    public final int readUnsignedByte() throws EOFException
     {
         try
         {
@@ -100,7 +100,7 @@ public final class ByteStream
         }
     }
 
-    public final short readShort()
+    public final short readShort() throws EOFException
     {
         try
         {
@@ -116,7 +116,7 @@ public final class ByteStream
         }
     }
 
-    public final int readInt()
+    public final int readInt() throws EOFException
     {
         try
         {
@@ -132,7 +132,7 @@ public final class ByteStream
         }
     }
 
-    public final void writeBool(boolean value)
+    public final void writeBoolean(boolean value)
     {
         if (reading)
         {
@@ -177,7 +177,12 @@ public final class ByteStream
         }
     }
 
-    // Lets the end-of-stream exception propagate without a throws clause.
+    public final byte[] toByteArray()
+    {
+        return buffer.toByteArray();
+    }
+
+    // Rethrows the end-of-stream exception that the reads declare.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
     {
         throw (T) thrown;

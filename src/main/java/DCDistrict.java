@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class DCDistrict extends GameMidlet2 implements GameMidlet
+public class DCDistrict extends GameMidlet2
 {
   //== Stages
   private Stage mainStage;
@@ -257,7 +257,7 @@ public class DCDistrict extends GameMidlet2 implements GameMidlet
     // mainStage exists only after loading step 3, hence the ready guard.
     if (ready) 
       mainStage.reset();
-    Screen.selectStage(stageId);
+    Screen.setLanguage(stageId);
     // Clearing the flag forces loadLayout to read the data of the newly selected stage.
     layoutLoaded = false;
     loadLayout();

@@ -57,7 +57,7 @@ public abstract class GameMidlet2 extends MIDlet implements Runnable {
 					int dt = measureFrame();
 					// skipNextFrame keeps one frame's time from reaching the timer.
 					if (!skipNextTiming) {
-						Screen.getTimer().addFrameTime(lastFrameTime());
+						Screen.getItemList().addFrameTime(lastFrameTime());
 					}
 					skipNextTiming = false;
 					update(dt);
@@ -157,7 +157,7 @@ public abstract class GameMidlet2 extends MIDlet implements Runnable {
 
 	public abstract void onStateChange(int state);
 
-	public MenuBase createState() {
+	public MenuComponent createState() {
 		return new MenuComponent();
 	}
 

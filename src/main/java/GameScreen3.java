@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen3 implements MenuHandler {
-   private GameMidlet host;
+   private DCDistrict host;
    private GameScreen2 gameScreen;
    private FrameAnimator leftList;
    private FrameAnimator rightList;
@@ -61,7 +61,7 @@ public class GameScreen3 implements MenuHandler {
       this.gameOver = gameOver;
    }
 
-   public GameScreen3(GameMidlet host, TextLabel normal, TextLabel selected, TextLabel disabled, TextLabel fourth, TextLabel fifth) {
+   public GameScreen3(DCDistrict host, TextLabel normal, TextLabel selected, TextLabel disabled, TextLabel fourth, TextLabel fifth) {
       this.host = host;
       Countdown.init();
       Countdown.stop();
@@ -110,7 +110,7 @@ public class GameScreen3 implements MenuHandler {
       // The dialog is three quarters of the screen, less the softkey bar, and centred. On 240x320
       // with a 20 px softkey bar it is 180x220 at 30,50.
       int width = Screen.getWidth() - (Screen.getWidth() >> 2);
-      int height = Screen.getHeight() - (Screen.getHeight() >> 2) - Screen.getSoftkeyHeight();
+      int height = Screen.getHeight() - (Screen.getHeight() >> 2) - Screen.getFooterHeight();
       // Shift binds looser than minus, so this is half of the free width.
       int x = Screen.getWidth() - width >> 1;
       int y = Screen.getHeight() - height >> 1;
@@ -630,7 +630,7 @@ public class GameScreen3 implements MenuHandler {
          // Command 24 switches only when the language changes. Command 28 always switches.
          // drawLabel assigns 28 to menu 7 and 24 to menu 8.
          if(this.selectedIndex != Screen.getLanguageIndex()) {
-            this.host.setLanguage(this.selectedIndex);
+            this.host.onEnter(this.selectedIndex);
             this.saveSettings();
          }
          break;
@@ -642,7 +642,7 @@ public class GameScreen3 implements MenuHandler {
          break;
       case 28:
          this.selectedIndex = this.currentMenu.getSelectedIndex();
-         this.host.setLanguage(this.selectedIndex);
+         this.host.onEnter(this.selectedIndex);
          this.saveSettings();
       }
 
@@ -1000,7 +1000,7 @@ public class GameScreen3 implements MenuHandler {
     * The field order is language index, volume, vibration, soundOn. It must match loadSettings.
     */
    private void saveSettings() {
-      SaveData data = SaveData.create();
+      ByteStream data = ByteStream.create();
       data.writeInt(this.selectedIndex);
       data.writeInt(Screen.getVolume());
       data.writeBoolean(Screen.isVibrationOn());
@@ -1017,7 +1017,7 @@ public class GameScreen3 implements MenuHandler {
          this.selectedIndex = 0;
       }
 
-      SaveData data = Screen.loadRecord("settings");
+      ByteStream data = Screen.loadRecord("settings");
       if(data != null) {
          try {
             this.selectedIndex = data.readInt();
@@ -1026,7 +1026,7 @@ public class GameScreen3 implements MenuHandler {
                this.selectedIndex = 0;
             }
 
-            this.host.setLanguage(this.selectedIndex);
+            this.host.onEnter(this.selectedIndex);
             Screen.setVolume(data.readInt());
             Screen.setVibrationOn(data.readBoolean());
             this.soundOn = data.readBoolean();
@@ -1044,7 +1044,7 @@ public class GameScreen3 implements MenuHandler {
       new ResetTask().run();
       Object empty = null;
       this.gameScreen.resetAll();
-      Screen.saveRecord("gamedata", (SaveData)null, 1);
+      Screen.saveRecord("gamedata", (ByteStream)null, 1);
    }
 
    /**
@@ -1058,20 +1058,20 @@ public class GameScreen3 implements MenuHandler {
       } else if(cheatDetected) {
          ;
       } else {
-         SaveData data = SaveData.create();
+         ByteStream data = ByteStream.create();
          data.writeBoolean(this.gameOver);
-         SaveData settings = SettingsStore.getInstance().save(data);
+         ByteStream settings = SettingsStore.getInstance().save(data);
          Screen.saveRecord("gamedata", this.gameScreen.save(settings), 0);
       }
    }
 
    public void loadGame() {
-      SaveData data = Screen.loadRecord("gamedata");
+      ByteStream data = Screen.loadRecord("gamedata");
       // A missing or truncated record resets the game instead of loading partial progress.
       if(data != null) {
          try {
             this.gameOver = data.readBoolean();
-            SaveData settings = SettingsStore.getInstance().load(data);
+            ByteStream settings = SettingsStore.getInstance().load(data);
             this.gameScreen.load(settings);
          } catch (EOFException e) {
             this.resetGame();
@@ -1272,7 +1272,7 @@ public class GameScreen3 implements MenuHandler {
       // the screen.
       if(this.isTransitionMenu(menu)) {
          int screenWidth = Screen.getWidth();
-         int available = Screen.getHeight() - Screen.getSoftkeyHeight();
+         int available = Screen.getHeight() - Screen.getFooterHeight();
          width = menu.getPreferredWidth(screenWidth);
          height = menu.getPreferredHeight(width, available);
          x = screenWidth - width >> 1;

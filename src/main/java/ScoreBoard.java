@@ -84,12 +84,12 @@ public class ScoreBoard implements GameScreen
 		if( dirty )
 		{
 			// Display menu info:
-			AppUtil.clearSoftKeys();
-			AppUtil.setSoftKey( 5, 0 );
+			Screen.flushInput();
+			Screen.setKeyState( 5, 0 );
 			dirty = false;
 		}
 		
-		GameMidlet.refresh();
+		GameMidlet2.skipNextFrame();
 		
 		
 		// deactivate must have built the menu before this is called.
@@ -102,7 +102,7 @@ public class ScoreBoard implements GameScreen
 
 	public void render( Graphics g)
 	{
-		if (menu != null) menu.paint(g);
+		if (menu != null) menu.drawTo(g);
 	}
 	public void onPointer(int action, int pointerAction)
 	{
@@ -123,7 +123,7 @@ public class ScoreBoard implements GameScreen
 					 		   ||
 			   (pointerAction == 1))
 			{
-				int menuCode = AppUtil.getCommandId( action );
+				int menuCode = Screen.getKeyChar( action );
 				switch( menuCode )
 				{
 					case 52:
@@ -216,7 +216,7 @@ public class ScoreBoard implements GameScreen
 	{
 		// While cheating is detected nothing is written, including the zeroed scores from
 		// activate.
-		if( GameState.cheatDetected )
+		if( GameScreen3.cheatDetected )
 			return;
 		
 		try
@@ -238,7 +238,7 @@ public class ScoreBoard implements GameScreen
 				}
 			}
 			
-			AppUtil.writeRecord( "hs", out.toByteArray());
+			Screen.saveRecordBytes( "hs", out.toByteArray(), 1);
 			
 			d.close();
 			d = null;
@@ -253,7 +253,7 @@ public class ScoreBoard implements GameScreen
 	{
         try
         {
-            byte[]					data	= AppUtil.loadRecord( "hs" );
+            byte[]					data	= Screen.loadRecordBytes( "hs" );
             
             if( data != null )
             {
@@ -316,26 +316,26 @@ public class ScoreBoard implements GameScreen
 		{
 			subMenu[i] = new MenuComponent();
 			subMenu[i].setLayout(1, 5, 3);
-			subMenu[i].setTitle( AppUtil.getString( MENU_LABEL_ARRAY[i] ), (FrameAnimator) null, 1);
+			subMenu[i].setTitle( Screen.getText( MENU_LABEL_ARRAY[i] ), (FrameAnimator) null, 1);
 			
 			for (j = 0; j < MENU_ARRAY[i].length; j++)
 			{
 				// Entry 0 of each label row is the page title, hence j + 1.
 				String buttonLabel = labels[i][j + 1];
-				subMenu[i].addItem(j, 1, buttonLabel + ": " + formatScores(categoryIndex, 1), (Image[]) null, -1);
+				subMenu[i].addItem(j, 1, buttonLabel + ": " + formatScores(categoryIndex, 1), (FrameAnimator) null, -1);
 				categoryIndex++;
 			}
-			subMenu[i].setSize(AppUtil.getWidth(), AppUtil.getHeight());
+			subMenu[i].setSize(Screen.getWidth(), Screen.getHeight());
 			
 			menu.setPage(i, subMenu[i]);
 		}
-		menu.select(0);
-		menu.setSize(AppUtil.getWidth(), AppUtil.getHeight());
+		menu.setFocus(0);
+		menu.setSize(Screen.getWidth(), Screen.getHeight());
 	}
 
 	public String getTitle()
 	{
-		return AppUtil.getString( 45 );
+		return Screen.getText( 45 );
 	}
 	
 	private void initLabels()
@@ -354,8 +354,8 @@ public class ScoreBoard implements GameScreen
 		}
 		labels = new String [][] 
 		                      {
-				 { AppUtil.getString( MENU_LABEL_ARRAY[0] ), AppUtil.getString( 58 ), AppUtil.getString( 59 )},
-				 { AppUtil.getString( MENU_LABEL_ARRAY[1] ), AppUtil.getString( 60 ) }
+				 { Screen.getText( MENU_LABEL_ARRAY[0] ), Screen.getText( 58 ), Screen.getText( 59 )},
+				 { Screen.getText( MENU_LABEL_ARRAY[1] ), Screen.getText( 60 ) }
 		                      };
 	}
 

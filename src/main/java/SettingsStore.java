@@ -31,7 +31,7 @@ public class SettingsStore
   }
 
   //== Save all values to the provided container
-  public SaveData save(SaveData container)
+  public ByteStream save(ByteStream container)
   {
     // The length prefix comes first so that load can size the array.
     container.writeInt(values.length);
@@ -41,7 +41,7 @@ public class SettingsStore
   }
 
   //== Load values from the container
-  public SaveData load(SaveData container) throws EOFException
+  public ByteStream load(ByteStream container) throws EOFException
   {
     // The array size comes from the stream and replaces the 26 slots; a later index past it
     // throws.

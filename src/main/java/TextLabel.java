@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -14,7 +16,7 @@ public class TextLabel
   private boolean shadowed;
   
   //== Prepare the label with its font and colors
-  public TextLabel(Bitmap bitmap, DataStream stream, Font font, int textColor, int shadowColor)
+  public TextLabel(Bitmap bitmap, ByteStream stream, Font font, int textColor, int shadowColor) throws IOException
   {
     this.font = font;
     color = textColor;

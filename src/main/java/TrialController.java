@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  *
  */
 public class TrialController
-	implements Runnable, ItemList
+	implements ItemList
 {
 	// Screens to view:
 	/**
 	 * Screen currently shown.
 	 */
-	private Page currentScreen;
+	private MenuComponent currentScreen;
 	
 	/**
 	 * Screen to view:
@@ -25,7 +25,7 @@ public class TrialController
 	/**
 	 * All screens to be viewed.
 	 */
-	private Page[] screens;
+	private MenuComponent[] screens;
 
 	
 	// Trial class.
@@ -85,7 +85,7 @@ public class TrialController
 	public TrialController()
 	{
 		// Get link:
-		link = AppUtil.getProperty( 10);
+		link = Screen.getProperty( 10);
 		
 		// Enable only if link meta-data was found:
 		enabled	= link != null;
@@ -93,14 +93,14 @@ public class TrialController
 		hasLink	= !"nolink".equals( link);
 		
 		// Get timeout and launches:
-		String timeoutStr = AppUtil.getProperty( 11);
+		String timeoutStr = Screen.getProperty( 11);
 		
 		// A missing timeout leaves timeoutMs at 0, which advanceTimer treats as no time limit; the
 		// value is in seconds, so "60" gives 60000 ms.
 		if( timeoutStr != null)
 			timeoutMs = Integer.parseInt( timeoutStr) * 1000;
 		
-		String limitStr = AppUtil.getProperty( 12);
+		String limitStr = Screen.getProperty( 12);
 		
 		if( limitStr != null)
 		{
@@ -112,7 +112,7 @@ public class TrialController
 			if( maxLaunches != 0)
 			{
 				// Load saved launch count and increment it:
-				byte[] loadCounts	= AppUtil.loadRecord( "pc");
+				byte[] loadCounts	= Screen.loadRecordBytes( "pc");
 				byte[] saveCounts	= ( loadCounts == null) ? new byte[ 1] : loadCounts;
 				// Only the first byte of the "pc" record holds the count, so the saved value is
 				// limited to the byte range; a missing record starts the count at 1.
@@ -122,7 +122,7 @@ public class TrialController
 				saveCounts[ 0] = ( byte)launchCount;
 				// The count is saved before the limit check, so every launch counts, including one
 				// that only shows the expired screen.
-				AppUtil.saveRecord( "pc", saveCounts, 1);
+				Screen.saveRecordBytes( "pc", saveCounts, 1);
 				
 				// If the game has been played too many times, then skip to screen 1:
 				if( launchCount > maxLaunches)
@@ -134,7 +134,7 @@ public class TrialController
 	/**
 	 * Handles key press events to move between screens
 	 */
-	public boolean handleKeyPress( int keyCode)
+	public boolean hasOption( int keyCode)
 	{
 		if( !enabled)
 			return false;
@@ -143,7 +143,7 @@ public class TrialController
 		// screen.
 		if( keyCode == 2)
 		{
-			AppUtil.setActive( false);
+			Screen.startup( false);
 		
 			// Show the expired screen if launches ran out, else the first screen:
 			if( launchCount > maxLaunches)
@@ -174,7 +174,7 @@ public class TrialController
 	 * - if the player leaves the controller, release the screens
 	 * - if the controller is finished, destroy the application.
 	 */
-	public int pollInput( int action)
+	public int step( int action)
 	{
 		// Disabled controller:
 		if( !enabled)
@@ -210,7 +210,7 @@ public class TrialController
 				if( itemAction[ 1] == 24)
 				{
 					// Visit web page:
-					GameMidlet.openUrl( link);
+					GameMidlet2.openUrl( link);
 					
 					// Done using controller:
 					finished = true;
@@ -235,7 +235,7 @@ public class TrialController
 			currentScreen = screens[ screenIndex];
 			// A newly chosen screen is only initialised on this poll; it receives input from the
 			// next poll on.
-			currentScreen.init();
+			currentScreen.show();
 		}
 		
 		// Leaving the controller: back to the first screen and release the screens:
@@ -244,7 +244,7 @@ public class TrialController
 			// Screens are dropped on leaving and rebuilt by the next poll, which calls addCommand
 			// again.
 			screenIndex = 0;
-			AppUtil.clearSoftKeys();
+			Screen.flushInput();
 			currentScreen = null;
 			screens = null;
 		}
@@ -256,7 +256,7 @@ public class TrialController
 			try
 			{
 				// Any exception from shutdown is ignored and 0 is still returned.
-				GameMidlet.getInstance().destroyApp( false);
+				GameMidlet2.getInstance().destroyApp( false);
 
 			}
 			catch( Exception e)
@@ -270,7 +270,7 @@ public class TrialController
 	/**
 	 * Paint the current screen.
 	 */
-	public void render( Graphics g)
+	public void paintList( Graphics g)
 	{
 		if( !enabled)
 			return;
@@ -284,7 +284,7 @@ public class TrialController
 	/**
 	 * Passes pointer down event to the current screen.
 	 */
-	public void forwardPointer( int x, int y)
+	public void handleItemKey( int x, int y)
 	{
 		if( !enabled || finished)
 			return;
@@ -299,7 +299,7 @@ public class TrialController
 	/**
 	 * Does nothing.
 	 */
-	public void run()
+	public void start()
 	{
 	}
 
@@ -310,7 +310,7 @@ public class TrialController
 	public void buildScreens()
 	{
 		// Prepare trial strings:
-		String appName		= AppUtil.getString( 145);
+		String appName		= Screen.getText( 145);
 		String statusText;
 		
 		// Create limited-launch status text:
@@ -319,16 +319,16 @@ public class TrialController
 			// The backslash is escaped, so the text holds a literal backslash-n pair, not a
 			// newline. Remaining launches count the current one: limit 5 with launchCount 1 shows
 			// 5, with launchCount 5 shows 1.
-			appName = appName + "\\n" + AppUtil.format( AppUtil.getString( 146), new String[]{ "" + ((maxLaunches - launchCount) + 1) });
+			appName = appName + "\\n" + Screen.format( Screen.getText( 146), new String[]{ "" + ((maxLaunches - launchCount) + 1) });
 			
 			// Build status depending on expired launches:
 			if( launchCount > maxLaunches)
-				statusText = AppUtil.getString( 147);
+				statusText = Screen.getText( 147);
 			else
-				statusText = AppUtil.getString( 148);
+				statusText = Screen.getText( 148);
 		}
 		else
-			statusText = AppUtil.getString( 148);		
+			statusText = Screen.getText( 148);		
 
 		// Create expired and buy texts:
 		String screen0Text;
@@ -336,72 +336,72 @@ public class TrialController
 		if( hasLink)
 		{
 			// Add menu action:
-			AppUtil.addCommand( 24, 149, null, 0);
+			Screen.addCommand( 24, 149, null, 0);
 			
 			// Create text:
-			screen0Text = statusText + "\\n" + AppUtil.getString( 46);
-			screen2Text = AppUtil.getString( 49);
+			screen0Text = statusText + "\\n" + Screen.getText( 46);
+			screen2Text = Screen.getText( 49);
 		}
 		else
 		{
 			// Create text:
-			screen2Text = AppUtil.getString( 150);
+			screen2Text = Screen.getText( 150);
 			// Without a link the expired screen carries the buy text itself.
 			screen0Text	= statusText + "\\n" + screen2Text;
 		}
 		
 		// Array order must match screenIndex: 0 welcome, 1 expired, 2 buy-now.
-		screens = new Page[ 3];
+		screens = new MenuComponent[ 3];
 
 		// Create welcome screen:
 		int itemIndex = 0;
-		String title = AppUtil.getString( 151);
+		String title = Screen.getText( 151);
 		
-		screens[ itemIndex] = GameMidlet.getInstance().createPage();
+		screens[ itemIndex] = GameMidlet2.getInstance().createState();
 		screens[ itemIndex].setLayout( 1, 2, 0);
  		screens[ itemIndex].setTitle( title, null, 1);	
 		screens[ itemIndex].addItem( 1,		1,	appName,		null,		0 );
-		screens[ itemIndex].addSoftKey( 1,	0 );
-		screens[ itemIndex].setSize( AppUtil.getWidth(), AppUtil.getHeight() );
+		screens[ itemIndex].setItemValue( 1,	0 );
+		screens[ itemIndex].setSize( Screen.getWidth(), Screen.getHeight() );
 		
 		// Next screen:
 		itemIndex++;
 		
 		// Create time-expired screen:
-		screens[ itemIndex] = GameMidlet.getInstance().createPage();
+		screens[ itemIndex] = GameMidlet2.getInstance().createState();
 		screens[ itemIndex].setLayout( 1, 2, 0);
 		screens[ itemIndex].setTitle( title, null, 1 );	
 		screens[ itemIndex].addItem( 1,		1,	screen0Text,		null,		0 );
 		if( hasLink)
-			screens[ itemIndex].addSoftKey( 24,				0);
-		screens[ itemIndex].addSoftKey( 6,				1 );
+			screens[ itemIndex].setItemValue( 24,				0);
+		screens[ itemIndex].setItemValue( 6,				1 );
 		
-		screens[ itemIndex].setSize( AppUtil.getWidth(), AppUtil.getHeight() );
+		screens[ itemIndex].setSize( Screen.getWidth(), Screen.getHeight() );
 		
 		// Next screen:
 		itemIndex++;
 		
 		// Create buy-now screen:
-		screens[ itemIndex] = GameMidlet.getInstance().createPage();
+		screens[ itemIndex] = GameMidlet2.getInstance().createState();
 		screens[ itemIndex].setLayout( 1, 2, 0);
 		screens[ itemIndex].setTitle( title, null, 1 );	
 		screens[ itemIndex].addItem( 1,			1,	screen2Text,	null,				0 );
 		if( hasLink)
-			screens[ itemIndex].addSoftKey( 24,				0 );	
+			screens[ itemIndex].setItemValue( 24,				0 );	
          
         // Get action needed for exit button:
         if( launchCount > maxLaunches )
-        	screens[ itemIndex].addSoftKey( 6,				1 );
+        	screens[ itemIndex].setItemValue( 6,				1 );
 		else
-			screens[ itemIndex].addSoftKey( 5,				1 );
- 		screens[ itemIndex].setSize( AppUtil.getWidth(), AppUtil.getHeight() );
+			screens[ itemIndex].setItemValue( 5,				1 );
+ 		screens[ itemIndex].setSize( Screen.getWidth(), Screen.getHeight() );
 	}
 	
 	
 	/**
 	 * Continues the time on timing screen
 	 */
-	public void advanceTimer( int delta)
+	public void addFrameTime( int delta)
 	{
 		// Time only runs while the game is resumed, and only if a timeout was set.
 		if( timing && ( timeoutMs != 0))
@@ -413,7 +413,7 @@ public class TrialController
 			{
 				screenIndex = 1;
 				timing = false;
-				GameMidlet.getInstance().postEvent( 5);
+				GameMidlet2.getInstance().onStateChange( 5);
 			}
 		}
 	}
@@ -427,14 +427,14 @@ public class TrialController
 		if( !enabled)
 			return null;
 		
-		return AppUtil.getString( 48);
+		return Screen.getText( 48);
 	}
 
 
 	/**
 	 * Gets menu display-mode.
 	 */
-	public int getDisplayMode()
+	public int getStatus()
 	{
 		if( enabled)
 			return 4;

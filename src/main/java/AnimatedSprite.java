@@ -106,14 +106,14 @@ public class AnimatedSprite {
 		g.setColor(0, 255, 0);
 		if ((getState() == 1) || (getState() == 6)
 				|| (getState() == 3)) {
-			int cosYscroll = -bot.bodyAnim.getPart(0).getLength() * MathUtil.cos(scrollX) >> 10;
+			int cosYscroll = -bot.bodyAnim.getRegion(0).getHeight() * MathUtil.cos(scrollX) >> 10;
 			// Shifting left by 8 and dividing by 15 inverts the draw scale, turning the offset
 			// back into world units.
 			int cosY = bot.getY() - ((cosYscroll << 8) / 15);
 
 			int cosX = (x + (15 * (bot.getX() - transx) >> 8));
 			drawY = (y - (15 * (cosY - transy) >> 8));
-			drawX = cosX + (-bot.bodyAnim.getPart(0).getLength() * MathUtil.sin(scrollX) >> 10);
+			drawX = cosX + (-bot.bodyAnim.getRegion(0).getHeight() * MathUtil.sin(scrollX) >> 10);
 		}
 		sprite.paint(g, drawX, drawY);
 		drawEffect(g, drawX, drawY);
@@ -195,7 +195,7 @@ public class AnimatedSprite {
 	}
 
 	public Frame findFrame(int i) {
-		return sprite.findFrame(i);
+		return sprite.getRegion(i);
 	}
 
 	public int getFrameCount() {
@@ -218,7 +218,7 @@ public class AnimatedSprite {
 		int edge = -1;
 		if (mode == 0)
 			edge = 0;
-		else if ((reps == 0) && (mode == (Config.stepCounts[level] - 1))) {
+		else if ((reps == 0) && (mode == (Config.slotCounts[level] - 1))) {
 			edge = 1;
 		}
 		int best = -1;

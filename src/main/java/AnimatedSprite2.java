@@ -50,9 +50,9 @@ public class AnimatedSprite2
 		// The direction values use 256 as 1.0: sin 256 gives (15 * -256) >> 8 = -15, moving the
 		// image 15 pixels down.
 		y -= 15 * -sin_x >> 8;
-		y -= ty - StackGame.sizeA / 2;
-		// Each frame step raises the image by one sizeA.
-		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.sizeA;
+		y -= ty - StackGame.blockPixelHeight / 2;
+		// Each frame step raises the image by one blockPixelHeight.
+		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
         secondaryImage.paint(g, x, y);
 	}
 	
@@ -66,8 +66,8 @@ public class AnimatedSprite2
 		
 		x += 15 * -cos_y >> 8;
 		y -= 15 * -sin_y >> 8;
-		y -= ty - StackGame.sizeA / 2;
-		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.sizeA;
+		y -= ty - StackGame.blockPixelHeight / 2;
+		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
 		
 		primaryImage.paint(g, x, y);
 		

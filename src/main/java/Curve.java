@@ -1,3 +1,5 @@
+import java.io.EOFException;
+
 /**
  * Animation curve data for timed value interpolation.
  * Stores keyframes defining animations and provides value lookup at specific times.
@@ -18,7 +20,7 @@ public final class Curve
         this.endKey = endKey;
     }
 
-    public final void load(ByteStream in, boolean smallValues)
+    public final void load(ByteStream in, boolean smallValues) throws EOFException
     {
         int count;
         if ((count = in.readUnsignedByte()) == 0)
@@ -121,7 +123,7 @@ public final class Curve
 
         if (kinds[segment] == 0)
         {
-            return mode == 0 ? ResourceReader.lerpColor(v1, v2, tt, duration) : ResourceReader.lerp(v1, v2, tt, duration);
+            return mode == 0 ? MathUtil.lerpColor(v1, v2, tt, duration) : MathUtil.lerp(v1, v2, tt, duration);
         }
 
         if (kinds[segment] == 2)

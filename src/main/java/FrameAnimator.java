@@ -315,7 +315,7 @@ public class FrameAnimator
         if (k == 0)
             return;
         Canvas2D s = Screen.getCanvas();
-        int cachedColor = s.getColor();
+        int cachedColor = s.getTint();
         int angle = s.getRotation();
         int sx = s.getScaleX();
         int sy = s.getScaleY();
@@ -350,15 +350,15 @@ public class FrameAnimator
         if (anim)
         {
             s.save();
-            s.setColor(color);
+            s.setTint(color);
             s.setRotation(angle);
             s.setScale(sx, sy);
         }
 
         boolean hasNonSimpleCmd = false;
         boolean usePreDecomposed = false;
-        int decomposedRx = f.getOriginX();
-        int decomposedRy = f.getOriginY();
+        int decomposedRx = f.getPivotX();
+        int decomposedRy = f.getPivotY();
         int flip = 0;
         Bitmap decomposedBitmap = null;
         // A single command of type 1 is drawn straight from its image. Its negated fields 1 and 2
@@ -373,7 +373,7 @@ public class FrameAnimator
                 usePreDecomposed = true;
                 decomposedRx = -first[1];
                 decomposedRy = -first[2];
-                decomposedBitmap = FrameUtil.getImage(first[3]);
+                decomposedBitmap = FrameUtil.getShared(first[3]);
                 int rawF = first[4];
                 if ((rawF & 1) != 0)
                 {
@@ -434,8 +434,8 @@ public class FrameAnimator
             }
             else
             {
-                int w = f.getBufferWidth();
-                int h = f.getBufferHeight();
+                int w = f.getWidth();
+                int h = f.getHeight();
                 boolean gotFrameBuffer = false;
                 if (guessCached)
                 {
@@ -624,22 +624,22 @@ public class FrameAnimator
 
     public int getFlagsA()
     {
-        return frame.getPrimaryFlags();
+        return frame.getPivotX();
     }
 
     public int getFlagsB()
     {
-        return frame.getSecondaryFlags();
+        return frame.getPivotY();
     }
 
     public int getAnchor()
     {
-        return frame.getAnchor();
+        return frame.getWidth();
     }
 
     public int getExtra()
     {
-        return frame.getExtra();
+        return frame.getHeight();
     }
 
     /**

@@ -56,7 +56,7 @@ public class LayeredBackground
           layers[i] = SpriteFactory.create(3, initialLayerIds[i]);  
     } 
     //== The top layer defines the upward offset
-    topOffset = layers[0].getRegion(0).getTop();
+    topOffset = layers[0].getRegion(0).getY();
     bottomOffset = layers[0].getRegion(0).getBottom();
     layerOffsets = new int[layerCount];
     FrameAnimator layerOffset = SpriteFactory.create(3, 65668);
@@ -67,7 +67,7 @@ public class LayeredBackground
       if (frame == null) 
         layerOffsets[i] = -1; 
       else 
-        layerOffsets[i] = -frame.getTop();
+        layerOffsets[i] = -frame.getY();
     } 
     Object bitmap = null;
   }

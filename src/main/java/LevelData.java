@@ -70,7 +70,7 @@ public class LevelData {
 	 * hd reads byte-wide fields (signed positions, unsigned sizes) instead of shorts. Each branch
 	 * must follow the stream order exactly, or every later read shifts.
 	 */
-	public void load(DataReader in, boolean hd, boolean transpose) throws EOFException {
+	public void load(ByteStream in, boolean hd, boolean transpose) throws EOFException {
 		if (hd) {
 			originX = in.readUnsignedByte();
 			originY = in.readUnsignedByte();
@@ -309,7 +309,7 @@ public class LevelData {
 		Canvas2D g = Screen.getCanvas();
 		int oldx = g.getTranslateX();
 		int oldy = g.getTranslateY();
-		g.setTranslate(x, y);
+		g.setTranslation(x, y);
 		for (int i = 0, len = commands.length; i < len; i++) {
 			int[] cmd = commands[i];
 			int type = cmd[0];
@@ -317,7 +317,7 @@ public class LevelData {
 			if (type == 1) {
 				int cx = cmd[1];
 				int cy = cmd[2];
-				frame = FrameUtil.getBitmap(cmd[3]);
+				frame = FrameUtil.getShared(cmd[3]);
 				int orient = cmd[4];
 				// Bits 0 and 1 of orient pass straight through, so this equals orient & 3.
 				int transformation = 0;
@@ -334,8 +334,8 @@ public class LevelData {
 				FrameAnimator fx = FrameUtil.getAnimator(cmd[4]);
 				Frame2 f = fx.getFrame();
 				// Off-screen culling
-				if (cx - f.getPivotX() + f.getBoundsWidth() > g.getClipX()
-						&& cy - f.getPivotY() + f.getBoundsHeight() > g.getClipY()
+				if (cx - f.getPivotX() + f.getWidth() > g.getClipX()
+						&& cy - f.getPivotY() + f.getHeight() > g.getClipY()
 						&& cx - f.getPivotX() < g.getClipX() + g.getClipWidth()
 						&& cy - f.getPivotY() < g.getClipY() + g.getClipHeight()) {
 					// Animators advance only while their bounds overlap the clip, so an off-screen
@@ -391,7 +391,7 @@ public class LevelData {
 		if (clip) {
 			g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 		}
-		g.setTranslate(oldx, oldy);
+		g.setTranslation(oldx, oldy);
 	}
 
 	public Frame[] getTiles() {
@@ -454,7 +454,7 @@ public class LevelData {
 			int[] cmd = commands[i];
 			if (cmd[0] == 1) {
 				if (count < capacity) {
-					out[count] = FrameUtil.getBitmap(cmd[3]);
+					out[count] = FrameUtil.getShared(cmd[3]);
 				}
 				count++;
 			}

@@ -21,9 +21,9 @@ public class Limb {
 
     Limb()
     {
-        bodyAnim = SpriteFactory.createAnimator(3, 65655);
-        fistAnim = SpriteFactory.createAnimator(3, 65666);
-        weaponAnim = SpriteFactory.createAnimator(3, 65654);
+        bodyAnim = SpriteFactory.create(3, 65655);
+        fistAnim = SpriteFactory.create(3, 65666);
+        weaponAnim = SpriteFactory.create(3, 65654);
     }
 
     public void drawLimb(Graphics g, int originX, int originY, int yoff, int xoff, boolean thicker, AnimatedSprite emData) {
@@ -69,7 +69,7 @@ public class Limb {
             int fw = frame.getWidth();
             // The height of region 0 is scaled by the cosine of the scroll value. It is then
             // turned back into world units for footY.
-            int my = -bodyAnim.getRegion(0).getHeight() * MathUtil2.cos(emData.getScrollX()) >> 10;
+            int my = -bodyAnim.getRegion(0).getHeight() * MathUtil.cos(emData.getScrollX()) >> 10;
             int footY = originY - ((getY() - (my << 8) / 15 - xoff) * 15 >> 8);
             int yof=30;
             y1 -= yof;
@@ -121,12 +121,12 @@ public class Limb {
         }
 
         // The phase is timer*200/strength modulo 256, so strength must not be 0.
-        targetX = amplitude * MathUtil2.cos(timer * 200 / strength % 256) >> 8;
+        targetX = amplitude * MathUtil.cos((timer * 200 / strength % 256) << 8) >> 10;
 
         if(em.isTypeOne())velocity=0;
         else
         velocity = -targetX/32;
-        int y = -(secondaryAmplitude * MathUtil2.sin(timer * 200 / strength % 256) >> 8);
+        int y = -(secondaryAmplitude * MathUtil.sin((timer * 200 / strength % 256) << 8) >> 10);
         targetY = baseY - offset - baseX + y;
 
         // The clamp comes only after timer has used the value, and it keeps the divisions below
@@ -161,8 +161,8 @@ public class Limb {
         strength = Config.periods[strengthId];
         amplitude = 128;
         secondaryAmplitude = 64;
-        targetX = amplitude * MathUtil2.cos(timer * 200 / strength % 256) >> 8;
-        int yy = -(secondaryAmplitude * MathUtil2.sin(timer * 200 / strength % 256) >> 8);
+        targetX = amplitude * MathUtil.cos((timer * 200 / strength % 256) << 8) >> 10;
+        int yy = -(secondaryAmplitude * MathUtil.sin((timer * 200 / strength % 256) << 8) >> 10);
         targetY = baseY - offset - baseX + yy;
     }
 
@@ -175,27 +175,27 @@ public class Limb {
             {
                 // The period runs from periods[idx] toward periods[idx+2] over rowCounts rows, so
                 // idx+2 must be a valid index.
-                setScale(Config.lastRowPeriods[strenghIdx]-rowId9x6*(Config.lastRowPeriods[strenghIdx]-Config.lastRowPeriods[strenghIdx+2])/Config.rowCounts[colId9x6]    );
+                setScale(Config.lastRowPeriods[strenghIdx]-rowId9x6*(Config.lastRowPeriods[strenghIdx]-Config.lastRowPeriods[strenghIdx+2])/Config.slotCounts[colId9x6]    );
 
                 // Amplitudes grow 1.25% per row. For example, row 8 gives 100+10 = 110%.
                 amplitude = Config.lastRowAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
                 secondaryAmplitude = Config.lastRowSecondaryAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
             }
             else{
-                setScale(    Config.periods[strenghIdx]-rowId9x6*(Config.periods[strenghIdx]-Config.periods[strenghIdx+2])/Config.rowCounts[colId9x6]);
+                setScale(    Config.periods[strenghIdx]-rowId9x6*(Config.periods[strenghIdx]-Config.periods[strenghIdx+2])/Config.slotCounts[colId9x6]);
 
                 amplitude = Config.amplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
                 secondaryAmplitude = Config.secondaryAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
             }
-            // Row 0 always gets phase 0. Later rows shift by stepF on the last row and by stepB
-            // otherwise.
-            if(rowId9x6==0){ setPhase(-( rowId9x6 * (Heart.stepD) / 100));
+            // Row 0 always gets phase 0. Later rows shift by topHeight on the last row and by
+            // blockHeight otherwise.
+            if(rowId9x6==0){ setPhase(-( rowId9x6 * (StackGame.baseHeight) / 100));
 
             }
             else
-                if(rowId9x6==rows9x6-1){ setPhase(-( rowId9x6 * (Heart.stepF) / 100));
+                if(rowId9x6==rows9x6-1){ setPhase(-( rowId9x6 * (StackGame.topHeight) / 100));
                 }
-                else{ setPhase(-( rowId9x6 * (Heart.stepB) / 100));
+                else{ setPhase(-( rowId9x6 * (StackGame.blockHeight) / 100));
             }
 
         }
@@ -210,13 +210,13 @@ public class Limb {
             else
             {setPhase(   -Math.min(256,128+(rowId9x6-100)*256/300)   );
             }
-            if(rowId9x6==0){ setPhase(-( rowId9x6 * (Heart.stepD) / 200));
+            if(rowId9x6==0){ setPhase(-( rowId9x6 * (StackGame.baseHeight) / 200));
 
             }
             else
-            if(rowId9x6==rows9x6-1){ setPhase(-( rowId9x6 * (Heart.stepF) / 200));
+            if(rowId9x6==rows9x6-1){ setPhase(-( rowId9x6 * (StackGame.topHeight) / 200));
             }
-            else{ setPhase(-( rowId9x6 * (Heart.stepB) / 200));
+            else{ setPhase(-( rowId9x6 * (StackGame.blockHeight) / 200));
             }
 
         }
@@ -225,15 +225,15 @@ public class Limb {
     public void setOffset(int y, int colId9x6, int rowId9x6)
     {
         // Screen.getHeight()*-23/100 truncates toward zero, so a height of 240 gives -55. Half of
-        // stepD applies to the first column, stepF when colId9x6 equals the third argument minus
-        // one, and stepB otherwise.
-        if(colId9x6==0){ baseY = (y - (MathUtil2.toFixed(Screen.getHeight() * -23 / 100))) + (Heart.stepD/2);
+        // baseHeight applies to the first column, topHeight when colId9x6 equals the third argument
+        // minus one, and blockHeight otherwise.
+        if(colId9x6==0){ baseY = (y - (MathUtil.toWorld(Screen.getHeight() * -23 / 100))) + (StackGame.baseHeight/2);
 
         }
         else
-        if(colId9x6==rowId9x6-1){ baseY = (y - (MathUtil2.toFixed(Screen.getHeight() * -23 / 100))) + (Heart.stepF/2);
+        if(colId9x6==rowId9x6-1){ baseY = (y - (MathUtil.toWorld(Screen.getHeight() * -23 / 100))) + (StackGame.topHeight/2);
         }
-        else{ baseY = (y - (MathUtil2.toFixed(Screen.getHeight() * -23 / 100))) + (Heart.stepB/2);
+        else{ baseY = (y - (MathUtil.toWorld(Screen.getHeight() * -23 / 100))) + (StackGame.blockHeight/2);
         }
 
     }

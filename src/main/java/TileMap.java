@@ -7,12 +7,12 @@ public final class TileMap
     int[] indexes;
     short[] heights;
     int width;
-    Sprite sprite;
+    FrameAnimator sprite;
 
     public TileMap()
     {
         cells = null;
         offset = 0;
-        sprite = new Sprite(ResourceReader.load(131239, true));
+        sprite = new FrameAnimator(FrameUtil.load(131239));
     }
 }

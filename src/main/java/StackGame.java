@@ -51,7 +51,7 @@ public class StackGame
     private int shakeTime;
     public int gameMode;
     public int lives;
-    private LevelProgress progress;
+    private AnimatedSprite2 progress;
     private int currentTime;
     private int landTime;
     private boolean lifeLost;
@@ -157,7 +157,7 @@ public class StackGame
         blockOffset = blockHeight - 85;
     }
 
-    public String getLivesText()
+    public String getLevelText()
     {
         return livesText;
     }
@@ -167,7 +167,7 @@ public class StackGame
         return scoreText;
     }
 
-    public String getRowsText()
+    public String getLinesText()
     {
         return rowsText;
     }
@@ -227,10 +227,10 @@ public class StackGame
     }
 
     /**
-     * Must run before start. Carrier and bonus sprites exist only outside mode 2, and stars and
+     * Must run before reset. Carrier and bonus sprites exist only outside mode 2, and stars and
      * ratings only in mode 0.
      */
-    public void init(int gameMode, int difficulty)
+    public void start(int gameMode, int difficulty)
     {
         this.gameMode = gameMode;
         this.difficulty = difficulty;
@@ -248,16 +248,16 @@ public class StackGame
         renderer = new ComboMeter();
         effects = new Effects();
         if(this.gameMode == 2)
-            game2 = new StackGame2();
+            game2 = new StackGame2(listener);
         recentScores = new int[20];
         if(this.gameMode != 2)
         {
-            bonusSprite = Resources.loadAnimation(3, 65697);
-            carrierSprite = Resources.loadAnimation(3, 65696);
-            carrierSprite.play(0, -1, false);
-            carrierSprite.setFrame(0);
-            carrierWidth = carrierSprite.getFrame(0).getWidth();
-            carrierHeight = carrierSprite.getFrame(0).getHeight();
+            bonusSprite = SpriteFactory.create(3, 65697);
+            carrierSprite = SpriteFactory.create(3, 65696);
+            carrierSprite.setState(0, -1, false);
+            carrierSprite.resetToFrame(0);
+            carrierWidth = carrierSprite.getRegion(0).getWidth();
+            carrierHeight = carrierSprite.getRegion(0).getHeight();
             carrierStepX = carrierWidth;
             // The carrier moves one width per horizontal step and half its height per vertical
             // step.
@@ -267,15 +267,15 @@ public class StackGame
         }
         if(this.gameMode == 0)
         {
-            // rowRatings is sized from levelRows[2] for every difficulty.
-            rowRatings = new int[LevelData.levelRows[2]];
-            starEmptySprite = Resources.loadAnimation(3, 65699);
-            starFullSprite = Resources.loadAnimation(3, 65698);
-            starEmptySprite.play(0, 1, false);
-            starFullSprite.play(0, 1, false);
-            starEmptyDuration = starEmptySprite.getDuration();
-            starFullDuration = starFullSprite.getDuration();
-            starLayout = Resources.loadAnimation(3, 65817);
+            // rowRatings is sized from slotCounts[2] for every difficulty.
+            rowRatings = new int[Config.slotCounts[2]];
+            starEmptySprite = SpriteFactory.create(3, 65699);
+            starFullSprite = SpriteFactory.create(3, 65698);
+            starEmptySprite.setState(0, 1, false);
+            starFullSprite.setState(0, 1, false);
+            starEmptyDuration = starEmptySprite.getHeight();
+            starFullDuration = starFullSprite.getHeight();
+            starLayout = SpriteFactory.create(3, 65817);
         }
         if(this.gameMode == 0)
             initRatingRanges();
@@ -286,9 +286,9 @@ public class StackGame
         background.paint(g, sx, sy, cameraX, cameraY);
         paintCarrier(g);
         if(gameMode == 2)
-            game2.paint(g, background.getHorizon(), sx, sy, cameraX, cameraY);
+            game2.paint(g, background.getTopOffset(), sx, sy, cameraX, cameraY);
         if(progress != null)
-            progress.paint(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getHorizon());
+            progress.drawPrimary(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getTopOffset());
         int visibleRows = Math.min(rowCount, 5);
         for(int i = 0; i < visibleRows; i++)
         {
@@ -299,18 +299,18 @@ public class StackGame
         // a block still held by the crane is drawn behind the crane
         boolean hooked = activeBlocks[0].getState() == 6 || activeBlocks[0].getState() == 1 || activeBlocks[0].getState() == 3;
         if(!hooked)
-            stackView.paint(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
+            stackView.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
         for(int i = 0; i < 5; i++)
             activeBlocks[i].paint(g, sx, sy, cameraX, cameraY, stackView, rowCount, false);
 
         effects.paint(g, sx, sy, cameraX, cameraY);
         if(hooked)
-            stackView.paint(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
+            stackView.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
         if(progress != null)
-            progress.paintOverlay(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getHorizon());
+            progress.drawSecondary(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getTopOffset());
     }
 
-    public void paintCombo(Graphics g)
+    public void paintBackground(Graphics g)
     {
         renderer.paint(g);
     }
@@ -329,24 +329,24 @@ public class StackGame
         }
         currentTime += dt;
         updateScroll(dt);
-        background.update(dt);
+        background.setScroll(dt);
         stackView.update(activeBlocks[0], dt);
         updateBlocks(dt);
         updateSway(dt);
         layoutRows();
         onFrame(dt);
         effects.update(dt);
-        renderer.update(dt);
-        int bonus = renderer.pollBonus();
+        renderer.tick(dt);
+        int bonus = renderer.takePendingBonus();
         if(bonus > 0)
             addScore(bonus, rowCount - 1, true);
         if(progress != null)
-            progress.update(dt);
+            progress.tickImages(dt);
         for(int i = 0; i < 5; i++)
-            activeBlocks[i].update(dt, rowCount, true);
+            activeBlocks[i].advance(dt, rowCount, true);
 
         for(int i = 0; i < Math.min(rowCount, 5); i++)
-            stackBlocks[i].update(dt, rowCount, true);
+            stackBlocks[i].advance(dt, rowCount, true);
 
         // blockX and topRowX are sampled after updateBlocks has run. rateLanding therefore rates
         // with the values from the previous tick.
@@ -390,14 +390,14 @@ public class StackGame
         return result;
     }
 
-    public void start()
+    public void reset()
     {
         // Block sizes must be set first, because sy, the camera and the crane height are all
         // derived from them.
         initBlockSizes();
         sx = Screen.getWidth() >> 1;
         sy = blockPixelHeight / 3;
-        Layout.reloadRequested = true;
+        GameScreen3.reloadRequested = true;
         onStart();
         for(int i = 0; i < 5; i++)
             activeBlocks[i].setState(0);
@@ -405,7 +405,7 @@ public class StackGame
         for(int i = 0; i < 5; i++)
         {
             stackBlocks[i].setState(0);
-            stackBlocks[i].reset();
+            stackBlocks[i].initEffects();
         }
 
         lives = 3;
@@ -433,16 +433,16 @@ public class StackGame
         rowTypes = new int[20];
         effects.reset();
         resetScroll();
-        background.setScroll(cameraY);
+        background.setTarget(cameraY);
         updateScroll(0);
         // The crane sits at least one block high, even on short screens.
-        int craneHeight = toWorld(Screen.getHeight()) - background.getGroundHeight() - background.getSkyMargin()
+        int craneHeight = toWorld(Screen.getHeight()) - background.getTopOffsetPx() - background.getBottomOffsetPx()
                 + (baseHeight >> 1) - blockHeight;
         if(craneHeight < blockHeight)
             craneHeight = blockHeight;
-        stackView.setHeight(craneHeight);
-        stackView.setup(cameraY, difficulty, rowCount, maxRows);
-        renderer.start();
+        stackView.setRange(craneHeight);
+        stackView.reset(cameraY, difficulty, rowCount, maxRows);
+        renderer.reset();
         for(int i = 0; i < recentScores.length; i++)
             recentScores[i] = 0;
 
@@ -451,7 +451,7 @@ public class StackGame
         {
         case 0: // '\0'
             progress = null;
-            maxRows = LevelData.levelRows[difficulty];
+            maxRows = Config.slotCounts[difficulty];
             for(int i = 0; i < rowRatings.length; i++)
                 rowRatings[i] = -1;
 
@@ -504,27 +504,27 @@ public class StackGame
         {
             carrierPeriodX = 500;
             carrierPeriodY = 800;
-            SaveData save = SaveData.getInstance();
-            int level = save.get(0);
+            SettingsStore save = SettingsStore.getInstance();
+            int level = save.getValue(0);
             if(level > 0)
             {
                 for(int i = 0; i < rowOffsets.length; i++)
-                    rowOffsets[i] = save.get(6 + i);
+                    rowOffsets[i] = save.getValue(6 + i);
 
-                totalOffset = save.get(4);
-                baseOffset = save.get(5);
-                swayFactor = save.get(1);
-                lives = save.get(2);
-                score = save.get(3);
+                totalOffset = save.getValue(4);
+                baseOffset = save.getValue(5);
+                swayFactor = save.getValue(1);
+                lives = save.getValue(2);
+                score = save.getValue(3);
                 updateScoreText();
                 changeRowCount(1);
-                changeRowCount(LevelData.targetRows[0][level - 1] - 1);
+                changeRowCount(Config.frameSteps[0][level - 1] - 1);
                 searchIndex = Math.max(0, Math.min(4, rowCount - 1));
             }
             // The checkpoint is written at once, so a loss before the next milestone resumes here.
-            progress = new LevelProgress(0);
-            progress.checkMilestone(gameMode, rowCount);
-            progress.saveState(lives, score, swayFactor, baseOffset, totalOffset, rowOffsets);
+            progress = new AnimatedSprite2(0);
+            progress.advanceFrame(gameMode, rowCount);
+            progress.setBounds(lives, score, swayFactor, baseOffset, totalOffset, rowOffsets.clone());
             break;
         }
 
@@ -536,7 +536,7 @@ public class StackGame
             timeLeft = 30000;
             updateTimeText();
             timerAlertTime = 10;
-            progress = new LevelProgress(1);
+            progress = new AnimatedSprite2(1);
             break;
 
         default:
@@ -544,14 +544,14 @@ public class StackGame
         }
         updateLivesText();
         activeBlocks[0].setState(6);
-        activeBlocks[0].setup(gameMode, difficulty, rowCount, score, renderer.getLevel());
-        stackView.configure(gameMode, difficulty, rowCount, maxRows, rowOffsets);
+        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
+        stackView.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
         stackView.update(activeBlocks[0], 1);
         // One tick of 1 ms lays out the first frame before play begins.
         tick(1);
     }
 
-    public void dropBlock()
+    public void onPress()
     {
         if(activeBlocks[0] != null && (activeBlocks[0].getState() == 1 || activeBlocks[0].getState() == 6))
         {
@@ -559,10 +559,10 @@ public class StackGame
             prevHitTime = currentTime;
             activeBlocks[0].setState(2);
             // The release height follows the crane's swing, converted from pixels to world units.
-            int swing = -stackView.sprite.getFrame(0).getY() * MathUtil.sin(stackView.getAngle()) >> 10;
-            int startY = stackView.getHookY() - (swing << 8) / 15;
-            activeBlocks[0].setStartY(startY);
-            activeBlocks[0].setTargetTilt(0);
+            int swing = -stackView.bodyAnim.getRegion(0).getY() * MathUtil.sin(stackView.getVelocity() << 8) >> 10;
+            int startY = stackView.getY() - (swing << 8) / 15;
+            activeBlocks[0].setTimer(startY);
+            activeBlocks[0].setScrollYPixels(0);
         }
     }
 
@@ -587,14 +587,14 @@ public class StackGame
             if(state == 3)
             {
                 activeBlocks[i].setY(activeBlocks[i].getY() + (15 * (currentTime - prevHitTime) >> 8));
-                if(activeBlocks[i].getY() >= stackView.getHeight() - 512 && stackState != 2)
+                if(activeBlocks[i].getY() >= stackView.getBaseY() - 512 && stackState != 2)
                 {
                     activeBlocks[0].setState(6);
-                    stackView.setAngle(0);
+                    stackView.setDistance(0);
                     searchIndex = Math.min(4, rowCount - 1);
-                    stackView.setSwingState(1);
+                    stackView.setStrengthIndex(1);
                 }
-                stackView.setHookPosition(activeBlocks[0].getX(), activeBlocks[0].getY());
+                stackView.setPivot(activeBlocks[0].getX(), activeBlocks[0].getY());
                 return;
             }
             // State 7 debris waits its fall delay after the hit. It then takes over the current
@@ -607,9 +607,9 @@ public class StackGame
                     AnimatedSprite falling = activeBlocks[i];
                     falling.setPosition(stackBlocks[topVisibleIndex].getX(), stackBlocks[topVisibleIndex].getY());
                     falling.setState(5);
-                    falling.setItem(stackBlocks[topVisibleIndex].getItem());
-                    falling.setStartY(falling.getY());
-                    falling.setTilt(stackBlocks[topVisibleIndex].getTilt());
+                    falling.setOverlay(stackBlocks[topVisibleIndex].getOverlay());
+                    falling.setTimer(falling.getY());
+                    falling.setScrollX(stackBlocks[topVisibleIndex].getScrollX());
                     changeRowCount(-1);
                 }
                 busy = true;
@@ -617,14 +617,14 @@ public class StackGame
             if(state == 2 || state == 5)
             {
                 int elapsed = currentTime - prevHitTime;
-                int currentTilt = activeBlocks[i].getTilt();
-                int targetTilt = activeBlocks[i].getTargetTilt();
+                int currentTilt = activeBlocks[i].getScrollX();
+                int targetTilt = activeBlocks[i].getScrollY();
                 // Tilt eases toward its target. A tilt of exactly 999 is left untouched.
                 if(currentTilt < targetTilt && currentTilt != 999)
-                    activeBlocks[i].setTilt(Math.min(targetTilt, currentTilt + (elapsed * (targetTilt - currentTilt)) / 5000));
+                    activeBlocks[i].setScrollX(Math.min(targetTilt, currentTilt + (elapsed * (targetTilt - currentTilt)) / 5000));
                 else
                 if(currentTilt > targetTilt && currentTilt != 999)
-                    activeBlocks[i].setTilt(Math.max(targetTilt, currentTilt - (elapsed * (currentTilt - targetTilt)) / 5000));
+                    activeBlocks[i].setScrollX(Math.max(targetTilt, currentTilt - (elapsed * (currentTilt - targetTilt)) / 5000));
                 int gravity = 100;
                 if(stackState == 1)
                     gravity = 100;
@@ -636,11 +636,11 @@ public class StackGame
                 // elapsed squared over 100. The drop per tick is capped at three quarters of a
                 // block, which is 716 units for a 955-unit block, so a slow frame cannot skip past
                 // a row.
-                block.setY(block.getStartY() + (block.getVelocityY() * elapsed) / height - (elapsed * elapsed) / gravity);
+                block.setY(block.getTimer() + (block.getHeight() * elapsed) / height - (elapsed * elapsed) / gravity);
                 int maxFall = 3 * height >> 2;
                 if(block.getY() < lastY - maxFall)
                     block.setY(lastY - maxFall);
-                block.setX(block.getX() + (block.getVelocityX() * dt) / 256);
+                block.setX(block.getX() + (block.getWidth() * dt) / 256);
                 // Anything more than 1.5 screens below the camera is finished (state 4). Losing
                 // the player's own block this way costs a life and resets the combo.
                 if(block.getY() < cameraY - toWorld(Screen.getHeight()) * 3 / 2)
@@ -663,11 +663,11 @@ public class StackGame
                     {
                         stackState = 1;
                         renderer.reset();
-                        activeBlocks[0].setY(stackView.getHeight());
+                        activeBlocks[0].setY(stackView.getBaseY());
                         activeBlocks[0].setState(6);
-                        activeBlocks[0].setup(gameMode, difficulty, rowCount, score, renderer.getLevel());
-                        stackView.setAngle(0);
-                        stackView.setSwingState(1);
+                        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
+                        stackView.setDistance(0);
+                        stackView.setStrengthIndex(1);
                         stackView.update(activeBlocks[0], 1);
                         searchIndex = Math.min(4, rowCount - 1);
                     } else
@@ -685,11 +685,11 @@ public class StackGame
         if(activeBlocks[0].getState() == 4 && prevHitTime < currentTime - delay && !busy && stackState != 2)
         {
             activeBlocks[0].setState(1);
-            activeBlocks[0].setX(stackView.getHookX());
-            activeBlocks[0].setY(stackView.getHookY());
-            activeBlocks[0].setSwingAngle(stackView.getAngle());
-            activeBlocks[0].setVelocity(0, 0);
-            activeBlocks[0].setup(gameMode, difficulty, rowCount, score, renderer.getLevel());
+            activeBlocks[0].setX(stackView.getX());
+            activeBlocks[0].setY(stackView.getY());
+            activeBlocks[0].setScrollXPixels(stackView.getVelocity());
+            activeBlocks[0].setExtent(0, 0);
+            activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
             dropCount++;
             if(lives <= 0)
             {
@@ -721,7 +721,7 @@ public class StackGame
         // and its x becomes the stack's base.
         if(rowCount == 0)
         {
-            if(activeBlocks[0].getY() - blockHeight >= background.getGroundHeight())
+            if(activeBlocks[0].getY() - blockHeight >= background.getTopOffsetPx())
                 return false;
             row = 1;
         } else
@@ -744,10 +744,10 @@ public class StackGame
             int distance = Math.abs(offset);
             if(rowCount == 0)
             {
-                switch(activeBlocks[0].getSpecial())
+                switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
                 {
                 case 2: // '\002'
-                    renderer.addHit(gameMode, stackState, rowCount);
+                    renderer.start(gameMode, stackState, rowCount);
                     break;
 
                 default:
@@ -757,11 +757,11 @@ public class StackGame
                 setShake(600);
                 int x = activeBlocks[0].getX();
                 activeBlocks[0].setState(4);
-                activeBlocks[0].setTilt(0);
+                activeBlocks[0].setScrollX(0);
                 baseOffset = x;
                 totalOffset = x;
                 rowHistory[0] = (short)x;
-                rowTypes[0] = activeBlocks[0].getType();
+                rowTypes[0] = activeBlocks[0].getAnimation();
                 Screen.vibrate(400);
                 changeRowCount(1);
                 return true;
@@ -775,9 +775,9 @@ public class StackGame
                 dropBlocks(-direction, (Math.min(4, rowCount - 1) - row) + 1);
                 renderer.reset();
                 activeBlocks[0].setState(5);
-                activeBlocks[0].setVelocity(direction * 250, 50);
-                activeBlocks[0].setStartY(activeBlocks[0].getY());
-                activeBlocks[0].setTargetTilt(-direction * 45);
+                activeBlocks[0].setExtent(direction * 250, 50);
+                activeBlocks[0].setTimer(activeBlocks[0].getY());
+                activeBlocks[0].setScrollYPixels(-direction * 45);
                 prevHitTime = currentTime;
                 return true;
             }
@@ -787,12 +787,12 @@ public class StackGame
             // change.
             if(offset <= 443 && offset >= -443)
             {
-                boolean perfect = distance < LevelData.perfectRanges[difficulty];
-                if(activeBlocks[0].hasItem())
+                boolean perfect = distance < Config.perfectRanges[difficulty];
+                if(activeBlocks[0].hasOverlay())
                 {
-                    int item = activeBlocks[0].getItem();
+                    int item = activeBlocks[0].getOverlay();
                     if(item == 12)
-                        renderer.addHit(gameMode, stackState, rowCount);
+                        renderer.start(gameMode, stackState, rowCount);
                     else
                     if(item == 13)
                         freezeTime = 7000;
@@ -805,10 +805,10 @@ public class StackGame
                     if(item == 15)
                         addScore(50, rowCount, true);
                 }
-                switch(activeBlocks[0].getSpecial())
+                switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
                 {
                 case 2: // '\002'
-                    renderer.addHit(gameMode, stackState, rowCount);
+                    renderer.start(gameMode, stackState, rowCount);
                     break;
 
                 default:
@@ -821,37 +821,37 @@ public class StackGame
                 {
                     totalOffset -= offset;
                     multiplier++;
-                    // The multiplier stays within the per-type limits in typeStats, column 3 as
+                    // The multiplier stays within the per-type limits in animTable, column 3 as
                     // the minimum and column 4 as the maximum.
-                    int maxMultiplier = AnimatedSprite.typeStats[activeBlocks[0].getType()][4];
+                    int maxMultiplier = AnimatedSprite.animTable[activeBlocks[0].getAnimation()][4];
                     if(multiplier > maxMultiplier)
                         multiplier = maxMultiplier;
                     perfectStreak++;
-                    listener.report(1, perfectStreak);
+                    listener.setCounterMax(1, perfectStreak);
                     // A perfect landing in timed mode adds one second.
                     if(gameMode == 2 && timeLeft >= 0)
                     {
                         timeLeft += 1000;
                         updateTimeText();
-                        if(progress == null || progress.getNextTarget() == -1 || rowCount + 1 < LevelData.targetRows[1][progress.getNextTarget()])
+                        if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.frameSteps[1][progress.getFrameIndex()])
                             effects.spawn(stackBlocks[searchIndex + 1].getX(), stackBlocks[searchIndex + 1].getY() + blockHeight / 2, 3, -1, 10001);
                     }
                     // rowOffsets and rowTypes are rings of 20 indexed by rowCount % 20. Only the
                     // newest 20 rows keep their offsets.
                     rowOffsets[rowCount % 20] = 0;
-                    rowTypes[rowCount % 20] = activeBlocks[0].getType();
-                    renderer.addHit(gameMode, stackState, rowCount);
+                    rowTypes[rowCount % 20] = activeBlocks[0].getAnimation();
+                    renderer.start(gameMode, stackState, rowCount);
                     addScore(multiplier, rowCount, false);
                 } else
                 {
-                    renderer.breakCombo();
+                    renderer.endCombo();
                     multiplier--;
-                    int minMultiplier = AnimatedSprite.typeStats[activeBlocks[0].getType()][3];
+                    int minMultiplier = AnimatedSprite.animTable[activeBlocks[0].getAnimation()][3];
                     if(multiplier < minMultiplier)
                         multiplier = minMultiplier;
                     perfectStreak = 0;
                     rowOffsets[rowCount % 20] = offset;
-                    rowTypes[rowCount % 20] = activeBlocks[0].getType();
+                    rowTypes[rowCount % 20] = activeBlocks[0].getAnimation();
                     addScore(multiplier, rowCount, false);
                 }
                 // rateLanding runs before changeRowCount, so it writes rowRatings[rowCount - 1]
@@ -880,9 +880,9 @@ public class StackGame
             activeBlocks[0].setState(5);
             int direction = offset / Math.abs(offset);
             dropBlocks(direction, -1);
-            activeBlocks[0].setVelocity(direction * 250, 50);
-            activeBlocks[0].setStartY(activeBlocks[0].getY());
-            activeBlocks[0].setTargetTilt(direction * 45);
+            activeBlocks[0].setExtent(direction * 250, 50);
+            activeBlocks[0].setTimer(activeBlocks[0].getY());
+            activeBlocks[0].setScrollYPixels(direction * 45);
             prevHitTime = currentTime;
         }
         return false;
@@ -899,10 +899,10 @@ public class StackGame
         prevHitTime = currentTime;
         int offset = 0;
         adjustSway(offset);
-        switch(activeBlocks[0].getSpecial())
+        switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
         {
         case 2: // '\002'
-            renderer.addHit(gameMode, stackState, rowCount);
+            renderer.start(gameMode, stackState, rowCount);
             break;
 
         default:
@@ -913,21 +913,21 @@ public class StackGame
         totalOffset += offset;
         totalOffset -= offset;
         multiplier++;
-        int maxMultiplier = AnimatedSprite.typeStats[activeBlocks[0].getType()][4];
+        int maxMultiplier = AnimatedSprite.animTable[activeBlocks[0].getAnimation()][4];
         if(multiplier > maxMultiplier)
             multiplier = maxMultiplier;
         perfectStreak++;
-        listener.report(1, perfectStreak);
+        listener.setCounterMax(1, perfectStreak);
         if(gameMode == 2 && timeLeft >= 0)
         {
             timeLeft += 1000;
             updateTimeText();
-            if(progress == null || progress.getNextTarget() == -1 || rowCount + 1 < LevelData.targetRows[1][progress.getNextTarget()])
+            if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.frameSteps[1][progress.getFrameIndex()])
                 effects.spawn(stackBlocks[searchIndex + 1].getX(), stackBlocks[searchIndex + 1].getY() + blockHeight / 2, 3, -1, 10001);
         }
         rowOffsets[rowCount % 20] = 0;
-        rowTypes[rowCount % 20] = activeBlocks[0].getType();
-        renderer.addHit(gameMode, stackState, rowCount);
+        rowTypes[rowCount % 20] = activeBlocks[0].getAnimation();
+        renderer.start(gameMode, stackState, rowCount);
         addScore(multiplier, rowCount, false);
         if(gameMode == 0)
             rateLanding(true);
@@ -1014,13 +1014,13 @@ public class StackGame
 
         }
         if(gameMode == 1)
-            listener.report(3, rowCount);
-        if(progress != null && progress.checkMilestone(gameMode, rowCount))
+            listener.setCounterMax(3, rowCount);
+        if(progress != null && progress.advanceFrame(gameMode, rowCount))
         {
             if(gameMode == 1)
             {
                 spawnCarrier();
-                progress.saveState(lives, score, swayFactor, baseOffset, totalOffset, rowOffsets);
+                progress.setBounds(lives, score, swayFactor, baseOffset, totalOffset, rowOffsets.clone());
             } else
             if(gameMode == 2)
             {
@@ -1048,7 +1048,7 @@ public class StackGame
         // six rows sway less. Example: rowCount 3 and totalOffset 200 give a = 11 and min(11,
         // 33/6) = 5.
         vSway = Math.min(rowCount / 2 + Math.abs(totalOffset) / 20, rowCount * (rowCount / 2 + Math.abs(totalOffset) / 20) / 6);
-        stackView.configure(gameMode, difficulty, rowCount, maxRows, rowOffsets);
+        stackView.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
         // The camera does not follow row changes while stackState is 1 or 4.
         if(stackState != 1 && stackState != 4)
             moveCamera(delta * blockHeight);
@@ -1066,12 +1066,12 @@ public class StackGame
         int index = 0;
         int x = baseOffset + swayOffsetX;
         int first = Math.max(0, rowCount - 5);
-        int y = first * blockHeight + background.getGroundHeight();
+        int y = first * blockHeight + background.getTopOffsetPx();
         int wobble = 0;
         for(int row = first; row < rowCount; row++)
         {
             int offset = rowOffsets[row % 20];
-            stackBlocks[index].setType(rowTypes[row % 20]);
+            stackBlocks[index].setAnimation(rowTypes[row % 20]);
             int previous = wobble;
             int sum;
             if(swayFactor > 0)
@@ -1118,13 +1118,13 @@ public class StackGame
                 lift = shift * 300 / 100;
             else
                 lift = -shift * 300 / 100;
-            stackBlocks[index].setTilt(rowTilt);
+            stackBlocks[index].setScrollX(rowTilt);
             // While frozen the rows are drawn upright, but their x and y still follow shift.
             if(freezeTime > 0)
-                stackBlocks[index].setTilt(0);
+                stackBlocks[index].setScrollX(0);
             x += offset + shift * 1100 / 100;
             stackBlocks[index].setState(9);
-            stackBlocks[index].setHighlighted(renderer.isActive() && row >= renderer.getStartRow());
+            stackBlocks[index].setActive(renderer.isActive() && row >= renderer.getLastValue());
             stackBlocks[index].setX(x);
             stackBlocks[index].setY(y + lift + blockOffset);
             // The next row is stacked from where this row was actually placed, including its lift.
@@ -1159,7 +1159,7 @@ public class StackGame
         } else
         {
             swayAngle = (swayAngle + dt) % 2560;
-            swayFactor = MathUtil.sin(swayAngle / 10);
+            swayFactor = MathUtil.sin(swayAngle / 10 << 8);
             swayOffset = vSway * swayFactor >> 16;
         }
         if(rowCount <= 4)
@@ -1188,14 +1188,14 @@ public class StackGame
                     return;
                 }
                 AnimatedSprite block = activeBlocks[i + 1];
-                block.setTargetTilt(-direction * 45);
-                block.setVelocity(direction * 400 - (4 - i) * 30, 50 + (4 - i) * 30);
+                block.setScrollYPixels(-direction * 45);
+                block.setExtent(direction * 400 - (4 - i) * 30, 50 + (4 - i) * 30);
                 block.setState(5);
                 AnimatedSprite row = stackBlocks[source];
                 block.setPosition(row.getX(), row.getY());
-                block.setType(row.getType());
-                block.setStartY(row.getStartY());
-                block.setTilt(row.getTilt());
+                block.setAnimation(row.getAnimation());
+                block.setTimer(row.getTimer());
+                block.setScrollX(row.getScrollX());
                 fallDelays[i + 1] = 0;
                 changeRowCount(-1);
                 source--;
@@ -1220,10 +1220,10 @@ public class StackGame
                 break;
             int side = diff / Math.abs(diff);
             AnimatedSprite block = activeBlocks[slot];
-            block.setSwingAngle(-side * 45);
-            block.setVelocity(side * 400, 50);
+            block.setScrollXPixels(-side * 45);
+            block.setExtent(side * 400, 50);
             block.setState(7);
-            block.setType(stackBlocks[row].getType());
+            block.setAnimation(stackBlocks[row].getAnimation());
             fallDelays[slot] = FALL_DELAYS[slot];
             slot++;
             threshold <<= 1;
@@ -1237,8 +1237,8 @@ public class StackGame
     {
         int change = 0;
         int sign = 1;
-        if(activeBlocks[0].getVelocityX() != 0)
-            sign = activeBlocks[0].getVelocityX() / Math.abs(activeBlocks[0].getVelocityX());
+        if(activeBlocks[0].getWidth() != 0)
+            sign = activeBlocks[0].getWidth() / Math.abs(activeBlocks[0].getWidth());
         int scale = 2;
         if(swayAngle < 1800)
             swayAngle -= sign * change * scale;
@@ -1259,7 +1259,7 @@ public class StackGame
     private void addScoreInner(int points, int row, boolean bonus, boolean silent)
     {
         if(!silent)
-            renderer.showPoints(points);
+            renderer.addProgress(points);
         if(stackState == 1)
         {
             score += points;
@@ -1279,10 +1279,10 @@ public class StackGame
         if(gameMode == 1)
         {
             if(rowCount < 50)
-                listener.report(5, score);
+                listener.setCounterMax(5, score);
             if(rowCount < 100)
-                listener.report(6, score);
-            listener.report(4, score);
+                listener.setCounterMax(6, score);
+            listener.setCounterMax(4, score);
         }
         updateScoreText();
     }
@@ -1315,7 +1315,7 @@ public class StackGame
             if(cameraY >= targetCameraY && gameMode == 0)
                 trySpawnCarrier();
             if(stackState != 1 && stackState != 4)
-                stackView.scrollTo(cameraY, rowCount, maxRows);
+                stackView.setOffset(cameraY, rowCount, maxRows);
         } else
         if(cameraY > targetCameraY)
         {
@@ -1326,7 +1326,7 @@ public class StackGame
             if(cameraY < targetCameraY)
                 cameraY = targetCameraY;
             if(stackState != 1 && stackState != 4)
-                stackView.scrollTo(cameraY, rowCount, maxRows);
+                stackView.setOffset(cameraY, rowCount, maxRows);
         }
     }
 
@@ -1334,8 +1334,8 @@ public class StackGame
     {
         cameraX = 0;
         cameraY = toWorld(Screen.getHeight());
-        cameraY += background.getGroundHeight();
-        cameraY -= 2 * background.getSkyMargin();
+        cameraY += background.getTopOffsetPx();
+        cameraY -= 2 * background.getBottomOffsetPx();
         // The camera starts so that the ground and one and a half base heights fit the screen.
         cameraY -= baseHeight + (baseHeight >> 1);
         targetCameraY = cameraY;
@@ -1408,14 +1408,14 @@ public class StackGame
     }
 
     /**
-     * Unused slots hold levelRows[2] + 1. The picks are distinct rows from 3 up to the level
+     * Unused slots hold slotCounts[2] + 1. The picks are distinct rows from 3 up to the level
      * height minus 2. The first slot takes the smallest pick, and the last slot takes a pick not
      * already in the earlier slots.
      */
     private void chooseBonusRows()
     {
         for(int i = 0; i < bonusRows.length; i++)
-            bonusRows[i] = LevelData.levelRows[2] + 1;
+            bonusRows[i] = Config.slotCounts[2] + 1;
 
         for(int i = 0; i < bonusRows.length; i++)
             bonusRowsUnsorted[i] = -1;
@@ -1427,7 +1427,7 @@ public class StackGame
             {
                 while(duplicate)
                 {
-                    bonusRowsUnsorted[i] = MathUtil.randomRange(3, LevelData.levelRows[difficulty] - 2);
+                    bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.slotCounts[difficulty] - 2);
                     duplicate = false;
                     for(int j = 0; j < i; j++)
                     {
@@ -1437,7 +1437,7 @@ public class StackGame
                 }
             } else
             {
-                bonusRowsUnsorted[i] = MathUtil.randomRange(3, LevelData.levelRows[difficulty] - 2);
+                bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.slotCounts[difficulty] - 2);
             }
         }
 
@@ -1523,8 +1523,8 @@ public class StackGame
             break;
         }
         carrierY = height;
-        carrierY -= background.getHorizon();
-        carrierY -= background.getGroundOffset();
+        carrierY -= background.getTopOffset();
+        carrierY -= background.getBottomOffset();
         carrierY += basePixelHeight >> 1;
         carrierY -= carrierHeight;
         switch(MathUtil.randomRange(1, 2))
@@ -1566,7 +1566,7 @@ public class StackGame
         }
         // The bonus shown cycles every 650 ms, so the bonus collected is whichever one is showing
         // when the block hits.
-        bonusSprite.setFrame(bonusType);
+        bonusSprite.resetToFrame(bonusType);
         carrierTimeX = 0;
         carrierTimeY = 0;
         bonusCycleTime = 0;
@@ -1583,19 +1583,19 @@ public class StackGame
         switch(bonusType)
         {
         case 0: // '\0'
-            activeBlocks[0].setItem(12);
+            activeBlocks[0].setOverlay(12);
             break;
 
         case 1: // '\001'
-            activeBlocks[0].setItem(13);
+            activeBlocks[0].setOverlay(13);
             break;
 
         case 2: // '\002'
-            activeBlocks[0].setItem(14);
+            activeBlocks[0].setOverlay(14);
             break;
 
         case 3: // '\003'
-            activeBlocks[0].setItem(15);
+            activeBlocks[0].setOverlay(15);
             break;
 
         default:
@@ -1609,7 +1609,7 @@ public class StackGame
     {
         if(carrierActive)
         {
-            carrierSprite.update(dt);
+            carrierSprite.advance(dt);
             bonusCycleTime += dt;
             if(bonusCycleTime >= 650)
             {
@@ -1617,7 +1617,7 @@ public class StackGame
                 bonusType++;
                 if(bonusType >= 4)
                     bonusType = 0;
-                bonusSprite.setFrame(bonusType);
+                bonusSprite.resetToFrame(bonusType);
             }
             // Each period moves the carrier one width sideways, and vertically it alternates up
             // and down by half its height. Difficulty 0 moves one width every 500 ms.
@@ -1707,7 +1707,7 @@ public class StackGame
         if(rowCount == maxRows - 1)
             pixelHeight = topPixelHeight;
         int blockScreenX = sx + (15 * (activeBlocks[0].getX() - cameraX) >> 8);
-        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getDrawOffsetY() + pixelHeight;
+        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getFrameCount() + pixelHeight;
         int left = carrierX - (carrierWidth >> 1);
         int right = carrierX + (carrierWidth >> 1);
         if(left >= blockScreenX - margin - 26 && right <= blockScreenX + margin + 26 && carrierY - (carrierHeight >> 1) <= blockScreenY)
@@ -1716,37 +1716,37 @@ public class StackGame
             return false;
     }
 
-    public void resetStars()
+    public void clearColorState()
     {
         for(int i = 0; i < starStates.length; i++)
             starStates[i] = 0;
 
     }
 
-    public int getStarFrameCount()
+    public int getCellHeight()
     {
         if(starFullSprite != null)
-            return starFullSprite.getFrameCount();
+            return starFullSprite.getFlagsB();
         else
             return 0;
     }
 
-    public int getRating()
+    public int getGrade()
     {
         return rating;
     }
 
-    public boolean isLevelComplete()
+    public boolean isFinished()
     {
-        return rowCount == LevelData.levelRows[difficulty];
+        return rowCount == Config.slotCounts[difficulty];
     }
 
     private void initRatingRanges()
     {
         goodRange = 137330;
-        goodRange = Layout.scale(goodRange);
+        goodRange = GameScreen3.sumRoundedDigits(goodRange);
         perfectRange = 44300;
-        perfectRange = Layout.scale(perfectRange);
+        perfectRange = GameScreen3.sumRoundedDigits(perfectRange);
     }
 
     /**
@@ -1856,22 +1856,22 @@ public class StackGame
 
     }
 
-    public void paintStars(Graphics g)
+    public void paintMarkers(Graphics g)
     {
         int centerX = Screen.getWidth() >> 1;
         int top = 0;
         for(int i = 0; i < starStates.length; i++)
         {
-            Frame place = starLayout.getFrame(i);
+            Frame place = starLayout.getRegion(i);
             switch(starStates[i])
             {
             case 0: // '\0'
-                starEmptySprite.setTime(starTimes[i]);
+                starEmptySprite.seek(starTimes[i]);
                 starEmptySprite.paint(g, centerX + place.getX(), top + place.getY());
                 break;
 
             case 1: // '\001'
-                starFullSprite.setTime(starTimes[i]);
+                starFullSprite.seek(starTimes[i]);
                 starFullSprite.paint(g, centerX + place.getX(), top + place.getY());
                 break;
 
@@ -1891,7 +1891,7 @@ public class StackGame
     {
         if(gameMode == 2)
             return;
-        activeBlocks[0].setItem(-1);
+        activeBlocks[0].setOverlay(-1);
         setShake(900);
         if(gameMode != 2)
         {
@@ -1911,7 +1911,7 @@ public class StackGame
      * Lands the hooked block on the top row without any position check, always as a perfect
      * landing. The follow-up matches the handling after tryPlace in updateBlocks.
      */
-    public void autoPlace()
+    public void onRelease()
     {
         if(rowCount != 0 && activeBlocks[0].getState() == 1)
         {
@@ -1925,11 +1925,11 @@ public class StackGame
                 {
                     stackState = 1;
                     renderer.reset();
-                    activeBlocks[0].setY(stackView.getHeight());
+                    activeBlocks[0].setY(stackView.getBaseY());
                     activeBlocks[0].setState(6);
-                    activeBlocks[0].setup(gameMode, difficulty, rowCount, score, renderer.getLevel());
-                    stackView.setAngle(0);
-                    stackView.setSwingState(1);
+                    activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
+                    stackView.setDistance(0);
+                    stackView.setStrengthIndex(1);
                     stackView.update(activeBlocks[0], 1);
                     searchIndex = Math.min(4, rowCount - 1);
                 } else
@@ -1941,21 +1941,21 @@ public class StackGame
 
     /**
      * Mode 1 stores the state kept at the last milestone, not the current one. A resumed game
-     * restarts from that checkpoint. After the last milestone, the final target is stored.
+     * restarts from that checkpoint. After the last milestone, the number of milestones is stored.
      */
     public void saveProgress(boolean finished)
     {
-        SaveData save = SaveData.getInstance();
-        if(getGameMode() == 1)
+        SettingsStore save = SettingsStore.getInstance();
+        if(getMode() == 1)
         {
-            int target = progress.getNextTarget();
+            int target = progress.getFrameIndex();
             if(target == -1)
-                target = LevelData.targetRows[0][LevelData.targetRows[0].length - 1];
-            save.saveCheckpoint(progress.getSavedOffsets(), progress.getSavedSway(), target, progress.getSavedBase(), progress.getSavedTotal());
-            save.set(2, progress.getSavedLives());
-            save.set(3, progress.getSavedScore());
+                target = Config.frameSteps[0].length;
+            save.setConfig(progress.getFrames(), progress.getWidth(), target, progress.getDepth(), progress.getHeight());
+            save.setValue(2, progress.getX());
+            save.setValue(3, progress.getY());
         } else
-        if(getGameMode() == 2)
+        if(getMode() == 2)
             game2.saveRecord();
     }
 
@@ -1974,23 +1974,23 @@ public class StackGame
         return score;
     }
 
-    public int getTargetRows()
+    public int getLevelIndex()
     {
-        if(getGameMode() != 1 && getGameMode() != 2)
+        if(getMode() != 1 && getMode() != 2)
             return -1;
-        int target = progress.getNextTarget();
+        int target = progress.getFrameIndex();
         if(target == -1)
         {
-            if(getGameMode() == 1)
-                target = LevelData.targetRows[0][LevelData.targetRows[0].length - 1];
+            if(getMode() == 1)
+                target = Config.frameSteps[0].length;
             else
-            if(getGameMode() == 2)
-                target = LevelData.targetRows[1][LevelData.targetRows[1].length - 1];
+            if(getMode() == 2)
+                target = Config.frameSteps[1].length;
         }
         return target;
     }
 
-    public int getGameMode()
+    public int getMode()
     {
         return gameMode;
     }
@@ -2000,7 +2000,7 @@ public class StackGame
         return difficulty;
     }
 
-    public int getTimeLeft()
+    public int getElapsedTime()
     {
         return timeLeft;
     }
@@ -2010,7 +2010,7 @@ public class StackGame
     }
 
     /**
-     * Clearing AnimatedSprite.cache affects every user of that static cache.
+     * Clearing AnimatedSprite.frames affects every user of that static cache.
      */
     public void release()
     {
@@ -2026,11 +2026,11 @@ public class StackGame
         separatorText = null;
         paddedSeparatorText = null;
         fallDelays = null;
-        if(AnimatedSprite.cache != null)
-            AnimatedSprite.cache = null;
+        if(AnimatedSprite.frames != null)
+            AnimatedSprite.frames = null;
         if(background != null)
         {
-            background.release();
+            background.reset();
             background = null;
         }
         if(stackView != null)

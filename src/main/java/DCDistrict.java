@@ -152,7 +152,7 @@ public class DCDistrict extends GameMidlet2
   {
     if (layoutLoaded) 
       return;
-    DataStream layoutStream = Screen.openResource(852009);
+    ByteStream layoutStream = Screen.openResource(852009);
     int index = 0;
     int totalBytes = layoutStream.length();
     try 

@@ -69,7 +69,7 @@ public class GameScreen3 implements MenuHandler {
       cheatDetected = false;
       reloadRequested = false;
       this.gameScreen = new GameScreen2(this, normal, selected, disabled, fourth, fifth);
-      this.titleList = new FrameAnimator(SpriteLoader.loadSprite(65761, true));
+      this.titleList = new FrameAnimator(FrameUtil.load(65761));
       normalFont = normal;
       disabledFont = disabled;
       selectedFont = selected;
@@ -116,9 +116,9 @@ public class GameScreen3 implements MenuHandler {
       int y = Screen.getHeight() - height >> 1;
       this.dialogTimer = 2000;
       this.dialog = new MenuComponent();
-      this.dialog.init(1, 1, 3);
+      this.dialog.setLayout(1, 1, 3);
       this.dialog.setItemImages(0, 1, Screen.getText(21), (Image[])null, -1);
-      this.dialog.setSelection(1, 0);
+      this.dialog.setItemValue(1, 0);
       this.dialog.setAlign(4);
       this.dialog.setBounds(x, y, width, height);
    }
@@ -433,7 +433,7 @@ public class GameScreen3 implements MenuHandler {
          break;
       case 7:
          if(type == 0 && (keyChar == 50 || keyChar == 56)) {
-            int index = this.currentMenu.getSelectedIndex();
+            int index = this.currentMenu.getFocusIndex();
             Screen.loadLanguage(0, Screen.getLanguages()[index][1]);
          }
          break;
@@ -626,7 +626,7 @@ public class GameScreen3 implements MenuHandler {
          this.gameScreen.begin();
          break;
       case 24:
-         this.selectedIndex = this.currentMenu.getSelectedIndex();
+         this.selectedIndex = this.currentMenu.getFocusIndex();
          // Command 24 switches only when the language changes. Command 28 always switches.
          // drawLabel assigns 28 to menu 7 and 24 to menu 8.
          if(this.selectedIndex != Screen.getLanguageIndex()) {
@@ -641,7 +641,7 @@ public class GameScreen3 implements MenuHandler {
          this.applySoundMode(false);
          break;
       case 28:
-         this.selectedIndex = this.currentMenu.getSelectedIndex();
+         this.selectedIndex = this.currentMenu.getFocusIndex();
          this.host.onEnter(this.selectedIndex);
          this.saveSettings();
       }
@@ -721,7 +721,7 @@ public class GameScreen3 implements MenuHandler {
       case 0:
          // Group 0 has one extra step while the highlight font is not loaded. onMenuEvent uses
          // step 0 for the font and step n for part n - 1.
-         int count = this.highlightLoaded?AssetCache.getCount(1):AssetCache.getCount(1) + 1;
+         int count = this.highlightLoaded?SpriteFactory.getSlotCount(1):SpriteFactory.getSlotCount(1) + 1;
          return count;
       case 1:
       case 2:
@@ -742,7 +742,7 @@ public class GameScreen3 implements MenuHandler {
          if(step == 0) {
             this.updateHighlight(step);
          } else {
-            AssetCache.loadPart(1, step - 1);
+            SpriteFactory.setSlotCount(1, step - 1);
          }
          break;
       case 3:
@@ -771,7 +771,7 @@ public class GameScreen3 implements MenuHandler {
          } else if(step == 2) {
             this.reservedHook();
          } else {
-            AssetCache.loadPart(0, step - 2);
+            SpriteFactory.setSlotCount(0, step - 2);
          }
          break;
       case 1:
@@ -785,7 +785,7 @@ public class GameScreen3 implements MenuHandler {
       case 0:
          // Clearing the highlight makes group 0 reload it on the next entry.
          this.clearHighlight();
-         AssetCache.unload(1);
+         SpriteFactory.clearSlots(1);
          break;
       case 1:
       case 3:
@@ -808,7 +808,7 @@ public class GameScreen3 implements MenuHandler {
             this.rightList = null;
          }
 
-         AssetCache.unload(0);
+         SpriteFactory.clearSlots(0);
       }
 
    }
@@ -923,7 +923,7 @@ public class GameScreen3 implements MenuHandler {
          if(hintVisible && GameScreen2.getMode() == 0) {
             this.gameScreen.release();
             if(!this.gameScreen.isRunning()) {
-               AssetCache.unload(3);
+               SpriteFactory.clearSlots(3);
             }
          }
          break;
@@ -931,7 +931,7 @@ public class GameScreen3 implements MenuHandler {
          // The stats screen finishes only after its menu is idle.
          if(statsVisible && !this.gameScreen.getMenu().isBusy()) {
             this.gameScreen.finish();
-            AssetCache.unload(2);
+            SpriteFactory.clearSlots(2);
          }
       }
 
@@ -1189,10 +1189,10 @@ public class GameScreen3 implements MenuHandler {
 
    public void drawLabel(int menuId, MenuComponent menu, int rows, int columns, int style) {
       if(menuId != 7 && menuId != 8) {
-         menu.init(rows, columns, style);
+         menu.setLayout(rows, columns, style);
       } else {
          String[][] languages = Screen.getLanguages();
-         menu.init(rows, languages.length, style);
+         menu.setLayout(rows, languages.length, style);
          int command = menuId == 7?28:24;
 
          for(int i = 0; i < languages.length; ++i) {
@@ -1203,7 +1203,7 @@ public class GameScreen3 implements MenuHandler {
    }
 
    public void drawText(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {
-      menu.setTitleAnimation(animation == null?text:null, animation, style);
+      menu.setTitle(animation == null?text:null, animation, style);
    }
 
    public void drawTextImage(int menuId, MenuComponent menu, String text, Image image, int style) {
@@ -1211,13 +1211,13 @@ public class GameScreen3 implements MenuHandler {
    }
 
    public void drawRowCells(int menuId, MenuComponent menu, int row, int cell) {
-      menu.setSelection(row, cell);
+      menu.setItemValue(row, cell);
    }
 
    public void drawMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command) {
       if(this.shouldShow(menuId, item)) {
          if(animation != null) {
-            menu.setItemAnimation(item, column, text, animation, command);
+            menu.addItem(item, column, text, animation, command);
          } else {
             menu.setItemImages(item, column, text, images, command);
          }
@@ -1274,7 +1274,7 @@ public class GameScreen3 implements MenuHandler {
          int screenWidth = Screen.getWidth();
          int available = Screen.getHeight() - Screen.getFooterHeight();
          width = menu.getPreferredWidth(screenWidth);
-         height = menu.getPreferredHeight(width, available);
+         height = menu.measureHeight(width, available);
          x = screenWidth - width >> 1;
          y = available - height >> 1;
       }

@@ -1,65 +1,59 @@
+/** One cell of GameBoard: kind, tile pattern, sprite, rating and the nine slots of pieces. */
 public class AnimationState {
-    int mode;
+    int kind;
 
-    int selectedIndex;
+    int selected;
 
-    int startX;
+    int state;
 
-    int startY;
+    int timer;
 
-    int elapsed;
+    int targetId;
 
-    int targetIndex;
+    int phase;
 
-    int step;
+    boolean active;
 
-    boolean enabled;
+    boolean previouslyActive;
 
-    boolean finished;
+    int[] ids;
 
-    int[] slotIds;
+    int[] values;
 
-    int[] slotValues;
+    int[] weights;
 
-    int[] slotTimers;
-
-    int currentSlot;
-
-    int slotCount;
+    int count;
 
     FrameAnimator animation;
     private final GameBoard owner;
 
     /**
-     * Starts in mode 4 with nothing selected or targeted (-1). The nine slots start empty, each
-     * with id -1 and a zero value and timer. currentSlot -1 with slotCount 0 means no slot is in
-     * use.
+     * Starts as kind 4 with no sprite (selected -1) and no tile pattern (targetId -1). The nine
+     * slots start empty, each with id -1 and a zero value and weight.
      */
     public AnimationState(GameBoard paramGameBoard) {
         this.owner = paramGameBoard;
-        this.mode = 4;
-        this.selectedIndex = -1;
-        this.startX = 0;
-        this.startY = 0;
-        this.elapsed = 0;
-        this.targetIndex = -1;
-        this.step = 0;
-        this.enabled = false;
-        this.finished = false;
-        this.slotIds = new int[9];
-        this.slotValues = new int[9];
-        this.slotTimers = new int[9];
-        for (int b = 0; b < this.slotIds.length; b++) {
-            this.slotIds[b] = -1;
+        this.kind = 4;
+        this.selected = -1;
+        this.state = 0;
+        this.timer = 0;
+        this.targetId = -1;
+        this.phase = 0;
+        this.active = false;
+        this.previouslyActive = false;
+        this.ids = new int[9];
+        this.values = new int[9];
+        this.weights = new int[9];
+        for (int b = 0; b < this.ids.length; b++) {
+            this.ids[b] = -1;
         }
-        for (int b = 0; b < this.slotValues.length; b++) {
-            this.slotValues[b] = 0;
+        for (int b = 0; b < this.values.length; b++) {
+            this.values[b] = 0;
         }
-        for (int b = 0; b < this.slotTimers.length; b++) {
-            this.slotTimers[b] = 0;
+        for (int b = 0; b < this.weights.length; b++) {
+            this.weights[b] = 0;
         }
-        this.currentSlot = -1;
-        this.slotCount = 0;
+        this.count = 0;
         if (this.animation != null)
             this.animation.release();
         this.animation = null;

@@ -312,11 +312,20 @@ public class GameBoard {
     }
 
     /**
-     * Sets level to 8000. isExpired reports true once level falls to zero or below.
+     * Sets level to 8000. isIntroDone reports true once level falls to zero or below.
      */
-    public void reset2() {
+    public void startWelcome() {
         this.level = 8000;
         this.phase2 = 0;
+        this.paused = false;
+    }
+
+    /**
+     * Ends the intro scroll at once, where it ends when level runs out: in its last segment.
+     */
+    public void skipIntro() {
+        this.level = 0;
+        this.phase2 = 4;
         this.paused = false;
     }
 
@@ -331,7 +340,7 @@ public class GameBoard {
     /**
      * True when level is zero or negative.
      */
-    public boolean isExpired() {
+    public boolean isIntroDone() {
         boolean z;
         if (this.level > 0) {
             z = false;
@@ -344,7 +353,7 @@ public class GameBoard {
     /**
      * Starts the blink visible, with 400 ticks until the first toggle.
      */
-    public void startBlink() {
+    public void markSeen() {
         this.blinkOn = true;
         this.animTick = 400;
     }
@@ -352,7 +361,7 @@ public class GameBoard {
     /**
      * Reads the blink state without ticking it.
      */
-    public boolean tickCountdown() {
+    public boolean isBlinkOn() {
         return this.blinkOn;
     }
 
@@ -369,13 +378,13 @@ public class GameBoard {
         }
     }
 
-    public int isFinished() {
+    public int getLayoutMode() {
         return this.stepOrder[this.phase3];
     }
 
     /**
-     * Restores steps 0..3 in order. phase3 starts at -1, so advanceStep must run before isFinished
-     * or currentWord. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
+     * Restores steps 0..3 in order. phase3 starts at -1, so prepareMessage must run before getLayoutMode
+     * or getMessage. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
      */
     public void resetSteps() {
         this.phase3 = -1;
@@ -402,13 +411,13 @@ public class GameBoard {
      * Each advance also restarts the blink visible, with a full 400 tick period. Advancing past
      * step 3 makes the next read go out of bounds.
      */
-    public void advanceStep() {
+    public void prepareMessage() {
         this.phase3++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
-    public boolean isLastStep() {
+    public boolean acceptMessage() {
         return this.phase3 == 3;
     }
 
@@ -416,7 +425,7 @@ public class GameBoard {
      * Maps the current step to one of four texts. It returns null only if stepOrder holds a value
      * outside 0..3.
      */
-    public String currentWord() {
+    public String getMessage() {
         switch (this.stepOrder[this.phase3]) {
             case 0:
                 return this.statusText;
@@ -432,14 +441,14 @@ public class GameBoard {
     }
 
     /**
-     * Returns -1 after resetTips and before the first advanceTip.
+     * Returns -1 after resetTips and before the first prepareTip.
      */
     public int getSelectedIndex() {
         return this.score;
     }
 
     /**
-     * Tip counterpart of resetSteps: score starts at -1, so advanceTip must run before currentTip.
+     * Tip counterpart of resetSteps: score starts at -1, so prepareTip must run before getTipText.
      */
     public void resetTips() {
         this.score = -1;
@@ -463,20 +472,20 @@ public class GameBoard {
     }
 
     /**
-     * Restarts the blink visible with a full 400 tick period. isLastTip reports true at score 3,
-     * and advancing further makes currentTip go out of bounds.
+     * Restarts the blink visible with a full 400 tick period. acceptTip reports true at score 3,
+     * and advancing further makes getTipText go out of bounds.
      */
-    public void advanceTip() {
+    public void prepareTip() {
         this.score++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
-    public boolean isLastTip() {
+    public boolean acceptTip() {
         return this.score == 3;
     }
 
-    public String currentTip() {
+    public String getTipText() {
         switch (this.slotIds[this.score]) {
             case 0:
                 return this.hintText;
@@ -496,7 +505,7 @@ public class GameBoard {
      * Thresholds are 1500, 4000, 8000 and 15000, kept in counters 19..22. Each tier pays out once,
      * while its counter is still 0.
      */
-    public boolean checkLevelUp() {
+    public boolean hasFirstNotice() {
         int total = this.filledCount + this.comboBonus;
         if (total >= 15000 && this.game.getCounter(22) == 0) {
             this.levelIndex = 3;
@@ -540,10 +549,10 @@ public class GameBoard {
     }
 
     /**
-     * Same tier scheme as checkLevelUp, applied to hintCount. Thresholds are 2000, 5000, 10000 and
+     * Same tier scheme as hasFirstNotice, applied to hintCount. Thresholds are 2000, 5000, 10000 and
      * 20000, kept in counters 15..18, and colCount is set to 0..3.
      */
-    public boolean checkScoreUp() {
+    public boolean hasSecondNotice() {
         if (this.hintCount >= 20000 && this.game.getCounter(18) == 0) {
             this.colCount = 3;
             this.game.incCounter(18);
@@ -587,7 +596,7 @@ public class GameBoard {
      * Returns null when the tier at levelIndex was already paid at the time buildLevelNames last
      * ran.
      */
-    public String levelName() {
+    public String getFirstNotice() {
         return this.labels[this.levelIndex];
     }
 
@@ -595,13 +604,13 @@ public class GameBoard {
      * Returns null when the tier at colCount was already paid at the time buildScoreNames last
      * ran.
      */
-    public String scoreName() {
+    public String getSecondNotice() {
         return this.colLabels[this.colCount];
     }
 
     /**
      * Rebuilds the four level names. The number placed in each text must match the threshold in
-     * checkLevelUp for the same index. An entry is left null when its counter is already non-zero.
+     * hasFirstNotice for the same index. An entry is left null when its counter is already non-zero.
      */
     private void buildLevelNames() {
         if (this.labels != null) {
@@ -652,7 +661,7 @@ public class GameBoard {
     }
 
     /**
-     * Score counterpart of buildLevelNames. Its numbers must match the checkScoreUp thresholds,
+     * Score counterpart of buildLevelNames. Its numbers must match the hasSecondNotice thresholds,
      * and entries for tiers already paid stay null.
      */
     private void buildScoreNames() {
@@ -701,41 +710,41 @@ public class GameBoard {
         }
     }
 
-    public void resetFrame() {
+    public void startTransition() {
         this.blinkTicks = 0;
     }
 
     /**
      * True only when all four flags are set at the same time.
      */
-    public boolean allLoaded() {
+    public boolean hasTutorialNotice() {
         if (this.leftOpen && this.loadedB && this.gameOver && this.bottomOpen) {
             return true;
         }
         return false;
     }
 
-    public boolean isFinished3() {
+    public boolean isPhaseComplete() {
         return this.animating;
     }
 
-    public void setFinished(boolean finished) {
+    public void setCompleted(boolean finished) {
         this.animating = finished;
     }
 
-    public void setSlotA(int slot) {
+    public void selectSubMode(int slot) {
         this.cursorX = slot;
     }
 
-    public void setSlotB(int slot) {
+    public void setScore(int slot) {
         this.targetRow = slot;
     }
 
-    public void setSlotC(int slot) {
+    public void setGrade(int slot) {
         this.maxCounter = slot;
     }
 
-    public void setHidden(boolean hidden) {
+    public void setCheatApplied(boolean hidden) {
         this.hidden = hidden;
     }
 
@@ -747,7 +756,7 @@ public class GameBoard {
         return Math.abs(this.effectB.getFlagsB()) + this.effectB.getExtra();
     }
 
-    public int computeTotal() {
+    public int getSideWidth() {
         return this.gridX[0] + this.highlightSprite.getAnchor();
     }
 
@@ -970,7 +979,7 @@ public class GameBoard {
     /**
      * Sets queueIndex back to 1 and turns on limited.
      */
-    public void requestRestart() {
+    public void startBonusRound() {
         this.queueIndex = 1;
         this.limited = true;
     }
@@ -989,10 +998,17 @@ public class GameBoard {
     }
 
     /**
+     * Entry of the removal state 21: the hint panel of the tile being removed is no longer shown.
+     */
+    public void resetBoard() {
+        this.layoutReady = false;
+    }
+
+    /**
      * Works out the on-screen cursor position for the cell at cursorPos. When isSpecialState is
      * false it only clears layoutReady and leaves cursorX3 and cursorY2 unchanged.
      */
-    public void layoutCursor() {
+    public void startRound() {
         if (!isSpecialState()) {
             this.layoutReady = false;
         } else {
@@ -1541,7 +1557,7 @@ public class GameBoard {
     private boolean leftChosen;
     private boolean rightChosen;
     /**
-     * updateActiveTier restores these maxima to 3, 2 and 1 once every tier is full.
+     * applyResults restores these maxima to 3, 2 and 1 once every tier is full.
      */
     private int tier1Max;
     private int tier2Max;
@@ -1620,15 +1636,15 @@ public class GameBoard {
         return false;
     }
 
-    public int getPhase() {
+    public int getFollowUp() {
         return drawMode;
     }
 
     /**
-     * Phase 0 arms one advancePhase call and phase 2 arms three. Other phases keep whatever
+     * Phase 0 arms one hasFollowUp call and phase 2 arms three. Other phases keep whatever
      * counter is left.
      */
-    public void setPhase(int phase) {
+    public void setFollowUp(int phase) {
         switch (phase) {
             case 0:
                 phaseCounter = 1;
@@ -1648,7 +1664,7 @@ public class GameBoard {
     }
 
     // Returns true once the phase counter runs out, otherwise moves to the next phase.
-    public boolean advancePhase() {
+    public boolean hasFollowUp() {
         phaseCounter--;
         if (phaseCounter == 0) {
             return true;
@@ -1666,15 +1682,15 @@ public class GameBoard {
         }
     }
 
-    public boolean isCompleted() {
+    public boolean hasMoveHint() {
         return completed;
     }
 
     /**
      * Sets completed only when a slot holds 11 and hasRareTile is true. It never clears it; only
-     * resetSlots and resetSlotsExtended do.
+     * showFirstHint and showSecondHint do.
      */
-    public void checkCompletion() {
+    public void advanceRound() {
         if (tier1Active) {
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] == 11 && hasRareTile()) {
@@ -1684,19 +1700,19 @@ public class GameBoard {
         }
     }
 
-    public void markCompleted() {
+    public void resumePlay() {
         completed = true;
     }
 
-    public int getSelectedSide() {
+    public int getMoveMode() {
         return selectedSide;
     }
 
-    public int getCenterSlot() {
+    public int getCenterType() {
         return centerSlot;
     }
 
-    public void selectSide(int selectedSide) {
+    public void setMoveModeA(int selectedSide) {
         this.selectedSide = selectedSide;
         if (selectedSide == 3) {
             leftChosen = true;
@@ -1728,7 +1744,7 @@ public class GameBoard {
         updateHint();
     }
 
-    public void resetSlots() {
+    public void showFirstHint() {
         completed = false;
         barTicks = 0;
         barValue = 0;
@@ -1830,7 +1846,7 @@ public class GameBoard {
             default:
                 break;
         }
-        // Rotation has to come before the selectSide call below, because carryOver re-checks the
+        // Rotation has to come before the setMoveModeA call below, because carryOver re-checks the
         // side against the new slots.
         rotateSlots();
         barTicks = 0;
@@ -1838,7 +1854,7 @@ public class GameBoard {
         // With carryOver, the same side stays selected on the rotated slots and the bar restarts
         // from 0. Otherwise the side is cleared.
         if (carryOver) {
-            selectSide(selectedSide);
+            setMoveModeA(selectedSide);
         } else {
             selectedSide = 0;
             updateHint();
@@ -1849,7 +1865,7 @@ public class GameBoard {
         footerSprites[15].setState(0, 1, false);
     }
 
-    public void selectSideExtended(int selectedSide) {
+    public void setMoveModeB(int selectedSide) {
         this.selectedSide = selectedSide;
         if (selectedSide == 3) {
             leftChosen = true;
@@ -1857,7 +1873,7 @@ public class GameBoard {
             rightChosen = true;
         }
         if (selectedSide == 3 || selectedSide == 4) {
-            // Unlike selectSide, either 10 or 11 in the chosen slot sets carryOver.
+            // Unlike setMoveModeA, either 10 or 11 in the chosen slot sets carryOver.
             if (selectedSide == 4 && (slots[3] == 10 || slots[3] == 11)) {
                 carryOver = true;
             } else if (selectedSide == 3 && (slots[1] == 10 || slots[1] == 11)) {
@@ -1886,7 +1902,7 @@ public class GameBoard {
         updateHint();
     }
 
-    public void resetSlotsExtended() {
+    public void showSecondHint() {
         completed = false;
         barTicks = 0;
         barValue = 0;
@@ -2038,7 +2054,7 @@ public class GameBoard {
         barTicks = 0;
         barValue = 0;
         if (carryOver) {
-            selectSideExtended(selectedSide);
+            setMoveModeB(selectedSide);
         } else {
             selectedSide = 0;
             updateHint();
@@ -2062,16 +2078,16 @@ public class GameBoard {
         }
     }
 
-    public int getGaugeOffset() {
+    public int getBottomMargin() {
         return Math.abs(bodySprite.getFlagsB()) + gaugeHeight;
     }
 
-    public int getZoomStartY() {
+    public int computeTotal() {
         return zoomSprite.getRegion(1).getY();
     }
 
-    public boolean isMostlyOpen() {
-        // Integer half, and both this and isMostlyClosed are true at exactly half. With 5 steps,
+    public boolean isPastHalf() {
+        // Integer half, and both this and isSummaryDone are true at exactly half. With 5 steps,
         // the half is 2.
         if (zoomStep >= zoomSteps / 2) {
             return true;
@@ -2079,7 +2095,7 @@ public class GameBoard {
         return false;
     }
 
-    public boolean isMostlyClosed() {
+    public boolean isSummaryDone() {
         if (zoomStep <= zoomSteps / 2) {
             return true;
         }
@@ -2087,7 +2103,7 @@ public class GameBoard {
     }
 
     // Remembers the active tier's count and maximum as the gauge's starting point.
-    public void snapshotGauge() {
+    public void prepareFinal() {
         if (tier1Active) {
             activeCount = tier1Count;
             if (boostActive) {
@@ -2105,7 +2121,7 @@ public class GameBoard {
         hasSnapshot = true;
     }
 
-    public boolean isGaugeMoving() {
+    public boolean hasRecord() {
         return gaugeValue != gaugeTarget;
     }
 
@@ -2114,7 +2130,7 @@ public class GameBoard {
      * below the current count. Length 90, count 2 and max 3 start at 30 and aim for 60. activeMax
      * and the tier maxima must not be zero.
      */
-    public void startGaugeTransition() {
+    public void computeResults() {
         if (tier1Active) {
             if (boostActive) {
                 if (hasSnapshot) {
@@ -2146,7 +2162,7 @@ public class GameBoard {
             }
             gaugeTarget = gaugeLength * tier3Count / tier3Max;
         }
-        // Equal values count as decreasing, but isGaugeMoving is false then, so nothing moves.
+        // Equal values count as decreasing, but hasRecord is false then, so nothing moves.
         if (gaugeValue < gaugeTarget) {
             gaugeDecreasing = false;
         } else {
@@ -2179,7 +2195,7 @@ public class GameBoard {
         }
     }
 
-    public void resetZoom(boolean closed) {
+    public void setReveal(boolean closed) {
         if (closed) {
             zoomStep = 0;
             iconX = 0;
@@ -2209,7 +2225,7 @@ public class GameBoard {
         }
         // Scales from the origin, not from the center. With 8 steps, step 4 puts each coordinate
         // at half of centre plus offset, and step 0 puts all of them at 0, matching
-        // resetZoom(true).
+        // setReveal(true).
         iconX = (gaugeBaseX + iconOffsetX) * zoomStep / zoomSteps;
         iconY = (gaugeBaseY + iconOffsetY) * zoomStep / zoomSteps;
         fillX = (gaugeBaseX + fillOffsetX) * zoomStep / zoomSteps;
@@ -2226,9 +2242,9 @@ public class GameBoard {
         fillOffsetY = zoomSprite.getRegion(0).getY();
     }
 
-    public void setZoomCenter(int x, int y, int width, int height, int extraY) {
+    public void layout(int x, int y, int width, int height, int extraY) {
         gaugeBaseX = x + (width >> 1);
-        // The y center includes gaugeHeight, the same offset getGaugeOffset adds.
+        // The y center includes gaugeHeight, the same offset getBottomMargin adds.
         gaugeBaseY = y + (height >> 1) + gaugeHeight;
         gaugeBaseY += extraY;
     }
@@ -2298,7 +2314,7 @@ public class GameBoard {
      * The first tier that is not full becomes active. When all three are full, every count and
      * maximum is reset and tier 1 starts again.
      */
-    public void updateActiveTier() {
+    public void applyResults() {
         if (tier1Count < tier1Max) {
             tier1Active = true;
             tier2Active = false;
@@ -2325,8 +2341,8 @@ public class GameBoard {
         }
     }
 
-    // Tells whether the next call to updateActiveTier would switch to another tier.
-    public boolean isTierChangePending() {
+    // Tells whether the next call to applyResults would switch to another tier.
+    public boolean hasUnlock() {
         boolean tier1 = this.tier1Active;
         boolean tier2 = this.tier2Active;
         boolean tier3 = this.tier3Active;
@@ -2356,8 +2372,12 @@ public class GameBoard {
         return false;
     }
 
-    public int getTier1Max() {
+    public int getRoundCount() {
         return tier1Max;
+    }
+
+    public void setBonusEnabled(boolean enabled) {
+        boostActive = enabled;
     }
 
     private void resetActiveTier() {
@@ -2366,15 +2386,15 @@ public class GameBoard {
         tier3Active = false;
     }
 
-    public boolean isModeA() {
+    public boolean isLastRound() {
         return tier1Active;
     }
 
-    public boolean isModeB() {
+    public boolean isSecondModeOpen() {
         return tier2Active;
     }
 
-    public boolean isModeC() {
+    public boolean isThirdModeOpen() {
         return tier3Active;
     }
 
@@ -2621,22 +2641,29 @@ public class GameBoard {
      * The request is consumed by the final load step, which relayouts the board, marks it dirty
      * and zeroes the six stat counters.
      */
-    public void requestReset() {
+    public void beginSession() {
         resetPending = true;
         resetDone = false;
     }
 
-    public boolean isResetDone() {
+    public boolean isFinished2() {
         return resetDone;
     }
 
-    /** Number of steps handled by {@link #loadStep(int, int)}. */
-    public int getLoadStepCount() {
+    /**
+     * True until the load that follows beginSession has run its final step.
+     */
+    public boolean isBusy() {
+        return !resetDone;
+    }
+
+    /** Number of steps handled by {@link #loadSprites(int, int)}. */
+    public int getScreenId() {
         return 31;
     }
 
     /** Loads the resources belonging to one step, counted from {@code base}. */
-    public void loadStep(int base, int step) {
+    public void loadSprites(int base, int step) {
         if (step == 0 + base) {
             boardSprites = new FrameAnimator[bonusIds.length];
             for (int i = 0; i < bonusIds.length; i++) {
@@ -2810,6 +2837,7 @@ public class GameBoard {
                     } else if (step != 28 + base && step != 29 + base && step == 30 + base) {
                         if (resetPending) {
                             resetPending = false;
+                            resetDone = true;
                             // Example: a screen height of 320 and a board sprite height of 80 give
                             // 160 + 20 + 30 = 210.
                             boardTop = (Screen.getHeight() >> 1) + (boardSprites[0].getExtra() >> 2) + 30;
@@ -2855,7 +2883,7 @@ public class GameBoard {
         }
     }
 
-    public void loadTexts() {
+    public void loadLabels() {
         if (formatArgs == null) {
             formatArgs = new String[1];
         }
@@ -2888,7 +2916,7 @@ public class GameBoard {
         updateMistakeText();
     }
 
-    public void loadExtraTexts() {
+    public void loadOptionLabels() {
         if (game.getCounter(11) == 0) {
             hintText = Screen.getText(97);
             labelColumn = Screen.getText(98);
@@ -2924,7 +2952,7 @@ public class GameBoard {
         textBuffer.delete(0, textBuffer.length());
     }
 
-    public boolean isCellType6() {
+    public boolean hasFirstAdvice() {
         // The same counter that decides whether hintLabel (label 39) is loaded gates this check.
         if (game.getCounter(8) == 0 && cells[cursorPos[0]][cursorPos[1]].kind == 6) {
             return true;
@@ -2932,17 +2960,17 @@ public class GameBoard {
         return false;
     }
 
-    public boolean isFreeCellType5() {
+    public boolean hasSecondAdvice() {
         // Counter 9 also gates errorsLabel (label 40). Kind 5 counts here only outside mode A.
         if (game.getCounter(9) == 0 && cells[cursorPos[0]][cursorPos[1]].kind == 5) {
-            if (!isModeA()) {
+            if (!isLastRound()) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean isCellType4() {
+    public boolean hasThirdAdvice() {
         // Counter 10 also gates hintEraseLabel (label 41).
         if (game.getCounter(10) == 0 && cells[cursorPos[0]][cursorPos[1]].kind == 4) {
             return true;
@@ -2954,7 +2982,7 @@ public class GameBoard {
      * Keys 39 to 41 return the labels loaded under counters 8 to 10, and those can be null. Any
      * other key returns an empty string.
      */
-    public String getLabel(int i) {
+    public String getStateMessage(int i) {
         switch (i) {
             case 39:
                 return hintLabel;
@@ -3091,14 +3119,14 @@ public class GameBoard {
 	/**
 	 * No bounds check here: cursorPos must lie inside cells and cellMarked.
 	 */
-	public boolean isCurrentRevealed() {
+	public boolean canStartRound() {
 		return this.cellMarked[this.cursorPos[0]][this.cursorPos[1]];
 	}
 
 	/**
 	 * No bounds check here: cursorPos must lie inside cells.
 	 */
-	public boolean isCurrentEmpty() {
+	public boolean canOpenMenu() {
 		//빈칸
 		return this.cells[this.cursorPos[0]][this.cursorPos[1]].kind == 0;
 	}
@@ -3125,18 +3153,18 @@ public class GameBoard {
 	 * 15 to 17.
 	 */
 	private boolean hasPairedTile() {
-		if (this.isModeA()) {
+		if (this.isLastRound()) {
 			return false;
 		}
 
 		for (int k = 0; k < 9; k++) {
 			int id = this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[k];
-			if (this.isModeB()) {
+			if (this.isSecondModeOpen()) {
 				if ((id == 12) || (id == 13) || (id == 14)) {
 					return true;
 				}
 			} 
-			else if (this.isModeC()) {
+			else if (this.isThirdModeOpen()) {
 				if ((id == 15) || (id == 16) || (id == 17)) {
 					return true;
 				}
@@ -3146,7 +3174,7 @@ public class GameBoard {
 		return false;
 	}
 
-	public void resetCurrentCell() {
+	public void prepareWelcome() {
 		this.markNeighbors(this.cursorPos[0], this.cursorPos[1]);
 		this.updateCellStates();
 		this.shuffleSlots();
@@ -3482,7 +3510,7 @@ public class GameBoard {
 		}
 
 		// Corners not picked above keep the 0 from the cellRow reset rather than -1, so
-		// updateSelection treats them as free corners in the phases where 0 is accepted.
+		// confirmChoice treats them as free corners in the phases where 0 is accepted.
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] = this.cellRow[0];
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[2] = this.cellRow[1];
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[6] = this.cellRow[2];
@@ -3525,7 +3553,7 @@ public class GameBoard {
 	 * previous value. Phase 5 accepts only 0, phase 6 accepts 0 or the current mode's range, phase
 	 * 7 only ids 12 to 20, and every other phase 0 or 12 to 20.
 	 */
-	public void updateSelection() {
+	public void confirmChoice() {
 		if (this.centerSlot == 5) {
 			if (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] == 0) {
 				this.cursorDelta[0] = 0;
@@ -3542,7 +3570,7 @@ public class GameBoard {
 			}
 		} else if (this.centerSlot == 6) {
 			// In phase 6 with neither mode B nor mode C, cursorDelta is left unchanged.
-			if (this.isModeB()) {
+			if (this.isSecondModeOpen()) {
 				if ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] == 0)
 						|| ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] >= 12) 
 								&& (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] <= 14))) {
@@ -3564,7 +3592,7 @@ public class GameBoard {
 					this.cursorDelta[0] = 1;
 					this.cursorDelta[1] = 1;
 				}
-			} else if (this.isModeC()) {
+			} else if (this.isThirdModeOpen()) {
 				if ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] == 0)
 						|| ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] >= 15) 
 								&& (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] <= 17))) {
@@ -4467,7 +4495,7 @@ public class GameBoard {
         return this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[this.quadrantIndex()];
     }
 
-    public void onKeyPressed(int keyCode) {
+    public void setPhase(int keyCode) {
         // Keys 21 to 23 all set the state of the first dialog sprite. Key 21 also sets fireHeld,
         // and keys 22 and 23 set removePending.
         switch (keyCode) {
@@ -4556,7 +4584,7 @@ public class GameBoard {
  * while it is still running. A pending rebuild of the boxes is done first, so every state sees the
  * current layout.
  */
-public int advance(int step) {
+public int tick(int step) {
         if (needUpdate) {
             needUpdate = false;
             createBoxes();
@@ -4600,7 +4628,7 @@ public int advance(int step) {
                             cursorPos[1]++;
                         }
                         setDirection(0);
-                        updateDangerFlag();
+                        refreshHud();
                         updateHint();
                     }
                 }
@@ -4803,10 +4831,10 @@ public int advance(int step) {
                                 break;
                         }
                     }
-                    // layoutCursor runs only when the cell actually changed. The action is cleared
+                    // startRound runs only when the cell actually changed. The action is cleared
                     // and the hint redrawn even when no side was open.
                     if (oldX != cursorDelta[0] || oldY != cursorDelta[1]) {
-                        layoutCursor();
+                        startRound();
                     }
                     forceDirection(0);
                     updateHint();
@@ -4991,7 +5019,7 @@ public int advance(int step) {
                 break;
 
             case STATE_GRID_TRACK:
-                // The same priority order as rotateQueue: tier1Active, then tier2Active, then tier3Active.
+                // The same priority order as applyReward: tier1Active, then tier2Active, then tier3Active.
                 // If none is set, this state never reports done.
                 if (tier1Active) {
                     backgroundSprite.advance(step);
@@ -5068,7 +5096,7 @@ public int advance(int step) {
      * Restarts whichever of the three sprites is active, using the same priority as the grid-track
      * state. The sprite is only moved to frame 1 when it has more than one frame.
      */
-    public void rotateQueue() {
+    public void applyReward() {
         if (tier1Active) {
             backgroundSprite.setState(0, 1, false);
         } else if (tier2Active) {
@@ -5122,11 +5150,11 @@ public int advance(int step) {
     /**
      * Score units still to be counted up; negative when the shown score must count down.
      */
-    public int getPendingA() {
+    public int getFirstDelta() {
         return cursorX2;
     }
 
-    public int getPendingB() {
+    public int getSecondDelta() {
         return cursorY;
     }
 
@@ -5134,7 +5162,7 @@ public int advance(int step) {
      * Recomputes both score totals and the amounts still to be counted up.
      * Only counts active cells with kind==0.
      */
-    public void recalcScores() {
+    public void beginScoring() {
         sumScoreA();
         sumScoreB();
         updateDeltas();
@@ -5217,7 +5245,7 @@ public int advance(int step) {
         }
     }
 
-    public void finishScores() {
+    public void showResults() {
         // Each stepScores call brings both remainders one unit closer to 0, so the loop ends.
         // scoreElapsed is reset so that time already spent is not carried into a later count-up.
         while (cursorX2 != 0 ||
@@ -5294,7 +5322,7 @@ public int advance(int step) {
     /**
      * Advances every animation shown on this screen.
      */
-    public void tickAll(int currentState, int es) {
+    public void updateState(int currentState, int es) {
         // boardSprites[1], boardSprites[2] and cellSprites[1] are advanced without a null check, so
         // they must exist before this is called.
         boardSprites[1].advance(es);
@@ -5912,7 +5940,7 @@ public int advance(int step) {
      * Danger needs both a type-5 tile under the cursor and a connection from it; every other case
      * clears the flag.
      */
-    public void updateDangerFlag() {
+    public void refreshHud() {
         final int column = this.cursorPos[0];
         final int row = this.cursorPos[1];
         if (this.cells[column][row].kind == 5 && this.hasConnection(column, row)) {
@@ -5950,7 +5978,7 @@ public int advance(int step) {
     private void drawHighlight(final Graphics graphics) {
         // In mode A only tiles 4 and 6 get frame 2; otherwise any nonzero tile does.
         final int tile = this.cells[this.cursorPos[0]][this.cursorPos[1]].kind;
-        if ((!this.isModeA() && tile != 0) || (this.isModeA() && (tile == 4 || tile == 6))) {
+        if ((!this.isLastRound() && tile != 0) || (this.isLastRound() && (tile == 4 || tile == 6))) {
             this.drawFrame(2, 0, 0, 0, 0);
         }
         else {
@@ -6104,7 +6132,7 @@ public int advance(int step) {
 
     /**
      * Draws the isometric board, the three-slot row, the footer stats and the captions. It owns the
-     * sprites and text these use until reset3 drops them.
+     * sprites and text these use until clearCounters2 drops them.
      */
     private FrameAnimator[] footerSprites;
     public boolean levelDone;
@@ -6417,20 +6445,20 @@ public int advance(int step) {
     /**
      * Reports the flag that setActionIndex raises.
      */
-    public boolean isPending() {
+    public boolean hasCheatInput() {
         return this.drawn;
     }
 
-    public void setPending(boolean drawn) {
+    public void setCheatInput(boolean drawn) {
         this.drawn = drawn;
     }
 
-    public int getActionIndex() {
+    public int getCheatCode() {
         return this.actionIndex;
     }
 
     /**
-     * Storing an action index also raises the pending flag, and only setPending(false) clears it.
+     * Storing an action index also raises the pending flag, and only setCheatInput(false) clears it.
      */
     public void setActionIndex(int actionIndex) {
         this.actionIndex = actionIndex;
@@ -6442,7 +6470,7 @@ public int advance(int step) {
      * gives 100, 150 or 300. Any other mode still stores maxCounter but leaves targetRow
      * unchanged.
      */
-    public void setMode(int mode) {
+    public void setCheatStage(int mode) {
         this.maxCounter = mode;
         switch (mode) {
             case 1:
@@ -6459,7 +6487,7 @@ public int advance(int step) {
         }
     }
 
-    public int getCellValue() {
+    public int getCheatTarget() {
         return this.cells[this.cursorPos[0]][this.cursorPos[1]].kind;
     }
 
@@ -6468,7 +6496,7 @@ public int advance(int step) {
      * Count 1 gives 12, count 2 gives 13, and any other count, including 0, gives 14. Entries that
      * already hold a value are left alone.
      */
-    public void markCell(int count) {
+    public void setCheatLevel(int count) {
         for (int slot = 0; slot <= 8; slot += 2) {
             int index = slot;
             // Reset on every pass so that only an entry filled in this pass updates the counters
@@ -6496,7 +6524,7 @@ public int advance(int step) {
                 applyCellType();
                 int extra = 0;
                 int score;
-                // Score is basePoints[0] times 2, 3 or 6, the same multipliers setMode uses. With
+                // Score is basePoints[0] times 2, 3 or 6, the same multipliers setCheatStage uses. With
                 // basePoints[0] at 50, count 2 stores 150.
                 if (count == 1) {
                     score = Config.basePoints[0] * 2;
@@ -6521,7 +6549,7 @@ public int advance(int step) {
     }
 
     /**
-     * Clears only these four labels; the rest of the text stays until reset3.
+     * Clears only these four labels; the rest of the text stays until clearCounters2.
      */
     public void clearLabels() {
         this.hintText = null;
@@ -6536,7 +6564,7 @@ public int advance(int step) {
      * captionLabel are kept. The draw methods will meet null arrays until these fields are set
      * again.
      */
-    public void reset3() {
+    public void clearCounters2() {
         if (this.textBuffer != null) {
             // The buffer is emptied before the reference is dropped.
             this.textBuffer.delete(0, this.textBuffer.length());
@@ -7164,7 +7192,7 @@ public int advance(int step) {
      * arrays therefore keep their previous contents, while cursorPos and cursorDelta are
      * overwritten below.
      */
-    public void reset4() {
+    public void resetAll() {
         // cellRow is replaced on every call, unlike the arrays below it.
         cellRow = new int[4];
         needsRedraw = false;
@@ -7291,7 +7319,7 @@ public int advance(int step) {
         } else if (state == 16 && this.centerSlot == 6) {
             // In state 16 phase 6, mode B accepts 0 or 12 to 14 and mode C accepts 0 or 15 to 17.
             // When neither mode holds, all sides stay false.
-            if (this.isModeB()) {
+            if (this.isSecondModeOpen()) {
                 if ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] == 0) || ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] >= 12) && (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] <= 14))) {
                     openSide[0] = true;
                 }
@@ -7304,7 +7332,7 @@ public int advance(int step) {
                 if ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[8] == 0) || ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[8] >= 12) && (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[8] <= 14))) {
                     openSide[3] = true;
                 }
-            } else if (this.isModeC()) {
+            } else if (this.isThirdModeOpen()) {
                 if ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] == 0) || ((this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] >= 15) && (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[0] <= 17))) {
                     openSide[0] = true;
                 }

@@ -15,7 +15,7 @@ public class GameScreen2 {
         return this.state;
     }
 
-    public void clearDirty() {
+    public void prepareLoad() {
         this.pendingCommit = false;
     }
 
@@ -124,15 +124,15 @@ public class GameScreen2 {
 
     private int[] counters;
 
-    public void clearReady() {
+    public void clearProgress() {
         this.waitingInput = false;
     }
 
-    public void clearAck() {
+    public void initRound() {
         this.acknowledged = false;
     }
 
-    public boolean isAck() {
+    public boolean isRunning() {
         return this.acknowledged;
     }
 
@@ -252,7 +252,7 @@ public class GameScreen2 {
     /**
      * Sets setting 0 to 0 and raises the host's restart flag.
      */
-    public void resetView() {
+    public void nextStage() {
         SettingsStore.getInstance().setValue(0, 0);
         GameScreen3.restartRequested = true;
     }
@@ -281,16 +281,16 @@ public class GameScreen2 {
     public void loadLabels() {
 
         if (this.host.getGameOver()) {
-            this.label5 = Screen.getString(69);
+            this.label5 = Screen.getText(69);
         }
-        this.label6 = Screen.getString(70);
-        this.label7 = Screen.getString(71);
-        this.label8 = Screen.getString(72);
-        this.label9 = Screen.getString(74);
-        this.label10 = Screen.getString(73);
+        this.label6 = Screen.getText(70);
+        this.label7 = Screen.getText(71);
+        this.label8 = Screen.getText(72);
+        this.label9 = Screen.getText(74);
+        this.label10 = Screen.getText(73);
 
         if (this.counters[14] == 0) {
-            this.label11 = Screen.getString(80);
+            this.label11 = Screen.getText(80);
         }
         this.model.loadLabels();
     }
@@ -300,21 +300,21 @@ public class GameScreen2 {
      * time onStart enters 46 and 47, which show them.
      */
     public void loadMenuLabels() {
-        this.subtitle1 = Screen.getString(86);
+        this.subtitle1 = Screen.getText(86);
         if (gameMode == 0) {
-            this.titleText = Screen.getString(85);
-            this.label4 = Screen.getString(89);
+            this.titleText = Screen.getText(85);
+            this.label4 = Screen.getText(89);
             this.model.loadOptionLabels();
         } else if (gameMode == 1) {
             if (getCounter(12) == 0)
-                this.label12 = Screen.getString(101);
-            this.label2 = Screen.getString(87);
-            this.label3 = Screen.getString(88);
+                this.label12 = Screen.getText(101);
+            this.label2 = Screen.getText(87);
+            this.label3 = Screen.getText(88);
         } else if (gameMode == 2) {
             if (getCounter(13) == 0)
-                this.label13 = Screen.getString(102);
-            this.label2 = Screen.getString(87);
-            this.label3 = Screen.getString(88);
+                this.label13 = Screen.getText(102);
+            this.label2 = Screen.getText(87);
+            this.label3 = Screen.getText(88);
         }
     }
 
@@ -352,7 +352,7 @@ public class GameScreen2 {
                     if (this.state == 17) {
                         this.model.startRound();
                         this.model.advanceRound();
-                        if (this.model.hasBonusRound()) {
+                        if (this.model.isSpecialState()) {
                             this.model.startBonusRound();
                         }
                     } else {
@@ -473,7 +473,7 @@ public class GameScreen2 {
         updateSoftKeys();
     }
 
-    public int handleInput(int elapsed, GameScreen screen) {
+    public int update(int elapsed, GameScreen screen) {
         // Set by onStart, so keys pressed before a new session are thrown away before its first
         // state is applied.
         if (this.pendingRefresh) {
@@ -697,7 +697,7 @@ public class GameScreen2 {
             step = 333;
         this.tickCount = 0;
         if (this.state == 45) {
-            this.model.animateTip(step);
+            this.model.advanceIdle(step);
         }
         if (gameMode == 0 &&
                 this.state >= 6 && this.state <= 41) {
@@ -745,7 +745,7 @@ public class GameScreen2 {
                     // to 3 and jump straight to the scoring state 24.
                     if (cheatCode == 0 || cheatCode == 1 || cheatCode == 2) {
                         if (this.model.getCheatTarget() == 5) {
-                            this.model.applyCheat();
+                            this.model.checkCapacity();
                             if (cheatCode == 0) {
                                 this.model.setCheatLevel(1);
                             } else if (cheatCode == 1) {
@@ -781,7 +781,7 @@ public class GameScreen2 {
                             case 7:
                                 setSubMode(0);
                                 this.model.selectSubMode(0);
-                                this.model.resetChoice();
+                                this.model.removeCell();
                                 break;
                         }
                         switch (this.model.getCheatCode()) {
@@ -932,7 +932,7 @@ public class GameScreen2 {
                                                             this.model.setFollowUp(1);
                                                             break;
                                                         case 4:
-                                                            this.model.ready = false;
+                                                            this.model.autoPlay = false;
                                                             this.model.setFollowUp(-1);
                                                             // This notice chain recurs in several places:
                                                             // tutorial notice 32 (only while counter 14 is
@@ -995,7 +995,7 @@ public class GameScreen2 {
                                                             // 35 as the return state.
                                                             if (this.exiting) {
                                                                 this.model.applyResults();
-                                                                this.model.ready = false;
+                                                                this.model.autoPlay = false;
                                                                 if (this.model.isSecondModeOpen() || this.model.isThirdModeOpen()) {
                                                                     setPendingState(29);
                                                                 } else {
@@ -1013,7 +1013,7 @@ public class GameScreen2 {
                                                                 boolean secondWasOpen = this.model.isSecondModeOpen();
                                                                 boolean thirdWasOpen = this.model.isThirdModeOpen();
                                                                 this.model.applyResults();
-                                                                this.model.ready = false;
+                                                                this.model.autoPlay = false;
                                                                 if (secondWasOpen && !this.model.isSecondModeOpen()) {
                                                                     setPendingState(29);
                                                                 } else if (thirdWasOpen && !this.model.isThirdModeOpen()) {
@@ -1039,7 +1039,7 @@ public class GameScreen2 {
                                                                                 setPendingState(37);
                                                                             }
                                                                         } else {
-                                                                            this.model.ready = false;
+                                                                            this.model.autoPlay = false;
                                                                             if (this.counters[14] == 0 &&
                                                                                     this.model.hasTutorialNotice()) {
                                                                                 setPendingState(32);
@@ -1094,7 +1094,7 @@ public class GameScreen2 {
                                 // pendingCommit makes the next entry into state 7 request a
                                 // restart. clearDirty and onStart cancel it.
                                 this.pendingCommit = true;
-                                if (Screen.getMusicPlayer().getMusicState() != 4) {
+                                if (Screen.getItemList().getStatus() != 4) {
                                     this.host.setGameOver(false);
                                 }
                                 incCounter(7);
@@ -1298,7 +1298,7 @@ public class GameScreen2 {
                         } else {
                             this.closing = true;
                             this.transitioning = true;
-                            this.model.ready = false;
+                            this.model.autoPlay = false;
                             // Three rounds or fewer switch the bonus off.
                             if (this.model.getRoundCount() <= 3)
                                 this.model.setBonusEnabled(false);
@@ -1312,7 +1312,7 @@ public class GameScreen2 {
                                     this.afterState = 37;
                                 }
                             } else {
-                                this.model.ready = false;
+                                this.model.autoPlay = false;
                                 this.afterState = 7;
                             }
                             return endInteraction(step);
@@ -1364,7 +1364,7 @@ public class GameScreen2 {
             setPendingState(this.afterState);
             if (this.pendingSwitch) {
                 refresh();
-                onStart();
+                begin();
             }
             if (this.resultCode != 0)
                 return this.resultCode;
@@ -1575,10 +1575,10 @@ public class GameScreen2 {
         }
     }
 
-    public void onPause() {
+    public void openExtras() {
     }
 
-    public void paint(Graphics g) {
+    public void paintGame(Graphics g) {
         int width = Screen.getWidth();
         int height = Screen.getHeight();
 
@@ -1719,7 +1719,7 @@ public class GameScreen2 {
         }
         if (gameMode == 0 &&
                 (this.state == 26 || (this.exiting && this.state == 27) || this.state == 28 || this.state == 29 || this.state == 30 || this.state == 31)) {
-            this.model.drawForeground(g, this.state);
+            this.model.drawOverlay(g, this.state);
         }
     }
 
@@ -1751,7 +1751,7 @@ public class GameScreen2 {
         this.textBuffer.append(levelIndex);
         this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, Screen.getString(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, Screen.getText(64), (FrameAnimator)null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -1787,7 +1787,7 @@ public class GameScreen2 {
         this.textBuffer.append(levelIndex);
         this.mainMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(6, 1, Screen.getString(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(6, 1, Screen.getText(64), (FrameAnimator)null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -2095,18 +2095,18 @@ public class GameScreen2 {
         } else if (this.state == 45 && this.model.getSelectedIndex() == 1) {
             // Selected index 1 narrows the box by the row tile width and shifts it right by the
             // same amount. Example: width 216 and tile 20 on a 240 screen give width 196 at x 42.
-            int narrowWidth = menuWidth - this.rowTile.getFrameWidth();
+            int narrowWidth = menuWidth - this.rowTile.getAnchor();
             int menuHeight = this.mainMenu.measureHeight(narrowWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
             this.mainMenu.setSize(narrowWidth, menuHeight);
-            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getFrameWidth();
+            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getAnchor();
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
         } else if (this.state == 46) {
             // State 46 centres the box between the left badge (its cycles plus extra) and the top
             // of the right badge, keeping 6 px free.
-            int top = Math.abs(this.badgeLeft.getCycles()) + this.badgeLeft.getExtra();
-            int bottom = Screen.getHeight() - this.badgeRight.getCycles();
+            int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
+            int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
             Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
@@ -2126,7 +2126,7 @@ public class GameScreen2 {
             // above the right badge. Example: bottom 280, y 110 and height 180 reach 291, so y
             // moves up 13 to 97 and the box ends at 278.
             if (this.state == 45 && this.model.getSelectedIndex() == 3) {
-                int bottom = Screen.getHeight() - this.badgeRight.getCycles();
+                int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
                 if (this.menuY + menuHeight + margin > bottom) {
                     this.menuY -= this.menuY + menuHeight + margin - bottom + 2;
                 }
@@ -2146,9 +2146,9 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(0, 2, 3);
         this.mainMenu.setSpacing(3);
-        this.mainMenu.addItem(0, 0, Screen.getString(9), (FrameAnimator)null, 0);
-        this.mainMenu.addItem(1, 0, Screen.getString(10), (FrameAnimator)null, 0);
-        this.mainMenu.setMessage(text, (Image)null, 1);
+        this.mainMenu.addItem(0, 0, Screen.getText(9), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 0, Screen.getText(10), (FrameAnimator)null, 0);
+        this.mainMenu.setTitleImage(text, (Image)null, 1);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int sideGap = 1;
@@ -2197,16 +2197,16 @@ public class GameScreen2 {
                 this.menuY = 2 * cellHeight + (available - menuHeight >> 1);
             }
         } else if (this.state == 45 && this.model.getSelectedIndex() == 1) {
-            int narrowWidth = menuWidth - this.rowTile.getFrameWidth();
+            int narrowWidth = menuWidth - this.rowTile.getAnchor();
             int menuHeight = this.mainMenu.measureHeight(narrowWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
             this.mainMenu.setSize(narrowWidth, menuHeight);
-            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getFrameWidth();
+            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getAnchor();
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
         } else if (this.state == 46) {
-            int top = Math.abs(this.badgeLeft.getCycles()) + this.badgeLeft.getExtra();
-            int bottom = Screen.getHeight() - this.badgeRight.getCycles();
+            int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
+            int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
             Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
@@ -2223,7 +2223,7 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
             if (this.state == 45 && this.model.getSelectedIndex() == 3) {
-                int bottom = Screen.getHeight() - this.badgeRight.getCycles();
+                int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
                 if (this.menuY + menuHeight + margin > bottom) {
                     this.menuY -= this.menuY + menuHeight + margin - bottom + 2;
                 }
@@ -2275,29 +2275,29 @@ public class GameScreen2 {
      */
     private void loadImages() {
 
-        this.tileTop = SpriteFactory.loadSprite(3, 65694);
-        this.tileMid = SpriteFactory.loadSprite(3, 65691);
-        this.tileBottom = SpriteFactory.loadSprite(3, 65690);
+        this.tileTop = SpriteFactory.create(3, 65694);
+        this.tileMid = SpriteFactory.create(3, 65691);
+        this.tileBottom = SpriteFactory.create(3, 65690);
 
         if (gameMode == 0) {
             if (gameSubMode == 0) {
-                this.rowTile = SpriteFactory.loadSprite(3, 65692);
+                this.rowTile = SpriteFactory.create(3, 65692);
             } else if (gameSubMode == 1) {
-                this.rowTile = SpriteFactory.loadSprite(3, 65689);
+                this.rowTile = SpriteFactory.create(3, 65689);
             } else if (gameSubMode == 2) {
-                this.rowTile = SpriteFactory.loadSprite(3, 65693);
+                this.rowTile = SpriteFactory.create(3, 65693);
             }
         } else {
-            this.tileSolo = SpriteFactory.loadSprite(3, 65688);
+            this.tileSolo = SpriteFactory.create(3, 65688);
         }
 
-        this.badgeLeft = SpriteFactory.loadSprite(3, 65687);
+        this.badgeLeft = SpriteFactory.create(3, 65687);
 
-        this.badgeRight = SpriteFactory.loadSprite(3, 65686);
+        this.badgeRight = SpriteFactory.create(3, 65686);
 
-        this.badgeCenter = SpriteFactory.loadSprite(3, 65695);
+        this.badgeCenter = SpriteFactory.create(3, 65695);
 
-        this.headerBar = SpriteFactory.loadSprite(3, 65685);
+        this.headerBar = SpriteFactory.create(3, 65685);
     }
 
     private void drawOverlay(Graphics g) {
@@ -2350,7 +2350,7 @@ public class GameScreen2 {
             baseY += 25;
 
             this.tileBottom.paint(g, 0, baseY);
-            int tileY = baseY - this.tileBottom.getCycles();
+            int tileY = baseY - this.tileBottom.getFlagsB();
             // The number of middle segments is slotCounts / 5 - 1. Example: 20 slots give 3 middle
             // tiles between bottom and top, stacked upwards by the middle tile's extra.
             int middleCount = Config.slotCounts[difficulty] / 5 - 1;
@@ -2479,19 +2479,19 @@ public class GameScreen2 {
      * it takes the key and no flags change. The main menu is bypassed in 24 and 25, so the hint
      * menu gets the keys there.
      */
-    public void onKeyEvent(int keyCode, int action) {
+    public void onKey(int keyCode, int action) {
         if (action == 3)
             this.pressedKey = keyCode;
         if (this.mainMenu != null && this.state != 24 && this.state != 25 && this.menuAnim == 333) {
 
-            this.mainMenu.handleKey(keyCode, action);
+            this.mainMenu.handleEvent(keyCode, action);
             return;
         }
         if (this.hintMenu != null && this.menuAnim == 333) {
-            this.hintMenu.handleKey(keyCode, action);
+            this.hintMenu.handleEvent(keyCode, action);
             return;
         }
-        int gameKey = Screen.getGameKey(keyCode);
+        int gameKey = Screen.getKeyChar(keyCode);
         if (action == 0) {
 
             switch (gameKey) {
@@ -2604,7 +2604,7 @@ public class GameScreen2 {
      * or 13 is incremented by accepting it. Mode 0 starts in 5 when the host reports game over,
      * else in 7.
      */
-    public void onStart() {
+    public void begin() {
         this.pendingCommit = false;
         this.awaitingRetry = false;
         this.needsRefresh = true;
@@ -2698,7 +2698,7 @@ public class GameScreen2 {
                 case 14:
                 case 15:
                 case 16:
-                    this.model.updateSoftKeys();
+                    this.model.updateHint();
                     break;
                 case 19:
                 case 20:
@@ -2783,7 +2783,7 @@ public class GameScreen2 {
     /**
      * Also clears waitingInput so getItemCount lists its items again.
      */
-    public void clearLabels() {
+    public void finish() {
         this.label5 = null;
         this.label6 = null;
         this.label7 = null;
@@ -2894,14 +2894,14 @@ public class GameScreen2 {
      * Reads straight into counters. An EOFException partway through leaves the earlier entries
      * overwritten and the later ones unchanged.
      */
-    private SaveData readCounters(SaveData data) throws EOFException {
+    private ByteStream readCounters(ByteStream data) throws EOFException {
         initCounters();
         for (int i = 0; i < 23; i++)
             this.counters[i] = data.readInt();
         return data;
     }
 
-    private SaveData writeCounters(SaveData data) {
+    private ByteStream writeCounters(ByteStream data) {
         for (int i = 0; i < 23; i++)
             data.writeInt(this.counters[i]);
         return data;
@@ -2916,13 +2916,13 @@ public class GameScreen2 {
      * Writes all 23 counters, then the model state. load reads them back in the same order, so
      * both must change together.
      */
-    public SaveData save(SaveData data) {
+    public ByteStream save(ByteStream data) {
         data = writeCounters(data);
         data = this.model.saveState(data);
         return data;
     }
 
-    public SaveData load(SaveData data) throws EOFException {
+    public ByteStream load(ByteStream data) throws EOFException {
         data = readCounters(data);
         data = this.model.loadState(data);
         return data;

@@ -21,8 +21,8 @@ public class BoardTest
     private static GameBoard newBoard()
     {
         GameBoard board = new GameBoard(null, null, null);
-        board.reset4();
-        board.loadStep(0, 30);
+        board.resetAll();
+        board.loadSprites(0, 30);
         return board;
     }
 
@@ -49,9 +49,9 @@ public class BoardTest
     {
         GameBoard board = newBoard();
         AnimationState tile = place(board, 3, 1);
-        board.markCell(2);
-        board.recalcScores();
-        board.finishScores();
+        board.setCheatLevel(2);
+        board.beginScoring();
+        board.showResults();
         byte[] saved = board.saveState(ByteStream.create()).toByteArray();
 
         GameBoard loaded = new GameBoard(null, null, null);

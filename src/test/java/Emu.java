@@ -1,3 +1,4 @@
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -14,7 +15,8 @@ import org.microemu.app.Headless;
  * class its own JVM, so each class boots the MIDlet it needs.
  *
  * Use: {@code Emu.boot("DCDistrict")} (or a test MIDlet's class name) in a @BeforeClass; then {@code Emu.run(() -> ...)}
- * runs code on the emulator's event thread (where the MIDlet's own frames run) and waits for it.
+ * runs code on the emulator's event thread (where the MIDlet's own frames run) and waits for it; {@code Emu.key},
+ * {@code Emu.waitFor} and {@code Emu.screen} drive the game as a user would and watch the Stage's screen.
  */
 public final class Emu
 {
@@ -65,6 +67,64 @@ public final class Emu
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
+    }
+
+    /** Presses and releases a key (a raw MIDP key code) through the emulator's own input path. */
+    public static void key(int code)
+    {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** Waits up to 10 s, checking on the event thread between frames, until cond holds; fails otherwise. */
+    public static void waitFor(String what, final Callable<Boolean> cond)
+    {
+        final boolean[] ok = new boolean[1];
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            run(new Runnable() {
+                public void run()
+                {
+                    try {
+                        ok[0] = cond.call().booleanValue();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            });
+            if (ok[0]) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Reads a field of owner (of its class or a superclass), private ones too. */
+    public static Object field(Object owner, String name)
+    {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The screen that DCDistrict's Stage shows (-1 while it loads). */
+    public static int screen()
+    {
+        Object stage = field(midlet, "mainStage");
+        return stage == null ? -1 : ((Integer) field(stage, "screen")).intValue();
     }
 
     /** Deletes every record store of the MIDlet. */

@@ -434,7 +434,7 @@ public class GameScreen3 implements MenuHandler {
       case 7:
          if(type == 0 && (keyChar == 50 || keyChar == 56)) {
             int index = this.currentMenu.getFocusIndex();
-            Screen.loadLanguage(0, Screen.getLanguages()[index][1]);
+            this.host.onEnter(index);
          }
          break;
       case 25:

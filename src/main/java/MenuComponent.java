@@ -296,7 +296,9 @@ public class MenuComponent
         int row = 0;
         for (int i = 0; i < types.length; i++) {
             if (types[i] >= 0) {
-                int iw = font(i).getTextWidth(types[i] == CHOICE ? texts[i] + " < " + options[i][values[i]] + " >" : texts[i]);
+                String s = types[i] == CHOICE ? texts[i] + " < " + options[i][values[i]] + " >" : texts[i];
+                // The focused font is the wider one: the row must fit it whether focused or not.
+                int iw = Math.max(font(i).getTextWidth(s), focusable(i) ? focused().getTextWidth(s) : 0);
                 row = kind == 0 ? row + iw + 2 * PADDING : Math.max(row, iw);
             }
         }

@@ -41,6 +41,9 @@ public class Stage
     private int time;
     private int loaded;
     private final int[] history = new int[IDS];
+    /** The focus each screen on the way had, given back to its menu on return. */
+    private final int[] focuses = new int[IDS];
+    private int returnFocus = -1;
     private int depth;
     private final int[] steps = new int[7];
     private int phase;
@@ -194,8 +197,10 @@ public class Stage
             }
             to = pairs[i + 1];
         }
+        returnFocus = -1;
         if (to == -3 && depth > 0) {
             to = history[--depth];
+            returnFocus = focuses[depth];
         } else if (to < 0) {
             return;
         } else {
@@ -206,7 +211,9 @@ public class Stage
             if (i < depth) {
                 // Back to a screen on the way here: what followed it is dropped.
                 depth = i;
+                returnFocus = focuses[depth];
             } else if (to != screen) {
+                focuses[depth] = menu != null ? menu.getFocusIndex() : -1;
                 history[depth++] = screen;
             }
         }
@@ -275,6 +282,9 @@ public class Stage
         previous = screen;
         screen = target;
         menu = screens[screen][KIND] >= 0 ? build(screen) : null;
+        if (menu != null && returnFocus != -1) {
+            menu.setFocus(returnFocus);
+        }
         handler.setScreen(previous, screen, menu);
         if (menu != null) {
             menu.show();

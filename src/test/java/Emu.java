@@ -16,7 +16,7 @@ import org.microemu.app.Headless;
  *
  * Use: {@code Emu.boot("DCDistrict")} (or a test MIDlet's class name) in a @BeforeClass; then {@code Emu.run(() -> ...)}
  * runs code on the emulator's event thread (where the MIDlet's own frames run) and waits for it; {@code Emu.key},
- * {@code Emu.waitFor} and {@code Emu.screen} drive the game as a user would and watch the Stage's screen.
+ * {@code Emu.waitFor}, {@code Emu.at} and {@code Emu.screen} drive the game as a user would and watch the Stage's screen.
  */
 public final class Emu
 {
@@ -76,22 +76,28 @@ public final class Emu
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
-    /** Waits up to 10 s, checking on the event thread between frames, until cond holds; fails otherwise. */
-    public static void waitFor(String what, final Callable<Boolean> cond)
+    /** Checks cond on the event thread. */
+    public static boolean holds(final Callable<Boolean> cond)
     {
         final boolean[] ok = new boolean[1];
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            run(new Runnable() {
-                public void run()
-                {
-                    try {
-                        ok[0] = cond.call().booleanValue();
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
+        run(new Runnable() {
+            public void run()
+            {
+                try {
+                    ok[0] = cond.call().booleanValue();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
                 }
-            });
-            if (ok[0]) {
+            }
+        });
+        return ok[0];
+    }
+
+    /** Waits up to 60 s, checking on the event thread between frames, until cond holds; fails otherwise. */
+    public static void waitFor(String what, Callable<Boolean> cond)
+    {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+            if (holds(cond)) {
                 return;
             }
             try {
@@ -100,7 +106,18 @@ public final class Emu
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " (screen " + screen() + ")");
+    }
+
+    /** Waits until the Stage shows the screen, idle (no fade, no loading), so that it takes keys. */
+    public static void at(final int screen)
+    {
+        waitFor("screen " + screen, new Callable<Boolean>() {
+            public Boolean call()
+            {
+                return Boolean.valueOf(screen() == screen && ((Integer) field(stage(), "state")).intValue() == 0);
+            }
+        });
     }
 
     /** Reads a field of owner (of its class or a superclass), private ones too. */
@@ -120,10 +137,22 @@ public final class Emu
         throw new AssertionError("no field " + name);
     }
 
+    /** DCDistrict's Stage (null while it loads). */
+    public static Object stage()
+    {
+        return field(midlet, "mainStage");
+    }
+
+    /** The Stage's handler: the game's GameScreen3. */
+    public static GameScreen3 host()
+    {
+        return (GameScreen3) field(stage(), "handler");
+    }
+
     /** The screen that DCDistrict's Stage shows (-1 while it loads). */
     public static int screen()
     {
-        Object stage = field(midlet, "mainStage");
+        Object stage = stage();
         return stage == null ? -1 : ((Integer) field(stage, "screen")).intValue();
     }
 

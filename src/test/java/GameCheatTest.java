@@ -34,32 +34,32 @@ public class GameCheatTest
     @Test
     public void theCodeShowsTheNoticeDropsPerfectlyActsOnTheBoardAndSavesNothing() throws Exception
     {
-        GameJobsTest.at(0);
+        Emu.at(0);
         for (char c : "7863224328".toCharArray())
             GameJobsTest.tap(c);
         assertTrue(GameScreen3.cheatDetected);
-        assertTrue(Emu.field(GameJobsTest.host(), "dialog") != null);
-        GameJobsTest.until("the notice goes", () -> Emu.field(GameJobsTest.host(), "dialog") == null);
+        assertTrue(Emu.field(Emu.host(), "dialog") != null);
+        Emu.waitFor("the notice goes", () -> Emu.field(Emu.host(), "dialog") == null);
         byte[] scores = highScores();
 
         GameJobsTest.play(1);
         GameJobsTest.startPlay();
         GameJobsTest.key(GameJobsTest.FIRE);
-        GameJobsTest.until("first row", () -> GameJobsTest.board().getRowCount() == 1);
+        Emu.waitFor("first row", () -> GameJobsTest.board().getRowCount() == 1);
         final int score = GameJobsTest.board().getScore();
         GameJobsTest.tapUntil('0', () -> GameJobsTest.board().getRowCount() == 2);
         // a perfect landing raises the multiplier from 1 to 2
         assertEquals(score + 2, GameJobsTest.board().getScore());
         GameJobsTest.dropUntil(44);
         assertTrue(GameJobsTest.scores()[0][0][0] > 0);
-        GameJobsTest.until("quit key", () -> GameJobsTest.softKey(1) == 13);
+        Emu.waitFor("quit key", () -> GameJobsTest.softKey(1) == 13);
         GameJobsTest.tapUntil(GameJobsTest.RIGHT_SOFT, () -> Emu.screen() != 33);
-        GameJobsTest.at(0);
+        Emu.at(0);
         assertArrayEquals(scores, highScores());
 
         // on the board, key 7 on a chosen plot counts its round as won without playing it
         GameJobsTest.play(0);
-        GameJobsTest.at(44);
+        Emu.at(44);
         GameJobsTest.state(5);
         GameJobsTest.tapUntil(GameJobsTest.LEFT_SOFT, () -> GameJobsTest.game().getState() == 6);
         GameJobsTest.tapUntil(GameJobsTest.LEFT_SOFT, () -> GameJobsTest.game().getState() == 38);
@@ -67,7 +67,7 @@ public class GameCheatTest
         GameJobsTest.tap(GameJobsTest.RIGHT);
         GameJobsTest.tapUntil(GameJobsTest.FIRE, () -> GameJobsTest.game().getState() == 13);
         GameJobsTest.tap('7');
-        GameJobsTest.until("the round counted as won", () -> GameJobsTest.game().getState() == 14);
+        Emu.waitFor("the round counted as won", () -> GameJobsTest.game().getState() == 14);
         assertEquals(44, Emu.screen());
         GameJobsTest.quit();
     }

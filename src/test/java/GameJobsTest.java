@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.Callable;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -22,30 +24,15 @@ public class GameJobsTest
 {
     static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    interface Check
-    {
-        boolean holds() throws Exception;
-    }
-
     @BeforeClass
     public static void boot()
     {
         Emu.boot("DCDistrict");
     }
 
-    static Object stage()
-    {
-        return Emu.field(Emu.midlet, "mainStage");
-    }
-
-    static GameScreen3 host()
-    {
-        return (GameScreen3) Emu.field(stage(), "handler");
-    }
-
     static GameScreen2 game()
     {
-        return (GameScreen2) Emu.field(host(), "gameScreen");
+        return (GameScreen2) Emu.field(Emu.host(), "gameScreen");
     }
 
     static StackGame board()
@@ -53,39 +40,10 @@ public class GameJobsTest
         return (StackGame) Emu.field(game(), "board");
     }
 
-    /** Runs the check on the event thread. */
-    static boolean holds(final Check c)
-    {
-        final boolean[] ok = new boolean[1];
-        Emu.run(() -> {
-            try {
-                ok[0] = c.holds();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        return ok[0];
-    }
-
-    /** Waits up to 60 s until the check holds. */
-    static void until(String what, final Check c)
-    {
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; sleep(20))
-            if (holds(c))
-                return;
-        throw new AssertionError(what + " (screen " + Emu.screen() + ", game state " + game().getState() + ")");
-    }
-
-    /** Waits until the Stage shows the screen, idle (no fade, no loading). */
-    static void at(final int screen)
-    {
-        until("screen " + screen, () -> Emu.screen() == screen && ((Integer) Emu.field(stage(), "state")).intValue() == 0);
-    }
-
     /** Waits for the game's state on screen 33 or 44. */
     static void state(final int state)
     {
-        until("game state " + state, () -> (Emu.screen() == 33 || Emu.screen() == 44) && game().getState() == state);
+        Emu.waitFor("game state " + state, () -> (Emu.screen() == 33 || Emu.screen() == 44) && game().getState() == state);
     }
 
     static void key(int code)
@@ -101,10 +59,10 @@ public class GameJobsTest
     }
 
     /** Taps the key until the check holds (a soft key acts only once its screen has bound it). */
-    static void tapUntil(int code, final Check c)
+    static void tapUntil(int code, final Callable<Boolean> c)
     {
         for (int i = 0; i < 50; i++) {
-            if (holds(c))
+            if (Emu.holds(c))
                 return;
             tap(code);
         }
@@ -123,7 +81,7 @@ public class GameJobsTest
     static int focus()
     {
         final int[] f = new int[1];
-        Emu.run(() -> f[0] = ((MenuComponent) Emu.field(stage(), "menu")).getFocusIndex());
+        Emu.run(() -> f[0] = ((MenuComponent) Emu.field(Emu.stage(), "menu")).getFocusIndex());
         return f[0];
     }
 
@@ -136,24 +94,24 @@ public class GameJobsTest
 
     static void toMainMenu()
     {
-        until("start-up", () -> Emu.screen() >= 0);
+        Emu.waitFor("start-up", () -> Emu.screen() >= 0);
         if (Emu.screen() == 0)
             return;
-        at(7);
+        Emu.at(7);
         key(LEFT_SOFT);
-        at(6);
+        Emu.at(6);
         choose(1);
-        at(30);
+        Emu.at(30);
         tapUntil(LEFT_SOFT, () -> Emu.screen() != 30);
-        at(0);
+        Emu.at(0);
     }
 
     /** Main menu, Play, then the item of the mode. */
     static void play(int item)
     {
-        at(0);
+        Emu.at(0);
         choose(2);
-        at(2);
+        Emu.at(2);
         choose(item);
     }
 
@@ -175,8 +133,8 @@ public class GameJobsTest
     /** Fires whenever a block hangs on the crane until the game state is reached (at most 90 s). */
     static void dropUntil(final int state)
     {
-        for (int i = 0; i < 900 && !holds(() -> game().getState() == state); i++) {
-            if (holds(() -> {
+        for (int i = 0; i < 900 && !Emu.holds(() -> game().getState() == state); i++) {
+            if (Emu.holds(() -> {
                 int b = ((AnimatedSprite) ((Object[]) Emu.field(board(), "activeBlocks"))[0]).getState();
                 return playing() && (b == 1 || b == 6);
             }))
@@ -189,8 +147,8 @@ public class GameJobsTest
     /** The mode's intro (46, 47) is accepted if it shows; then play runs. */
     static void startPlay()
     {
-        at(33);
-        until("play", () -> game().getState() == 46 || game().getState() == 47 || playing());
+        Emu.at(33);
+        Emu.waitFor("play", () -> game().getState() == 46 || game().getState() == 47 || playing());
         tapUntil(LEFT_SOFT, () -> playing());
     }
 
@@ -198,11 +156,11 @@ public class GameJobsTest
     static void quit()
     {
         tapUntil(RIGHT_SOFT, () -> Emu.screen() == 9);
-        at(9);
+        Emu.at(9);
         choose(9);
-        at(10);
+        Emu.at(10);
         choose(2);
-        at(0);
+        Emu.at(0);
     }
 
     /** The command on the soft key (0 left, 1 right). */
@@ -224,7 +182,7 @@ public class GameJobsTest
         for (int mode = 1; mode <= 2; mode++) {
             for (int time = 0; time < 2; time++) {
                 play(mode);
-                at(33);
+                Emu.at(33);
                 state(time == 0 ? 45 + mode : 2 * mode - 1);
                 startPlay();
                 assertEquals(mode, board().getMode());
@@ -232,7 +190,7 @@ public class GameJobsTest
             }
         }
         play(0);
-        at(44);
+        Emu.at(44);
         state(5);
         quit();
     }
@@ -248,18 +206,18 @@ public class GameJobsTest
         int rows = board().getRowCount(), score = board().getScore();
         assertEquals(rows, scores()[0][0][0]);
         assertEquals(score, scores()[1][0][0]);
-        until("retry key", () -> softKey(0) == 23);
+        Emu.waitFor("retry key", () -> softKey(0) == 23);
         tapUntil(LEFT_SOFT, () -> game().getState() == 1);
-        until("the tower at its milestone", () -> board().getRowCount() == milestone);
+        Emu.waitFor("the tower at its milestone", () -> board().getRowCount() == milestone);
         assertEquals(1, board().getLevelIndex());
         dropUntil(44);
-        until("quit key", () -> softKey(1) == 13);
+        Emu.waitFor("quit key", () -> softKey(1) == 13);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() != 33);
-        at(0);
+        Emu.at(0);
         choose(3);
-        at(27);
+        Emu.at(27);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() != 27);
-        at(0);
+        Emu.at(0);
     }
 
     @Test
@@ -268,10 +226,10 @@ public class GameJobsTest
         play(2);
         startPlay();
         key(FIRE);
-        until("first row", () -> board().getRowCount() == 1);
+        Emu.waitFor("first row", () -> board().getRowCount() == 1);
         final int[] before = new int[1];
         Emu.run(() -> before[0] = board().timeLeft);
-        until("a perfect landing", () -> {
+        Emu.waitFor("a perfect landing", () -> {
             board().onRelease();
             return board().getRowCount() == 2;
         });
@@ -282,32 +240,32 @@ public class GameJobsTest
         state(44);
         assertEquals(0, board().timeLeft);
         assertEquals(board().getRowCount(), scores()[2][0][0]);
-        until("quit key", () -> softKey(1) == 13);
+        Emu.waitFor("quit key", () -> softKey(1) == 13);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() != 33);
-        at(0);
+        Emu.at(0);
     }
 
     @Test
     public void job4CampaignRoundLaunchedFromTheBoardComesBackToIt() throws Exception
     {
         play(0);
-        at(44);
+        Emu.at(44);
         state(5);
         tapUntil(LEFT_SOFT, () -> game().getState() == 6);
         tapUntil(LEFT_SOFT, () -> game().getState() == 38);
         tapUntil(LEFT_SOFT, () -> game().getState() == 7);
         tap(RIGHT);
         tapUntil(FIRE, () -> Emu.screen() == 33);
-        at(33);
+        Emu.at(33);
         tapUntil(LEFT_SOFT, () -> game().getState() == 42);
         key(FIRE);
-        until("round won", () -> {
+        Emu.waitFor("round won", () -> {
             board().onRelease();
             return game().getState() == 44;
         });
         assertTrue(board().isFinished());
         assertEquals(3, board().getGrade());
-        until("OK key", () -> softKey(0) == 1);
+        Emu.waitFor("OK key", () -> softKey(0) == 1);
         // the board's screen is painted before the released round's result is taken in
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream err = System.err;
@@ -332,7 +290,7 @@ public class GameJobsTest
     static void stack(final int n)
     {
         key(FIRE);
-        until(n + " rows", () -> {
+        Emu.waitFor(n + " rows", () -> {
             board().onRelease();
             return board().getRowCount() >= n;
         });
@@ -353,36 +311,36 @@ public class GameJobsTest
         startPlay();
         stack(3);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() == 9);
-        at(9);
+        Emu.at(9);
         choose(0);
-        at(33);
+        Emu.at(33);
         assertEquals(1, game().getState());
         assertEquals(3, board().getRowCount());
         // the interruption, from the application manager's thread
         MIDletBridge.getMIDletAccess().pauseApp();
         sleep(300);
         MIDletBridge.getMIDletAccess().startApp();
-        at(9);
+        Emu.at(9);
         final int volume = Screen.getVolume();
         final boolean vibration = Screen.isVibrationOn();
         focusOn(4);
         key(volume < 5 ? RIGHT : LEFT);
-        until("volume", () -> Screen.getVolume() != volume);
+        Emu.waitFor("volume", () -> Screen.getVolume() != volume);
         focusOn(5);
         key(RIGHT);
-        until("vibration", () -> Screen.isVibrationOn() != vibration);
+        Emu.waitFor("vibration", () -> Screen.isVibrationOn() != vibration);
         choose(1);
-        at(11);
+        Emu.at(11);
         choose(2);
-        at(33);
-        until("a new tower", () -> board().getRowCount() == 0 && board().lives == 3);
+        Emu.at(33);
+        Emu.waitFor("a new tower", () -> board().getRowCount() == 0 && board().lives == 3);
         stack(2);
         SettingsStore.getInstance().setValue(0, 1);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() == 9);
-        at(9);
+        Emu.at(9);
         choose(2);
-        at(33);
-        until("a new run", () -> board().getRowCount() == 0);
+        Emu.at(33);
+        Emu.waitFor("a new run", () -> board().getRowCount() == 0);
         assertEquals(0, SettingsStore.getInstance().getValue(0));
         quit();
     }
@@ -404,13 +362,13 @@ public class GameJobsTest
     public void job7TrialTimeRunsOutInPlayNotInMenus() throws Exception
     {
         final Object trial = Screen.getItemList();
-        at(0);
+        Emu.at(0);
         final int elapsed = ((Integer) Emu.field(trial, "elapsed")).intValue();
         sleep(500);
         assertEquals(elapsed, ((Integer) Emu.field(trial, "elapsed")).intValue());
         play(1);
         startPlay();
-        until("the clock runs", () -> ((Integer) Emu.field(trial, "elapsed")).intValue() > elapsed);
+        Emu.waitFor("the clock runs", () -> ((Integer) Emu.field(trial, "elapsed")).intValue() > elapsed);
         Emu.run(() -> {
             try {
                 java.lang.reflect.Field f = trial.getClass().getDeclaredField("elapsed");
@@ -420,6 +378,6 @@ public class GameJobsTest
                 throw new AssertionError(e);
             }
         });
-        at(35);
+        Emu.at(35);
     }
 }

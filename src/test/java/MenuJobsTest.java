@@ -29,19 +29,9 @@ public class MenuJobsTest
         Emu.boot("DCDistrict");
     }
 
-    static Object stage()
-    {
-        return Emu.field(Emu.midlet, "mainStage");
-    }
-
-    static GameScreen3 host()
-    {
-        return (GameScreen3) Emu.field(stage(), "handler");
-    }
-
     static MenuComponent menu()
     {
-        return (MenuComponent) Emu.field(stage(), "menu");
+        return (MenuComponent) Emu.field(Emu.stage(), "menu");
     }
 
     static int focus()
@@ -52,12 +42,6 @@ public class MenuJobsTest
     static int[] types()
     {
         return (int[]) Emu.field(menu(), "types");
-    }
-
-    /** Waits until the Stage shows the screen and takes keys. */
-    static void at(final int screen)
-    {
-        Emu.waitFor("screen " + screen, () -> Emu.screen() == screen && (Integer) Emu.field(stage(), "state") == 0);
     }
 
     static void press(int... keys)
@@ -78,11 +62,11 @@ public class MenuJobsTest
     public void a_startLoadsThenSplashesSkipWithAKey()
     {
         Emu.waitFor("loading bar", () -> (Boolean) Emu.field(Emu.midlet, "loading"));
-        at(25);
+        Emu.at(25);
         press(FIRE);
-        at(26);
+        Emu.at(26);
         press(FIRE);
-        at(7);
+        Emu.at(7);
     }
 
     @Test
@@ -95,10 +79,10 @@ public class MenuJobsTest
         press(UP);
         Emu.waitFor("preview", () -> "Language".equals(Emu.field(menu(), "title")));
         press(FIRE);
-        at(6);
+        Emu.at(6);
         assertEquals("0 3 true false", settings());
         press(DOWN, FIRE);
-        at(30);
+        Emu.at(30);
         assertEquals(0, Screen.getVolume());
     }
 
@@ -110,7 +94,7 @@ public class MenuJobsTest
         Object page = Emu.field(Screen.getItemList(), "currentScreen");
         assertTrue(((String[]) Emu.field(page, "texts"))[1].endsWith("5 launches left"));
         press(Screen.SOFT_LEFT);
-        at(0);
+        Emu.at(0);
         int[] types = types();
         // Buy (trial), promo "new" (not visited), high scores; the visited promo item hidden.
         assertTrue(types[0] >= 0 && types[1] >= 0 && types[3] >= 0);
@@ -122,21 +106,21 @@ public class MenuJobsTest
     public void d_optionsSavedAndFocusKeptOnReturn() throws Exception
     {
         press(DOWN, DOWN, DOWN, DOWN, FIRE);
-        at(3);
+        Emu.at(3);
         press(RIGHT, RIGHT);
         Emu.waitFor("volume", () -> Screen.getVolume() == 2);
         // Options has no music.
-        assertEquals(-1, Emu.field(host(), "lastMusicId"));
+        assertEquals(-1, Emu.field(Emu.host(), "lastMusicId"));
         press(DOWN, RIGHT);
         Emu.waitFor("vibration", () -> !Screen.isVibrationOn());
         press(DOWN, FIRE);
-        at(8);
+        Emu.at(8);
         press(DOWN, FIRE);
-        at(3);
+        Emu.at(3);
         assertEquals("Optionen", Emu.field(menu(), "title"));
         assertEquals("1 2 false false", settings());
         press(Screen.SOFT_RIGHT);
-        at(0);
+        Emu.at(0);
         assertEquals(5, focus());
     }
 
@@ -144,14 +128,14 @@ public class MenuJobsTest
     public void e_helpTextPagesAndBack()
     {
         press(DOWN, FIRE);
-        at(1);
+        Emu.at(1);
         press(FIRE);
-        at(4);
+        Emu.at(4);
         assertEquals(Screen.getText(333), ((String[]) Emu.field(menu(), "texts"))[0]);
         press(Screen.SOFT_RIGHT);
-        at(1);
+        Emu.at(1);
         press(Screen.SOFT_RIGHT);
-        at(0);
+        Emu.at(0);
         assertEquals(8, focus());
     }
 
@@ -159,13 +143,13 @@ public class MenuJobsTest
     public void f_highScoreTablePagesAndBack()
     {
         press(UP, UP, FIRE);
-        at(27);
+        Emu.at(27);
         MenuComponent table = (MenuComponent) Emu.field(Screen.getMenuBar(), "menu");
         assertEquals(0, table.getFocusIndex());
         press(RIGHT);
         Emu.waitFor("page 2", () -> table.getFocusIndex() == 1);
         press(Screen.SOFT_RIGHT);
-        at(0);
+        Emu.at(0);
         assertEquals(3, focus());
     }
 
@@ -173,10 +157,10 @@ public class MenuJobsTest
     public void g_promoVisitedFlagSaved() throws Exception
     {
         press(UP, UP, FIRE);
-        at(28);
+        Emu.at(28);
         assertTrue(settings().endsWith("true"));
         press(Screen.SOFT_RIGHT);
-        at(0);
+        Emu.at(0);
         int[] types = types();
         assertTrue(types[1] < 0 && types[6] >= 0);
     }
@@ -184,7 +168,7 @@ public class MenuJobsTest
     @Test
     public void h_menuMusicAgainAfterAnInterruption() throws Exception
     {
-        assertEquals(65537, Emu.field(host(), "lastMusicId"));
+        assertEquals(65537, Emu.field(Emu.host(), "lastMusicId"));
         // Paused, the music stops (Screen.stop); resumed, the Stage has the track started again.
         Emu.run(() -> {
             try {
@@ -195,7 +179,7 @@ public class MenuJobsTest
             }
         });
         Emu.waitFor("resumed", () -> !(Boolean) Emu.field(Emu.midlet, "paused"));
-        Emu.waitFor("music again", () -> !(Boolean) Emu.field(host(), "needsReset") && (Integer) Emu.field(host(), "lastMusicId") == 65537);
+        Emu.waitFor("music again", () -> !(Boolean) Emu.field(Emu.host(), "needsReset") && (Integer) Emu.field(Emu.host(), "lastMusicId") == 65537);
     }
 
     @Test
@@ -204,20 +188,20 @@ public class MenuJobsTest
         Screen.getMenuBar().onCommand(0, new int[] {7}, null);
         SettingsStore.getInstance().setValue(0, 77);
         Screen.saveRecordBytes("gamedata", new byte[] {1}, 1);
-        host().setGameOver(false);
-        at(0);
+        Emu.host().setGameOver(false);
+        Emu.at(0);
         press(DOWN, DOWN, DOWN, FIRE);
-        at(3);
+        Emu.at(3);
         press(DOWN, DOWN, DOWN, FIRE);
-        at(15);
+        Emu.at(15);
         press(DOWN, FIRE);
-        at(3);
+        Emu.at(3);
         assertEquals(0, Screen.loadRecord("hs").readInt());
         assertEquals(0, SettingsStore.getInstance().getValue(0));
         assertNull(Screen.loadRecord("gamedata"));
-        assertTrue(host().getGameOver());
+        assertTrue(Emu.host().getGameOver());
         press(Screen.SOFT_RIGHT);
-        at(0);
+        Emu.at(0);
     }
 
     /** Waits until the MIDlet has quit and the emulator has ended it. */
@@ -246,7 +230,7 @@ public class MenuJobsTest
     public void j_buyPageAndItsLink() throws Exception
     {
         press(UP, UP, UP, FIRE);
-        at(32);
+        Emu.at(32);
         // Buy (the link) on the left soft key: the platform request, then the MIDlet ends.
         Emu.waitFor("buy page", () -> Screen.getKeyState(0) == 24);
         // The next start is past the launch limit.
@@ -258,14 +242,14 @@ public class MenuJobsTest
     @Test
     public void k_settingsBackAfterRestartAndExpiredPageExitQuits() throws Exception
     {
-        at(26);
+        Emu.at(26);
         press(FIRE);
         // The language is stored: no language menu.
-        at(6);
+        Emu.at(6);
         assertEquals(1, Screen.getLanguageIndex());
         assertFalse(Screen.isVibrationOn());
         press(FIRE);
-        at(30);
+        Emu.at(30);
         assertEquals(2, Screen.getVolume());
         // Past the launch limit: the expired page, with Buy and Exit.
         Emu.waitFor("expired page", () -> Screen.getKeyState(0) == 24);
@@ -277,18 +261,18 @@ public class MenuJobsTest
     @Test
     public void z_exitWithTheFade() throws Exception
     {
-        at(26);
+        Emu.at(26);
         press(FIRE);
-        at(6);
+        Emu.at(6);
         press(FIRE);
-        at(30);
+        Emu.at(30);
         Emu.waitFor("welcome page", () -> Screen.getKeyState(0) == 1);
         press(Screen.SOFT_LEFT);
-        at(0);
+        Emu.at(0);
         press(UP, FIRE);
-        at(23);
+        Emu.at(23);
         press(DOWN, FIRE);
-        Emu.waitFor("fade to black", () -> (Integer) Emu.field(stage(), "target") == 41 && (Integer) Emu.field(stage(), "state") == 1);
+        Emu.waitFor("fade to black", () -> (Integer) Emu.field(Emu.stage(), "target") == 41 && (Integer) Emu.field(Emu.stage(), "state") == 1);
         ended();
         assertEquals(41, Emu.screen());
     }

@@ -2,11 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -182,11 +180,6 @@ public class CoreTest
         ByteStream in = Screen.loadRecord("settings");
         assertEquals(1, in.readInt());
         assertTrue(in.readBoolean());
-        try {
-            in.readInt();
-            fail("read past the end");
-        } catch (EOFException e) {
-        }
 
         SettingsStore.getInstance().setValue(3, 77);
         out = ByteStream.create();

@@ -1610,7 +1610,7 @@ public class GameScreen2 {
                             drawRight(g);
                         break;
                 }
-            } else if (this.board != null && (this.state == 42 || this.state == 43 || this.state == 44)) {
+            } else if (this.state == 42 || this.state == 43 || this.state == 44) {
 
                 this.board.paint(g);
                 drawOverlay(g);

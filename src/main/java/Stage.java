@@ -65,6 +65,10 @@ public class Stage
 
     public void update(int dt)
     {
+        if (state != IDLE) {
+            // The fades and load steps are no play time.
+            GameMidlet2.skipNextFrame();
+        }
         if (state == OUT || state == IN) {
             time += dt;
             if (time >= fadeLength()) {
@@ -289,10 +293,14 @@ public class Stage
         if (menu != null) {
             menu.show();
         }
-        handler.skipNextUpdate();
         rebuild = false;
         state = IN;
         time = 0;
+        if (menu == null) {
+            // A custom screen takes in what its last one left pending before it is first painted.
+            run(0);
+        }
+        handler.skipNextUpdate();
     }
 
     /** Builds a menu screen from the graph through the handler. */

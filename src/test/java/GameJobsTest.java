@@ -255,22 +255,22 @@ public class GameJobsTest
         tapUntil(LEFT_SOFT, () -> game().getState() == 38);
         tapUntil(LEFT_SOFT, () -> game().getState() == 7);
         tap(RIGHT);
-        tapUntil(FIRE, () -> Emu.screen() == 33);
-        Emu.at(33);
-        tapUntil(LEFT_SOFT, () -> game().getState() == 42);
-        key(FIRE);
-        Emu.waitFor("round won", () -> {
-            board().onRelease();
-            return game().getState() == 44;
-        });
-        assertTrue(board().isFinished());
-        assertEquals(3, board().getGrade());
-        Emu.waitFor("OK key", () -> softKey(0) == 1);
-        // the board's screen is painted before the released round's result is taken in
+        // from the board's Start through the round and back, no exception is printed
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
         java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(log, true));
         try {
+            tapUntil(FIRE, () -> Emu.screen() == 33);
+            Emu.at(33);
+            tapUntil(LEFT_SOFT, () -> game().getState() == 42);
+            key(FIRE);
+            Emu.waitFor("round won", () -> {
+                board().onRelease();
+                return game().getState() == 44;
+            });
+            assertTrue(board().isFinished());
+            assertEquals(3, board().getGrade());
+            Emu.waitFor("OK key", () -> softKey(0) == 1);
             tapUntil(LEFT_SOFT, () -> Emu.screen() == 44);
             state(14);
         } finally {
@@ -364,7 +364,12 @@ public class GameJobsTest
         final Object trial = Screen.getItemList();
         Emu.at(0);
         final int elapsed = ((Integer) Emu.field(trial, "elapsed")).intValue();
-        sleep(500);
+        for (int i = 0; i < 3; i++) {
+            choose(3);
+            Emu.at(27);
+            tapUntil(RIGHT_SOFT, () -> Emu.screen() != 27);
+            Emu.at(0);
+        }
         assertEquals(elapsed, ((Integer) Emu.field(trial, "elapsed")).intValue());
         play(1);
         startPlay();

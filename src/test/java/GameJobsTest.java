@@ -346,8 +346,9 @@ public class GameJobsTest
     }
 
     @Test
-    public void job6TheTrialKeepsNoGameButKeepsSettingsAndScores() throws Exception
+    public void job6TheTrialWritesSettingsAndScoresButNoGame() throws Exception
     {
+        // the records after a quit; with no "gamedata", the next start resets the game and zeroes the scores
         play(1);
         startPlay();
         stack(2);

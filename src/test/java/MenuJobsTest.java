@@ -92,7 +92,7 @@ public class MenuJobsTest
         // The welcome page with the launches left (this one counted), OK on the left soft key.
         Emu.waitFor("welcome page", () -> Screen.getKeyState(0) == 1);
         Object page = Emu.field(Screen.getItemList(), "currentScreen");
-        assertTrue(((String[]) Emu.field(page, "texts"))[1].endsWith("5 launches left"));
+        assertTrue(((String[]) Emu.field(page, "texts"))[1].endsWith("Launches left: 5"));
         press(Screen.SOFT_LEFT);
         Emu.at(0);
         int[] types = types();

@@ -94,6 +94,10 @@ public final class Curve
             }
         }
         int segment = i;
+        if (segment < 0)
+        {
+            return values[0];
+        }
 
         if (kinds[segment] == 1)
         {

@@ -79,8 +79,12 @@ public abstract class GameMidlet2 extends MIDlet implements Runnable {
 				Display.getDisplay(this).callSerially(this);
 			} else {
 				synchronized (this) {
-					// Cleared so startApp can queue the loop again on resume.
-					repaintPending = false;
+					// Cleared so startApp can queue the loop again on resume; a resume that came
+					// while this run still held repaintPending queues the loop here.
+					repaintPending = resumeRequested && !exitRequested;
+					if (repaintPending) {
+						Display.getDisplay(this).callSerially(this);
+					}
 				}
 			}
 

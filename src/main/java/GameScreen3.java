@@ -760,8 +760,8 @@ public class GameScreen3 implements MenuHandler {
             this.gameScreen.openExtras();
          }
          break;
-      // Steps 0 and 1 build the animators screens 25 and 26 draw. Later steps load group 0 parts
-      // into AssetCache.
+      // Steps 0 and 1 build the animators screens 25 and 26 draw, step 2 runs the hook. Step n
+      // from 3 on loads group 0 part n - 3 into AssetCache.
       case 4:
          if(step == 0) {
             this.leftList = new FrameAnimator(65545);
@@ -771,7 +771,7 @@ public class GameScreen3 implements MenuHandler {
          } else if(step == 2) {
             this.reservedHook();
          } else {
-            SpriteFactory.setSlotCount(0, step - 2);
+            SpriteFactory.setSlotCount(0, step - 3);
          }
          break;
       case 1:

@@ -316,9 +316,8 @@ public class GameJobsTest
         Emu.at(33);
         assertEquals(1, game().getState());
         assertEquals(3, board().getRowCount());
-        // the interruption, from the application manager's thread
+        // the interruption, from the application manager's thread, resumed at once while a frame runs
         MIDletBridge.getMIDletAccess().pauseApp();
-        sleep(300);
         MIDletBridge.getMIDletAccess().startApp();
         Emu.at(9);
         final int volume = Screen.getVolume();

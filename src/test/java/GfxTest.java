@@ -50,6 +50,33 @@ public class GfxTest
     }
 
     @Test
+    public void transformTrackBeforeItsFirstKeyHoldsTheFirstValue() throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);                 // one frame
+        out.writeByte(4);                 // with tracks
+        out.write(new byte[8]);           // pivot and size
+        out.writeInt(100);
+        out.write(new byte[5]);           // origin, no tiles
+        out.writeShort(0);                // no commands
+        out.writeByte(0);                 // colour: no keys
+        out.writeByte(2);                 // x: 7 at 50 ms, 9 at 80 ms, linear
+        out.writeInt(50);
+        out.writeByte(0);
+        out.writeShort(7);
+        out.writeInt(80);
+        out.writeByte(0);
+        out.writeShort(9);
+        out.write(new byte[4]);           // y, scales and rotation: no keys
+        byte[] data = bytes.toByteArray();
+        FrameAnimator a = new FrameAnimator(new Frame2(ByteStream.forReading(data, 0, data.length)));
+        assertEquals(7, a.getOffsetX());
+        a.advance(80);
+        assertEquals(9, a.getOffsetX());
+    }
+
+    @Test
     public void levelDataReadsTilesAndCommands() throws IOException
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

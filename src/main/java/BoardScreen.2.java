@@ -348,9 +348,9 @@ public final class BoardScreen {
             idle = true;
         }
         if (strategyMode == 3 || strategyMode == 4) {
-            if (strategyMode == 4 && buffer1[3] == 10 || buffer1[3] == 11) {
+            if (strategyMode == 4 && (buffer1[3] == 10 || buffer1[3] == 11)) {
                 bool = true;
-            } else if (strategyMode == 3 && buffer1[1] == 10 || buffer1[1] == 11) {
+            } else if (strategyMode == 3 && (buffer1[1] == 10 || buffer1[1] == 11)) {
                 bool = true;
             } else {
                 bool = false;
@@ -853,6 +853,6 @@ public final class BoardScreen {
     }
 
     public final void startQuitting() {
-        closeRequested = true;
+        finished = true;
     }
 }

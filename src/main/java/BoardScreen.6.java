@@ -657,9 +657,6 @@ public final class BoardScreen {
 						this.blockedCells[i] = 0;
 					for(int i = 0; i < this.colMarks.length; i++)
 						this.colMarks[i] = 0;
-					this.resetTargets();
-					this.updateEdges();
-					this.updateGrid();
 					// gives back the counts taken by the cell's kinds
 					for(int i = 0; i < 9; ++i) {
 						switch(this.cells[this.cursorPos[0]][this.cursorPos[1]].kinds[i]) {
@@ -693,6 +690,11 @@ public final class BoardScreen {
 					}
 					for(int i = 0; i < this.cells[this.cursorPos[0]][this.cursorPos[1]].counts.length; ++i)
 						this.cells[this.cursorPos[0]][this.cursorPos[1]].counts[i] = 0;
+					// after the kinds are given back: updateGrid clears the kinds of a cell with no open
+					// neighbour
+					this.resetTargets();
+					this.updateEdges();
+					this.updateGrid();
 					return 2;
 				}
 			} break;

@@ -4312,11 +4312,6 @@ public class GameBoard {
             this.cells[this.cursorPos[0]][this.cursorPos[1]].animation.release();
             this.cells[this.cursorPos[0]][this.cursorPos[1]].animation = null;
         }
-        // Flows are recomputed before countOpenSides because countOpenSides reads the active flags
-        // they set.
-        this.recomputeFlows();
-        this.countOpenSides();
-        this.updateCellStates();
         // Only the first nine ids slots are handled, and each is cleared to -1 after its effect is
         // applied.
         for (int k = 0; k < 9; ++k) {
@@ -4369,6 +4364,12 @@ public class GameBoard {
         for (int k = 0; k < this.cells[this.cursorPos[0]][this.cursorPos[1]].values.length; ++k) {
             this.cells[this.cursorPos[0]][this.cursorPos[1]].values[k] = 0;
         }
+        // Flows are recomputed before countOpenSides because countOpenSides reads the active flags
+        // they set. These run after the ids are counted off: updateCellStates clears the ids of a
+        // removed tile with no open neighbour.
+        this.recomputeFlows();
+        this.countOpenSides();
+        this.updateCellStates();
     }
 
     private void countOpenSides() {

@@ -172,6 +172,47 @@ public class CampaignTest
         loadBoard();
     }
 
+    /** Two won rounds fill the tile's free corners; its scoring (24) goes back to 7. */
+    static void fillTile() throws Exception
+    {
+        playRound(true);
+        until(14);
+        playRound(true);
+        assertEquals(0, until(24));
+        toBoard();
+    }
+
+    static void toBoard()
+    {
+        for (int i = 0; i < 20 && screen.getState() != 7; i++) {
+            command(Screen.getKeyState(1));
+            step(100);
+        }
+        assertEquals(7, screen.getState());
+    }
+
+    /** From 7 on a placed tile: its menu (15), then the removal. */
+    static void removeTile()
+    {
+        press('5');
+        assertEquals(15, screen.getState());
+        removeFromMenu();
+        toBoard();
+    }
+
+    /** From a tile's menu (14 or 15): the removal (centre 8, then 19) and Yes. */
+    static void removeFromMenu()
+    {
+        for (int i = 0; i < 6 && model.getCenterType() != 8; i++) {
+            press('6');
+            step(100);
+        }
+        press('5');
+        assertEquals(19, screen.getState());
+        screen.onKey(2, 3);
+        assertEquals(0, until(24));
+    }
+
     static AnimationState tile() throws Exception
     {
         return ((AnimationState[][]) field(GameBoard.class, model, "cells"))[5][4];
@@ -275,12 +316,28 @@ public class CampaignTest
             assertEquals(25, screen.getState());
             assertEquals(0, model.getFirstDelta());
             assertEquals(total, field(GameBoard.class, model, "filledCount"));
-            for (int i = 0; i < 10 && screen.getState() != 7; i++) {
-                command(Screen.getKeyState(1));
-                step(100);
-            }
-            assertEquals(7, screen.getState());
+            toBoard();
             assertFalse(model.autoPlay);
+        });
+    }
+
+    @Test
+    public void removedTilesGiveBackTheirPiecesAlsoAwayFromOpenTiles()
+    {
+        run(() -> {
+            newGame();
+            toCorner();
+            fillTile();
+            toCorner();
+            fillTile();
+            assertEquals(4, field(GameBoard.class, model, "tier1Count"));
+            press('4');
+            removeTile();
+            assertEquals(2, field(GameBoard.class, model, "tier1Count"));
+            // the second tile has no open neighbour left
+            press('6');
+            removeTile();
+            assertEquals(0, field(GameBoard.class, model, "tier1Count"));
         });
     }
 
@@ -322,14 +379,7 @@ public class CampaignTest
             command(45);
             command(7);
             assertEquals(14, screen.getState());
-            for (int i = 0; i < 4 && model.getCenterType() != 8; i++) {
-                press('6');
-                step(100);
-            }
-            press('5');
-            assertEquals(19, screen.getState());
-            screen.onKey(2, 3);
-            assertEquals(0, until(24));
+            removeFromMenu();
             assertEquals(5, tile().kind);
             assertTrue(model.debugMode);
         });

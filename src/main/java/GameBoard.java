@@ -1027,14 +1027,16 @@ public class GameBoard {
             int y = this.boardTop;
             int i2 = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
             int i3 = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
-            // Timers 0 and 1 share the bullet sprites. Any other timer value adds no sprite
-            // offset. The value - 12 index requires the cell value to be at least 12 and to stay
-            // within the sprite arrays.
+            // Timers 0 and 1 share the bullet sprites, where pieces 14, 17 and 20 have none. Any
+            // other timer value adds no sprite offset. The value - 12 index requires the cell value
+            // to be at least 12 and to stay within the sprite arrays.
             switch (this.cells[this.cursorPos[0]][this.cursorPos[1]].timer) {
                 case 0:
                 case 1:
-                    i2 += this.bulletSprites[value - 12].getRegion(0).getX();
-                    i3 += this.bulletSprites[value - 12].getRegion(0).getY();
+                    if (this.bulletSprites[value - 12] != null) {
+                        i2 += this.bulletSprites[value - 12].getRegion(0).getX();
+                        i3 += this.bulletSprites[value - 12].getRegion(0).getY();
+                    }
                     break;
                 case 2:
                     i2 += this.cellSpritesB[value - 12].getRegion(0).getX();
@@ -6116,7 +6118,9 @@ public int tick(int step) {
             switch (style) {
                 case 0:
                 case 1: {
-                    this.bulletSprites[objectId - 12].drawAt(x + slotFrame.getX(), y + slotFrame.getY());
+                    if (this.bulletSprites[objectId - 12] != null) {
+                        this.bulletSprites[objectId - 12].drawAt(x + slotFrame.getX(), y + slotFrame.getY());
+                    }
                     break;
                 }
                 case 2: {

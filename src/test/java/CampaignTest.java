@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -55,13 +58,24 @@ public class CampaignTest
         host = (GameScreen3) field(Stage.class, stage, "handler");
         screen = (GameScreen2) field(GameScreen3.class, host, "gameScreen");
         model = screen.getMenu();
+        g = Image.createImage(240, 320).getGraphics();
+    }
+
+    static Graphics g;
+
+    /** One frame: the call, then the screen painted as GameScreen3 paints it. */
+    static int frame()
+    {
+        int code = screen.update(50, null);
+        screen.paintGame(g);
+        return code;
     }
 
     /** Runs up to n calls; stops at the first that returns a code, and returns it (0 if none). */
     static int step(int n)
     {
         for (int i = 0; i < n; i++) {
-            int code = screen.update(50, null);
+            int code = frame();
             if (code != 0)
                 return code;
         }
@@ -72,7 +86,7 @@ public class CampaignTest
     static int until(int state)
     {
         for (int i = 0; i < 400 && screen.getState() != state; i++) {
-            int code = screen.update(50, null);
+            int code = frame();
             if (code != 0)
                 return code;
         }
@@ -295,6 +309,20 @@ public class CampaignTest
             assertEquals(23, screen.getState());
             toRound();
             assertEquals(42, screen.getState());
+        });
+    }
+
+    @Test
+    public void aRoundLostOnANewTileAfterAPerfectOneIsReplayed()
+    {
+        run(() -> {
+            newGame();
+            toCorner();
+            fillTile();
+            toCorner();
+            playRound(false);
+            assertEquals(4, until(42));
+            assertEquals(23, screen.getState());
         });
     }
 

@@ -21,6 +21,7 @@ public class CampaignTest
     static GameScreen3 host;
     static GameScreen2 screen;
     static GameBoard model;
+    static Graphics g;
 
     interface Body
     {
@@ -60,8 +61,6 @@ public class CampaignTest
         model = screen.getMenu();
         g = Image.createImage(240, 320).getGraphics();
     }
-
-    static Graphics g;
 
     /** One frame: the call, then the screen painted as GameScreen3 paints it. */
     static int frame()
@@ -196,6 +195,7 @@ public class CampaignTest
         toBoard();
     }
 
+    /** From a dialog or the scoring, its soft key until the board (7) takes keys again. */
     static void toBoard()
     {
         for (int i = 0; i < 20 && screen.getState() != 7; i++) {

@@ -52,18 +52,11 @@ public class GameCheatTest
         assertEquals(score + 2, GameJobsTest.board().getScore());
         GameJobsTest.dropUntil(44);
         assertTrue(GameJobsTest.scores()[0][0][0] > 0);
-        Emu.waitFor("quit key", () -> GameJobsTest.softKey(1) == 13);
-        GameJobsTest.tapUntil(GameJobsTest.RIGHT_SOFT, () -> Emu.screen() != 33);
-        Emu.at(0);
+        GameJobsTest.leaveResults();
         assertArrayEquals(scores, highScores());
 
         // on the board, key 7 on a chosen plot counts its round as won without playing it
-        GameJobsTest.play(0);
-        Emu.at(44);
-        GameJobsTest.state(5);
-        GameJobsTest.tapUntil(GameJobsTest.LEFT_SOFT, () -> GameJobsTest.game().getState() == 6);
-        GameJobsTest.tapUntil(GameJobsTest.LEFT_SOFT, () -> GameJobsTest.game().getState() == 38);
-        GameJobsTest.tapUntil(GameJobsTest.LEFT_SOFT, () -> GameJobsTest.game().getState() == 7);
+        GameJobsTest.openBoard();
         GameJobsTest.tap(GameJobsTest.RIGHT);
         GameJobsTest.tapUntil(GameJobsTest.FIRE, () -> GameJobsTest.game().getState() == 13);
         GameJobsTest.tap('7');

@@ -163,6 +163,25 @@ public class GameJobsTest
         Emu.at(0);
     }
 
+    /** Main menu, Play, Career, then the welcome, intro and messages until the board (7) takes keys. */
+    static void openBoard()
+    {
+        play(0);
+        Emu.at(44);
+        state(5);
+        tapUntil(LEFT_SOFT, () -> game().getState() == 6);
+        tapUntil(LEFT_SOFT, () -> game().getState() == 38);
+        tapUntil(LEFT_SOFT, () -> game().getState() == 7);
+    }
+
+    /** The results' quit soft key, back to the main menu. */
+    static void leaveResults()
+    {
+        Emu.waitFor("quit key", () -> softKey(1) == 13);
+        tapUntil(RIGHT_SOFT, () -> Emu.screen() != 33);
+        Emu.at(0);
+    }
+
     /** The command on the soft key (0 left, 1 right). */
     static int softKey(int side) throws Exception
     {
@@ -211,9 +230,7 @@ public class GameJobsTest
         Emu.waitFor("the tower at its milestone", () -> board().getRowCount() == milestone);
         assertEquals(1, board().getLevelIndex());
         dropUntil(44);
-        Emu.waitFor("quit key", () -> softKey(1) == 13);
-        tapUntil(RIGHT_SOFT, () -> Emu.screen() != 33);
-        Emu.at(0);
+        leaveResults();
         choose(3);
         Emu.at(27);
         tapUntil(RIGHT_SOFT, () -> Emu.screen() != 27);
@@ -240,20 +257,13 @@ public class GameJobsTest
         state(44);
         assertEquals(0, board().timeLeft);
         assertEquals(board().getRowCount(), scores()[2][0][0]);
-        Emu.waitFor("quit key", () -> softKey(1) == 13);
-        tapUntil(RIGHT_SOFT, () -> Emu.screen() != 33);
-        Emu.at(0);
+        leaveResults();
     }
 
     @Test
     public void job4CampaignRoundLaunchedFromTheBoardComesBackToIt() throws Exception
     {
-        play(0);
-        Emu.at(44);
-        state(5);
-        tapUntil(LEFT_SOFT, () -> game().getState() == 6);
-        tapUntil(LEFT_SOFT, () -> game().getState() == 38);
-        tapUntil(LEFT_SOFT, () -> game().getState() == 7);
+        openBoard();
         tap(RIGHT);
         // from the board's Start through the round and back, no exception is printed
         java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();

@@ -18,7 +18,7 @@ public final class BoardScreen {
     private String labelSell;
     private String hintZero;
     private String hintOne;
-    private String labelTwo;
+    private String hintTwo;
     private int menuChoice;
     private int[] counts;
     private boolean active;
@@ -152,18 +152,18 @@ public final class BoardScreen {
     private Sprite[] gridSpritesAB;
     private static final int[] STATE_IDS;
     private static final int[] STATE_EXTRA_IDS;
-    private int layerIndex;
-    private int defaultLayer;
-    private boolean flagA;
-    private boolean flagB;
-    private boolean flagC;
-    private boolean flagD;
-    private boolean flagE;
-    private boolean flagF;
-    private boolean hasBonusA;
-    private boolean hasBonusB;
-    private boolean hasBonusC;
-    private boolean downEntered;
+    private int effectTime;
+    private int effectDuration;
+    private boolean heightsActive;
+    private boolean colClearsActive;
+    private boolean blockClearsActive;
+    private boolean boxStatusActive;
+    private boolean blockedCellsActive;
+    private boolean colMarksActive;
+    private boolean topExitOpened;
+    private boolean bottomExitOpened;
+    private boolean leftExitOpened;
+    private boolean rightExitOpened;
     private Sprite[] buttons;
     private Sprite group;
     private Sprite emptyIcon;
@@ -194,12 +194,12 @@ public final class BoardScreen {
     private int[] colMarks;
     private int[] gaugeC;
     private int[] distances;
-    private int counterS;
-    private int counterT;
+    private int searchPos;
+    private int queueTail;
     private int columns;
     private int cellCount;
-    private int counterW;
-    private int counterX;
+    private int targetCell;
+    private int startCell;
     private int[] cursorPos;
     private int[] cellOffset;
     public boolean ready;
@@ -212,7 +212,7 @@ public final class BoardScreen {
     private int phaseTime;
     private int barWidth;
     private int barMaxWidth;
-    private int limit500 = 500;
+    private int phaseDuration = 500;
     private static final int[] BUTTON_SPRITE_IDS;
     private Sprite[] buttonSprites;
     private int countAe;
@@ -252,21 +252,21 @@ public final class BoardScreen {
     private Sprite down;
     private Sprite extraPanel;
     private int height;
-    private int timerA;
-    private int timerB;
+    private int barBaseWidth;
+    private int barFullWidth;
     private int code;
-    private int timerC;
-    private int timerD;
-    private int timerE;
-    private int timerF;
-    private int timerG;
-    private int timerH;
-    private int clipX;
-    private int clipY;
-    private int clipX2;
-    private int clipY2;
-    private int counterN;
-    private int limit650 = 650;
+    private int barCenterX;
+    private int barCenterY;
+    private int iconOffsetX;
+    private int iconOffsetY;
+    private int barOffsetX;
+    private int barOffsetY;
+    private int iconX;
+    private int iconY;
+    private int barX;
+    private int barY;
+    private int wipeTime;
+    private int wipeDuration = 650;
     private Sprite barLayer;
     private int scoreD;
     private int currentWidth;
@@ -342,7 +342,7 @@ public final class BoardScreen {
         cursorIndex = 0;
         busy2 = false;
     }
-    public final void resetSpawnLimits() {
+    public final void centerCursor() {
         cursorPos[0] = 4; cursorPos[1] = 4;
     }
     public final boolean isCountdownOver() {
@@ -354,9 +354,7 @@ public final class BoardScreen {
     }
     public final boolean isBlinkOn() { return active; }
     public final void tickBlink(int delta) {
-        int next = blinkTimer;
-        next -= delta;
-        blinkTimer = next;
+        blinkTimer -= delta;
         if(blinkTimer <= 0) {blinkTimer = 400;
             active = !active;}
     }
@@ -375,9 +373,7 @@ public final class BoardScreen {
         } while((++i) >= 0);
     }
     public final void advanceStage() {
-        int next = menuChoice;
-        next = next + 1;
-        menuChoice = next;
+        menuChoice++;
         active = true;
         blinkTimer = 400;
     }
@@ -406,9 +402,7 @@ public final class BoardScreen {
         } while((++i) >= 0);
     }
     public final void advanceSub() {
-        int next = subIndex;
-        next = next + 1;
-        subIndex = next;
+        subIndex++;
         active = true;
         blinkTimer = 400;
     }
@@ -467,7 +461,7 @@ public final class BoardScreen {
     }
     public final String getTierNameA() { return keys[tierIndex]; }
     public final String getTierNameB() { return bonusLabels[score]; }
-    public final void resetCounterW() {
+    public final void resetScrollOffset() {
         scrollOffset = 0;
     }
     public final boolean allBitsSet() {
@@ -476,33 +470,33 @@ public final class BoardScreen {
     }
     public final boolean isReady() { return getMode; }
     public final void setReady(boolean val) { this.getMode = val; }
-    public final void setCounterJ(int val) { this.advanceCounter = val; }
+    public final void setAdvanceCounter(int val) { this.advanceCounter = val; }
     public final void setCounterK(int val) { this.counterK = val; }
     public final void setCounterL(int val) { this.counterL = val; }
-    public final void clearMFlag() { clearedFlag = false; }
+    public final void resetClearedFlag() { clearedFlag = false; }
     public final int getDistance() { return Math.abs(buttonSpriteC.getX()) + buttonSpriteC.getWidth(); }
-    public final int getWeightedRoll() { return lineXs[0] + anchor.getOffsetX(); }
+    public final int getFirstLineX() { return lineXs[0] + anchor.getOffsetX(); }
     // Shifts the queue and picks a new pattern from the randomly enabled groups.
     public final void rollPattern(boolean force) {
         if(force || cellsDirty) {cellsDirty = false;
             chosen[0] = chosen[1];
             chosen[1] = chosen[2];
-            byte level = 0;
+            byte chance = 0;
             int i = 0;
             do {if(i >= 5) {break;}
                 switch(i) {
-                    default: level = 100;
+                    default: chance = 100;
                         break;
-                    case 3: level = 80;
+                    case 3: chance = 80;
                         break;
-                    case 2: level = 80;
+                    case 2: chance = 80;
                         break;
-                    case 1: level = 90;
+                    case 1: chance = 90;
                         break;
-                    case 0: level = 40;
+                    case 0: chance = 40;
                         break;
                 }
-                if(RandomSource.nextInt(1, 100) <= level) {gridValuesA[i] = 1;
+                if(RandomSource.nextInt(1, 100) <= chance) {gridValuesA[i] = 1;
                 } else {gridValuesA[i] = 0;}
             } while((++i) >= 0);
             i = 0;
@@ -534,63 +528,63 @@ public final class BoardScreen {
                         break;
                 }
             } while((++i) >= 0);
-            int index;
-            do {index = RandomSource.nextInt(0, 14);
-                if(allowed[index] == 0) {continue;}
-                chosen[2] = index;
+            int choice;
+            do {choice = RandomSource.nextInt(0, 14);
+                if(allowed[choice] == 0) {continue;}
+                chosen[2] = choice;
                 break;
             } while(true);}
     }
     // Recomputes which groups are locked and animates their sprites; the layer falls back to the default when none is.
     public final void updateLockFlags() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
-        flagD = false;
-        if(hasBonusA || hasBonusB || hasBonusC || downEntered) {flagA = true;
+        heightsActive = false;
+        colClearsActive = false;
+        blockClearsActive = false;
+        boxStatusActive = false;
+        if(topExitOpened || bottomExitOpened || leftExitOpened || rightExitOpened) {heightsActive = true;
             heights[14] = 1;
-            if(hasBonusA) {heights[13] = 1;}
-            if(hasBonusB) {heights[11] = 1;}
-            if(hasBonusC) {heights[12] = 1;}
-            if(downEntered) {heights[10] = 1;}}
-        int index;
-        if(!flagA) {index = 0;
-            do {if(index >= heights.length) {break;}
-                if(heights[index] == 1) {flagA = true;
+            if(topExitOpened) {heights[13] = 1;}
+            if(bottomExitOpened) {heights[11] = 1;}
+            if(leftExitOpened) {heights[12] = 1;}
+            if(rightExitOpened) {heights[10] = 1;}}
+        int i;
+        if(!heightsActive) {i = 0;
+            do {if(i >= heights.length) {break;}
+                if(heights[i] == 1) {heightsActive = true;
                     break;}
-            } while((++index) >= 0);}
-        index = 0;
-        do {if(index >= colClears.length) {break;}
-            if(colClears[index] == 1) {flagB = true;
+            } while((++i) >= 0);}
+        i = 0;
+        do {if(i >= colClears.length) {break;}
+            if(colClears[i] == 1) {colClearsActive = true;
                 break;}
-        } while((++index) >= 0);
-        index = 0;
-        do {if(index >= blockClears.length) {break;}
-            if(blockClears[index] == 1) {flagC = true;
+        } while((++i) >= 0);
+        i = 0;
+        do {if(i >= blockClears.length) {break;}
+            if(blockClears[i] == 1) {blockClearsActive = true;
                 break;}
-        } while((++index) >= 0);
-        index = 0;
-        do {if(index >= boxStatus.length) {break;}
-            if(boxStatus[index] == 1) {flagD = true;
+        } while((++i) >= 0);
+        i = 0;
+        do {if(i >= boxStatus.length) {break;}
+            if(boxStatus[i] == 1) {boxStatusActive = true;
                 break;}
-        } while((++index) >= 0);
-        if(flagA) {index = 0;
-            do {if(index >= heights.length) {break;}
-                if(heights[index] == 1 && active2[index] != null) {active2[index].setAnimation(0, 1, false);}
-            } while((++index) >= 0);}
-        if(flagB) {index = 0;
-            do {if(index >= colClears.length) {break;}
-                if(colClears[index] == 1 && blocked[index] != null) {blocked[index].setAnimation(0, 1, false);}
-            } while((++index) >= 0);}
-        if(flagC) {index = 0;
-            do {if(index >= blockClears.length) {break;}
-                if(blockClears[index] == 1 && finished2[index] != null) {finished2[index].setAnimation(0, 1, false);}
-            } while((++index) >= 0);}
-        if(flagD) {index = 0;
-            do {if(index >= boxStatus.length) {break;}
-                if(boxStatus[index] == 1 && gridSpritesH[index] != null) {gridSpritesH[index].setAnimation(0, 1, false);}
-            } while((++index) >= 0);}
-        if(!flagA && !flagB && !flagC && !flagD) {layerIndex = defaultLayer;
-        } else {layerIndex = 0;}
+        } while((++i) >= 0);
+        if(heightsActive) {i = 0;
+            do {if(i >= heights.length) {break;}
+                if(heights[i] == 1 && active2[i] != null) {active2[i].setAnimation(0, 1, false);}
+            } while((++i) >= 0);}
+        if(colClearsActive) {i = 0;
+            do {if(i >= colClears.length) {break;}
+                if(colClears[i] == 1 && blocked[i] != null) {blocked[i].setAnimation(0, 1, false);}
+            } while((++i) >= 0);}
+        if(blockClearsActive) {i = 0;
+            do {if(i >= blockClears.length) {break;}
+                if(blockClears[i] == 1 && finished2[i] != null) {finished2[i].setAnimation(0, 1, false);}
+            } while((++i) >= 0);}
+        if(boxStatusActive) {i = 0;
+            do {if(i >= boxStatus.length) {break;}
+                if(boxStatus[i] == 1 && gridSpritesH[i] != null) {gridSpritesH[i].setAnimation(0, 1, false);}
+            } while((++i) >= 0);}
+        if(!heightsActive && !colClearsActive && !blockClearsActive && !boxStatusActive) {effectTime = effectDuration;
+        } else {effectTime = 0;}
     }
 }

@@ -535,7 +535,7 @@ public final class BoardScreen {
                 break;
             } while(true);}
     }
-    // Recomputes which groups are locked and animates their sprites; the layer falls back to the default when none is.
+    // Recomputes which groups are locked and animates their sprites; with none locked the effect time starts at its full duration.
     public final void updateLockFlags() {
         heightsActive = false;
         colClearsActive = false;

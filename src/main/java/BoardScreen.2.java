@@ -53,8 +53,8 @@ public final class BoardScreen {
     private Sprite[] itemSpritesKind2;
     private Sprite[] itemSpritesKind3;
     private static final int[] stepTable;
-    private int blocks;
-    private int reinforcePhase;
+    private int effectTime;
+    private int effectDuration;
     private boolean matchedAny;
     private boolean anyColumnMarked;
     private Sprite sparkleTemplate;
@@ -70,21 +70,21 @@ public final class BoardScreen {
     private int[] markers;
     private int[] columnMarkers;
     private int[] cursorPos;
-    private int[] targetCell;
+    private int[] cellOffset;
     private int state = -1;
     private int stateSteps;
     private int stateFrame;
     private int stateTick;
     private Sprite[] stateSprites;
-    private int[] buffer1;
-    private int columns;
-    private int strategyMode;
-    private int backAlpha;
-    private int cornerFlags;
-    private boolean blocke;
-    private boolean bool;
-    private boolean update;
-    private boolean idle;
+    private int[] slotPattern;
+    private int phase;
+    private int slideMode;
+    private int slideTime;
+    private int slideOffset;
+    private boolean completed;
+    private boolean autoSlide;
+    private boolean firstEffectActive;
+    private boolean secondEffectActive;
     private int firstTierMax = 3;
     private int secondTierMax = 2;
     private int thirdTierMax = 1;
@@ -102,10 +102,10 @@ public final class BoardScreen {
     private Sprite firstTierIcon;
     private Sprite secondTierIcon;
     private Sprite thirdTierIcon;
-    private Sprite ovcell;
+    private Sprite iconLayer;
     private Sprite barFill;
     private Sprite barGainFill;
-    private int width;
+    private int height;
     private int barBaseWidth;
     private int barFullWidth;
     private int lastItemId;
@@ -119,8 +119,8 @@ public final class BoardScreen {
     private int iconY;
     private int barX;
     private int barY;
-    private int slideProgress;
-    private int slideDuration = 650;
+    private int wipeTime;
+    private int wipeDuration = 650;
     private Sprite reelDark;
     private int barFrom;
     private int barTo;
@@ -144,7 +144,7 @@ public final class BoardScreen {
             }
         }
         if (matchedAny) {
-            blocks = 0;
+            effectTime = 0;
             for (int i = 0; i < markers.length; i++) {
                 if (markers[i] == 1 && rowHighlights[i] != null) {
                     rowHighlights[i].play(0, 1, false);
@@ -152,7 +152,7 @@ public final class BoardScreen {
             }
         }
         if (anyColumnMarked) {
-            blocks = 0;
+            effectTime = 0;
             for (int i = 0; i < columnMarkers.length; i++) {
                 if (columnMarkers[i] == 1 && columnHighlights[i] != null) {
                     columnHighlights[i].play(0, 1, false);
@@ -160,10 +160,10 @@ public final class BoardScreen {
             }
         }
         if (!matchedAny && !anyColumnMarked) {
-            blocks = reinforcePhase;
+            effectTime = effectDuration;
             return;
         }
-        blocks = 0;
+        effectTime = 0;
     }
 
     public final boolean consumeEvent() {
@@ -256,7 +256,7 @@ public final class BoardScreen {
         state = i;
     }
 
-    public final boolean isAnimationForState() {
+    public final boolean advanceState() {
         stateSteps--;
         if (stateSteps == 0) {
             return true;
@@ -266,149 +266,149 @@ public final class BoardScreen {
     }
 
     public final boolean isBlock() {
-        return blocke;
+        return completed;
     }
 
     public final void recheckTiles() {
         if (firstTierActive) {
-            for (int i = 0; i < buffer1.length; i++) {
-                if (buffer1[i] == 11 && useFor()) {
-                    blocke = true;
+            for (int i = 0; i < slotPattern.length; i++) {
+                if (slotPattern[i] == 11 && canUsePatternTwo()) {
+                    completed = true;
                 }
             }
         }
     }
 
     public final void setDirty() {
-        blocke = true;
+        completed = true;
     }
 
-    public final int getStrategyMode() {
-        return strategyMode;
+    public final int getSlideMode() {
+        return slideMode;
     }
 
-    public final int getColumns() {
-        return columns;
+    public final int getPhase() {
+        return phase;
     }
 
-    public final void useAlternateStrategy(int strategyMode) {
-        this.strategyMode = strategyMode;
-        if (strategyMode == 3) {
-            update = true;
-        } else if (strategyMode == 4) {
-            idle = true;
+    public final void restartSlide(int slideMode) {
+        this.slideMode = slideMode;
+        if (slideMode == 3) {
+            firstEffectActive = true;
+        } else if (slideMode == 4) {
+            secondEffectActive = true;
         }
-        if (strategyMode == 3 || strategyMode == 4) {
-            if (strategyMode == 4 && buffer1[3] == 11) {
-                bool = true;
-            } else if (strategyMode == 3 && buffer1[1] == 11) {
-                bool = true;
+        if (slideMode == 3 || slideMode == 4) {
+            if (slideMode == 4 && slotPattern[3] == 11) {
+                autoSlide = true;
+            } else if (slideMode == 3 && slotPattern[1] == 11) {
+                autoSlide = true;
             } else {
-                bool = false;
+                autoSlide = false;
             }
-            switch (buffer1[2]) {
+            switch (slotPattern[2]) {
                 case 7:
-                    buffer1[2] = 2;
+                    slotPattern[2] = 2;
                     break;
                 case 8:
-                    buffer1[2] = 3;
+                    slotPattern[2] = 3;
                     break;
                 default:
                     break;
             }
         }
-        foreachWithN();
+        playStateSound();
     }
 
-    public final void avoidUseC() {
-        blocke = false;
-        backAlpha = 0;
-        cornerFlags = 0;
-        if (useFor()) {
-            buffer1[0] = 2;
+    public final void resetSlotPattern() {
+        completed = false;
+        slideTime = 0;
+        slideOffset = 0;
+        if (canUsePatternTwo()) {
+            slotPattern[0] = 2;
         } else {
-            buffer1[0] = 11;
+            slotPattern[0] = 11;
         }
-        buffer1[1] = 3;
-        buffer1[2] = 5;
-        if (useFor()) {
-            buffer1[3] = 2;
+        slotPattern[1] = 3;
+        slotPattern[2] = 5;
+        if (canUsePatternTwo()) {
+            slotPattern[3] = 2;
         } else {
-            buffer1[3] = 11;
+            slotPattern[3] = 11;
         }
-        buffer1[4] = 3;
-        columns = buffer1[2];
+        slotPattern[4] = 3;
+        phase = slotPattern[2];
     }
 
-    public final void useAlternateStrategyFull(int strategyMode) {
-        this.strategyMode = strategyMode;
-        if (strategyMode == 3) {
-            update = true;
-        } else if (strategyMode == 4) {
-            idle = true;
+    public final void restartAltSlide(int slideMode) {
+        this.slideMode = slideMode;
+        if (slideMode == 3) {
+            firstEffectActive = true;
+        } else if (slideMode == 4) {
+            secondEffectActive = true;
         }
-        if (strategyMode == 3 || strategyMode == 4) {
-            if (strategyMode == 4 && (buffer1[3] == 10 || buffer1[3] == 11)) {
-                bool = true;
-            } else if (strategyMode == 3 && (buffer1[1] == 10 || buffer1[1] == 11)) {
-                bool = true;
+        if (slideMode == 3 || slideMode == 4) {
+            if (slideMode == 4 && (slotPattern[3] == 10 || slotPattern[3] == 11)) {
+                autoSlide = true;
+            } else if (slideMode == 3 && (slotPattern[1] == 10 || slotPattern[1] == 11)) {
+                autoSlide = true;
             } else {
-                bool = false;
+                autoSlide = false;
             }
-            switch (buffer1[2]) {
+            switch (slotPattern[2]) {
                 case 6:
-                    buffer1[2] = 1;
+                    slotPattern[2] = 1;
                     break;
                 case 7:
-                    buffer1[2] = 2;
+                    slotPattern[2] = 2;
                     break;
                 case 8:
-                    buffer1[2] = 3;
+                    slotPattern[2] = 3;
                     break;
                 case 9:
-                    buffer1[2] = 4;
+                    slotPattern[2] = 4;
                     break;
                 default:
                     break;
             }
         }
-        foreachWithN();
+        playStateSound();
     }
 
-    public final void useAlternatModes() {
-        blocke = false;
-        backAlpha = 0;
-        cornerFlags = 0;
-        if (useForAlternate()) {
-            buffer1[0] = 3;
-            buffer1[1] = 4;
-            buffer1[2] = 6;
-            if (useFor()) {
-                buffer1[3] = 2;
+    public final void resetAltSlotPattern() {
+        completed = false;
+        slideTime = 0;
+        slideOffset = 0;
+        if (canUsePatternOne()) {
+            slotPattern[0] = 3;
+            slotPattern[1] = 4;
+            slotPattern[2] = 6;
+            if (canUsePatternTwo()) {
+                slotPattern[3] = 2;
             } else {
-                buffer1[3] = 11;
+                slotPattern[3] = 11;
             }
-            buffer1[4] = 3;
+            slotPattern[4] = 3;
         } else {
-            buffer1[0] = 2;
-            buffer1[1] = 3;
-            buffer1[2] = 9;
-            if (useForAlternate()) {
-                buffer1[3] = 1;
+            slotPattern[0] = 2;
+            slotPattern[1] = 3;
+            slotPattern[2] = 9;
+            if (canUsePatternOne()) {
+                slotPattern[3] = 1;
             } else {
-                buffer1[3] = 10;
+                slotPattern[3] = 10;
             }
-            if (useFor()) {
-                buffer1[4] = 2;
+            if (canUsePatternTwo()) {
+                slotPattern[4] = 2;
             } else {
-                buffer1[4] = 11;
+                slotPattern[4] = 11;
             }
         }
-        columns = buffer1[2];
+        phase = slotPattern[2];
     }
 
     public final int getTopRowY() {
-        return Math.abs(ovcell.getTopOffset()) + width;
+        return Math.abs(iconLayer.getTopOffset()) + height;
     }
 
     public final int getConditionB() {
@@ -416,20 +416,20 @@ public final class BoardScreen {
     }
 
     public final boolean isPastHalf() {
-        if (slideProgress >= slideDuration / 2) {
+        if (wipeTime >= wipeDuration / 2) {
             return true;
         }
         return false;
     }
 
     public final boolean isHalf() {
-        if (slideProgress <= slideDuration / 2) {
+        if (wipeTime <= wipeDuration / 2) {
             return true;
         }
         return false;
     }
 
-    public final void setConditionT() {
+    public final void saveTierProgress() {
         if (firstTierActive) {
             savedCount = firstTierCount;
             if (useFirstTierLimit) {
@@ -495,44 +495,44 @@ public final class BoardScreen {
         barGainFill.play(0, -1, false);
     }
 
-    public final void resetSlide(boolean closed) {
+    public final void resetWipe(boolean closed) {
         if (closed) {
-            slideProgress = 0;
+            wipeTime = 0;
             iconX = 0;
             iconY = 0;
             barX = 0;
             barY = 0;
             return;
         }
-        slideProgress = slideDuration;
+        wipeTime = wipeDuration;
         iconX = barCenterX + iconOffsetX;
         iconY = barCenterY + iconOffsetY;
         barX = barCenterX + barOffsetX;
         barY = barCenterY + barOffsetY;
     }
 
-    private void advanceSlide(boolean opening, int step) {
+    private void advanceWipe(boolean opening, int step) {
         if (opening) {
-            slideProgress += step;
-            if (slideProgress > slideDuration) {
-                slideProgress = slideDuration;
+            wipeTime += step;
+            if (wipeTime > wipeDuration) {
+                wipeTime = wipeDuration;
             }
         } else {
-            slideProgress -= step;
-            if (slideProgress < 0) {
-                slideProgress = 0;
+            wipeTime -= step;
+            if (wipeTime < 0) {
+                wipeTime = 0;
             }
         }
-        // positions scale with the slide progress
-        iconX = (barCenterX + iconOffsetX) * slideProgress / slideDuration;
-        iconY = (barCenterY + iconOffsetY) * slideProgress / slideDuration;
-        barX = (barCenterX + barOffsetX) * slideProgress / slideDuration;
-        barY = (barCenterY + barOffsetY) * slideProgress / slideDuration;
+        // positions scale with the wipe progress
+        iconX = (barCenterX + iconOffsetX) * wipeTime / wipeDuration;
+        iconY = (barCenterY + iconOffsetY) * wipeTime / wipeDuration;
+        barX = (barCenterX + barOffsetX) * wipeTime / wipeDuration;
+        barY = (barCenterY + barOffsetY) * wipeTime / wipeDuration;
     }
 
     public final void setBarPosition(int x, int y, int w, int h, int extraY) {
         barCenterX = x + (w >> 1);
-        barCenterY = y + (h >> 1) + width;
+        barCenterY = y + (h >> 1) + height;
         barCenterY += extraY;
     }
 
@@ -700,13 +700,13 @@ public final class BoardScreen {
         if (fixedPosition != 0) {
             clipX = barCenterX + barOffsetX;
             clipY = barCenterY + barOffsetY;
-            ovcell.paint(graphics, clipX, clipY);
+            iconLayer.paint(graphics, clipX, clipY);
         } else if (slidingPosition != 0) {
             clipX = barX;
             clipY = barY;
-            ovcell.paint(graphics, clipX, clipY);
+            iconLayer.paint(graphics, clipX, clipY);
         } else {
-            ovcell.paint(graphics, 0, 0);
+            iconLayer.paint(graphics, 0, 0);
         }
         if (firstTierActive) {
             int count = this.firstTierCount;
@@ -723,7 +723,7 @@ public final class BoardScreen {
             } else {
                 fillWidth = barFullWidth * count / firstTierMax;
             }
-            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, height);
             int fillX;
             int fillY;
             if (fixedPosition != 0) {
@@ -770,7 +770,7 @@ public final class BoardScreen {
             } else {
                 fillWidth = barFullWidth * count / secondTierMax;
             }
-            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, height);
             int fillX;
             int fillY;
             if (fixedPosition != 0) {
@@ -817,7 +817,7 @@ public final class BoardScreen {
             } else {
                 fillWidth = barFullWidth * count / thirdTierMax;
             }
-            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, width);
+            graphics.setClip(clipX, clipY, barBaseWidth + fillWidth, height);
             int fillX;
             int fillY;
             if (fixedPosition != 0) {

@@ -17,9 +17,9 @@ public final class BoardScreen {
     private String labelSell;
     private String hintZero;
     private String hintOne;
-    private String activate;
+    private String hintTwo;
     private int[] counts;
-    private String createLayers;
+    private String labelThree;
     private String footerText;
     private String caption2;
     private String labelDesc4;
@@ -30,11 +30,11 @@ public final class BoardScreen {
     private int boardWidthPx;
     private int boardHeightPx;
     private int baseY;
-    private static final int[] layoutA;
+    private static final int[] cellSpriteIds;
     private Sprite[] cellSprites;
     private int maxValue;
     private Sprite[] blockSprites2;
-    private static final int[] layoutB;
+    private static final int[] blockSpriteIds;
     private static final int[] layoutC2;
     private Sprite[] layoutA2;
     private int[][] cellFlagsA;
@@ -51,7 +51,7 @@ public final class BoardScreen {
     private int[] lineYs;
     private int[] gridValuesA;
     private int[] allowed;
-    private static final int[] layoutC;
+    private static final int[] anchorSpriteIds;
     private Sprite[] anchorSprites;
     private static final int[] gridIdsB;
     private Sprite[] gridSpritesB;
@@ -106,9 +106,9 @@ public final class BoardScreen {
     private Sprite[] filtered;
     private static final int[] gridIdsAA;
     private Sprite[] gridSpritesAB;
-    private static final int[] advanceProgress;
+    private static final int[] gridIdsAB;
     private static final int[] gridIdsAC;
-    private int defaultLayer;
+    private int effectDuration;
     private Sprite[] gridSpritesAC;
     private Sprite group;
     private Sprite emptyIcon;
@@ -130,12 +130,12 @@ public final class BoardScreen {
     private int[] colMarks;
     private int[] gaugeC;
     private int[] distances;
-    private int currentStep;
-    private int currentTile;
-    private int subPhase;
-    private int subStep;
-    private int currentScore;
-    private int levelTime;
+    private int searchPos;
+    private int queueTail;
+    private int columns;
+    private int cellCount;
+    private int targetCell;
+    private int startCell;
     private int[] rowValues;
     private int barMaxWidth;
     private static final int[] iconIdsB;
@@ -154,12 +154,12 @@ public final class BoardScreen {
     private Sprite down;
     private Sprite extraPanel;
     private int height;
-    private int levelB;
-    private int levelC;
-    private int levelG;
-    private int levelH;
-    private int levelI;
-    private int levelJ;
+    private int barBaseWidth;
+    private int barFullWidth;
+    private int iconOffsetX;
+    private int iconOffsetY;
+    private int barOffsetX;
+    private int barOffsetY;
     private Sprite barLayer;
     private boolean finished;
     private String[] labelsC;
@@ -169,9 +169,9 @@ public final class BoardScreen {
 
         switch (id - startId) {
             case 0: {
-                anchorSprites = new Sprite[layoutC.length];
-                for (int i = 0; i < layoutC.length; i++) {
-                    anchorSprites[i] = SpriteLoader.loadSprite(layoutC[i]);
+                anchorSprites = new Sprite[anchorSpriteIds.length];
+                for (int i = 0; i < anchorSpriteIds.length; i++) {
+                    anchorSprites[i] = SpriteLoader.loadSprite(anchorSpriteIds[i]);
                 }
                 anchorSprites[0].setOffset(0, 1, false);
                 return;
@@ -212,7 +212,7 @@ public final class BoardScreen {
                     blocked[i] = SpriteLoader.loadSprite(gridIdsG[i]);
                 }
 
-                defaultLayer = (active2[0].getFrameCount());
+                effectDuration = active2[0].getFrameCount();
                 return;
 
             case 5:
@@ -240,7 +240,7 @@ public final class BoardScreen {
                     cached[i] = SpriteLoader.loadSprite(gridIdsJ[i]);
                 }
 
-                defaultLayer = (deferred[0].getFrameCount());
+                effectDuration = deferred[0].getFrameCount();
                 return;
             case 7:
                 expired = new Sprite[gridIdsK.length];
@@ -251,12 +251,12 @@ public final class BoardScreen {
 
             case 8:
                 Sprite sprite = new Sprite(Resources.read(131185, true));
-                maxValue = (sprite.getFrameCount());
+                maxValue = sprite.getFrameCount();
                 sprite.dispose();
 
-                cellSprites = new Sprite[layoutA.length];
-                for (int i = 0; i < layoutA.length; i++) {
-                    cellSprites[i] = SpriteLoader.loadSprite(layoutA[i]);
+                cellSprites = new Sprite[cellSpriteIds.length];
+                for (int i = 0; i < cellSpriteIds.length; i++) {
+                    cellSprites[i] = SpriteLoader.loadSprite(cellSpriteIds[i]);
 
                     if (cellSprites[i] != null) {
                         cellSprites[i].setOffset(0, -1, false);
@@ -265,39 +265,39 @@ public final class BoardScreen {
 
                 for (int i = 0; i < cells.length; i++) {
                     for (int j = 0; j < cells[i].length; j++) {
-                        if ((cells[i][j].kind) == 4) {
-                            if ((cells[i][j].spriteIndex) == -1) {
+                        if (cells[i][j].kind == 4) {
+                            if (cells[i][j].spriteIndex == -1) {
                                 if (RandomUtil.randomBetween(1, 1000) > 500) {
-                                    int type = (RandomUtil.randomBetween(8, 13));
-                                    cells[i][j].spriteIndex = (type);
-                                    cells[i][j].frame = (0);
+                                    int type = RandomUtil.randomBetween(8, 13);
+                                    cells[i][j].spriteIndex = type;
+                                    cells[i][j].frame = 0;
                                     if (cells[i][j].sprite != null) {
                                         cells[i][j].sprite.dispose();
-                                        cells[i][j].sprite = (null);
+                                        cells[i][j].sprite = null;
                                     }
 
-                                    cells[i][j].sprite = (new Sprite());
+                                    cells[i][j].sprite = new Sprite();
                                     cellSprites[cells[i][j].spriteIndex].addChild(cells[i][j].sprite);
                                     cells[i][j].sprite.setFrame(cells[i][j].frame);
                                 }
                             } else {
 
-                                cells[i][j].sprite = (new Sprite());
+                                cells[i][j].sprite = new Sprite();
                                 cellSprites[cells[i][j].spriteIndex].addChild(cells[i][j].sprite);
                                 cells[i][j].sprite.setFrame(cells[i][j].frame);
                             }
-                        } else if ((cells[i][j].kind) == 5) {
-                            if ((cells[i][j].spriteIndex) != -1) {
-                                int type = (RandomUtil.randomBetween(0, maxValue));
-                                cells[i][j].frame = (type);
+                        } else if (cells[i][j].kind == 5) {
+                            if (cells[i][j].spriteIndex != -1) {
+                                int type = RandomUtil.randomBetween(0, maxValue);
+                                cells[i][j].frame = type;
 
-                                cells[i][j].sprite = (new Sprite());
+                                cells[i][j].sprite = new Sprite();
                                 cellSprites[cells[i][j].spriteIndex].addChild(cells[i][j].sprite);
                                 cells[i][j].sprite.setFrame(cells[i][j].frame);
                             }
-                        } else if ((cells[i][j].spriteIndex) == 14) {
+                        } else if (cells[i][j].spriteIndex == 14) {
 
-                            cells[i][j].sprite = (new Sprite());
+                            cells[i][j].sprite = new Sprite();
                             cellSprites[cells[i][j].spriteIndex].addChild(cells[i][j].sprite);
                             cells[i][j].sprite.setOffset(0, -1, false);
                         }
@@ -305,9 +305,9 @@ public final class BoardScreen {
                 }
                 return;
             case 9:
-                blockSprites2 = new Sprite[layoutB.length];
-                for (int i = 0; i < layoutB.length; i++) {
-                    blockSprites2[i] = SpriteLoader.loadSprite(layoutB[i]);
+                blockSprites2 = new Sprite[blockSpriteIds.length];
+                for (int i = 0; i < blockSpriteIds.length; i++) {
+                    blockSprites2[i] = SpriteLoader.loadSprite(blockSpriteIds[i]);
                 }
                 return;
 
@@ -424,10 +424,10 @@ public final class BoardScreen {
                 }
 
                 case 20: {
-                    gridSpritesAB = new Sprite[advanceProgress.length];
+                    gridSpritesAB = new Sprite[gridIdsAB.length];
 
-                    for (int i = 0; i < advanceProgress.length; i++) {
-                        gridSpritesAB[i] = SpriteLoader.loadSprite(advanceProgress[i]);
+                    for (int i = 0; i < gridIdsAB.length; i++) {
+                        gridSpritesAB[i] = SpriteLoader.loadSprite(gridIdsAB[i]);
                     }
                     break;
                 }
@@ -443,7 +443,7 @@ public final class BoardScreen {
                 buttonSpriteC = SpriteLoader.loadSprite(131354);
 
                 if (buttonSpriteA != null) {
-                    buttonCount = (buttonSpriteA.getWidth());
+                    buttonCount = buttonSpriteA.getWidth();
                 }
                 return;
 
@@ -458,10 +458,10 @@ public final class BoardScreen {
                 extraPanel = SpriteLoader.loadSprite(131690);
                 barLayer = SpriteLoader.loadSprite(131692);
 
-                levelC = (down.getWidth());
-                height = (iconLayer.getHeight());
+                barFullWidth = down.getWidth();
+                height = iconLayer.getHeight();
 
-                levelB = (down.getAnchor(0).index);
+                barBaseWidth = down.getAnchor(0).index;
                 return;
             case 23:
                 buttons = new Sprite[iconIdsA.length];
@@ -488,7 +488,7 @@ public final class BoardScreen {
                         lineYs[i] = anchors[2 - i].y;
                     }
 
-                    barMaxWidth = (anchors[0].y - anchors[1].y);
+                    barMaxWidth = anchors[0].y - anchors[1].y;
 
                     for (int i = 0; i < anchors.length; i++) {
                         anchors[i] = null;
@@ -505,8 +505,8 @@ public final class BoardScreen {
                     bonusSprites[i] = SpriteLoader.loadSprite(iconIdsC[i]);
                 }
 
-                anchorX = (bonusSprites[6].getWidth());
-                anchorY = (bonusSprites[6].getHeight());
+                anchorX = bonusSprites[6].getWidth();
+                anchorY = bonusSprites[6].getHeight();
                 return;
 
             case 25:
@@ -546,26 +546,26 @@ public final class BoardScreen {
                 if (finished) {
                     finished = false;
 
-                    baseY = ((Platform.getScreenHeight() >> 1) + (anchorSprites[0].getHeight() >> 2));
+                    baseY = (Platform.getScreenHeight() >> 1) + (anchorSprites[0].getHeight() >> 2);
 
                     boardWidthPx = 147;
                     boardHeightPx = 122;
 
-                    levelG = (barLayer.getAnchor(1).x);
-                    levelH = (barLayer.getAnchor(1).y);
+                    iconOffsetX = barLayer.getAnchor(1).x;
+                    iconOffsetY = barLayer.getAnchor(1).y;
 
-                    levelI = (barLayer.getAnchor(0).x);
-                    levelJ = (barLayer.getAnchor(0).y);
+                    barOffsetX = barLayer.getAnchor(0).x;
+                    barOffsetY = barLayer.getAnchor(0).y;
 
                     layoutDirty = true;
 
-                    currentStep = (0);
-                    currentTile = (0);
+                    searchPos = 0;
+                    queueTail = 0;
 
-                    subPhase = (0);
-                    subStep = (0);
-                    currentScore = (0);
-                    levelTime = (0);
+                    columns = 0;
+                    cellCount = 0;
+                    targetCell = 0;
+                    startCell = 0;
                 }
 
                 if (buffer == null) {
@@ -674,7 +674,7 @@ public final class BoardScreen {
         }
 
         if (game.getCounter(10) == 0) {
-            activate = Platform.getText(89);
+            hintTwo = Platform.getText(89);
         }
 
 
@@ -789,10 +789,10 @@ public final class BoardScreen {
     public final void initExtraLabels() {
 
         if (game.getCounter(11) == 0) {
-            createLayers = (Platform.getText(90));
-            footerText = (Platform.getText(91));
-            caption2 = (Platform.getText(92));
-            labelDesc4 = (Platform.getText(93));
+            labelThree = Platform.getText(90);
+            footerText = Platform.getText(91);
+            caption2 = Platform.getText(92);
+            labelDesc4 = Platform.getText(93);
         }
     }
 

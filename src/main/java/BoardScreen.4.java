@@ -7,7 +7,7 @@ public final class BoardScreen {
     private String notice;
     private String hintZero;
     private String hintOne;
-    private String activate;
+    private String hintTwo;
     private int[] values;
     private String[] lines;
     private int scoreA;
@@ -89,7 +89,7 @@ public final class BoardScreen {
             case 40:
                 return hintOne;
             case 41:
-                return activate;
+                return hintTwo;
             default:
                 return "";
         }
@@ -119,20 +119,16 @@ public final class BoardScreen {
                 } else {
                     revealed[row][col] = false;
                     if (cells[row][col].kind == 5) {
-                        final int row2;
-                        final int col2;
-                        row2 = row;
-                        col2 = col;
-                        if (row2 >= 0 && row2 < 9 && col2 >= 0 && col2 < 9) {
-                            cells[row2][col2].kind = 4;
-                            for (int i = 0; i < cells[row2][col2].items.length; i++) {
-                                cells[row2][col2].items[i] = -1;
+                        if (row >= 0 && row < 9 && col >= 0 && col < 9) {
+                            cells[row][col].kind = 4;
+                            for (int i = 0; i < cells[row][col].items.length; i++) {
+                                cells[row][col].items[i] = -1;
                             }
-                            cells[row2][col2].extra = 0;
-                            cells[row2][col2].tile = -1;
-                            if (cells[row2][col2].sprite != null) {
-                                cells[row2][col2].sprite.release();
-                                cells[row2][col2].sprite = null;
+                            cells[row][col].extra = 0;
+                            cells[row][col].tile = -1;
+                            if (cells[row][col].sprite != null) {
+                                cells[row][col].sprite.release();
+                                cells[row][col].sprite = null;
                             }
                         }
                     }
@@ -241,27 +237,27 @@ public final class BoardScreen {
         updateRevealed();
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 5; j++) {
-                int s = 0;
+                int chance = 0;
                 switch (j) {
                     case 0:
-                        s = 40;
+                        chance = 40;
                         break;
                     case 1:
-                        s = 90;
+                        chance = 90;
                         break;
                     case 2:
-                        s = 80;
+                        chance = 80;
                         break;
                     case 3:
-                        s = 80;
+                        chance = 80;
                         break;
                     case 4:
-                        s = 100;
+                        chance = 100;
                         break;
                     default:
                         break;
                 }
-                if (RandomSource.nextInt(1, 100) <= s) gridValuesA[j] = 1;
+                if (RandomSource.nextInt(1, 100) <= chance) gridValuesA[j] = 1;
                 else gridValuesA[j] = 0;
             }
             for (int j = 0; j < allowed.length; j++) allowed[j] = 0;
@@ -306,11 +302,11 @@ public final class BoardScreen {
                         break;
                 }
             }
-            int k;
+            int choice;
             do {
-                k = RandomSource.nextInt(0, 14);
-            } while (allowed[k] == 0);
-            chosen[i] = k;
+                choice = RandomSource.nextInt(0, 14);
+            } while (allowed[choice] == 0);
+            chosen[i] = choice;
         }
 
     }
@@ -556,9 +552,9 @@ public final class BoardScreen {
      */
     private void computeRating() {
         int i;
-        int c = 0;
-        int t = 0;
-        int b = 0;
+        int count = 0;
+        int totalCost = 0;
+        int totalBonus = 0;
         for (i = 0; i < cells[cursorPos[0]][cursorPos[1]].items.length; i++) {
             switch (cells[cursorPos[0]][cursorPos[1]].items[i]) {
                 case 12:
@@ -570,27 +566,26 @@ public final class BoardScreen {
                 case 18:
                 case 19:
                 case 20:
-                    c++;
-                    t += cells[cursorPos[0]][cursorPos[1]].costs[i];
-                    b += cells[cursorPos[0]][cursorPos[1]].bonuses[i];
+                    count++;
+                    totalCost += cells[cursorPos[0]][cursorPos[1]].costs[i];
+                    totalBonus += cells[cursorPos[0]][cursorPos[1]].bonuses[i];
                     break;
                 default:
                     break;
             }
         }
-        int x = t * 1000;
-        cells[cursorPos[0]][cursorPos[1]].total = b;
-        int y = 0;
-        if (c > 0) {
-            y = x / c;
+        cells[cursorPos[0]][cursorPos[1]].total = totalBonus;
+        int averageCost = 0;
+        if (count > 0) {
+            averageCost = totalCost * 1000 / count;
         }
-        if (y < 1000) {
+        if (averageCost < 1000) {
             cells[cursorPos[0]][cursorPos[1]].rating = 0;
-        } else if (y < 1500) {
+        } else if (averageCost < 1500) {
             cells[cursorPos[0]][cursorPos[1]].rating = 1;
-        } else if (y < 2500) {
+        } else if (averageCost < 2500) {
             cells[cursorPos[0]][cursorPos[1]].rating = 2;
-        } else if (y >= 2500) {
+        } else if (averageCost >= 2500) {
             cells[cursorPos[0]][cursorPos[1]].rating = 3;
         }
     }

@@ -12,9 +12,9 @@ public final class BoardScreen {
     private boolean topExitOpen;
     private boolean bottomExitOpen;
     private boolean leftExitOpen;
-    private boolean downClickEntered;
-    private int usedInputs;
-    private boolean hoverRed;
+    private boolean rightExitOpen;
+    private int activeCount2;
+    private boolean messageActive;
     private Sprite cursorSprite;
     private int moveTick;
     private int moveFrame;
@@ -28,7 +28,7 @@ public final class BoardScreen {
     private static final int[] singleCellPatternSize;
     private static final int[] patternCodes;
     private boolean topExitOpened;
-    private boolean key_S2;
+    private boolean bottomExitOpened;
     private boolean leftExitOpened;
     private boolean rightExitOpened;
     private Sprite[] effectSprites;
@@ -54,7 +54,7 @@ public final class BoardScreen {
     private int targetCell;
     private int startCell;
     private int[] cursorPos;
-    private int[] cornerFlags;
+    private int[] cellOffset;
     private boolean primaryEventFlag;
     private boolean secondaryEventFlag;
 
@@ -195,263 +195,262 @@ public final class BoardScreen {
 
     // Expands every board cell into a 3x3 block of marks and refreshes which cells are reachable.
     private void fillCellMarks() {
-        BoardScreen panelBattleship = this;
-        for (int y = 0; y < panelBattleship.cells.length; y++) {
+        for (int y = 0; y < this.cells.length; y++) {
             for (int part = 0; part < 3; part++) {
                 int markRow = y * 3 + part;
                 int markCol = 0;
-                for (int x = 0; x < panelBattleship.cells[y].length; x++) {
-                    int shape = panelBattleship.cells[x][y].index;
+                for (int x = 0; x < this.cells[y].length; x++) {
+                    int shape = this.cells[x][y].index;
                     switch (shape) {
                         case -1:
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 0:
                             if (part == 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 1:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 2:
                             if (part != 0 && part != 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 3:
                             if (part != 0 && part != 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 4:
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 5:
                             if (part != 0 && part != 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 6:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 1) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
                                 continue;
                             }
                             if (part == 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                             }
                             continue;
                         case 7:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 1) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
                                 continue;
                             }
                             if (part == 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                             }
                             continue;
                         case 8:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 1) {
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                             }
                             continue;
                         case 9:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 1) {
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part == 2) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                             }
                             continue;
                         case 10:
                             if (part != 0 && part != 2) {
                                 if (part == 1) {
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
                                 }
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 11:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part != 1) {
                                 if (part == 2) {
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
                                 }
                                 continue;
@@ -460,39 +459,39 @@ public final class BoardScreen {
                         case 12:
                             if (part != 0 && part != 2) {
                                 if (part == 1) {
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
                                 }
                                 continue;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         case 13:
                             if (part == 0) {
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 1;
+                                this.cellMarks[markRow][markCol] = 1;
                                 markCol++;
-                                panelBattleship.cellMarks[markRow][markCol] = 0;
+                                this.cellMarks[markRow][markCol] = 0;
                                 markCol++;
                                 continue;
                             }
                             if (part != 1) {
                                 if (part == 2) {
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 0;
+                                    this.cellMarks[markRow][markCol] = 0;
                                     markCol++;
                                 }
                                 continue;
@@ -503,31 +502,31 @@ public final class BoardScreen {
                             if (part != 0 && part != 2) {
                                 // the centre cell carries the start mark
                                 if (x == 4 && y == 4) {
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 3;
+                                    this.cellMarks[markRow][markCol] = 3;
                                     markCol++;
-                                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                                    this.cellMarks[markRow][markCol] = 1;
                                     markCol++;
                                     continue;
                                 }
                                 break;
                             }
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 1;
+                            this.cellMarks[markRow][markCol] = 1;
                             markCol++;
-                            panelBattleship.cellMarks[markRow][markCol] = 0;
+                            this.cellMarks[markRow][markCol] = 0;
                             markCol++;
                             continue;
                         default:
                             continue;
                     }
-                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                    this.cellMarks[markRow][markCol] = 1;
                     markCol++;
-                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                    this.cellMarks[markRow][markCol] = 1;
                     markCol++;
-                    panelBattleship.cellMarks[markRow][markCol] = 1;
+                    this.cellMarks[markRow][markCol] = 1;
                     markCol++;
                 }
             }
@@ -535,17 +534,14 @@ public final class BoardScreen {
         for (int x = 0; x < this.cells.length; x++) {
             for (int y = 0; y < this.cells[x].length; y++) {
                 if (this.cells[x][y].kind == 0) {
-                    int cellY = y;
-                    int cellX = x;
-                    BoardScreen panelBattleship1 = this;
-                    this.markedX = cellX;
-                    panelBattleship1.markedY = cellY;
+                    this.markedX = x;
+                    this.markedY = y;
                     // temporarily mark this cell as the search target
-                    int markRow = 1 + cellY * 3;
-                    for (int col = 0; col < panelBattleship1.cells[cellY].length; col++) {
+                    int markRow = 1 + y * 3;
+                    for (int col = 0; col < this.cells[y].length; col++) {
                         int markCol = col * 3;
-                        if (col == cellX) {
-                            panelBattleship1.cellMarks[markRow][markCol + 1] = 2;
+                        if (col == x) {
+                            this.cellMarks[markRow][markCol + 1] = 2;
                         }
                     }
                     this.cells[x][y].wasPlayable = this.cells[x][y].playable;
@@ -570,14 +566,13 @@ public final class BoardScreen {
                             this.closedUpper[this.cells[x][y].index] = 1;
                         }
                     }
-                    BoardScreen panelBattleship2 = this;
                     int restoreX = this.markedX;
-                    int restoreY = panelBattleship2.markedY;
+                    int restoreY = this.markedY;
                     int restoreRow = 1 + restoreY * 3;
-                    for (int col = 0; col < panelBattleship2.cells[restoreY].length; col++) {
+                    for (int col = 0; col < this.cells[restoreY].length; col++) {
                         int markCol = col * 3;
                         if (col == restoreX) {
-                            panelBattleship2.cellMarks[restoreRow][markCol + 1] = 1;
+                            this.cellMarks[restoreRow][markCol + 1] = 1;
                         }
                     }
                 }
@@ -614,52 +609,52 @@ public final class BoardScreen {
     }
 
     private void updateExits() {
-        int i = 1;
+        int openCount = 1;
         boolean wasTopExitOpen = this.topExitOpen;
         boolean wasBottomExitOpen = this.bottomExitOpen;
         boolean wasLeftExitOpen = this.leftExitOpen;
-        boolean wasRightExitOpen = this.downClickEntered;
+        boolean wasRightExitOpen = this.rightExitOpen;
         this.topExitOpen = false;
         this.bottomExitOpen = false;
         this.leftExitOpen = false;
-        this.downClickEntered = false;
+        this.rightExitOpen = false;
         if (this.cells[4][0].kind == 0 && this.cells[4][0].playable && connectsTop(this.cells[4][0].index)) {
             this.topExitOpen = true;
-            i++;
+            openCount++;
         }
         if (this.cells[4][8].kind == 0 && this.cells[4][8].playable && connectsBottom(this.cells[4][8].index)) {
             this.bottomExitOpen = true;
-            i++;
+            openCount++;
         }
         if (this.cells[0][4].kind == 0 && this.cells[0][4].playable && connectsLeft(this.cells[0][4].index)) {
             this.leftExitOpen = true;
-            i++;
+            openCount++;
         }
         if (this.cells[8][4].kind == 0 && this.cells[8][4].playable && connectsRight(this.cells[8][4].index)) {
-            this.downClickEntered = true;
-            i++;
+            this.rightExitOpen = true;
+            openCount++;
         }
-        if (i != this.usedInputs) {
-            this.usedInputs = i;
-            this.hoverRed = true;
-            if (this.usedInputs == 1) {
+        if (openCount != this.activeCount2) {
+            this.activeCount2 = openCount;
+            this.messageActive = true;
+            if (this.activeCount2 == 1) {
                 this.scrollSpeed = 0;
             }
         }
         this.topExitOpened = false;
-        this.key_S2 = false;
+        this.bottomExitOpened = false;
         this.leftExitOpened = false;
         this.rightExitOpened = false;
         if (!wasTopExitOpen && this.topExitOpen) {
             this.topExitOpened = true;
         }
         if (!wasBottomExitOpen && this.bottomExitOpen) {
-            this.key_S2 = true;
+            this.bottomExitOpened = true;
         }
         if (!wasLeftExitOpen && this.leftExitOpen) {
             this.leftExitOpened = true;
         }
-        if (!wasRightExitOpen && this.downClickEntered) {
+        if (!wasRightExitOpen && this.rightExitOpen) {
             this.rightExitOpened = true;
         }
     }
@@ -698,13 +693,13 @@ public final class BoardScreen {
 
     private int computeFlagIndex() {
         int index;
-        if (this.cornerFlags[1] == 0) {
-            if (this.cornerFlags[0] == 0) {
+        if (this.cellOffset[1] == 0) {
+            if (this.cellOffset[0] == 0) {
                 index = 0;
             } else {
                 index = 2;
             }
-        } else if (this.cornerFlags[0] == 0) {
+        } else if (this.cellOffset[0] == 0) {
             index = 6;
         } else {
             index = 8;

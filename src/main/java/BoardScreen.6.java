@@ -27,7 +27,7 @@ public final class BoardScreen {
 
 	private boolean debugMode;
 	private int watchedItem;
-	private int props3;
+	private int counterK;
 	private int refillLevel;
 
 	private String statusText;
@@ -104,19 +104,19 @@ public final class BoardScreen {
 	private int[] cursorPos;
 	private int[] cellOffset;
 
-	public boolean flagA;
+	public boolean ready;
 
 	private int lastIndex = -1;
 	private int phaseTime;
 	private int barWidth;
 	private int barMaxWidth;
-	private int limit500 = 500;
+	private int phaseDuration = 500;
 
 	private Sprite[] buttonSprites;
 	private Sprite[] bonusSprites;
 
 	private int[] slotPattern;
-	private int currentPattern;
+	private int phase;
 
 	// slide animation state
 	private int slideDistance;
@@ -129,24 +129,24 @@ public final class BoardScreen {
 	private boolean firstEffectActive;
 	private boolean secondEffectActive;
 
-	private int capacityBase = 3;
+	private int baseCapacity = 3;
 	private int capacityB = 2;
 	private int capacityC = 1;
 
-	private int bonusActual;
+	private int bonusCount;
 	private int countB;
 	private int countC;
 
-	private boolean flagB;
-	private boolean flagC;
-	private boolean flagD;
+	private boolean firstTierActive;
+	private boolean secondTierActive;
+	private boolean thirdTierActive;
 	private boolean countingActive;
 
 	public boolean autoPlay;
 
-	private Sprite flagBSprite;
-	private Sprite flagCSprite;
-	private Sprite flagDSprite;
+	private Sprite firstTierIcon;
+	private Sprite secondTierIcon;
+	private Sprite thirdTierIcon;
 
 	private int code;
 
@@ -450,14 +450,14 @@ public final class BoardScreen {
 							else if (slideMode == 3)
 								next = slotPattern[1];
 							switch (next) {
-								case 0: currentPattern = 5; break;
-								case 2: currentPattern = 7; break;
-								case 3: currentPattern = 8; break;
-								case 11: currentPattern = 11; break;
+								case 0: phase = 5; break;
+								case 2: phase = 7; break;
+								case 3: phase = 8; break;
+								case 11: phase = 11; break;
 								default: break;
 							}
 							// rebuilds the five-slot pattern around the new center
-							switch (currentPattern) {
+							switch (phase) {
 								case 5:
 									slotPattern[0] = canUsePatternTwo() ? 2 : 11;
 									slotPattern[1] = 3;
@@ -483,7 +483,7 @@ public final class BoardScreen {
 								default:
 									break;
 							}
-							currentPattern = slotPattern[2];
+							phase = slotPattern[2];
 							slideTime = 0;
 							slideOffset = 0;
 							if (autoSlide) {
@@ -503,16 +503,16 @@ public final class BoardScreen {
 							else if (slideMode == 3)
 								next = slotPattern[1];
 							switch (next) {
-								case 1: currentPattern = 6; break;
-								case 2: currentPattern = 7; break;
-								case 3: currentPattern = 8; break;
-								case 4: currentPattern = 9; break;
-								case 10: currentPattern = 10; break;
-								case 11: currentPattern = 11; break;
+								case 1: phase = 6; break;
+								case 2: phase = 7; break;
+								case 3: phase = 8; break;
+								case 4: phase = 9; break;
+								case 10: phase = 10; break;
+								case 11: phase = 11; break;
 								default: break;
 							}
 							// rebuilds the five-slot pattern around the new center
-							switch (currentPattern) {
+							switch (phase) {
 								case 6:
 								case 10:
 									slotPattern[0] = 3;
@@ -546,7 +546,7 @@ public final class BoardScreen {
 								default:
 									break;
 							}
-							currentPattern = slotPattern[2];
+							phase = slotPattern[2];
 							slideTime = 0;
 							slideOffset = 0;
 							if (autoSlide) {
@@ -625,14 +625,14 @@ public final class BoardScreen {
 				}
 				refreshCells();
 				if(debugMode) {
-					cells[cursorPos[0]][cursorPos[1]].counts[mode] = props3;
+					cells[cursorPos[0]][cursorPos[1]].counts[mode] = counterK;
 					cells[cursorPos[0]][cursorPos[1]].levels[mode] = refillLevel;
 					updateRevealed();
 				}
 				// set only while all four corners of the cell are filled
-				flagA = true;
+				ready = true;
 				if(cells[cursorPos[0]][cursorPos[1]].kinds[0] == 0 || cells[cursorPos[0]][cursorPos[1]].kinds[2] == 0 || cells[cursorPos[0]][cursorPos[1]].kinds[6] == 0 || cells[cursorPos[0]][cursorPos[1]].kinds[8] == 0)
-					flagA = false;
+					ready = false;
 				return 2;
 			}
 
@@ -660,11 +660,11 @@ public final class BoardScreen {
 					// gives back the counts taken by the cell's kinds
 					for(int i = 0; i < 9; ++i) {
 						switch(this.cells[this.cursorPos[0]][this.cursorPos[1]].kinds[i]) {
-							case 12: case 13: case 14: if(bonusActual > 0) {
-								--bonusActual;
+							case 12: case 13: case 14: if(bonusCount > 0) {
+								--bonusCount;
 								// shrinks the capacities if possible
-								if(capacityBase > 3) {
-									--capacityBase;
+								if(baseCapacity > 3) {
+									--baseCapacity;
 									if(capacityB > 2) {
 										--capacityB;
 										if(countB > capacityB) 
@@ -704,9 +704,9 @@ public final class BoardScreen {
 				if(buttons[0].frame() >= 2 && condition) {
 					condition = false;
 					announceMark();
-					flagB = true;
-					flagC = false;
-					flagD = false;
+					firstTierActive = true;
+					secondTierActive = false;
+					thirdTierActive = false;
 				}
 				if(buttons[0].isFinished()) 
 					return 2;
@@ -754,21 +754,21 @@ public final class BoardScreen {
 			} break;
 
 			case 29: {
-				if(flagB) {
-					flagBSprite.advance(delta);
-					if(flagBSprite.isFinished())
+				if(firstTierActive) {
+					firstTierIcon.advance(delta);
+					if(firstTierIcon.isFinished())
 						return 2;
 					break;
 				}
-				if(flagC) {
-					flagCSprite.advance(delta);
-					if(flagCSprite.isFinished())
+				if(secondTierActive) {
+					secondTierIcon.advance(delta);
+					if(secondTierIcon.isFinished())
 						return 2;
 					break;
 				}
-				if(flagD) {
-					flagDSprite.advance(delta);
-					if(flagDSprite.isFinished())
+				if(thirdTierActive) {
+					thirdTierIcon.advance(delta);
+					if(thirdTierIcon.isFinished())
 						return 2;
 				}
 			} break;
@@ -782,10 +782,10 @@ public final class BoardScreen {
 			case 37: {
 				if(lastIndex == 2) {
 					phaseTime += delta; 
-					barWidth = (barMaxWidth * phaseTime) / limit500;
+					barWidth = (barMaxWidth * phaseTime) / phaseDuration;
 					if(barWidth > barMaxWidth)
 						barWidth = barMaxWidth;
-					if(phaseTime > limit500)
+					if(phaseTime > phaseDuration)
 						return 2;
 				} else {
 					buttonSprites[lastIndex].advance(delta);

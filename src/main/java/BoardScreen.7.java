@@ -121,22 +121,21 @@ public final class BoardScreen {
         cells[cursorPos[0]][cursorPos[1]].tileCount = 0;
         cells[cursorPos[0]][cursorPos[1]].pendingTile = -1;
 
-        boolean dup = false;
-        if ((dup = cells[cursorPos[0]][cursorPos[1]].revealed) == true) {
-            boolean dupflag = false;
+        if (cells[cursorPos[0]][cursorPos[1]].revealed) {
+            boolean tileCopied = false;
             for (int i = 0; i < cells.length; i++) {
                 for (int j = 0; j < cells[i].length; j++) {
                     if (   cells[i][j].state == 0
                         && (i != cursorPos[0] || j != cursorPos[1])) {
                         cells[cursorPos[0]][cursorPos[1]].tileIndex = cells[i][j].tileIndex;
-                        dupflag = true;
+                        tileCopied = true;
                     }
                 }
             }
-            if (dupflag == false && dup == true) {
-                int dupcnt = pickTile(chosen[0]);
-                cells[cursorPos[0]][cursorPos[1]].tileCount = dupcnt;
-                if (dupcnt != 0) {
+            if (!tileCopied) {
+                int tileCount = pickTile(chosen[0]);
+                cells[cursorPos[0]][cursorPos[1]].tileCount = tileCount;
+                if (tileCount != 0) {
                     cells[cursorPos[0]][cursorPos[1]].pendingTile
                             = RandomSource.nextInt(0, 1);
                 } else {
@@ -154,13 +153,13 @@ public final class BoardScreen {
         slotValues[2] = 0;
         slotValues[3] = 0;
         // the kind decides how many corner slots get a random value
-        int sztable = 0;
+        int kindGroup = 0;
         switch (cells[cursorPos[0]][cursorPos[1]].kind) {
         case 0:
         case 1:
         case 2:
         case 3:
-            sztable = 4;
+            kindGroup = 4;
             break;
         case 4:
         case 5:
@@ -168,29 +167,29 @@ public final class BoardScreen {
         case 7:
         case 8:
         case 9:
-            sztable = 3;
+            kindGroup = 3;
             break;
         case 10:
         case 11:
         case 12:
         case 13:
         case 14:
-            sztable = 2;
+            kindGroup = 2;
             break;
         }
-        switch (sztable) {
+        switch (kindGroup) {
         case 2: {
-            int p = RandomSource.nextInt(0, 3);
+            int slot = RandomSource.nextInt(0, 3);
             int other;
-            slotValues[p] = 21 + RandomSource.nextInt(0, 2);
-            while ((other = RandomSource.nextInt(0, 3)) == p) {
+            slotValues[slot] = 21 + RandomSource.nextInt(0, 2);
+            while ((other = RandomSource.nextInt(0, 3)) == slot) {
             }
             slotValues[other] = 21 + RandomSource.nextInt(0, 2);
             break;
         }
         case 3: {
-            int p = RandomSource.nextInt(0, 3);
-            slotValues[p] = 21 + RandomSource.nextInt(0, 2);
+            int slot = RandomSource.nextInt(0, 3);
+            slotValues[slot] = 21 + RandomSource.nextInt(0, 2);
             break;
         }
         default:
@@ -229,15 +228,15 @@ public final class BoardScreen {
             }
         }
 
-        int idlecount = 0;
+        int emptySlots = 0;
         for (int i = 0; i < cells[cursorPos[0]][cursorPos[1]].slots.length; i++) {
             if (cells[cursorPos[0]][cursorPos[1]].slots[i] == 0) {
-                idlecount++;
+                emptySlots++;
             }
         }
-        if (bonusCount + idlecount > baseCapacity) {
+        if (bonusCount + emptySlots > baseCapacity) {
             clearedFlag = true;
-            index = bonusCount + idlecount;
+            index = bonusCount + emptySlots;
         } else {
             clearedFlag = false;
         }

@@ -10,10 +10,10 @@ public final class BoardScreen {
 	private String message;
 	private String hint;
 
-	private int bonusUses;
-	private int bonusDelay;
+	private int moveCount;
+	private int pauseTimer;
 	private int linkCount;
-	private boolean dirty2;
+	private boolean paused;
 
 	private String footer;
 	private String header;
@@ -170,13 +170,13 @@ public final class BoardScreen {
 		int state;
 		switch (state = owner.getState()) {
 			case 6: {
-				if (!dirty2) {
-					bonusUses -= delta;
+				if (!paused) {
+					moveCount -= delta;
 				} else {
-					bonusDelay -= delta;
-					if (bonusDelay <= 0) {
+					pauseTimer -= delta;
+					if (pauseTimer <= 0) {
 						linkCount++;
-						dirty2 = false;
+						paused = false;
 					}
 				}
 			} break;

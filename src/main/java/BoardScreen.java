@@ -11,7 +11,7 @@ public final class BoardScreen {
     private int bonusCount2;
     private int cursorIndex;
     private int introJustFinished;
-    private boolean busy2;
+    private boolean paused;
     private String title2;
     private String labelOne;
     private String caption;
@@ -234,11 +234,11 @@ public final class BoardScreen {
     private int baseCapacity = 3;
     private int capacityB = 2;
     private int capacityC = 1;
-    private int divisor;
+    private int savedMax;
     private int bonusCount;
     private int countB;
     private int countC;
-    private int activeCount;
+    private int savedCount;
     private boolean flagGa;
     private boolean flagHa;
     private boolean flagIa;
@@ -268,10 +268,10 @@ public final class BoardScreen {
     private int wipeTime;
     private int wipeDuration = 650;
     private Sprite barLayer;
-    private int scoreD;
-    private int currentWidth;
-    private int scoreF;
-    private boolean flagM;
+    private int barFrom;
+    private int barTo;
+    private int barTick;
+    private boolean barShrinking;
     private boolean finished;
     private String[] labelsC;
     public boolean placed;
@@ -340,7 +340,7 @@ public final class BoardScreen {
     public final void resetCountdown() {
         moveCount = 8000;
         cursorIndex = 0;
-        busy2 = false;
+        paused = false;
     }
     public final void centerCursor() {
         cursorPos[0] = 4; cursorPos[1] = 4;

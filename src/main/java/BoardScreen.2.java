@@ -62,8 +62,8 @@ public final class BoardScreen {
     private boolean itemMarkerVisible;
     private int itemMarkerX;
     private int itemMarkerY;
-    private int reels;
-    private boolean showMoves;
+    private int blockIndex;
+    private boolean blockActive;
     private boolean eventRaised;
     private Cell[][] tiles;
     private StringBuffer strBuf;
@@ -175,8 +175,8 @@ public final class BoardScreen {
     }
 
     public final void fade() {
-        reels = 1;
-        showMoves = true;
+        blockIndex = 1;
+        blockActive = true;
     }
 
     public final void createSparkles() {

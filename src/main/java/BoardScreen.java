@@ -174,7 +174,7 @@ public final class BoardScreen {
     private int drawX;
     private int drawY;
     private int blockIndex;
-    private boolean introTransition;
+    private boolean blockActive;
     private boolean introDone;
     private int[] slotValues;
     private Cell[][] cells;

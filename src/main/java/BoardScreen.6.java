@@ -43,15 +43,15 @@ public final class BoardScreen {
 	private Sprite cursorSprite;
 
 	// cursor movement animation state
-	private int offsetX;
-	private int offsetY;
-	private int drawX;
-	private int drawY;
+	private int boardWidthPx;
+	private int boardHeightPx;
+	private int column;
+	private int drawHeight;
 	private int direction;
-	private int edgeLevel;
-	private int growthTarget = 250;
-	private int verticalShift = 62;
-	private int horizontalShift = 37;
+	private int moveCounter;
+	private int moveDuration = 250;
+	private int offsetX = 62;
+	private int offsetY = 37;
 	private boolean animating;
 
 	private int markerX;
@@ -183,20 +183,20 @@ public final class BoardScreen {
 			case 7: {
 				// cursor movement transition
 				if (animating) {
-					edgeLevel += delta;
+					moveCounter += delta;
 					if (direction == 3 || direction == 4) {
-						drawX = (offsetX * edgeLevel) / growthTarget;
-						drawY = (horizontalShift * edgeLevel) / growthTarget;
-						if (drawX > offsetX)
-							drawX = offsetX;
+						column = (boardWidthPx * moveCounter) / moveDuration;
+						drawHeight = (offsetY * moveCounter) / moveDuration;
+						if (column > boardWidthPx)
+							column = boardWidthPx;
 					}
 					else if (direction == 1 || direction == 2) {
-						drawX = (offsetY * edgeLevel) / growthTarget;
-						drawY = (verticalShift * edgeLevel) / growthTarget;
-						if (drawX > offsetY)
-							drawX = offsetY;
+						column = (boardHeightPx * moveCounter) / moveDuration;
+						drawHeight = (offsetX * moveCounter) / moveDuration;
+						if (column > boardHeightPx)
+							column = boardHeightPx;
 					}
-					if (edgeLevel >= growthTarget) {
+					if (moveCounter >= moveDuration) {
 						if (direction == 3)
 							cursorPos[0]--;
 						if (direction == 4)

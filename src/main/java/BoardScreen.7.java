@@ -1,11 +1,11 @@
 public final class BoardScreen {
     private Cell[][] cells;
     private static SpriteSheet sprites;
-    private int panelWidth = 250;
+    private int moveDuration = 250;
     private int offsetX = 62;
 
     private int offsetY = 37;
-    private int cellSize;
+    private int moveCounter;
     private int gridCols;
     private int gridRows;
 

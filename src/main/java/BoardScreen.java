@@ -63,8 +63,8 @@ public final class BoardScreen {
     private int column;
     private int drawHeight;
     private int direction;
-    private int cellSize;
-    private int panelWidth = 250;
+    private int moveCounter;
+    private int moveDuration = 250;
     private int offsetX = 62;
     private int offsetY = 37;
     private boolean animating;

@@ -237,8 +237,8 @@ public final class BoardScreen {
         return state;
     }
 
-    public final void setState(int i) {
-        switch (i) {
+    public final void setState(int newState) {
+        switch (newState) {
             case 0:
                 stateSteps = 1;
                 stateSprites[0].play(0, 1, false);
@@ -253,7 +253,7 @@ public final class BoardScreen {
             default:
                 break;
         }
-        state = i;
+        state = newState;
     }
 
     public final boolean advanceState() {

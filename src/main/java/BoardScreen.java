@@ -281,7 +281,6 @@ public final class BoardScreen {
     private int pendingValue;
     private boolean flagR;
     static {
-        int[] placeholderIds = {-1, -1, -1, -1};
         CELL_SPRITE_IDS = new int[]{131377, 131373, 131376, 131379, 131374, 131380, 131378, 131375, 131384, 131381, 131382, 131383,
                 131385, 131386, 131179};
         BLOCK_SPRITE_IDS = new int[]{131351, 131348, 131340, 131352, 131350, 131346, 131344, 131345, 131343, 131341, 131347, 131349};

@@ -63,7 +63,7 @@ public final class BoardScreen {
             }
         }
 
-        boolean v = false;
+        boolean timedOut = false;
         rowLoop:
         for (int i = 0; i < cells.length; ++i) {
             if (cells[i] == null) continue;
@@ -71,12 +71,12 @@ public final class BoardScreen {
                 if (cells[i][j] == null || cells[i][j].state != 0 || cells[i][j].kind == 0) continue;
                 cells[i][j].timer += dt;
                 if (cells[i][j].timer > 2000) {
-                    v = true;
+                    timedOut = true;
                     continue rowLoop;
                 }
             }
         }
-        if (v) {
+        if (timedOut) {
             for (int i = 0; i < cells.length; ++i) {
                 if (cells[i] == null) continue;
                 for (int j = 0; j < cells[i].length; ++j) {
@@ -406,9 +406,9 @@ public final class BoardScreen {
                 distSq = dx * dx + dy * dy;
                 Anchor first = anchorSprites[0].getAnchor(0);
                 Anchor second = anchorSprites[0].getAnchor(1);
-                int n = (first.width >> 1) + (second.width >> 1);
-                int n2 = (first.height >> 1) + (second.height >> 1);
-                radiusSq = n * n + n2 * n2;
+                int radiusX = (first.width >> 1) + (second.width >> 1);
+                int radiusY = (first.height >> 1) + (second.height >> 1);
+                radiusSq = radiusX * radiusX + radiusY * radiusY;
                 if (distSq <= radiusSq / 2) {
                     return true;
                 }
@@ -432,9 +432,9 @@ public final class BoardScreen {
                 distSq = dx * dx + dy * dy;
                 Anchor first = anchorSprites[0].getAnchor(0);
                 Anchor second = anchorSprites[0].getAnchor(1);
-                int n = (first.width >> 1) + (second.width >> 1);
-                int n2 = (first.height >> 1) + (second.height >> 1);
-                radiusSq = n * n + n2 * n2;
+                int radiusX = (first.width >> 1) + (second.width >> 1);
+                int radiusY = (first.height >> 1) + (second.height >> 1);
+                radiusSq = radiusX * radiusX + radiusY * radiusY;
 
                 boolean[] playable = findPlayableSlots();
                 int oldX = cellOffset[0];
@@ -502,8 +502,8 @@ public final class BoardScreen {
         Screen.stopSound();
         Screen.playSound(9, 0);
 
-        int i = game.getState();
-        if (i == 7 && !animating) {
+        int state = game.getState();
+        if (state == 7 && !animating) {
             if (showRevealed && revealed[cursorPos[0]][cursorPos[1]]) {
                 Screen.playSound(42, 0);
             } else {
@@ -511,9 +511,9 @@ public final class BoardScreen {
                     Screen.playSound(43, 0);
                 }
             }
-        } else if (i == 13 || i == 16) {
+        } else if (state == 13 || state == 16) {
             int cursorIdx = getTileVariant();
-            if (i == 13) {
+            if (state == 13) {
                 if (cursorIdx == 0) {
                     switch (phase) {
                         case 5: {
@@ -533,7 +533,7 @@ public final class BoardScreen {
                         }
                     }
                 }
-            } else if (i == 16 && cursorIdx >= 12 && cursorIdx <= 20) {
+            } else if (state == 16 && cursorIdx >= 12 && cursorIdx <= 20) {
                 switch (phase) {
                     case 6: {
                         Screen.playSound(44, 0);
@@ -545,7 +545,7 @@ public final class BoardScreen {
                     }
                 }
             }
-        } else if (i == 14 || i == 15) {
+        } else if (state == 14 || state == 15) {
             if (layoutMode == 0) {
                 Screen.playSound(0, 0);
             }

@@ -241,24 +241,24 @@ public final class BoardScreen {
             int screenH = Screen.getHeight();
             int fontH = font.getHeight();
 
-            int loadX = (screenW >> 1) - (buttonWidth >> 1) - gap - buttonWidth - gap - (buttonWidth >> 1);
-            int loadY = screenH - fontH;
+            int buttonX = (screenW >> 1) - (buttonWidth >> 1) - gap - buttonWidth - gap - (buttonWidth >> 1);
+            int buttonY = screenH - fontH;
 
-            if (layoutMode == 3) loadX += slideOffset;
-            else if (layoutMode == 4) loadX -= slideOffset;
+            if (layoutMode == 3) buttonX += slideOffset;
+            else if (layoutMode == 4) buttonX -= slideOffset;
 
-            g.setClip((screenW >> 1) - (buttonWidth >> 1) - gap - buttonWidth, loadY - buttonHeight - 5,
+            g.setClip((screenW >> 1) - (buttonWidth >> 1) - gap - buttonWidth, buttonY - buttonHeight - 5,
                     3 * buttonWidth + 2 * gap, buttonHeight + 5);
 
             int total = buttonOrder.length;
             for (int i = 0; i < total; i++) {
-                bonusSprites[buttonOrder[i]].draw(g, loadX, loadY);
-                loadX += buttonWidth + gap;
+                bonusSprites[buttonOrder[i]].draw(g, buttonX, buttonY);
+                buttonX += buttonWidth + gap;
             }
 
             g.setClip(0, 0, screenW, screenH);
 
-            int arrowY = loadY - (buttonHeight >> 1);
+            int arrowY = buttonY - (buttonHeight >> 1);
             if (flagG) bonusSprites[14].draw(g, 3, arrowY);
             else bonusSprites[12].draw(g, 3, arrowY);
 

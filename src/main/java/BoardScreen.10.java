@@ -219,8 +219,8 @@ public final class BoardScreen {
                 drawTile(1, 0, 0, 0, 0);
             }
         } else {
-            int mode;
-            if ((mode = game.getState()) == 13 || mode == 16 || mode == 18 || mode == 20) {
+            int mode = game.getState();
+            if (mode == 13 || mode == 16 || mode == 18 || mode == 20) {
                 int slot = getSelectedSlot();
                 if (mode != 13 && mode != 16) {
                     if (mode == 18 || mode == 20) {
@@ -339,8 +339,8 @@ public final class BoardScreen {
                                     int dy = y - centerY;
                                     // Layer under which the flow is drawn at its current stage
                                     int flowLayer = 0;
-                                    int stage;
-                                    if ((stage = progress * 3 / 2000) == 0) {
+                                    int stage = progress * 3 / 2000;
+                                    if (stage == 0) {
                                         if (flowType != 2 && flowType != 3 && flowType != 1 && flowType != 4) {
                                             if (flowType != 5 && flowType != 6 && flowType != 7 && flowType != 8) {
                                                 if (flowType != 9 && flowType != 10 && flowType != 11 && flowType != 12) {

@@ -376,8 +376,8 @@ public final class BoardScreen {
     // Tells which of the four corner slots of the cell under the cursor can be used in the current game state.
     private boolean[] findPlayableSlots() {
         boolean[] playable = new boolean[8];
-        int state;
-        if ((state = game.getState()) == 13 && phase == 5) {
+        int state = game.getState();
+        if (state == 13 && phase == 5) {
             if (cells[cursorPos[0]][cursorPos[1]].slots[0] == 0) {
                playable[0] = true;
             }

@@ -72,9 +72,8 @@ public final class BoardScreen {
         if (this.cellOffset == null) {
             this.cellOffset = new int[2];
         }
-        int[] offset = this.cellOffset;
         this.cellOffset[1] = 0;
-        offset[0] = 0;
+        this.cellOffset[0] = 0;
         if (this.cells != null) {
             for (int r = 0; r < this.cells.length; r++) {
 
@@ -129,8 +128,8 @@ public final class BoardScreen {
 
                 this.cellsB[r][c].active = true;
 
-                for (int kk = 0; kk < 9; ++kk) {
-                    this.cellsB[r][c].slots[kk] = -1;
+                for (int slot = 0; slot < 9; ++slot) {
+                    this.cellsB[r][c].slots[slot] = -1;
                 }
 
                 if (c != 2 || r != 7) {
@@ -153,9 +152,9 @@ public final class BoardScreen {
 
                     this.slotValues[thirdSlot] = 4 + RandomUtil.randomRange(0, 7);
 
-                    for (int ix = 0; ix < this.slotValues.length; ++ix) {
-                        if (this.slotValues[ix] == 0) {
-                            this.slotValues[ix] = 4 + RandomUtil.randomRange(0, 7);
+                    for (int i = 0; i < this.slotValues.length; ++i) {
+                        if (this.slotValues[i] == 0) {
+                            this.slotValues[i] = 4 + RandomUtil.randomRange(0, 7);
                         }
                     }
 
@@ -189,8 +188,8 @@ public final class BoardScreen {
 
                 this.bottomBorder[r][c].active = true;
 
-                for (int kx = 0; kx < 9; ++kx) {
-                    this.bottomBorder[r][c].slots[kx] = -1;
+                for (int slot = 0; slot < 9; ++slot) {
+                    this.bottomBorder[r][c].slots[slot] = -1;
                 }
 
                 if (c != 0 || r != 7) {
@@ -213,9 +212,9 @@ public final class BoardScreen {
 
                     this.slotValues[thirdSlot] = 4 + RandomUtil.randomRange(0, 7);
 
-                    for (int ixx = 0; ixx < this.slotValues.length; ++ixx) {
-                        if (this.slotValues[ixx] == 0) {
-                            this.slotValues[ixx] = 4 + RandomUtil.randomRange(0, 7);
+                    for (int i = 0; i < this.slotValues.length; ++i) {
+                        if (this.slotValues[i] == 0) {
+                            this.slotValues[i] = 4 + RandomUtil.randomRange(0, 7);
                         }
                     }
 
@@ -245,8 +244,8 @@ public final class BoardScreen {
 
                 this.cellsD[r][c].active = true;
 
-                for (int kxx = 0; kxx < 9; ++kxx) {
-                    this.cellsD[r][c].slots[kxx] = -1;
+                for (int slot = 0; slot < 9; ++slot) {
+                    this.cellsD[r][c].slots[slot] = -1;
                 }
 
                 if (r != 2 || c != 4) {
@@ -269,9 +268,9 @@ public final class BoardScreen {
 
                     this.slotValues[thirdSlot] = 4 + RandomUtil.randomRange(0, 7);
 
-                    for (int ixxx = 0; ixxx < this.slotValues.length; ++ixxx) {
-                        if (this.slotValues[ixxx] == 0) {
-                            this.slotValues[ixxx] = 4 + RandomUtil.randomRange(0, 7);
+                    for (int i = 0; i < this.slotValues.length; ++i) {
+                        if (this.slotValues[i] == 0) {
+                            this.slotValues[i] = 4 + RandomUtil.randomRange(0, 7);
                         }
                     }
 
@@ -297,8 +296,8 @@ public final class BoardScreen {
 
                 this.cellsE[r][c].active = true;
 
-                for (int kxxx = 0; kxxx < 9; ++kxxx) {
-                    this.cellsE[r][c].slots[kxxx] = -1;
+                for (int slot = 0; slot < 9; ++slot) {
+                    this.cellsE[r][c].slots[slot] = -1;
                 }
 
                 if (r != 0 || c != 4) {
@@ -321,9 +320,9 @@ public final class BoardScreen {
 
                     this.slotValues[thirdSlot] = 4 + RandomUtil.randomRange(0, 7);
 
-                    for (int ixxxx = 0; ixxxx < this.slotValues.length; ++ixxxx) {
-                        if (this.slotValues[ixxxx] == 0) {
-                            this.slotValues[ixxxx] = 4 + RandomUtil.randomRange(0, 7);
+                    for (int i = 0; i < this.slotValues.length; ++i) {
+                        if (this.slotValues[i] == 0) {
+                            this.slotValues[i] = 4 + RandomUtil.randomRange(0, 7);
                         }
                     }
 

@@ -135,60 +135,60 @@ public final class BoardScreen {
         output.writeInt(revealed.length);
         for (int i = 0; i < revealed.length; i++) {
             output.writeInt(revealed[i].length);
-            for (int i2 = 0; i2 < revealed[i].length; i2++) {
-                output.writeBool(revealed[i][i2]);
+            for (int j = 0; j < revealed[i].length; j++) {
+                output.writeBool(revealed[i][j]);
             }
         }
         output.writeInt(cells.length);
         for (int i = 0; i < cells.length; i++) {
             output.writeInt(cells[i].length);
-            for (int i2 = 0; i2 < cells[i].length; i2++) {
+            for (int j = 0; j < cells[i].length; j++) {
                 // 每格先写一个标记，表示该格是否有数据
-                if (cells[i][i2] == null) {
+                if (cells[i][j] == null) {
                     output.writeBool(false);
                 } else {
                     output.writeBool(true);
                 }
-                if (cells[i][i2] != null) {
-                    output.writeInt(cells[i][i2].row);
-                    output.writeInt(cells[i][i2].col);
-                    output.writeInt(cells[i][i2].kind);
-                    output.writeInt(cells[i][i2].frame);
-                    output.writeInt(cells[i][i2].timer);
-                    output.writeInt(cells[i][i2].phase);
-                    output.writeBool(cells[i][i2].open);
-                    output.writeBool(cells[i][i2].marked);
-                    output.writeInt(cells[i][i2].neighbors.length);
-                    for (int i3 = 0; i3 < cells[i][i2].neighbors.length; i3++) {
-                        output.writeInt(cells[i][i2].neighbors[i3]);
+                if (cells[i][j] != null) {
+                    output.writeInt(cells[i][j].row);
+                    output.writeInt(cells[i][j].col);
+                    output.writeInt(cells[i][j].kind);
+                    output.writeInt(cells[i][j].frame);
+                    output.writeInt(cells[i][j].timer);
+                    output.writeInt(cells[i][j].phase);
+                    output.writeBool(cells[i][j].open);
+                    output.writeBool(cells[i][j].marked);
+                    output.writeInt(cells[i][j].neighbors.length);
+                    for (int k = 0; k < cells[i][j].neighbors.length; k++) {
+                        output.writeInt(cells[i][j].neighbors[k]);
                     }
-                    output.writeInt(cells[i][i2].items.length);
-                    for (int i3 = 0; i3 < cells[i][i2].items.length; i3++) {
-                        output.writeInt(cells[i][i2].items[i3]);
+                    output.writeInt(cells[i][j].items.length);
+                    for (int k = 0; k < cells[i][j].items.length; k++) {
+                        output.writeInt(cells[i][j].items[k]);
                     }
-                    output.writeInt(cells[i][i2].layers.length);
-                    for (int i3 = 0; i3 < cells[i][i2].layers.length; i3++) {
-                        output.writeInt(cells[i][i2].layers[i3]);
+                    output.writeInt(cells[i][j].layers.length);
+                    for (int k = 0; k < cells[i][j].layers.length; k++) {
+                        output.writeInt(cells[i][j].layers[k]);
                     }
-                    output.writeInt(cells[i][i2].extra);
+                    output.writeInt(cells[i][j].extra);
                 }
             }
         }
         output.writeInt(cellsB.length);
         for (int i = 0; i < cellsB.length; i++) {
             output.writeInt(cellsB[i].length);
-            for (int i2 = 0; i2 < cellsB[i].length; i2++) {
-                if (cellsB[i][i2] == null) {
+            for (int j = 0; j < cellsB[i].length; j++) {
+                if (cellsB[i][j] == null) {
                     output.writeBool(false);
                 } else {
                     output.writeBool(true);
                 }
-                if (cellsB[i][i2] != null) {
-                    output.writeInt(cellsB[i][i2].row);
-                    output.writeInt(cellsB[i][i2].col);
-                    output.writeInt(cellsB[i][i2].neighbors.length);
-                    for (int i3 = 0; i3 < cellsB[i][i2].neighbors.length; i3++) {
-                        output.writeInt(cellsB[i][i2].neighbors[i3]);
+                if (cellsB[i][j] != null) {
+                    output.writeInt(cellsB[i][j].row);
+                    output.writeInt(cellsB[i][j].col);
+                    output.writeInt(cellsB[i][j].neighbors.length);
+                    for (int k = 0; k < cellsB[i][j].neighbors.length; k++) {
+                        output.writeInt(cellsB[i][j].neighbors[k]);
                     }
                 }
             }
@@ -196,18 +196,18 @@ public final class BoardScreen {
         output.writeInt(bottomBorder.length);
         for (int i = 0; i < bottomBorder.length; i++) {
             output.writeInt(bottomBorder[i].length);
-            for (int i2 = 0; i2 < bottomBorder[i].length; i2++) {
-                if (bottomBorder[i][i2] == null) {
+            for (int j = 0; j < bottomBorder[i].length; j++) {
+                if (bottomBorder[i][j] == null) {
                     output.writeBool(false);
                 } else {
                     output.writeBool(true);
                 }
-                if (bottomBorder[i][i2] != null) {
-                    output.writeInt(bottomBorder[i][i2].row);
-                    output.writeInt(bottomBorder[i][i2].col);
-                    output.writeInt(bottomBorder[i][i2].neighbors.length);
-                    for (int i3 = 0; i3 < bottomBorder[i][i2].neighbors.length; i3++) {
-                        output.writeInt(bottomBorder[i][i2].neighbors[i3]);
+                if (bottomBorder[i][j] != null) {
+                    output.writeInt(bottomBorder[i][j].row);
+                    output.writeInt(bottomBorder[i][j].col);
+                    output.writeInt(bottomBorder[i][j].neighbors.length);
+                    for (int k = 0; k < bottomBorder[i][j].neighbors.length; k++) {
+                        output.writeInt(bottomBorder[i][j].neighbors[k]);
                     }
                 }
             }
@@ -215,18 +215,18 @@ public final class BoardScreen {
         output.writeInt(cellsD.length);
         for (int i = 0; i < cellsD.length; i++) {
             output.writeInt(cellsD[i].length);
-            for (int i2 = 0; i2 < cellsD[i].length; i2++) {
-                if (cellsD[i][i2] == null) {
+            for (int j = 0; j < cellsD[i].length; j++) {
+                if (cellsD[i][j] == null) {
                     output.writeBool(false);
                 } else {
                     output.writeBool(true);
                 }
-                if (cellsD[i][i2] != null) {
-                    output.writeInt(cellsD[i][i2].row);
-                    output.writeInt(cellsD[i][i2].col);
-                    output.writeInt(cellsD[i][i2].neighbors.length);
-                    for (int i3 = 0; i3 < cellsD[i][i2].neighbors.length; i3++) {
-                        output.writeInt(cellsD[i][i2].neighbors[i3]);
+                if (cellsD[i][j] != null) {
+                    output.writeInt(cellsD[i][j].row);
+                    output.writeInt(cellsD[i][j].col);
+                    output.writeInt(cellsD[i][j].neighbors.length);
+                    for (int k = 0; k < cellsD[i][j].neighbors.length; k++) {
+                        output.writeInt(cellsD[i][j].neighbors[k]);
                     }
                 }
             }
@@ -234,18 +234,18 @@ public final class BoardScreen {
         output.writeInt(cellsE.length);
         for (int i = 0; i < cellsE.length; i++) {
             output.writeInt(cellsE[i].length);
-            for (int i2 = 0; i2 < cellsE[i].length; i2++) {
-                if (cellsE[i][i2] == null) {
+            for (int j = 0; j < cellsE[i].length; j++) {
+                if (cellsE[i][j] == null) {
                     output.writeBool(false);
                 } else {
                     output.writeBool(true);
                 }
-                if (cellsE[i][i2] != null) {
-                    output.writeInt(cellsE[i][i2].row);
-                    output.writeInt(cellsE[i][i2].col);
-                    output.writeInt(cellsE[i][i2].neighbors.length);
-                    for (int i3 = 0; i3 < cellsE[i][i2].neighbors.length; i3++) {
-                        output.writeInt(cellsE[i][i2].neighbors[i3]);
+                if (cellsE[i][j] != null) {
+                    output.writeInt(cellsE[i][j].row);
+                    output.writeInt(cellsE[i][j].col);
+                    output.writeInt(cellsE[i][j].neighbors.length);
+                    for (int k = 0; k < cellsE[i][j].neighbors.length; k++) {
+                        output.writeInt(cellsE[i][j].neighbors[k]);
                     }
                 }
             }
@@ -255,20 +255,19 @@ public final class BoardScreen {
 
     /** 恢复读档时保存的全部游戏状态。数组仅在尚未分配时按读到的长度新建。 */
     public final ByteStream readFrom(ByteStream input) {
-        int i = 0;
-        int arrayLength = input.readInt();
+        int cursorPosLength = input.readInt();
         if (this.cursorPos == null) {
-            this.cursorPos = new int[arrayLength];
+            this.cursorPos = new int[cursorPosLength];
         }
-        for (int i2 = 0; i2 < this.cursorPos.length; i2++) {
-            this.cursorPos[i2] = input.readInt();
+        for (int i = 0; i < this.cursorPos.length; i++) {
+            this.cursorPos[i] = input.readInt();
         }
-        int arrayLength2 = input.readInt();
+        int cellOffsetLength = input.readInt();
         if (this.cellOffset == null) {
-            this.cellOffset = new int[arrayLength2];
+            this.cellOffset = new int[cellOffsetLength];
         }
-        for (int i3 = 0; i3 < this.cellOffset.length; i3++) {
-            this.cellOffset[i3] = input.readInt();
+        for (int i = 0; i < this.cellOffset.length; i++) {
+            this.cellOffset[i] = input.readInt();
         }
         this.direction = input.readInt();
         this.animating = input.readBool();
@@ -297,174 +296,174 @@ public final class BoardScreen {
         this.lastKey = input.readInt();
         this.activeCount2 = input.readInt();
         this.cellsDirty = input.readBool();
-        int arrayLength3 = input.readInt();
+        int chosenLength = input.readInt();
         if (this.chosen == null) {
-            this.chosen = new int[arrayLength3];
+            this.chosen = new int[chosenLength];
         }
-        for (int i4 = 0; i4 < this.chosen.length; i4++) {
-            this.chosen[i4] = input.readInt();
+        for (int i = 0; i < this.chosen.length; i++) {
+            this.chosen[i] = input.readInt();
         }
         this.lastIndex = input.readInt();
-        int arrayLength4 = input.readInt();
+        int revealedLength = input.readInt();
         if (this.revealed == null) {
-            this.revealed = new boolean[arrayLength4][];
+            this.revealed = new boolean[revealedLength][];
         }
-        for (int i5 = 0; i5 < this.revealed.length; i5++) {
-            int arrayLength5 = input.readInt();
-            if (this.revealed[i5] == null) {
-                this.revealed[i5] = new boolean[arrayLength5];
+        for (int i = 0; i < this.revealed.length; i++) {
+            int rowLength = input.readInt();
+            if (this.revealed[i] == null) {
+                this.revealed[i] = new boolean[rowLength];
             }
-            for (int i6 = 0; i6 < this.revealed[i5].length; i6++) {
-                this.revealed[i5][i6] = input.readBool();
+            for (int j = 0; j < this.revealed[i].length; j++) {
+                this.revealed[i][j] = input.readBool();
             }
         }
-        int arrayLength6 = input.readInt();
+        int cellsLength = input.readInt();
         if (this.cells == null) {
-            this.cells = new Cell[arrayLength6][];
+            this.cells = new Cell[cellsLength][];
         }
-        for (int i7 = 0; i7 < this.cells.length; i7++) {
-            int arrayLength7 = input.readInt();
-            if (this.cells[i7] == null) {
-                this.cells[i7] = new Cell[arrayLength7];
+        for (int i = 0; i < this.cells.length; i++) {
+            int rowLength = input.readInt();
+            if (this.cells[i] == null) {
+                this.cells[i] = new Cell[rowLength];
             }
-            for (int i8 = 0; i8 < this.cells[i7].length; i8++) {
+            for (int j = 0; j < this.cells[i].length; j++) {
                 if (input.readBool()) {
-                    if (this.cells[i7][i8] == null) {
-                        this.cells[i7][i8] = new Cell(this);
+                    if (this.cells[i][j] == null) {
+                        this.cells[i][j] = new Cell(this);
                     }
-                    this.cells[i7][i8].row = input.readInt();
-                    this.cells[i7][i8].col = input.readInt();
-                    this.cells[i7][i8].kind = input.readInt();
-                    this.cells[i7][i8].frame = input.readInt();
-                    this.cells[i7][i8].timer = input.readInt();
-                    this.cells[i7][i8].phase = input.readInt();
-                    this.cells[i7][i8].open = input.readBool();
-                    this.cells[i7][i8].marked = input.readBool();
-                    int arrayLength8 = input.readInt();
-                    if (this.cells[i7][i8].neighbors == null) {
-                        this.cells[i7][i8].neighbors = new int[arrayLength8];
+                    this.cells[i][j].row = input.readInt();
+                    this.cells[i][j].col = input.readInt();
+                    this.cells[i][j].kind = input.readInt();
+                    this.cells[i][j].frame = input.readInt();
+                    this.cells[i][j].timer = input.readInt();
+                    this.cells[i][j].phase = input.readInt();
+                    this.cells[i][j].open = input.readBool();
+                    this.cells[i][j].marked = input.readBool();
+                    int neighborsLength = input.readInt();
+                    if (this.cells[i][j].neighbors == null) {
+                        this.cells[i][j].neighbors = new int[neighborsLength];
                     }
-                    for (int i9 = 0; i9 < this.cells[i7][i8].neighbors.length; i9++) {
-                        this.cells[i7][i8].neighbors[i9] = input.readInt();
+                    for (int k = 0; k < this.cells[i][j].neighbors.length; k++) {
+                        this.cells[i][j].neighbors[k] = input.readInt();
                     }
-                    int arrayLength9 = input.readInt();
-                    if (this.cells[i7][i8].items == null) {
-                        this.cells[i7][i8].items = new int[arrayLength9];
+                    int itemsLength = input.readInt();
+                    if (this.cells[i][j].items == null) {
+                        this.cells[i][j].items = new int[itemsLength];
                     }
-                    for (int i10 = 0; i10 < this.cells[i7][i8].items.length; i10++) {
-                        this.cells[i7][i8].items[i10] = input.readInt();
+                    for (int k = 0; k < this.cells[i][j].items.length; k++) {
+                        this.cells[i][j].items[k] = input.readInt();
                     }
-                    int arrayLength10 = input.readInt();
-                    if (this.cells[i7][i8].layers == null) {
-                        this.cells[i7][i8].layers = new int[arrayLength10];
+                    int layersLength = input.readInt();
+                    if (this.cells[i][j].layers == null) {
+                        this.cells[i][j].layers = new int[layersLength];
                     }
-                    for (int i11 = 0; i11 < this.cells[i7][i8].layers.length; i11++) {
-                        this.cells[i7][i8].layers[i11] = input.readInt();
+                    for (int k = 0; k < this.cells[i][j].layers.length; k++) {
+                        this.cells[i][j].layers[k] = input.readInt();
                     }
-                    this.cells[i7][i8].extra = input.readInt();
+                    this.cells[i][j].extra = input.readInt();
                 }
             }
         }
-        int arrayLength11 = input.readInt();
+        int cellsBLength = input.readInt();
         if (this.cellsB == null) {
-            this.cellsB = new Cell[arrayLength11][];
+            this.cellsB = new Cell[cellsBLength][];
         }
-        for (int i12 = 0; i12 < this.cellsB.length; i12++) {
-            int arrayLength12 = input.readInt();
-            if (this.cellsB[i12] == null) {
-                this.cellsB[i12] = new Cell[arrayLength12];
+        for (int i = 0; i < this.cellsB.length; i++) {
+            int rowLength = input.readInt();
+            if (this.cellsB[i] == null) {
+                this.cellsB[i] = new Cell[rowLength];
             }
-            for (int i13 = 0; i13 < this.cellsB[i12].length; i13++) {
+            for (int j = 0; j < this.cellsB[i].length; j++) {
                 if (input.readBool()) {
-                    if (this.cellsB[i12][i13] == null) {
-                        this.cellsB[i12][i13] = new Cell(this);
+                    if (this.cellsB[i][j] == null) {
+                        this.cellsB[i][j] = new Cell(this);
                     }
-                    this.cellsB[i12][i13].row = input.readInt();
-                    this.cellsB[i12][i13].col = input.readInt();
-                    int arrayLength13 = input.readInt();
-                    if (this.cellsB[i12][i13].neighbors == null) {
-                        this.cellsB[i12][i13].neighbors = new int[arrayLength13];
+                    this.cellsB[i][j].row = input.readInt();
+                    this.cellsB[i][j].col = input.readInt();
+                    int neighborsLength = input.readInt();
+                    if (this.cellsB[i][j].neighbors == null) {
+                        this.cellsB[i][j].neighbors = new int[neighborsLength];
                     }
-                    for (int i14 = 0; i14 < this.cellsB[i12][i13].neighbors.length; i14++) {
-                        this.cellsB[i12][i13].neighbors[i14] = input.readInt();
+                    for (int k = 0; k < this.cellsB[i][j].neighbors.length; k++) {
+                        this.cellsB[i][j].neighbors[k] = input.readInt();
                     }
                 }
             }
         }
-        int arrayLength14 = input.readInt();
+        int bottomBorderLength = input.readInt();
         if (this.bottomBorder == null) {
-            this.bottomBorder = new Cell[arrayLength14][];
+            this.bottomBorder = new Cell[bottomBorderLength][];
         }
-        for (int i15 = 0; i15 < this.bottomBorder.length; i15++) {
-            int arrayLength15 = input.readInt();
-            if (this.bottomBorder[i15] == null) {
-                this.bottomBorder[i15] = new Cell[arrayLength15];
+        for (int i = 0; i < this.bottomBorder.length; i++) {
+            int rowLength = input.readInt();
+            if (this.bottomBorder[i] == null) {
+                this.bottomBorder[i] = new Cell[rowLength];
             }
-            for (int i16 = 0; i16 < this.bottomBorder[i15].length; i16++) {
+            for (int j = 0; j < this.bottomBorder[i].length; j++) {
                 if (input.readBool()) {
-                    if (this.bottomBorder[i15][i16] == null) {
-                        this.bottomBorder[i15][i16] = new Cell(this);
+                    if (this.bottomBorder[i][j] == null) {
+                        this.bottomBorder[i][j] = new Cell(this);
                     }
-                    this.bottomBorder[i15][i16].row = input.readInt();
-                    this.bottomBorder[i15][i16].col = input.readInt();
-                    int arrayLength16 = input.readInt();
-                    if (this.bottomBorder[i15][i16].neighbors == null) {
-                        this.bottomBorder[i15][i16].neighbors = new int[arrayLength16];
+                    this.bottomBorder[i][j].row = input.readInt();
+                    this.bottomBorder[i][j].col = input.readInt();
+                    int neighborsLength = input.readInt();
+                    if (this.bottomBorder[i][j].neighbors == null) {
+                        this.bottomBorder[i][j].neighbors = new int[neighborsLength];
                     }
-                    for (int i17 = 0; i17 < this.bottomBorder[i15][i16].neighbors.length; i17++) {
-                        this.bottomBorder[i15][i16].neighbors[i17] = input.readInt();
+                    for (int k = 0; k < this.bottomBorder[i][j].neighbors.length; k++) {
+                        this.bottomBorder[i][j].neighbors[k] = input.readInt();
                     }
                 }
             }
         }
-        int arrayLength17 = input.readInt();
+        int cellsDLength = input.readInt();
         if (this.cellsD == null) {
-            this.cellsD = new Cell[arrayLength17][];
+            this.cellsD = new Cell[cellsDLength][];
         }
-        for (int i18 = 0; i18 < this.cellsD.length; i18++) {
-            int arrayLength18 = input.readInt();
-            if (this.cellsD[i18] == null) {
-                this.cellsD[i18] = new Cell[arrayLength18];
+        for (int i = 0; i < this.cellsD.length; i++) {
+            int rowLength = input.readInt();
+            if (this.cellsD[i] == null) {
+                this.cellsD[i] = new Cell[rowLength];
             }
-            for (int i19 = 0; i19 < this.cellsD[i18].length; i19++) {
+            for (int j = 0; j < this.cellsD[i].length; j++) {
                 if (input.readBool()) {
-                    if (this.cellsD[i18][i19] == null) {
-                        this.cellsD[i18][i19] = new Cell(this);
+                    if (this.cellsD[i][j] == null) {
+                        this.cellsD[i][j] = new Cell(this);
                     }
-                    this.cellsD[i18][i19].row = input.readInt();
-                    this.cellsD[i18][i19].col = input.readInt();
-                    int arrayLength19 = input.readInt();
-                    if (this.cellsD[i18][i19].neighbors == null) {
-                        this.cellsD[i18][i19].neighbors = new int[arrayLength19];
+                    this.cellsD[i][j].row = input.readInt();
+                    this.cellsD[i][j].col = input.readInt();
+                    int neighborsLength = input.readInt();
+                    if (this.cellsD[i][j].neighbors == null) {
+                        this.cellsD[i][j].neighbors = new int[neighborsLength];
                     }
-                    for (int i20 = 0; i20 < this.cellsD[i18][i19].neighbors.length; i20++) {
-                        this.cellsD[i18][i19].neighbors[i20] = input.readInt();
+                    for (int k = 0; k < this.cellsD[i][j].neighbors.length; k++) {
+                        this.cellsD[i][j].neighbors[k] = input.readInt();
                     }
                 }
             }
         }
-        int arrayLength20 = input.readInt();
+        int cellsELength = input.readInt();
         if (this.cellsE == null) {
-            this.cellsE = new Cell[arrayLength20][];
+            this.cellsE = new Cell[cellsELength][];
         }
-        for (int i21 = 0; i21 < this.cellsE.length; i21++) {
-            int arrayLength21 = input.readInt();
-            if (this.cellsE[i21] == null) {
-                this.cellsE[i21] = new Cell[arrayLength21];
+        for (int i = 0; i < this.cellsE.length; i++) {
+            int rowLength = input.readInt();
+            if (this.cellsE[i] == null) {
+                this.cellsE[i] = new Cell[rowLength];
             }
-            for (int i22 = 0; i22 < this.cellsE[i21].length; i22++) {
+            for (int j = 0; j < this.cellsE[i].length; j++) {
                 if (input.readBool()) {
-                    if (this.cellsE[i21][i22] == null) {
-                        this.cellsE[i21][i22] = new Cell(this);
+                    if (this.cellsE[i][j] == null) {
+                        this.cellsE[i][j] = new Cell(this);
                     }
-                    this.cellsE[i21][i22].row = input.readInt();
-                    this.cellsE[i21][i22].col = input.readInt();
-                    int arrayLength22 = input.readInt();
-                    if (this.cellsE[i21][i22].neighbors == null) {
-                        this.cellsE[i21][i22].neighbors = new int[arrayLength22];
+                    this.cellsE[i][j].row = input.readInt();
+                    this.cellsE[i][j].col = input.readInt();
+                    int neighborsLength = input.readInt();
+                    if (this.cellsE[i][j].neighbors == null) {
+                        this.cellsE[i][j].neighbors = new int[neighborsLength];
                     }
-                    for (int i23 = 0; i23 < this.cellsE[i21][i22].neighbors.length; i23++) {
-                        this.cellsE[i21][i22].neighbors[i23] = input.readInt();
+                    for (int k = 0; k < this.cellsE[i][j].neighbors.length; k++) {
+                        this.cellsE[i][j].neighbors[k] = input.readInt();
                     }
                 }
             }

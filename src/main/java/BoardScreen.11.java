@@ -17,7 +17,7 @@ public final class BoardScreen {
 	private String labelDesc4;
 	private int advanceCounter;
 	private int counterK;
-	private int counterB;
+	private int level;
 	private String labelA;
 	private String countValue;
 	private Sprite panelSprite;
@@ -88,14 +88,13 @@ public final class BoardScreen {
 	private int code;
 	private boolean flagO;
 	private int pendingValue;
-	private boolean flagZoom;
+	private boolean pendingFlag;
 
 	public final void updateLinkState() {
 		int row = cursorPos[0];
 		int col = cursorPos[1];
-		int t = cells[row][col].type;
-		int unused = 0;
-		if (t == 5) {
+		int type = cells[row][col].type;
+		if (type == 5) {
 			int typeChosen = chosen[0];
 			boolean link;
 			// an open, unblocked neighbour must fit the chosen piece on the shared side
@@ -141,84 +140,84 @@ public final class BoardScreen {
 		blockSprites[piece].setPosition(tx, ty);
 	}
 
-	private void drawLayer(Sprite s, int x, int y, int u, int v) {
+	private void drawLayer(Sprite s, int cellX, int cellY, int offsetX, int offsetY) {
 		if (s != null) {
 			int sx = (Viewport.getWidth() - blockSprites[0].getWidth()) >> 1;
 			int sy = baseY;
-			Anchor u0 = blockSprites[0].getAnchor(0);
-			Anchor u1 = blockSprites[0].getAnchor(1);
-			int tx = sx + (x * u0.ux - y * u1.ux);
-			int ty = sy + (x * u0.uy + y * u1.uy);
-			tx += u; ty += v;
+			Anchor stepX = blockSprites[0].getAnchor(0);
+			Anchor stepY = blockSprites[0].getAnchor(1);
+			int tx = sx + (cellX * stepX.ux - cellY * stepY.ux);
+			int ty = sy + (cellX * stepX.uy + cellY * stepY.uy);
+			tx += offsetX; ty += offsetY;
 			if (s != null) s.setPosition(tx, ty);
 		}
 	}
 
-	private void drawCell(int dir, int val, int slot, int u, int v, int x, int y, boolean alt, boolean selectable) {
+	private void drawCell(int style, int val, int slot, int cellX, int cellY, int offsetX, int offsetY, boolean alt, boolean selectable) {
 		int st = game.getState();
 		int sx = (Viewport.getWidth() - blockSprites[0].getWidth()) >> 1;
 		int sy = baseY;
-		Anchor u0 = blockSprites[0].getAnchor(0);
-		Anchor u1 = blockSprites[0].getAnchor(1);
-		int cx = sx + (u * u0.ux - v * u1.ux);
-		int cy = sy + (u * u0.uy + v * u1.uy);
-		int tx = cx + x, ty = cy + y;
+		Anchor stepX = blockSprites[0].getAnchor(0);
+		Anchor stepY = blockSprites[0].getAnchor(1);
+		int cx = sx + (cellX * stepX.ux - cellY * stepY.ux);
+		int cy = sy + (cellX * stepX.uy + cellY * stepY.uy);
+		int tx = cx + offsetX, ty = cy + offsetY;
 		if (slot < 0) slot = 0;
 		if (slot > 8) slot = 8;
-		Anchor su = blockSprites[0].getAnchor(slot + 2);
+		Anchor slotAnchor = blockSprites[0].getAnchor(slot + 2);
 		if (val >= 12 && val <= 20) {
-			int q4 = val - 12;
+			int markerIndex = val - 12;
 			if (alt) {
-				markerSpritesAlt[q4].setPosition(tx + su.x, ty + su.y);
+				markerSpritesAlt[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 				return;
 			}
 			int selected = getSelectedSlot();
-			switch (dir) {
+			switch (style) {
 				case 0:
 				case 1:
 					if (selectable && (st == 13 || st == 16)) {
 						if (status == 6 && slot == selected) {
-							markerSpritesState6[q4].setPosition(tx + su.x, ty + su.y);
+							markerSpritesState6[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						if (status == 7 && slot == selected) {
-							markerSpritesState7[q4].setPosition(tx + su.x, ty + su.y);
+							markerSpritesState7[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
-						markerSprites[q4].setPosition(tx + su.x, ty + su.y);
+						markerSprites[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 						return;
 					}
-					markerSprites[q4].setPosition(tx + su.x, ty + su.y);
+					markerSprites[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 					return;
 				case 2:
 					if (selectable && (st == 13 || st == 16)) {
 						if (status == 6 && slot == selected) {
-							markerSprites2State6[q4].setPosition(tx + su.x, ty + su.y);
+							markerSprites2State6[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						if (status == 7 && slot == selected) {
-							markerSprites2State7[q4].setPosition(tx + su.x, ty + su.y);
+							markerSprites2State7[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
-						markerSprites2[q4].setPosition(tx + su.x, ty + su.y);
+						markerSprites2[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 						return;
 					}
-					markerSprites2[q4].setPosition(tx + su.x, ty + su.y);
+					markerSprites2[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 					return;
 				case 3:
 					if (selectable && (st == 13 || st == 16)) {
 						if (status == 6 && slot == selected) {
-							markerSprites3State6[q4].setPosition(tx + su.x, ty + su.y);
+							markerSprites3State6[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						if (status == 7 && slot == selected) {
-							markerSprites3State7[q4].setPosition(tx + su.x, ty + su.y);
+							markerSprites3State7[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
-						markerSprites3[q4].setPosition(tx + su.x, ty + su.y);
+						markerSprites3[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 						return;
 					}
-					markerSprites3[q4].setPosition(tx + su.x, ty + su.y);
+					markerSprites3[markerIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 					break;
 				default:
 					break;
@@ -226,45 +225,45 @@ public final class BoardScreen {
 			return;
 		}
 		if (val >= 21 && val <= 27) {
-			int gi = val - 21;
-			switch (dir) {
+			int itemIndex = val - 21;
+			switch (style) {
 				case 0:
 				case 1:
 					if (alt) {
-						if (itemSpritesAlt[gi] != null) {
-							itemSpritesAlt[gi].setPosition(tx + su.x, ty + su.y);
+						if (itemSpritesAlt[itemIndex] != null) {
+							itemSpritesAlt[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						break;
 					}
-					if (itemSprites[gi] != null) {
-						itemSprites[gi].setPosition(tx + su.x, ty + su.y);
+					if (itemSprites[itemIndex] != null) {
+						itemSprites[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 						return;
 					}
 					break;
 				case 2:
 					if (alt) {
-						if (itemSprites2Alt[gi] != null) {
-							itemSprites2Alt[gi].setPosition(tx + su.x, ty + su.y);
+						if (itemSprites2Alt[itemIndex] != null) {
+							itemSprites2Alt[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						break;
 					}
-					if (itemSprites2[gi] != null) {
-						itemSprites2[gi].setPosition(tx + su.x, ty + su.y);
+					if (itemSprites2[itemIndex] != null) {
+						itemSprites2[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 						return;
 					}
 					break;
 				case 3:
 					if (alt) {
-						if (itemSprites3Alt[gi] != null) {
-							itemSprites3Alt[gi].setPosition(tx + su.x, ty + su.y);
+						if (itemSprites3Alt[itemIndex] != null) {
+							itemSprites3Alt[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 							return;
 						}
 						break;
 					}
-					if (itemSprites3[gi] != null) {
-						itemSprites3[gi].setPosition(tx + su.x, ty + su.y);
+					if (itemSprites3[itemIndex] != null) {
+						itemSprites3[itemIndex].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 					}
 					break;
 				default:
@@ -272,87 +271,87 @@ public final class BoardScreen {
 			}
 			return;
 		}
-		pointSprites[val].setPosition(tx + su.x, ty + su.y);
+		pointSprites[val].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 	}
 
-	private void drawMarker(int slot, int u, int v, int x, int y) {
+	private void drawMarker(int slot, int cellX, int cellY, int offsetX, int offsetY) {
 		int sx = (Viewport.getWidth() - blockSprites[0].getWidth()) >> 1;
 		int sy = baseY;
-		Anchor u0 = blockSprites[0].getAnchor(0);
-		Anchor u1 = blockSprites[0].getAnchor(1);
-		int cx = sx + (u * u0.ux - v * u1.ux);
-		int cy = sy + (u * u0.uy + v * u1.uy);
-		int tx = cx + x, ty = cy + y;
+		Anchor stepX = blockSprites[0].getAnchor(0);
+		Anchor stepY = blockSprites[0].getAnchor(1);
+		int cx = sx + (cellX * stepX.ux - cellY * stepY.ux);
+		int cy = sy + (cellX * stepX.uy + cellY * stepY.uy);
+		int tx = cx + offsetX, ty = cy + offsetY;
 		if (slot < 0) slot = 0;
 		if (slot > 8) slot = 8;
-		Anchor su = blockSprites[0].getAnchor(slot + 2);
-		cursorSprites[0].setPosition(tx + su.x, ty + su.y);
+		Anchor slotAnchor = blockSprites[0].getAnchor(slot + 2);
+		cursorSprites[0].setPosition(tx + slotAnchor.x, ty + slotAnchor.y);
 	}
 
-	private void drawOverlay(boolean last, boolean t, int size, int val, int u, int v, int x, int y) {
+	private void drawOverlay(boolean last, boolean t, int size, int val, int cellX, int cellY, int offsetX, int offsetY) {
 		int sx = (Viewport.getWidth() - blockSprites[0].getWidth()) >> 1;
 		int sy = baseY;
-		Anchor u0 = blockSprites[0].getAnchor(0);
-		Anchor u1 = blockSprites[0].getAnchor(1);
-		Anchor su = blockSprites[0].getAnchor(6);
-		int cx = sx + (u * u0.ux - v * u1.ux);
-		int cy = sy + (u * u0.uy + v * u1.uy);
-		int tx = cx + x, ty = cy + y;
+		Anchor stepX = blockSprites[0].getAnchor(0);
+		Anchor stepY = blockSprites[0].getAnchor(1);
+		Anchor anchor = blockSprites[0].getAnchor(6);
+		int cx = sx + (cellX * stepX.ux - cellY * stepY.ux);
+		int cy = sy + (cellX * stepX.uy + cellY * stepY.uy);
+		int tx = cx + offsetX, ty = cy + offsetY;
 		int st = game.getState();
 		if (st == 9) {
 			if (val == 15) {
 				if (flagRuler) {
-					trackSpritesLit[val].setPosition(tx + su.x, ty + su.y);
+					trackSpritesLit[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSprites[val].setPosition(tx + su.x, ty + su.y);
+				trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
-			if (u == 0 && v == 0) {
+			if (cellX == 0 && cellY == 0) {
 				if (flagRuler) {
-					trackSpritesLitSingle[val].setPosition(tx + su.x, ty + su.y);
+					trackSpritesLitSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesIdle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesIdle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (t && last) {
 				if (flagRuler) {
-					boolean xn = false;
-					for (int q4 = 0; q4 < pairX.length; q4++) {
-						if (u == pairX[q4] && v == heightsA[q4]) {
-							xn = true;
+					boolean paired = false;
+					for (int k = 0; k < pairX.length; k++) {
+						if (cellX == pairX[k] && cellY == heightsA[k]) {
+							paired = true;
 							break;
 						}
 					}
-					if (xn) {
+					if (paired) {
 						if (size > 1) {
-							trackSpritesLit[val].setPosition(tx + su.x, ty + su.y);
+							trackSpritesLit[val].setPosition(tx + anchor.x, ty + anchor.y);
 							return;
 						}
-						trackSpritesLitSingle[val].setPosition(tx + su.x, ty + su.y);
+						trackSpritesLitSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 						return;
 					}
 					if (size > 1) {
-						trackSprites[val].setPosition(tx + su.x, ty + su.y);
+						trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 						return;
 					}
-					trackSpritesSingle[val].setPosition(tx + su.x, ty + su.y);
+					trackSpritesSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
 				if (size > 1) {
-					trackSprites[val].setPosition(tx + su.x, ty + su.y);
+					trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesSingle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (!t && last) {
 				if (size > 1) {
-					trackSpritesAlt[val].setPosition(tx + su.x, ty + su.y);
+					trackSpritesAlt[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesAltSingle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesAltSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (t || last) {
@@ -360,23 +359,23 @@ public final class BoardScreen {
 			}
 		} else if (st == 10) {
 			if (val == 15) {
-				trackSprites[val].setPosition(tx + su.x, ty + su.y);
+				trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (t && !last) {
 				if (size > 1) {
-					trackSpritesDim[val].setPosition(tx + su.x, ty + su.y);
+					trackSpritesDim[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesDimSingle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesDimSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (t && last) {
 				if (size > 1) {
-					trackSprites[val].setPosition(tx + su.x, ty + su.y);
+					trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesSingle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (t || last) {
@@ -384,134 +383,133 @@ public final class BoardScreen {
 			}
 		} else {
 			if (val == 15) {
-				trackSprites[val].setPosition(tx + su.x, ty + su.y);
+				trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 			if (last) {
 				if (size > 1) {
-					trackSprites[val].setPosition(tx + su.x, ty + su.y);
+					trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 					return;
 				}
-				trackSpritesSingle[val].setPosition(tx + su.x, ty + su.y);
+				trackSpritesSingle[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
 		}
-		trackSpritesIdle[val].setPosition(tx + su.x, ty + su.y);
+		trackSpritesIdle[val].setPosition(tx + anchor.x, ty + anchor.y);
 	}
 
-	private void drawHighlight(boolean t, boolean z, boolean iterval, boolean w, int val, int u, int v, int x, int y) {
+	private void drawHighlight(boolean first, boolean second, boolean third, boolean fourth, int val, int cellX, int cellY, int offsetX, int offsetY) {
 		int sx = (Viewport.getWidth() - blockSprites[0].getWidth()) >> 1;
 		int sy = baseY;
-		Anchor u0 = blockSprites[0].getAnchor(0);
-		Anchor u1 = blockSprites[0].getAnchor(1);
-		Anchor su = blockSprites[0].getAnchor(6);
-		int cx = sx + (u * u0.ux - v * u1.ux);
-		int cy = sy + (u * u0.uy + v * u1.uy);
-		int tx = cx + x, ty = cy + y;
+		Anchor stepX = blockSprites[0].getAnchor(0);
+		Anchor stepY = blockSprites[0].getAnchor(1);
+		Anchor anchor = blockSprites[0].getAnchor(6);
+		int cx = sx + (cellX * stepX.ux - cellY * stepY.ux);
+		int cy = sy + (cellX * stepX.uy + cellY * stepY.uy);
+		int tx = cx + offsetX, ty = cy + offsetY;
 		if (game.getState() == 9) {
-			boolean sprite = false;
-			if (t && highlightFirst) sprite = true;
-			else if (z && highlightSecond) sprite = true;
-			else if (iterval && highlightThird) sprite = true;
-			else if (w && highlightFourth) sprite = true;
+			boolean lit = false;
+			if (first && highlightFirst) lit = true;
+			else if (second && highlightSecond) lit = true;
+			else if (third && highlightThird) lit = true;
+			else if (fourth && highlightFourth) lit = true;
 
-			if (sprite) {
-				trackSpritesLit[val].setPosition(tx + su.x, ty + su.y);
+			if (lit) {
+				trackSpritesLit[val].setPosition(tx + anchor.x, ty + anchor.y);
 				return;
 			}
-			trackSprites[val].setPosition(tx + su.x, ty + su.y);
+			trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 			return;
 		}
-		trackSprites[val].setPosition(tx + su.x, ty + su.y);
+		trackSprites[val].setPosition(tx + anchor.x, ty + anchor.y);
 	}
 
 	private void drawGrid(Graphics g) {
 		int st = game.getState();
-		boolean z = flagR && st != 24 && st != 25 && st != 26 && st != 27
+		boolean showFirst = flagR && st != 24 && st != 25 && st != 26 && st != 27
 				&& st != 28 && st != 29 && st != 30 && st != 31;
-		int stride = 0;
 		// lastIndex selects the phase of the queue animation; -1 is the idle layout
-		for (int q4 = 0; q4 < 3; q4++) {
+		for (int slot = 0; slot < 3; slot++) {
 			if (lastIndex == -1) {
-				int dx = lineXs[q4];
-				int dy = lineYs[q4];
-				if (q4 == 0 && activeSlotSprite != null) {
-					if (z) {
+				int dx = lineXs[slot];
+				int dy = lineYs[slot];
+				if (slot == 0 && activeSlotSprite != null) {
+					if (showFirst) {
 						activeSlotSprite.paint(g, dx, dy);
 					}
 				} else if (slotSprite != null) {
 					slotSprite.paint(g, dx, dy);
 				}
-				if (pieceIcons[chosen[q4]] != null) {
-					if (q4 == 0) {
-						if (z) {
-							pieceIcons[chosen[q4]].paint(g, dx, dy);
+				if (pieceIcons[chosen[slot]] != null) {
+					if (slot == 0) {
+						if (showFirst) {
+							pieceIcons[chosen[slot]].paint(g, dx, dy);
 						}
 					} else {
-						pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+						pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 					}
 				}
 			} else if (lastIndex == 0) {
-				int dx = lineXs[q4];
-				int dy = lineYs[q4];
-				if (q4 == 0 && slotFrames[0] != null) {
+				int dx = lineXs[slot];
+				int dy = lineYs[slot];
+				if (slot == 0 && slotFrames[0] != null) {
 					slotFrames[0].paint(g, dx, dy);
 				} else if (slotSprite != null) {
 					slotSprite.paint(g, dx, dy);
 				}
-				if (pieceIcons[chosen[q4]] != null && q4 > 0) {
-					pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+				if (pieceIcons[chosen[slot]] != null && slot > 0) {
+					pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 				}
 			} else if (lastIndex == 1) {
-				int dx = lineXs[q4];
-				int dy = lineYs[q4];
-				if (q4 > 0) {
+				int dx = lineXs[slot];
+				int dy = lineYs[slot];
+				if (slot > 0) {
 					if (slotSprite != null) {
 						slotSprite.paint(g, dx, dy);
 					}
-					if (pieceIcons[chosen[q4]] != null) {
-						pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+					if (pieceIcons[chosen[slot]] != null) {
+						pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 					}
 				}
 			} else if (lastIndex == 2) {
-				if (q4 != 0) {
-					int dx = lineXs[q4];
-					int dy = lineYs[q4] - barWidth;
+				if (slot != 0) {
+					int dx = lineXs[slot];
+					int dy = lineYs[slot] - barWidth;
 					if (slotSprite != null) {
 						slotSprite.paint(g, dx, dy);
 					}
-					if (pieceIcons[chosen[q4]] != null) {
-						pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+					if (pieceIcons[chosen[slot]] != null) {
+						pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 					}
 				}
 			} else if (lastIndex == 3) {
-				if (q4 != 0) {
-					int dx = lineXs[q4 - 1];
-					int dy = lineYs[q4 - 1];
-					if (q4 == 1 && slotFrames[3] != null) {
+				if (slot != 0) {
+					int dx = lineXs[slot - 1];
+					int dy = lineYs[slot - 1];
+					if (slot == 1 && slotFrames[3] != null) {
 						slotFrames[3].paint(g, dx, dy);
 					} else if (slotSprite != null) {
 						slotSprite.paint(g, dx, dy);
 					}
-					if (pieceIcons[chosen[q4]] != null) {
-						pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+					if (pieceIcons[chosen[slot]] != null) {
+						pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 					}
 				}
 			} else if (lastIndex == 4) {
-				int dx = lineXs[q4];
-				int dy = lineYs[q4];
-				if (q4 == 0 && activeSlotSprite != null) {
+				int dx = lineXs[slot];
+				int dy = lineYs[slot];
+				if (slot == 0 && activeSlotSprite != null) {
 					activeSlotSprite.paint(g, dx, dy);
-				} else if (q4 == 2 && slotFrames[4] != null) {
+				} else if (slot == 2 && slotFrames[4] != null) {
 					slotFrames[4].paint(g, dx, dy);
 				} else if (slotSprite != null) {
 					slotSprite.paint(g, dx, dy);
 				}
-				if (pieceIcons[chosen[q4]] != null) {
-					if (q4 == 0) {
-						pieceIcons[chosen[q4]].paint(g, dx, dy);
-					} else if (q4 < 2) {
-						pieceIcons[chosen[q4] + 15].paint(g, dx, dy);
+				if (pieceIcons[chosen[slot]] != null) {
+					if (slot == 0) {
+						pieceIcons[chosen[slot]].paint(g, dx, dy);
+					} else if (slot < 2) {
+						pieceIcons[chosen[slot] + 15].paint(g, dx, dy);
 					}
 				}
 			}
@@ -520,41 +518,39 @@ public final class BoardScreen {
 
 	private void drawHeader(Graphics g) {
 		int gw = Viewport.getWidth();
-		int r = 0;
 		headerSprite.paint(g, gw, 0);
-		Anchor u0 = headerSprite.getAnchor(0);
-		int sx = gw + u0.x, sy = u0.y + (u0.uy >> 1) - (sprites.getHeight() >> 1);
+		Anchor anchor = headerSprite.getAnchor(0);
+		int sx = gw + anchor.x, sy = anchor.y + (anchor.uy >> 1) - (sprites.getHeight() >> 1);
 		sprites.drawText(g, labelA, sx, sy, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawFooter(Graphics g) {
 		int gw = Viewport.getWidth();
-		int r = 0;
 		footerSprite.paint(g, gw, 0);
-		Anchor u0 = footerSprite.getAnchor(0);
-		int sx = gw + u0.x, sy = u0.y + (u0.uy >> 1) - (sprites.getHeight() >> 1);
+		Anchor anchor = footerSprite.getAnchor(0);
+		int sx = gw + anchor.x, sy = anchor.y + (anchor.uy >> 1) - (sprites.getHeight() >> 1);
 		sprites.drawText(g, countValue, sx, sy, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final boolean isPendingFlag() {
-		return flagZoom;
+		return pendingFlag;
 	}
 
 	public final void clearPending() {
-		flagZoom = false;
+		pendingFlag = false;
 	}
 
 	public final int getPendingValue() {
 		return pendingValue;
 	}
 
-	public final void setPendingValue(int v) {
-		pendingValue = v;
-		flagZoom = true;
+	public final void setPendingValue(int value) {
+		pendingValue = value;
+		pendingFlag = true;
 	}
 
 	public final void setLevel(int lvl) {
-		counterB = lvl;
+		level = lvl;
 		switch (lvl) {
 			case 1:
 				counterK = GameData.speeds[advanceCounter] << 1;
@@ -575,8 +571,7 @@ public final class BoardScreen {
 	}
 
 	public final void placeMarks(int markType) {
-		for (int q = 0; q <= 8; q += 2) {
-			int slot = q;
+		for (int slot = 0; slot <= 8; slot += 2) {
 			code = 0;
 			switch (cells[cursorPos[0]][cursorPos[1]].slotCodes[slot]) {
 				case 0:
@@ -598,7 +593,6 @@ public final class BoardScreen {
 			}
 			if (code >= 12 && code <= 14) {
 				clearSlotState();
-				int base = 0;
 				int count;
 				if (markType == 1) {
 					count = GameData.speeds[0] << 1;

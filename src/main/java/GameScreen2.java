@@ -1127,7 +1127,7 @@ public class GameScreen2 {
                         }
                         if (this.state == 45) {
                             if (this.model.acceptTip()) {
-                                this.board.clearColorState();
+                                this.board.clearStars();
                                 incCounter(11);
                                 this.afterState = 42;
                             } else {
@@ -1614,14 +1614,14 @@ public class GameScreen2 {
 
                 this.board.paint(g);
                 drawOverlay(g);
-                this.board.paintBackground(g);
+                this.board.paintComboMeter(g);
             } else {
                 this.model.paintBoard(g);
             }
         } else {
             this.board.paint(g);
             drawOverlay(g);
-            this.board.paintBackground(g);
+            this.board.paintComboMeter(g);
         }
 
         if (gameMode == 0 &&
@@ -2410,7 +2410,7 @@ public class GameScreen2 {
         int textX = width + frame.getX();
         int textY = frame.getY() - 2;
         this.badgeLeft.paint(g, width, 0);
-        labelFont.drawText(g, this.board.getLevelText(), textX, textY, 20);
+        labelFont.drawText(g, this.board.getLivesText(), textX, textY, 20);
     }
 
     private void drawRight(Graphics g) {
@@ -2438,7 +2438,7 @@ public class GameScreen2 {
         if (elapsed <= 0)
             return;
         if (this.state == 1 || this.state == 3 || this.state == 42) {
-            if (this.board.getElapsedTime() < 5_000) {
+            if (this.board.getTimeLeft() < 5_000) {
                 this.headerBar.advance(elapsed);
             } else {
                 this.headerBar.resetToFrame(0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class StackGame
 {
-    private int stackpos_s;
+    private int pendingResult;
     public static int blockPixelHeight;
     public static int blockHeight;
     public static int basePixelHeight;
@@ -59,12 +59,12 @@ public class StackGame
     private int savedWobble;
     private int prevHitTime;
     LayeredBackground background;
-    Limb stackView;
-    ComboMeter renderer;
+    Limb crane;
+    ComboMeter comboMeter;
     public int timeLeft;
     public int timerAlertTime;
     public int timerCount;
-    public StackGame2 game2;
+    public StackGame2 timedRecord;
     private Effects effects;
     public int bonusesCollected;
     public int bonusCount;
@@ -130,19 +130,19 @@ public class StackGame
     {
         switch(difficulty)
         {
-        case 0: // '\0'
+        case 0:
             blockPixelHeight = 56;
             basePixelHeight = 54;
             topPixelHeight = 58;
             break;
 
-        case 1: // '\001'
+        case 1:
             blockPixelHeight = 54;
             basePixelHeight = 55;
             topPixelHeight = 53;
             break;
 
-        case 2: // '\002'
+        case 2:
             blockPixelHeight = 54;
             basePixelHeight = 57;
             topPixelHeight = 51;
@@ -157,7 +157,7 @@ public class StackGame
         blockOffset = blockHeight - 85;
     }
 
-    public String getLevelText()
+    public String getLivesText()
     {
         return livesText;
     }
@@ -234,7 +234,7 @@ public class StackGame
     {
         this.gameMode = gameMode;
         this.difficulty = difficulty;
-        stackView = new Limb();
+        crane = new Limb();
         background = new LayeredBackground();
         activeBlocks = new AnimatedSprite[5];
         for(int i = 0; i < 5; i++)
@@ -245,10 +245,10 @@ public class StackGame
             stackBlocks[i] = new AnimatedSprite();
 
         rowHistory = new short[512];
-        renderer = new ComboMeter();
+        comboMeter = new ComboMeter();
         effects = new Effects();
         if(this.gameMode == 2)
-            game2 = new StackGame2(listener);
+            timedRecord = new StackGame2(listener);
         recentScores = new int[20];
         if(this.gameMode != 2)
         {
@@ -286,33 +286,33 @@ public class StackGame
         background.paint(g, sx, sy, cameraX, cameraY);
         paintCarrier(g);
         if(gameMode == 2)
-            game2.paint(g, background.getTopOffset(), sx, sy, cameraX, cameraY);
+            timedRecord.paint(g, background.getTopOffset(), sx, sy, cameraX, cameraY);
         if(progress != null)
             progress.drawPrimary(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getTopOffset());
         int visibleRows = Math.min(rowCount, 5);
         for(int i = 0; i < visibleRows; i++)
         {
-            stackBlocks[i].paint(g, sx, sy, cameraX, cameraY, stackView, rowCount, true);
+            stackBlocks[i].paint(g, sx, sy, cameraX, cameraY, crane, rowCount, true);
             effects.paintRow(g, sx, sy, cameraX, cameraY, i);
         }
 
         // a block still held by the crane is drawn behind the crane
         boolean hooked = activeBlocks[0].getState() == 6 || activeBlocks[0].getState() == 1 || activeBlocks[0].getState() == 3;
         if(!hooked)
-            stackView.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
+            crane.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
         for(int i = 0; i < 5; i++)
-            activeBlocks[i].paint(g, sx, sy, cameraX, cameraY, stackView, rowCount, false);
+            activeBlocks[i].paint(g, sx, sy, cameraX, cameraY, crane, rowCount, false);
 
         effects.paint(g, sx, sy, cameraX, cameraY);
         if(hooked)
-            stackView.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
+            crane.drawLimb(g, sx, sy, cameraX, cameraY, hooked, activeBlocks[0]);
         if(progress != null)
             progress.drawSecondary(g, sx, sy, cameraX, cameraY, gameMode, rowCount, background.getTopOffset());
     }
 
-    public void paintBackground(Graphics g)
+    public void paintComboMeter(Graphics g)
     {
-        renderer.paint(g);
+        comboMeter.paint(g);
     }
 
     public int tick(int dt)
@@ -330,14 +330,14 @@ public class StackGame
         currentTime += dt;
         updateScroll(dt);
         background.setScroll(dt);
-        stackView.update(activeBlocks[0], dt);
+        crane.update(activeBlocks[0], dt);
         updateBlocks(dt);
         updateSway(dt);
         layoutRows();
         onFrame(dt);
         effects.update(dt);
-        renderer.tick(dt);
-        int bonus = renderer.takePendingBonus();
+        comboMeter.tick(dt);
+        int bonus = comboMeter.takePendingBonus();
         if(bonus > 0)
             addScore(bonus, rowCount - 1, true);
         if(progress != null)
@@ -370,22 +370,22 @@ public class StackGame
             if(timeLeft <= 0)
             {
                 saveProgress(true);
-                stackpos_s = 0;
+                pendingResult = 0;
             }
         }
         if(gameMode == 2 && rowCount > 0)
-            game2.update(dt);
+            timedRecord.update(dt);
         updateCarrier(dt);
         if(gameMode == 0)
             updateStarTimers(dt);
-        // stackpos_s is reported once and then cleared to -1, so a result of 0 reaches the caller
+        // pendingResult is reported once and then cleared to -1, so a result of 0 reaches the caller
         // on exactly one tick.
-        int result = stackpos_s;
-        stackpos_s = -1;
+        int result = pendingResult;
+        pendingResult = -1;
         if(result == 0)
         {
             activeBlocks[0].setState(0);
-            renderer.reset();
+            comboMeter.reset();
         }
         return result;
     }
@@ -413,7 +413,7 @@ public class StackGame
         currentTime = 0;
         landTime = currentTime - 100;
         tilt = 0;
-        stackpos_s = -1;
+        pendingResult = -1;
         stackState = 0;
         rowCount = 0;
         updateRowsText();
@@ -440,16 +440,16 @@ public class StackGame
                 + (baseHeight >> 1) - blockHeight;
         if(craneHeight < blockHeight)
             craneHeight = blockHeight;
-        stackView.setRange(craneHeight);
-        stackView.reset(cameraY, difficulty, rowCount, maxRows);
-        renderer.reset();
+        crane.setRange(craneHeight);
+        crane.reset(cameraY, difficulty, rowCount, maxRows);
+        comboMeter.reset();
         for(int i = 0; i < recentScores.length; i++)
             recentScores[i] = 0;
 
         recentIndex = 0;
         switch(gameMode)
         {
-        case 0: // '\0'
+        case 0:
             progress = null;
             maxRows = Config.slotCounts[difficulty];
             for(int i = 0; i < rowRatings.length; i++)
@@ -476,17 +476,17 @@ public class StackGame
             chooseBonusRows();
             switch(difficulty)
             {
-            case 0: // '\0'
+            case 0:
                 carrierPeriodX = 500;
                 carrierPeriodY = 800;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 carrierPeriodX = 400;
                 carrierPeriodY = 700;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 carrierPeriodX = 300;
                 carrierPeriodY = 600;
                 break;
@@ -500,7 +500,7 @@ public class StackGame
             // by them.
             break;
 
-        case 1: // '\001'
+        case 1:
         {
             carrierPeriodX = 500;
             carrierPeriodY = 800;
@@ -528,9 +528,9 @@ public class StackGame
             break;
         }
 
-        case 2: // '\002'
+        case 2:
             timerCount = 0;
-            game2.reset();
+            timedRecord.reset();
             separatorText = ":";
             paddedSeparatorText = ":0";
             timeLeft = 30000;
@@ -544,9 +544,9 @@ public class StackGame
         }
         updateLivesText();
         activeBlocks[0].setState(6);
-        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
-        stackView.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
-        stackView.update(activeBlocks[0], 1);
+        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
+        crane.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
+        crane.update(activeBlocks[0], 1);
         // One tick of 1 ms lays out the first frame before play begins.
         tick(1);
     }
@@ -559,8 +559,8 @@ public class StackGame
             prevHitTime = currentTime;
             activeBlocks[0].setState(2);
             // The release height follows the crane's swing, converted from pixels to world units.
-            int swing = -stackView.bodyAnim.getRegion(0).getY() * MathUtil.sin(stackView.getVelocity() << 8) >> 10;
-            int startY = stackView.getY() - (swing << 8) / 15;
+            int swing = -crane.bodyAnim.getRegion(0).getY() * MathUtil.sin(crane.getVelocity() << 8) >> 10;
+            int startY = crane.getY() - (swing << 8) / 15;
             activeBlocks[0].setTimer(startY);
             activeBlocks[0].setScrollYPixels(0);
         }
@@ -587,14 +587,14 @@ public class StackGame
             if(state == 3)
             {
                 activeBlocks[i].setY(activeBlocks[i].getY() + (15 * (currentTime - prevHitTime) >> 8));
-                if(activeBlocks[i].getY() >= stackView.getBaseY() - 512 && stackState != 2)
+                if(activeBlocks[i].getY() >= crane.getBaseY() - 512 && stackState != 2)
                 {
                     activeBlocks[0].setState(6);
-                    stackView.setDistance(0);
+                    crane.setDistance(0);
                     searchIndex = Math.min(4, rowCount - 1);
-                    stackView.setStrengthIndex(1);
+                    crane.setStrengthIndex(1);
                 }
-                stackView.setPivot(activeBlocks[0].getX(), activeBlocks[0].getY());
+                crane.setPivot(activeBlocks[0].getX(), activeBlocks[0].getY());
                 return;
             }
             // State 7 debris waits its fall delay after the hit. It then takes over the current
@@ -648,7 +648,7 @@ public class StackGame
                     block.setState(4);
                     if(state == 2)
                     {
-                        renderer.reset();
+                        comboMeter.reset();
                         loseLife(1);
                         lifeLost = true;
                     }
@@ -662,13 +662,13 @@ public class StackGame
                     if(rowCount == maxRows - 1 && gameMode == 0 && stackState != 1)
                     {
                         stackState = 1;
-                        renderer.reset();
-                        activeBlocks[0].setY(stackView.getBaseY());
+                        comboMeter.reset();
+                        activeBlocks[0].setY(crane.getBaseY());
                         activeBlocks[0].setState(6);
-                        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
-                        stackView.setDistance(0);
-                        stackView.setStrengthIndex(1);
-                        stackView.update(activeBlocks[0], 1);
+                        activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
+                        crane.setDistance(0);
+                        crane.setStrengthIndex(1);
+                        crane.update(activeBlocks[0], 1);
                         searchIndex = Math.min(4, rowCount - 1);
                     } else
                     if(stackState == 1)
@@ -685,16 +685,16 @@ public class StackGame
         if(activeBlocks[0].getState() == 4 && prevHitTime < currentTime - delay && !busy && stackState != 2)
         {
             activeBlocks[0].setState(1);
-            activeBlocks[0].setX(stackView.getX());
-            activeBlocks[0].setY(stackView.getY());
-            activeBlocks[0].setScrollXPixels(stackView.getVelocity());
+            activeBlocks[0].setX(crane.getX());
+            activeBlocks[0].setY(crane.getY());
+            activeBlocks[0].setScrollXPixels(crane.getVelocity());
             activeBlocks[0].setExtent(0, 0);
-            activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
+            activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
             dropCount++;
             if(lives <= 0)
             {
                 saveProgress(true);
-                stackpos_s = 0;
+                pendingResult = 0;
             }
             searchIndex = Math.max(0, Math.min(4, rowCount - 1));
         }
@@ -703,7 +703,7 @@ public class StackGame
     private void completeLevel()
     {
         stackState = 2;
-        stackpos_s = 0;
+        pendingResult = 0;
         prevHitTime = currentTime;
     }
 
@@ -746,8 +746,8 @@ public class StackGame
             {
                 switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
                 {
-                case 2: // '\002'
-                    renderer.start(gameMode, stackState, rowCount);
+                case 2:
+                    comboMeter.start(gameMode, stackState, rowCount);
                     break;
 
                 default:
@@ -773,7 +773,7 @@ public class StackGame
                 perfectStreak = 0;
                 int direction = offset / distance;
                 dropBlocks(-direction, (Math.min(4, rowCount - 1) - row) + 1);
-                renderer.reset();
+                comboMeter.reset();
                 activeBlocks[0].setState(5);
                 activeBlocks[0].setExtent(direction * 250, 50);
                 activeBlocks[0].setTimer(activeBlocks[0].getY());
@@ -792,7 +792,7 @@ public class StackGame
                 {
                     int item = activeBlocks[0].getOverlay();
                     if(item == 12)
-                        renderer.start(gameMode, stackState, rowCount);
+                        comboMeter.start(gameMode, stackState, rowCount);
                     else
                     if(item == 13)
                         freezeTime = 7000;
@@ -807,8 +807,8 @@ public class StackGame
                 }
                 switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
                 {
-                case 2: // '\002'
-                    renderer.start(gameMode, stackState, rowCount);
+                case 2:
+                    comboMeter.start(gameMode, stackState, rowCount);
                     break;
 
                 default:
@@ -840,11 +840,11 @@ public class StackGame
                     // newest 20 rows keep their offsets.
                     rowOffsets[rowCount % 20] = 0;
                     rowTypes[rowCount % 20] = activeBlocks[0].getAnimation();
-                    renderer.start(gameMode, stackState, rowCount);
+                    comboMeter.start(gameMode, stackState, rowCount);
                     addScore(multiplier, rowCount, false);
                 } else
                 {
-                    renderer.endCombo();
+                    comboMeter.endCombo();
                     multiplier--;
                     int minMultiplier = AnimatedSprite.animTable[activeBlocks[0].getAnimation()][3];
                     if(multiplier < minMultiplier)
@@ -861,12 +861,12 @@ public class StackGame
                 changeRowCount(1);
                 if(stackState == 1)
                 {
-                    renderer.reset();
+                    comboMeter.reset();
                     finalLanded = 1;
                 }
                 return true;
             }
-            renderer.reset();
+            comboMeter.reset();
             perfectStreak = 0;
             if(stackState == 1)
             {
@@ -901,8 +901,8 @@ public class StackGame
         adjustSway(offset);
         switch(AnimatedSprite.animTable[activeBlocks[0].getAnimation()][1])
         {
-        case 2: // '\002'
-            renderer.start(gameMode, stackState, rowCount);
+        case 2:
+            comboMeter.start(gameMode, stackState, rowCount);
             break;
 
         default:
@@ -927,14 +927,14 @@ public class StackGame
         }
         rowOffsets[rowCount % 20] = 0;
         rowTypes[rowCount % 20] = activeBlocks[0].getAnimation();
-        renderer.start(gameMode, stackState, rowCount);
+        comboMeter.start(gameMode, stackState, rowCount);
         addScore(multiplier, rowCount, false);
         if(gameMode == 0)
             rateLanding(true);
         changeRowCount(1);
         if(stackState == 1)
         {
-            renderer.reset();
+            comboMeter.reset();
             finalLanded = 1;
         }
         return true;
@@ -999,7 +999,7 @@ public class StackGame
         rowCount += delta;
         updateRowsText();
         if(gameMode == 2)
-            game2.onRowsChanged(delta);
+            timedRecord.onRowsChanged(delta);
         // Rows taken off the stack also take back their points, newest first, from the 20-entry
         // recentScores ring. Only as many rows as were recorded there can be refunded.
         if(delta < 0)
@@ -1048,7 +1048,7 @@ public class StackGame
         // six rows sway less. Example: rowCount 3 and totalOffset 200 give a = 11 and min(11,
         // 33/6) = 5.
         vSway = Math.min(rowCount / 2 + Math.abs(totalOffset) / 20, rowCount * (rowCount / 2 + Math.abs(totalOffset) / 20) / 6);
-        stackView.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
+        crane.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
         // The camera does not follow row changes while stackState is 1 or 4.
         if(stackState != 1 && stackState != 4)
             moveCamera(delta * blockHeight);
@@ -1124,7 +1124,7 @@ public class StackGame
                 stackBlocks[index].setScrollX(0);
             x += offset + shift * 1100 / 100;
             stackBlocks[index].setState(9);
-            stackBlocks[index].setActive(renderer.isActive() && row >= renderer.getLastValue());
+            stackBlocks[index].setActive(comboMeter.isActive() && row >= comboMeter.getLastValue());
             stackBlocks[index].setX(x);
             stackBlocks[index].setY(y + lift + blockOffset);
             // The next row is stacked from where this row was actually placed, including its lift.
@@ -1259,7 +1259,7 @@ public class StackGame
     private void addScoreInner(int points, int row, boolean bonus, boolean silent)
     {
         if(!silent)
-            renderer.addProgress(points);
+            comboMeter.addProgress(points);
         if(stackState == 1)
         {
             score += points;
@@ -1315,7 +1315,7 @@ public class StackGame
             if(cameraY >= targetCameraY && gameMode == 0)
                 trySpawnCarrier();
             if(stackState != 1 && stackState != 4)
-                stackView.setOffset(cameraY, rowCount, maxRows);
+                crane.setOffset(cameraY, rowCount, maxRows);
         } else
         if(cameraY > targetCameraY)
         {
@@ -1326,7 +1326,7 @@ public class StackGame
             if(cameraY < targetCameraY)
                 cameraY = targetCameraY;
             if(stackState != 1 && stackState != 4)
-                stackView.setOffset(cameraY, rowCount, maxRows);
+                crane.setOffset(cameraY, rowCount, maxRows);
         }
     }
 
@@ -1372,14 +1372,14 @@ public class StackGame
         int roll = MathUtil.randomRange(1, 100);
         switch(difficulty)
         {
-        case 0: // '\0'
+        case 0:
             if(roll <= 30)
                 bonusCount = 0;
             else
                 bonusCount = 1;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(roll <= 20)
                 bonusCount = 0;
             else
@@ -1389,7 +1389,7 @@ public class StackGame
                 bonusCount = 2;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(roll <= 20)
                 bonusCount = 0;
             else
@@ -1507,13 +1507,13 @@ public class StackGame
         int height = Screen.getHeight();
         switch(MathUtil.randomRange(1, 2))
         {
-        case 1: // '\001'
+        case 1:
             carrierDirX = 3;
             carrierDirY = 1;
             carrierX = width + 2 + carrierWidth;
             break;
 
-        case 2: // '\002'
+        case 2:
             carrierDirX = 4;
             carrierDirY = 2;
             carrierX = -(2 + carrierWidth);
@@ -1529,11 +1529,11 @@ public class StackGame
         carrierY -= carrierHeight;
         switch(MathUtil.randomRange(1, 2))
         {
-        case 1: // '\001'
+        case 1:
             carrierDirY = 1;
             break;
 
-        case 2: // '\002'
+        case 2:
             carrierDirY = 2;
             carrierY -= carrierStepY;
             break;
@@ -1545,19 +1545,19 @@ public class StackGame
         carrierStartY = carrierY;
         switch(MathUtil.randomRange(1, 4))
         {
-        case 1: // '\001'
+        case 1:
             bonusType = 0;
             break;
 
-        case 2: // '\002'
+        case 2:
             bonusType = 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             bonusType = 2;
             break;
 
-        case 4: // '\004'
+        case 4:
             bonusType = 3;
             break;
 
@@ -1582,19 +1582,19 @@ public class StackGame
     {
         switch(bonusType)
         {
-        case 0: // '\0'
+        case 0:
             activeBlocks[0].setOverlay(12);
             break;
 
-        case 1: // '\001'
+        case 1:
             activeBlocks[0].setOverlay(13);
             break;
 
-        case 2: // '\002'
+        case 2:
             activeBlocks[0].setOverlay(14);
             break;
 
-        case 3: // '\003'
+        case 3:
             activeBlocks[0].setOverlay(15);
             break;
 
@@ -1649,12 +1649,12 @@ public class StackGame
             updateCarrierPosition();
             switch(carrierDirX)
             {
-            case 3: // '\003'
+            case 3:
                 if(carrierX < -(carrierWidth >> 1))
                     carrierActive = false;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(carrierX > Screen.getWidth() + (carrierWidth >> 1))
                     carrierActive = false;
                 break;
@@ -1716,7 +1716,7 @@ public class StackGame
             return false;
     }
 
-    public void clearColorState()
+    public void clearStars()
     {
         for(int i = 0; i < starStates.length; i++)
             starStates[i] = 0;
@@ -1839,12 +1839,12 @@ public class StackGame
             starTimes[i] += dt;
             switch(starStates[i])
             {
-            case 0: // '\0'
+            case 0:
                 if(starTimes[i] > starEmptyDuration)
                     starTimes[i] = starEmptyDuration;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(starTimes[i] > starFullDuration)
                     starTimes[i] = starFullDuration;
                 break;
@@ -1865,12 +1865,12 @@ public class StackGame
             Frame place = starLayout.getRegion(i);
             switch(starStates[i])
             {
-            case 0: // '\0'
+            case 0:
                 starEmptySprite.seek(starTimes[i]);
                 starEmptySprite.paint(g, centerX + place.getX(), top + place.getY());
                 break;
 
-            case 1: // '\001'
+            case 1:
                 starFullSprite.seek(starTimes[i]);
                 starFullSprite.paint(g, centerX + place.getX(), top + place.getY());
                 break;
@@ -1903,7 +1903,7 @@ public class StackGame
         if(stackState == 1 && lives <= 0)
         {
             saveProgress(true);
-            stackpos_s = 0;
+            pendingResult = 0;
         }
     }
 
@@ -1924,13 +1924,13 @@ public class StackGame
                 if(rowCount == maxRows - 1 && gameMode == 0 && stackState != 1)
                 {
                     stackState = 1;
-                    renderer.reset();
-                    activeBlocks[0].setY(stackView.getBaseY());
+                    comboMeter.reset();
+                    activeBlocks[0].setY(crane.getBaseY());
                     activeBlocks[0].setState(6);
-                    activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
-                    stackView.setDistance(0);
-                    stackView.setStrengthIndex(1);
-                    stackView.update(activeBlocks[0], 1);
+                    activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
+                    crane.setDistance(0);
+                    crane.setStrengthIndex(1);
+                    crane.update(activeBlocks[0], 1);
                     searchIndex = Math.min(4, rowCount - 1);
                 } else
                 if(stackState == 1)
@@ -1956,12 +1956,12 @@ public class StackGame
             save.setValue(3, progress.getY());
         } else
         if(getMode() == 2)
-            game2.saveRecord();
+            timedRecord.saveRecord();
     }
 
     public int getResult()
     {
-        return stackpos_s;
+        return pendingResult;
     }
 
     public int getRowCount()
@@ -2000,7 +2000,7 @@ public class StackGame
         return difficulty;
     }
 
-    public int getElapsedTime()
+    public int getTimeLeft()
     {
         return timeLeft;
     }
@@ -2033,8 +2033,8 @@ public class StackGame
             background.reset();
             background = null;
         }
-        if(stackView != null)
-            stackView = null;
+        if(crane != null)
+            crane = null;
         if(activeBlocks != null)
         {
             for(int i = 0; i < 5; i++)
@@ -2052,12 +2052,12 @@ public class StackGame
         rowHistory = null;
         rowOffsets = null;
         rowTypes = null;
-        if(renderer != null)
-            renderer = null;
+        if(comboMeter != null)
+            comboMeter = null;
         if(effects != null)
             effects = null;
-        if(game2 != null)
-            game2 = null;
+        if(timedRecord != null)
+            timedRecord = null;
         recentScores = null;
         if(bonusSprite != null)
             bonusSprite = null;

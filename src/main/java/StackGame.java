@@ -19,7 +19,7 @@ public class StackGame
     public int rowCount;
     public int score;
     private int swayOffset;
-    private int vSway = 0;
+    private int swayAmplitude = 0;
     private int swayAngle;
     private int freezeTime;
     private int firstVisibleRow;
@@ -1044,10 +1044,10 @@ public class StackGame
 
         tilt /= 5;
         tilt = Math.min(rowCount * tilt / 20, 100);
-        // vSway is min(a, rowCount*a/6) with a = rowCount/2 + |totalOffset|/20, so stacks under
-        // six rows sway less. Example: rowCount 3 and totalOffset 200 give a = 11 and min(11,
-        // 33/6) = 5.
-        vSway = Math.min(rowCount / 2 + Math.abs(totalOffset) / 20, rowCount * (rowCount / 2 + Math.abs(totalOffset) / 20) / 6);
+        // swayAmplitude is min(a, rowCount*a/6) with a = rowCount/2 + |totalOffset|/20, so stacks
+        // under six rows sway less. Example: rowCount 3 and totalOffset 200 give a = 11 and
+        // min(11, 33/6) = 5.
+        swayAmplitude = Math.min(rowCount / 2 + Math.abs(totalOffset) / 20, rowCount * (rowCount / 2 + Math.abs(totalOffset) / 20) / 6);
         crane.setPose(gameMode, difficulty, rowCount, maxRows, rowOffsets);
         // The camera does not follow row changes while stackState is 1 or 4.
         if(stackState != 1 && stackState != 4)
@@ -1160,12 +1160,12 @@ public class StackGame
         {
             swayAngle = (swayAngle + dt) % 2560;
             swayFactor = MathUtil.sin(swayAngle / 10 << 8);
-            swayOffset = vSway * swayFactor >> 16;
+            swayOffset = swayAmplitude * swayFactor >> 16;
         }
         if(rowCount <= 4)
             swayFactor = 0;
         // swayOffsetX shifts the whole stack sideways in layoutRows.
-        swayOffsetX = -(swayFactor * vSway) / 100;
+        swayOffsetX = -(swayFactor * swayAmplitude) / 100;
         swayOffsetY = MathUtil.sin(swayOffset) * 144 >> 15;
     }
 

@@ -33,11 +33,11 @@ public class GameScreen2 {
     private boolean pendingRefresh;
 
     private int inputFlags;
+    private boolean keyUpHeld;
+    private boolean keyDownHeld;
     private boolean keyLeftHeld;
+    private boolean keyRightHeld;
     private boolean keyFireHeld;
-    private boolean key1Held;
-    private boolean key2Held;
-    private boolean keyDragHeld;
     private boolean pendingKey;
     private int pressedKey = -1;
 
@@ -1393,11 +1393,11 @@ public class GameScreen2 {
         if ((gameMode == 1 && this.state == 1) || (gameMode == 2 && this.state == 3) || (gameMode == 0 && this.state == 42)) {
 
             // In the play states the board gets onPress on every call while bit 0x10 is set. The
-            // bit is cleared only when keyDragHeld is true.
+            // bit is cleared only when keyFireHeld is true.
             if ((this.inputFlags & 0x10) != 0) {
                 this.board.onPress();
-                if (this.keyDragHeld) {
-                    this.keyDragHeld = false;
+                if (this.keyFireHeld) {
+                    this.keyFireHeld = false;
                     this.inputFlags &= 0xFFFFFFEF;
                 }
             }
@@ -1415,8 +1415,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(1);
                         }
-                        if (this.keyLeftHeld) {
-                            this.keyLeftHeld = false;
+                        if (this.keyUpHeld) {
+                            this.keyUpHeld = false;
                             // 0xFFFFFFFB is ~0x4, so only bit 0x4 is cleared. The other masks in
                             // this class work the same way: 0xFFFFFFF7 for 0x8, 0xFFFFFFFE for
                             // 0x1, 0xFFFFFFFD for 0x2 and 0xFFFFFFEF for 0x10.
@@ -1428,8 +1428,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(2);
                         }
-                        if (this.keyFireHeld) {
-                            this.keyFireHeld = false;
+                        if (this.keyDownHeld) {
+                            this.keyDownHeld = false;
                             this.inputFlags &= 0xFFFFFFF7;
                         }
                     } else if ((this.inputFlags & 0x1) != 0) {
@@ -1438,8 +1438,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(3);
                         }
-                        if (this.key1Held) {
-                            this.key1Held = false;
+                        if (this.keyLeftHeld) {
+                            this.keyLeftHeld = false;
                             this.inputFlags &= 0xFFFFFFFE;
                         }
                     } else if ((this.inputFlags & 0x2) != 0) {
@@ -1448,8 +1448,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(4);
                         }
-                        if (this.key2Held) {
-                            this.key2Held = false;
+                        if (this.keyRightHeld) {
+                            this.keyRightHeld = false;
                             this.inputFlags &= 0xFFFFFFFD;
                         }
                     } else if ((this.inputFlags & 0x10) != 0) {
@@ -1459,8 +1459,8 @@ public class GameScreen2 {
                         if (this.state == 7) {
                             this.awaitingRetry = true;
                         }
-                        if (this.keyDragHeld) {
-                            this.keyDragHeld = false;
+                        if (this.keyFireHeld) {
+                            this.keyFireHeld = false;
                             this.inputFlags &= 0xFFFFFFEF;
                         }
                     }
@@ -1471,33 +1471,33 @@ public class GameScreen2 {
                         // In 14 and 15, bits 0x4 and 0x8 are consumed with no effect. Only 0x1 and
                         // 0x2 change the move mode, to 3 and 4.
                         if ((this.inputFlags & 0x4) != 0) {
-                            if (this.keyLeftHeld) {
-                                this.keyLeftHeld = false;
+                            if (this.keyUpHeld) {
+                                this.keyUpHeld = false;
                                 this.inputFlags &= 0xFFFFFFFB;
                             }
                         } else if ((this.inputFlags & 0x8) != 0) {
 
-                            if (this.keyFireHeld) {
-                                this.keyFireHeld = false;
+                            if (this.keyDownHeld) {
+                                this.keyDownHeld = false;
                                 this.inputFlags &= 0xFFFFFFF7;
                             }
                         } else if ((this.inputFlags & 0x1) != 0) {
                             this.model.setMoveModeA(3);
-                            if (this.key1Held) {
-                                this.key1Held = false;
+                            if (this.keyLeftHeld) {
+                                this.keyLeftHeld = false;
                                 this.inputFlags &= 0xFFFFFFFE;
                             }
                         } else if ((this.inputFlags & 0x2) != 0) {
                             this.model.setMoveModeA(4);
 
-                            if (this.key2Held) {
-                                this.key2Held = false;
+                            if (this.keyRightHeld) {
+                                this.keyRightHeld = false;
                                 this.inputFlags &= 0xFFFFFFFD;
                             }
                         } else if ((this.inputFlags & 0x10) != 0) {
                             this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1505,31 +1505,31 @@ public class GameScreen2 {
                 } else if (this.state == 15) {
                     if (this.model.getMoveMode() == 0) {
                         if ((this.inputFlags & 0x4) != 0) {
-                            if (this.keyLeftHeld) {
-                                this.keyLeftHeld = false;
+                            if (this.keyUpHeld) {
+                                this.keyUpHeld = false;
                                 this.inputFlags &= 0xFFFFFFFB;
                             }
                         } else if ((this.inputFlags & 0x8) != 0) {
-                            if (this.keyFireHeld) {
-                                this.keyFireHeld = false;
+                            if (this.keyDownHeld) {
+                                this.keyDownHeld = false;
                                 this.inputFlags &= 0xFFFFFFF7;
                             }
                         } else if ((this.inputFlags & 0x1) != 0) {
                             this.model.setMoveModeB(3);
-                            if (this.key1Held) {
-                                this.key1Held = false;
+                            if (this.keyLeftHeld) {
+                                this.keyLeftHeld = false;
                                 this.inputFlags &= 0xFFFFFFFE;
                             }
                         } else if ((this.inputFlags & 0x2) != 0) {
                             this.model.setMoveModeB(4);
-                            if (this.key2Held) {
-                                this.key2Held = false;
+                            if (this.keyRightHeld) {
+                                this.keyRightHeld = false;
                                 this.inputFlags &= 0xFFFFFFFD;
                             }
                         } else if ((this.inputFlags & 0x10) != 0) {
                             this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1542,8 +1542,8 @@ public class GameScreen2 {
                             // the intro.
                             if (Screen.getKeyState(1) == 14)
                                 this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1553,8 +1553,8 @@ public class GameScreen2 {
                                 (this.inputFlags & 0x10) != 0) {
                             if (Screen.getKeyState(1) == 1)
                                 this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1567,8 +1567,8 @@ public class GameScreen2 {
                 // In modes 1 and 2, state 44 raises pendingKey only for key state 23.
                 if (Screen.getKeyState(1) == 23)
                     this.pendingKey = true;
-                if (this.keyDragHeld) {
-                    this.keyDragHeld = false;
+                if (this.keyFireHeld) {
+                    this.keyFireHeld = false;
                     this.inputFlags &= 0xFFFFFFEF;
                 }
             }
@@ -2499,23 +2499,23 @@ public class GameScreen2 {
                     // A press sets a bit in inputFlags and its held flag. updateFlags clears both
                     // when it consumes the press.
                     this.inputFlags |= 0x8;
-                    this.keyFireHeld = true;
+                    this.keyDownHeld = true;
                     break;
                 case 52:
                     this.inputFlags |= 0x1;
-                    this.key1Held = true;
+                    this.keyLeftHeld = true;
                     break;
                 case 50:
                     this.inputFlags |= 0x4;
-                    this.keyLeftHeld = true;
+                    this.keyUpHeld = true;
                     break;
                 case 54:
                     this.inputFlags |= 0x2;
-                    this.key2Held = true;
+                    this.keyRightHeld = true;
                     break;
                 case 53:
                     this.inputFlags |= 0x10;
-                    this.keyDragHeld = true;
+                    this.keyFireHeld = true;
                     break;
             }
             // Raw key codes set the model's action index: 0, 1, 2 or 6 in state 7, and 3, 4 or 5
@@ -2564,23 +2564,23 @@ public class GameScreen2 {
             // kept for updateFlags. A release therefore never drops an unhandled press.
             switch (gameKey) {
                 case 56:
-                    if (!this.keyFireHeld)
+                    if (!this.keyDownHeld)
                         this.inputFlags &= 0xFFFFFFF7;
                     break;
                 case 52:
-                    if (!this.key1Held)
+                    if (!this.keyLeftHeld)
                         this.inputFlags &= 0xFFFFFFFE;
                     break;
                 case 50:
-                    if (!this.keyLeftHeld)
+                    if (!this.keyUpHeld)
                         this.inputFlags &= 0xFFFFFFFB;
                     break;
                 case 54:
-                    if (!this.key2Held)
+                    if (!this.keyRightHeld)
                         this.inputFlags &= 0xFFFFFFFD;
                     break;
                 case 53:
-                    if (!this.keyDragHeld)
+                    if (!this.keyFireHeld)
                         this.inputFlags &= 0xFFFFFFEF;
                     break;
             }
@@ -2654,11 +2654,11 @@ public class GameScreen2 {
     private void resetInput() {
         this.pressedKey = -1;
         this.inputFlags = 0;
+        this.keyUpHeld = false;
+        this.keyDownHeld = false;
         this.keyLeftHeld = false;
+        this.keyRightHeld = false;
         this.keyFireHeld = false;
-        this.key1Held = false;
-        this.key2Held = false;
-        this.keyDragHeld = false;
         this.pendingKey = false;
     }
 

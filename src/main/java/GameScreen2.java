@@ -48,7 +48,7 @@ public class GameScreen2 {
     private final int maxScore = 2_000;
     private int accumulated;
 
-    private int tickCount;
+    private int stepTime;
 
     private boolean pendingCommit;
 
@@ -76,20 +76,20 @@ public class GameScreen2 {
     private String counterText;
     private String plusSign;
 
-    private String titleText;
-    private String subtitle1;
-    private String label2;
-    private String label3;
-    private String label4;
-    private String label5;
-    private String label6;
-    private String label7;
-    private String label8;
-    private String label9;
-    private String label10;
-    private String label11;
-    private String label12;
-    private String label13;
+    private String gradeLabel;
+    private String scoreLabel;
+    private String floorsLabel;
+    private String levelLabel;
+    private String unfinishedText;
+    private String welcomeText;
+    private String clearQuestion;
+    private String retryQuestion;
+    private String roundOverTitle;
+    private String bonusLabel;
+    private String totalLabel;
+    private String tutorialNotice;
+    private String endlessIntro;
+    private String timedIntro;
 
     private GameBoard model;
     private StackGame board;
@@ -238,12 +238,12 @@ public class GameScreen2 {
      * new one.
      */
     public void release() {
-        this.subtitle1 = null;
-        this.label2 = null;
-        this.label3 = null;
+        this.scoreLabel = null;
+        this.floorsLabel = null;
+        this.levelLabel = null;
         this.model.clearLabels();
-        this.titleText = null;
-        this.label4 = null;
+        this.gradeLabel = null;
+        this.unfinishedText = null;
 
         this.board.release();
         this.board = null;
@@ -261,7 +261,7 @@ public class GameScreen2 {
      * labelFont and font are static, so the fonts passed to the latest instance are used by every
      * instance.
      */
-    public GameScreen2(GameScreen3 host, TextLabel labelA, TextLabel labelB, TextLabel labelC,
+    public GameScreen2(GameScreen3 host, TextLabel normal, TextLabel selected, TextLabel disabled,
                        TextLabel labelFontIn, TextLabel fontIn) {
         this.host = host;
         labelFont = labelFontIn;
@@ -274,47 +274,47 @@ public class GameScreen2 {
     }
 
     /**
-     * label5 is loaded only when the host reports game over, the only case in which onStart enters
-     * state 5, which shows it. label11 is loaded only while counter 14 is zero, the only time
-     * state 32 is reached.
+     * welcomeText is loaded only when the host reports game over, the only case in which onStart
+     * enters state 5, which shows it. tutorialNotice is loaded only while counter 14 is zero, the
+     * only time state 32 is reached.
      */
     public void loadLabels() {
 
         if (this.host.getGameOver()) {
-            this.label5 = Screen.getText(69);
+            this.welcomeText = Screen.getText(69);
         }
-        this.label6 = Screen.getText(70);
-        this.label7 = Screen.getText(71);
-        this.label8 = Screen.getText(72);
-        this.label9 = Screen.getText(74);
-        this.label10 = Screen.getText(73);
+        this.clearQuestion = Screen.getText(70);
+        this.retryQuestion = Screen.getText(71);
+        this.roundOverTitle = Screen.getText(72);
+        this.bonusLabel = Screen.getText(74);
+        this.totalLabel = Screen.getText(73);
 
         if (this.counters[14] == 0) {
-            this.label11 = Screen.getText(80);
+            this.tutorialNotice = Screen.getText(80);
         }
         this.model.loadLabels();
     }
 
     /**
-     * label12 and label13 are loaded only while counters 12 and 13 are zero. That is also the only
-     * time onStart enters 46 and 47, which show them.
+     * endlessIntro and timedIntro are loaded only while counters 12 and 13 are zero. That is also
+     * the only time onStart enters 46 and 47, which show them.
      */
     public void loadMenuLabels() {
-        this.subtitle1 = Screen.getText(86);
+        this.scoreLabel = Screen.getText(86);
         if (gameMode == 0) {
-            this.titleText = Screen.getText(85);
-            this.label4 = Screen.getText(89);
+            this.gradeLabel = Screen.getText(85);
+            this.unfinishedText = Screen.getText(89);
             this.model.loadOptionLabels();
         } else if (gameMode == 1) {
             if (getCounter(12) == 0)
-                this.label12 = Screen.getText(101);
-            this.label2 = Screen.getText(87);
-            this.label3 = Screen.getText(88);
+                this.endlessIntro = Screen.getText(101);
+            this.floorsLabel = Screen.getText(87);
+            this.levelLabel = Screen.getText(88);
         } else if (gameMode == 2) {
             if (getCounter(13) == 0)
-                this.label13 = Screen.getText(102);
-            this.label2 = Screen.getText(87);
-            this.label3 = Screen.getText(88);
+                this.timedIntro = Screen.getText(102);
+            this.floorsLabel = Screen.getText(87);
+            this.levelLabel = Screen.getText(88);
         }
     }
 
@@ -367,10 +367,10 @@ public class GameScreen2 {
                                 }
                             } else {
                                 if (this.state == 19) {
-                                    buildImageMenu(this.label6, false);
+                                    buildImageMenu(this.clearQuestion, false);
                                 } else {
                                     if (this.state == 20) {
-                                        buildImageMenu(this.label7, false);
+                                        buildImageMenu(this.retryQuestion, false);
                                     } else {
                                         if (this.state == 21) {
                                             this.model.setPhase(21);
@@ -380,7 +380,7 @@ public class GameScreen2 {
                                                 this.model.setPhase(22);
                                             } else {
                                                 if (this.state == 32) {
-                                                    buildTextMenu(this.label11, false);
+                                                    buildTextMenu(this.tutorialNotice, false);
                                                 } else {
                                                     if (this.state == 33) {
                                                         buildTextMenu(this.model.getFirstNotice(), false);
@@ -428,10 +428,10 @@ public class GameScreen2 {
                                                                                                         buildTextMenu(this.model.getTipText(), true);
                                                                                                     } else {
                                                                                                         if (this.state == 46) {
-                                                                                                            buildTextMenu(this.label12, true);
+                                                                                                            buildTextMenu(this.endlessIntro, true);
                                                                                                         } else {
                                                                                                             if (this.state == 47) {
-                                                                                                                buildTextMenu(this.label13, true);
+                                                                                                                buildTextMenu(this.timedIntro, true);
                                                                                                             } else {
                                                                                                                 if (this.state == 43) {
                                                                                                                     this.accumulated = 0;
@@ -558,7 +558,7 @@ public class GameScreen2 {
                 }
             }
         }
-        updateCounter(elapsed);
+        animateHeaderBar(elapsed);
         if (this.needsRefresh) {
             updateSoftKeys();
             this.needsRefresh = false;
@@ -689,13 +689,13 @@ public class GameScreen2 {
         // ms. Example: calls of 10 ms and 10 ms give one step of 20, and a 1000 ms pause gives a
         // step of 333, enough to open a menu fully in one step but no more. The early return also
         // skips all menu handling for that call.
-        this.tickCount += elapsed;
-        if (this.tickCount < 16)
+        this.stepTime += elapsed;
+        if (this.stepTime < 16)
             return 0;
-        int step = this.tickCount;
+        int step = this.stepTime;
         if (step > 333)
             step = 333;
-        this.tickCount = 0;
+        this.stepTime = 0;
         if (this.state == 45) {
             this.model.advanceIdle(step);
         }
@@ -1682,7 +1682,7 @@ public class GameScreen2 {
             int firstLabelY = bottom - (lineHeight + 2) - (lineHeight + 2) - (lineHeight + 2) - (lineHeight + 2);
 
             firstLabelY += 6;
-            font.drawText(g, this.label9, centerX, firstLabelY, 17);
+            font.drawText(g, this.bonusLabel, centerX, firstLabelY, 17);
             int firstValueY = firstLabelY + lineHeight;
             // Deltas are shown only in 24. In 25 and 26 both values read counterText, "0".
             if (this.state == 24) {
@@ -1702,7 +1702,7 @@ public class GameScreen2 {
                 font.drawText(g, this.counterText, centerX, firstValueY, 17);
             }
             int secondLabelY = firstValueY + lineHeight;
-            font.drawText(g, this.label10, centerX, secondLabelY, 17);
+            font.drawText(g, this.totalLabel, centerX, secondLabelY, 17);
             int secondValueY = secondLabelY + lineHeight;
             if (this.state == 24) {
                 if (secondDelta > 0) {
@@ -1729,25 +1729,25 @@ public class GameScreen2 {
         if (this.board.getMode() == 0) {
             buildResultMenu(this.board.getGrade(), this.board.getScore());
         } else if (this.board.getMode() == 2) {
-            buildScoreMenu(this.board.getRowCount(), this.board.getLevelIndex());
+            buildTimedMenu(this.board.getRowCount(), this.board.getLevelIndex());
         } else {
-            buildBattleMenu(this.board.getRowCount(), this.board.getScore(),
+            buildEndlessMenu(this.board.getRowCount(), this.board.getScore(),
                     this.board.getLevelIndex());
         }
     }
 
-    private void buildScoreMenu(int rowCount, int levelIndex) {
+    private void buildTimedMenu(int rowCount, int levelIndex) {
         disposeMenu();
         resetFlags();
         this.menuAnim = 0;
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 5, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label2, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, (FrameAnimator)null, 0);
         this.textBuffer.append(rowCount);
         this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.label3, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.levelLabel, (FrameAnimator)null, 0);
         this.textBuffer.append(levelIndex);
         this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
@@ -1768,22 +1768,22 @@ public class GameScreen2 {
         GameMidlet2.getInstance().resetTiming();
     }
 
-    private void buildBattleMenu(int rowCount, int score, int levelIndex) {
+    private void buildEndlessMenu(int rowCount, int score, int levelIndex) {
         disposeMenu();
         resetFlags();
         this.menuAnim = 0;
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 8, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label2, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, (FrameAnimator)null, 0);
         this.textBuffer.append(rowCount);
         this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.subtitle1, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.scoreLabel, (FrameAnimator)null, 0);
         this.textBuffer.append(score);
         this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, this.label3, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, this.levelLabel, (FrameAnimator)null, 0);
         this.textBuffer.append(levelIndex);
         this.mainMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
@@ -1809,18 +1809,18 @@ public class GameScreen2 {
         if (this.board.isFinished()) {
             this.mainMenu.setLayout(1, 4, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.titleText, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.gradeLabel, (FrameAnimator)null, 0);
             this.textBuffer.append(grade);
             this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.mainMenu.addItem(2, 1, this.subtitle1, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(2, 1, this.scoreLabel, (FrameAnimator)null, 0);
             this.textBuffer.append(score);
             this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
         } else {
             this.mainMenu.setLayout(1, 1, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.label4, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.unfinishedText, (FrameAnimator)null, 0);
         }
 
         int screenWidth = Screen.getWidth();
@@ -1842,7 +1842,7 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 1, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label5, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.welcomeText, (FrameAnimator)null, 0);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int margin = 1;
@@ -1865,7 +1865,7 @@ public class GameScreen2 {
         this.hintMenu = new MenuComponent();
         this.hintMenu.setLayout(1, 6, 3);
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
         this.textBuffer.append("");
         this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         this.hintMenu.addItem(2, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
@@ -1909,7 +1909,7 @@ public class GameScreen2 {
             this.hintMenu.setLayout(1, 7, 3);
         }
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
         this.textBuffer.append("");
         this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         if (this.hintVisible) {
@@ -1922,7 +1922,7 @@ public class GameScreen2 {
         if (!this.hintVisible) {
             int firstDelta = this.model.getFirstDelta();
             int secondDelta = this.model.getSecondDelta();
-            this.hintMenu.addItem(2, 1, this.label9, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(2, 1, this.bonusLabel, (FrameAnimator)null, 0);
             if (firstDelta > 0) {
                 this.textBuffer.append(this.plusSign);
                 this.textBuffer.append(firstDelta);
@@ -1941,7 +1941,7 @@ public class GameScreen2 {
 
             this.textBuffer.delete(0, this.textBuffer.length());
 
-            this.hintMenu.addItem(5, 1, this.label10, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(5, 1, this.totalLabel, (FrameAnimator)null, 0);
 
             if (secondDelta > 0) {
                 this.textBuffer.append(this.plusSign);
@@ -2002,7 +2002,7 @@ public class GameScreen2 {
         int firstRow = 2;
         this.mainMenu.setLayout(1, firstRow + extraRows, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
         this.textBuffer.append("");
         this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
         int row;
@@ -2434,7 +2434,7 @@ public class GameScreen2 {
      * The header bar animates only in the play states 1, 3 and 42 during the first 5000 ms of
      * board time; after that it is held at frame 0. Non-positive elapsed time is ignored.
      */
-    private void updateCounter(int elapsed) {
+    private void animateHeaderBar(int elapsed) {
         if (elapsed <= 0)
             return;
         if (this.state == 1 || this.state == 3 || this.state == 42) {
@@ -2784,31 +2784,31 @@ public class GameScreen2 {
      * Also clears waitingInput so getItemCount lists its items again.
      */
     public void finish() {
-        this.label5 = null;
-        this.label6 = null;
-        this.label7 = null;
-        this.label8 = null;
-        this.label9 = null;
-        this.label10 = null;
-        this.label11 = null;
+        this.welcomeText = null;
+        this.clearQuestion = null;
+        this.retryQuestion = null;
+        this.roundOverTitle = null;
+        this.bonusLabel = null;
+        this.totalLabel = null;
+        this.tutorialNotice = null;
         this.model.clearCounters2();
         this.waitingInput = false;
     }
 
     public void releaseAll() {
-        this.subtitle1 = null;
-        this.label2 = null;
-        this.label3 = null;
-        this.titleText = null;
-        this.label4 = null;
-        this.label5 = null;
-        this.label6 = null;
-        this.label7 = null;
-        this.label8 = null;
-        this.label9 = null;
-        this.label10 = null;
-        this.label12 = null;
-        this.label13 = null;
+        this.scoreLabel = null;
+        this.floorsLabel = null;
+        this.levelLabel = null;
+        this.gradeLabel = null;
+        this.unfinishedText = null;
+        this.welcomeText = null;
+        this.clearQuestion = null;
+        this.retryQuestion = null;
+        this.roundOverTitle = null;
+        this.bonusLabel = null;
+        this.totalLabel = null;
+        this.endlessIntro = null;
+        this.timedIntro = null;
 
         if (this.model != null) {
             this.model.clearLabels();

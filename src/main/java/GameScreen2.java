@@ -1,7 +1,6 @@
 import java.io.EOFException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Drives one game screen as a numbered state machine shared by three game modes (0, 1 and 2, kept
@@ -1743,15 +1742,15 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 5, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.floorsLabel, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, null, 0);
         this.textBuffer.append(rowCount);
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.levelLabel, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.levelLabel, null, 0);
         this.textBuffer.append(levelIndex);
-        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, Screen.getText(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, Screen.getText(64), null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -1775,19 +1774,19 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 8, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.floorsLabel, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, null, 0);
         this.textBuffer.append(rowCount);
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.scoreLabel, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.scoreLabel, null, 0);
         this.textBuffer.append(score);
-        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, this.levelLabel, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, this.levelLabel, null, 0);
         this.textBuffer.append(levelIndex);
-        this.mainMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(6, 1, Screen.getText(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(6, 1, Screen.getText(64), null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -1809,18 +1808,18 @@ public class GameScreen2 {
         if (this.board.isFinished()) {
             this.mainMenu.setLayout(1, 4, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.gradeLabel, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.gradeLabel, null, 0);
             this.textBuffer.append(grade);
-            this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.mainMenu.addItem(2, 1, this.scoreLabel, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(2, 1, this.scoreLabel, null, 0);
             this.textBuffer.append(score);
-            this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
         } else {
             this.mainMenu.setLayout(1, 1, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.unfinishedText, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.unfinishedText, null, 0);
         }
 
         int screenWidth = Screen.getWidth();
@@ -1842,7 +1841,7 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 1, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.welcomeText, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.welcomeText, null, 0);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int margin = 1;
@@ -1865,13 +1864,13 @@ public class GameScreen2 {
         this.hintMenu = new MenuComponent();
         this.hintMenu.setLayout(1, 6, 3);
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(2, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(2, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
 
         // The space below computeSpread and above the footer, less 2. buildEndMenu measures the
@@ -1909,49 +1908,49 @@ public class GameScreen2 {
             this.hintMenu.setLayout(1, 7, 3);
         }
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         if (this.hintVisible) {
-            this.hintMenu.addItem(2, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.hintMenu.addItem(2, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         }
         this.textBuffer.delete(0, this.textBuffer.length());
         if (!this.hintVisible) {
             int firstDelta = this.model.getFirstDelta();
             int secondDelta = this.model.getSecondDelta();
-            this.hintMenu.addItem(2, 1, this.bonusLabel, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(2, 1, this.bonusLabel, null, 0);
             if (firstDelta > 0) {
                 this.textBuffer.append(this.plusSign);
                 this.textBuffer.append(firstDelta);
-                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             } else {
                 this.textBuffer.append(firstDelta);
-                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             }
 
             this.textBuffer.append("");
-            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
 
             this.textBuffer.delete(0, this.textBuffer.length());
 
-            this.hintMenu.addItem(5, 1, this.totalLabel, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(5, 1, this.totalLabel, null, 0);
 
             if (secondDelta > 0) {
                 this.textBuffer.append(this.plusSign);
                 this.textBuffer.append(secondDelta);
-                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             } else {
                 this.textBuffer.append(secondDelta);
-                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             }
@@ -2002,12 +2001,12 @@ public class GameScreen2 {
         int firstRow = 2;
         this.mainMenu.setLayout(1, firstRow + extraRows, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.roundOverTitle, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         int row;
         for (row = 0 + firstRow; row <= firstRow + (extraRows - 1); ) {
-            this.mainMenu.addItem(row, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.mainMenu.addItem(row, 1, this.textBuffer.toString(), null, 0);
             row++;
         }
         this.textBuffer.delete(0, this.textBuffer.length());
@@ -2035,7 +2034,7 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 1, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, text, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, text, null, 0);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int sideGap = 1;
@@ -2146,9 +2145,9 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(0, 2, 3);
         this.mainMenu.setSpacing(3);
-        this.mainMenu.addItem(0, 0, Screen.getText(9), (FrameAnimator)null, 0);
-        this.mainMenu.addItem(1, 0, Screen.getText(10), (FrameAnimator)null, 0);
-        this.mainMenu.setTitleImage(text, (Image)null, 1);
+        this.mainMenu.addItem(0, 0, Screen.getText(9), null, 0);
+        this.mainMenu.addItem(1, 0, Screen.getText(10), null, 0);
+        this.mainMenu.setTitleImage(text, null, 1);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int sideGap = 1;

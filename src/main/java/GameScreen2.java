@@ -842,14 +842,10 @@ public class GameScreen2 {
                     if (this.state == 8) {
                         setPendingState(11);
                     } else {
-                        if (this.state == 9) {
-                        }
                         if (this.state == 11) {
                             this.model.setFollowUp(0);
                             setPendingState(37);
                         } else {
-                            if (this.state == 10) {
-                            }
                             if (this.state == 18) {
                                 // A return to 13, 16, 22 or 23 with the phase unfinished always
                                 // goes to 23 first. Only a finished phase goes on to the round
@@ -1336,11 +1332,9 @@ public class GameScreen2 {
      * transition fire on a later step.
      */
     private void handleDrag(int step) {
-        if (1 != 0) {
-            if (this.state == 31) {
-                disposeMenu();
-                this.dragging = false;
-            }
+        if (this.state == 31) {
+            disposeMenu();
+            this.dragging = false;
         }
     }
 
@@ -1351,24 +1345,21 @@ public class GameScreen2 {
      * what handleInput returns.
      */
     private int endInteraction(int step) {
-        if (1 != 0) {
-            this.closing = false;
-            if (this.transitioning) {
-                this.transitioning = false;
-                disposeMenu();
-                disposeHint();
-            } else {
-                disposeMenu();
-            }
-            setPendingState(this.afterState);
-            if (this.pendingSwitch) {
-                refresh();
-                begin();
-            }
-            if (this.resultCode != 0)
-                return this.resultCode;
-            return 0;
+        this.closing = false;
+        if (this.transitioning) {
+            this.transitioning = false;
+            disposeMenu();
+            disposeHint();
+        } else {
+            disposeMenu();
         }
+        setPendingState(this.afterState);
+        if (this.pendingSwitch) {
+            refresh();
+            begin();
+        }
+        if (this.resultCode != 0)
+            return this.resultCode;
         return 0;
     }
 
@@ -1652,8 +1643,8 @@ public class GameScreen2 {
         }
         if (this.hintMenu != null) {
             int menuWidth = this.hintMenu.getWidth();
-            int menuHeight = this.hintMenu.getHeight() + 0;
-            int openWidth = this.hintMenu.getWidth() * this.menuAnim / 333 + 0;
+            int menuHeight = this.hintMenu.getHeight();
+            int openWidth = this.hintMenu.getWidth() * this.menuAnim / 333;
             int openHeight = this.hintMenu.getHeight() * this.menuAnim / 333 - 15;
             drawFrame(g, menuWidth, menuHeight, openWidth, openHeight);
             if (this.menuAnim >= 333 && !this.closing)
@@ -2005,7 +1996,7 @@ public class GameScreen2 {
         this.textBuffer.append("");
         this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         int row;
-        for (row = 0 + firstRow; row <= firstRow + (extraRows - 1); ) {
+        for (row = firstRow; row <= firstRow + (extraRows - 1); ) {
             this.mainMenu.addItem(row, 1, this.textBuffer.toString(), null, 0);
             row++;
         }
@@ -2106,7 +2097,6 @@ public class GameScreen2 {
             // of the right badge, keeping 6 px free.
             int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
             int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
-            Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
             if (menuHeight > available)
@@ -2114,8 +2104,6 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = top + (bottom - top - menuHeight) / 2;
         } else {
-            if (this.state == 47) {
-            }
             int menuHeight = this.mainMenu.measureHeight(menuWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
@@ -2206,7 +2194,6 @@ public class GameScreen2 {
         } else if (this.state == 46) {
             int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
             int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
-            Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
             if (menuHeight > available)
@@ -2214,8 +2201,6 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = top + (bottom - top - menuHeight) / 2;
         } else {
-            if (this.state == 47) {
-            }
             int menuHeight = this.mainMenu.measureHeight(menuWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
@@ -2259,7 +2244,7 @@ public class GameScreen2 {
         int top = this.menuY + (fullHeight >> 1) - (openHeight >> 1);
         g.setClip(left, top, openWidth, openHeight);
 
-        MenuComponent.drawGradient(g, this.menuX - 0, this.menuY, fullWidth + 0, fullHeight, 11781073, 13689327, 2);
+        MenuComponent.drawGradient(g, this.menuX, this.menuY, fullWidth, fullHeight, 11781073, 13689327, 2);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         g.setColor(3818641);
@@ -2340,10 +2325,9 @@ public class GameScreen2 {
     }
 
     private void drawBar(Graphics g, int difficulty, int filledRows) {
-        int baseY = Screen.getHeight() + 0;
+        int baseY = Screen.getHeight();
 
         if (difficulty == -1) {
-            baseY += 0;
             this.tileSolo.paint(g, 0, baseY);
         } else {
             baseY += 25;
@@ -2416,7 +2400,7 @@ public class GameScreen2 {
         int width = Screen.getWidth();
         int height = Screen.getHeight();
 
-        int baseY = height + 0;
+        int baseY = height;
         boolean visible = true;
         if (this.board.getMode() == 2)
             visible = false;

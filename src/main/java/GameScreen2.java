@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives one game screen as a numbered state machine shared by three game modes (0, 1 and 2, kept
- * in the static gameMode). A transition is only requested through setPendingState. handleInput
+ * in the static gameMode). A transition is only requested through setPendingState. update
  * applies it at the start of its next call, so the entry actions in applyPendingState always run
  * before any tick or input handling of the new state.
  */
@@ -224,7 +224,7 @@ public class GameScreen2 {
 
     /**
      * Needs both the board and the header bar, so it only works after startGame. needsRefresh
-     * makes the next handleInput rebind the soft keys.
+     * makes the next update rebind the soft keys.
      */
     public void refresh() {
         resetAnim();
@@ -273,7 +273,7 @@ public class GameScreen2 {
     }
 
     /**
-     * welcomeText is loaded only when the host reports game over, the only case in which onStart
+     * welcomeText is loaded only when the host reports game over, the only case in which begin
      * enters state 5, which shows it. tutorialNotice is loaded only while counter 14 is zero, the
      * only time state 32 is reached.
      */
@@ -296,7 +296,7 @@ public class GameScreen2 {
 
     /**
      * endlessIntro and timedIntro are loaded only while counters 12 and 13 are zero. That is also
-     * the only time onStart enters 46 and 47, which show them.
+     * the only time begin enters 46 and 47, which show them.
      */
     public void loadMenuLabels() {
         this.scoreLabel = Screen.getText(86);
@@ -473,7 +473,7 @@ public class GameScreen2 {
     }
 
     public int update(int elapsed, GameScreen screen) {
-        // Set by onStart, so keys pressed before a new session are thrown away before its first
+        // Set by begin, so keys pressed before a new session are thrown away before its first
         // state is applied.
         if (this.pendingRefresh) {
             this.pendingRefresh = false;
@@ -828,7 +828,7 @@ public class GameScreen2 {
                     }
                 } else if (this.state == 26 && this.model.isPastHalf()) {
                     // Once the model passes half-way in 26 the hint menu is dropped. From then on
-                    // paint also shows the main menu contents for states 26 to 31.
+                    // paintGame also shows the main menu contents for states 26 to 31.
                     disposeHint();
                 } else if (this.state == 31 && !this.dragging &&
                         this.mainMenu != null && this.model.isSummaryDone()) {
@@ -1087,7 +1087,7 @@ public class GameScreen2 {
                         if (this.state == 38) {
                             if (this.model.acceptMessage()) {
                                 // pendingCommit makes the next entry into state 7 request a
-                                // restart. clearDirty and onStart cancel it.
+                                // restart. prepareLoad and begin cancel it.
                                 this.pendingCommit = true;
                                 if (Screen.getItemList().getStatus() != 4) {
                                     this.host.setGameOver(false);
@@ -1340,9 +1340,9 @@ public class GameScreen2 {
 
     /**
      * Closes the main menu (and the hint menu too when transitioning) and requests afterState. The
-     * order matters: with pendingSwitch, onStart runs after the request and replaces it with its
+     * order matters: with pendingSwitch, begin runs after the request and replaces it with its
      * own start state. resultCode stays set until the next menu builder calls resetFlags, and is
-     * what handleInput returns.
+     * what update returns.
      */
     private int endInteraction(int step) {
         this.closing = false;
@@ -1376,7 +1376,7 @@ public class GameScreen2 {
 
     /**
      * Turns the bits of inputFlags into actions for the current state. A press is consumed by
-     * clearing its bit together with its held flag. onKeyEvent's release keeps the bit while the
+     * clearing its bit together with its held flag. onKey's release keeps the bit while the
      * held flag is still set, so a press released before the next call is still handled once.
      */
     private void updateFlags() {
@@ -1528,7 +1528,7 @@ public class GameScreen2 {
                     if (this.state == 6) {
                         if ((this.inputFlags & 0x10) != 0) {
                             // The fire bit is always consumed here. pendingKey is raised only when
-                            // key state 1 is 14, the action handleInput uses in state 6 to skip
+                            // key state 1 is 14, the action update uses in state 6 to skip
                             // the intro.
                             if (Screen.getKeyState(1) == 14)
                                 this.pendingKey = true;
@@ -1849,7 +1849,7 @@ public class GameScreen2 {
 
     /**
      * This menu is built only to learn whether the end-of-round rows fit (fitsOnScreen). It is
-     * disposed at the end; only hintVisible survives, for buildEndMenu and paint.
+     * disposed at the end; only hintVisible survives, for buildEndMenu and paintGame.
      */
     private void buildHintMenu() {
         this.hintMenu = new MenuComponent();
@@ -1885,7 +1885,7 @@ public class GameScreen2 {
     }
 
     /**
-     * With hintVisible there are six rows, where rows 2 to 5 stay blank for paint to fill.
+     * With hintVisible there are six rows, where rows 2 to 5 stay blank for paintGame to fill.
      * Otherwise there are seven rows with the values inside, row 4 being an empty spacer.
      */
     private void buildEndMenu() {
@@ -1960,8 +1960,8 @@ public class GameScreen2 {
         this.hintMenu.setSize(menuWidth, menuHeight);
         this.menuX = (screenWidth >> 1) - (menuWidth >> 1);
         // The menu is bottom-aligned above the footer, and raised one more footer height when
-        // paint draws the values. Example: screen 320, footer 20 and height 100 give y 200, or 180
-        // with hintVisible.
+        // paintGame draws the values. Example: screen 320, footer 20 and height 100 give y 200, or
+        // 180 with hintVisible.
         this.menuY = screenHeight - Screen.getFooterHeight() - menuHeight;
         if (this.hintVisible) {
             this.menuY -= Screen.getFooterHeight();
@@ -2123,7 +2123,7 @@ public class GameScreen2 {
     }
 
     /**
-     * Two choices side by side with a message. Positions 0 and 1 are the focus indices handleInput
+     * Two choices side by side with a message. Positions 0 and 1 are the focus indices update
      * checks for states 19 and 20.
      */
     private void buildImageMenu(String text, boolean modal) {
@@ -2458,7 +2458,7 @@ public class GameScreen2 {
     }
 
     /**
-     * action 3 records the key for handleInput whatever else happens. While a menu is fully open
+     * action 3 records the key for update whatever else happens. While a menu is fully open
      * it takes the key and no flags change. The main menu is bypassed in 24 and 25, so the hint
      * menu gets the keys there.
      */
@@ -2571,7 +2571,7 @@ public class GameScreen2 {
     }
 
     /**
-     * needsRefresh rebinds the soft keys on the next handleInput. A pending advice check is
+     * needsRefresh rebinds the soft keys on the next update. A pending advice check is
      * dropped.
      */
     public void onResume() {
@@ -2582,7 +2582,7 @@ public class GameScreen2 {
     }
 
     /**
-     * The start state is only requested. It takes effect on the next handleInput, after
+     * The start state is only requested. It takes effect on the next update, after
      * pendingRefresh has cleared input. Modes 1 and 2 show their intro (46 or 47) until counter 12
      * or 13 is incremented by accepting it. Mode 0 starts in 5 when the host reports game over,
      * else in 7.
@@ -2647,7 +2647,7 @@ public class GameScreen2 {
 
     /**
      * Screen input is flushed first. Menu states bind values to their items only once fully open;
-     * before that only key state 9 is set. The values bound here must match those handleInput
+     * before that only key state 9 is set. The values bound here must match those update
      * compares: 2 and 7 for 19 and 20, 23 and 13 for 44 in modes 1 and 2.
      */
     private void updateSoftKeys() {

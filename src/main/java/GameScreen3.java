@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public class GameScreen3 implements MenuHandler {
    private DCDistrict host;
    private GameScreen2 gameScreen;
-   private FrameAnimator leftList;
-   private FrameAnimator rightList;
+   private FrameAnimator firstSplash;
+   private FrameAnimator secondSplash;
    private int timeoutMs = 5000;
    private FrameAnimator titleList;
    private boolean inputLocked;
@@ -61,14 +61,14 @@ public class GameScreen3 implements MenuHandler {
       this.gameOver = gameOver;
    }
 
-   public GameScreen3(DCDistrict host, TextLabel normal, TextLabel selected, TextLabel disabled, TextLabel fourth, TextLabel fifth) {
+   public GameScreen3(DCDistrict host, TextLabel normal, TextLabel selected, TextLabel disabled, TextLabel hudFont, TextLabel textFont) {
       this.host = host;
       Countdown.init();
       Countdown.stop();
       restartRequested = false;
       cheatDetected = false;
       reloadRequested = false;
-      this.gameScreen = new GameScreen2(this, normal, selected, disabled, fourth, fifth);
+      this.gameScreen = new GameScreen2(this, normal, selected, disabled, hudFont, textFont);
       this.titleList = new FrameAnimator(FrameUtil.load(65761));
       normalFont = normal;
       disabledFont = disabled;
@@ -171,26 +171,26 @@ public class GameScreen3 implements MenuHandler {
          case 25:
          case 42:
          case 43:
-            // Screens 25, 26, 42 and 43 need leftList or rightList, which group 4 of onMenuEvent
-            // builds. A select press or a finished animation ends 25, 42 or 43 and clears the
-            // lock. Screen 26 keeps the lock set.
-            if(this.inputLocked || this.leftList.isFinished()) {
+            // Screens 25, 26, 42 and 43 need firstSplash or secondSplash, which group 4 of
+            // onMenuEvent builds. A select press or a finished animation ends 25, 42 or 43 and
+            // clears the lock. Screen 26 keeps the lock set.
+            if(this.inputLocked || this.firstSplash.isFinished()) {
                this.inputLocked = false;
                return -2;
             }
 
-            this.leftList.advance(elapsed);
+            this.firstSplash.advance(elapsed);
             break;
          case 26:
             if(this.inputLocked) {
                return -2;
             }
 
-            if(this.rightList.isFinished()) {
+            if(this.secondSplash.isFinished()) {
                return -2;
             }
 
-            this.rightList.advance(elapsed);
+            this.secondSplash.advance(elapsed);
             break;
          case 27:
             if(this.menuBar.getOption(elapsed) != 0) {
@@ -278,12 +278,12 @@ public class GameScreen3 implements MenuHandler {
       }
    }
 
-   private void paintBackground(Graphics g) {
+   private void paintSecondSplash(Graphics g) {
       Canvas2D canvas = Screen.getCanvas();
       canvas.setColor(16777215);
       canvas.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
-      // rightList must already be built by group 4 step 1.
-      this.rightList.drawAt(Screen.getWidth() >> 1, Screen.getHeight() >> 1);
+      // secondSplash must already be built by group 4 step 1.
+      this.secondSplash.drawAt(Screen.getWidth() >> 1, Screen.getHeight() >> 1);
    }
 
    public void paintScreen(int screen, Graphics g) {
@@ -293,10 +293,10 @@ public class GameScreen3 implements MenuHandler {
       case 25:
          canvas.setColor(16777215);
          canvas.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
-         this.leftList.drawAt(Screen.getWidth() >> 1, Screen.getHeight() >> 1);
+         this.firstSplash.drawAt(Screen.getWidth() >> 1, Screen.getHeight() >> 1);
          break;
       case 26:
-         this.paintBackground(g);
+         this.paintSecondSplash(g);
          break;
       case 27:
       case 34:
@@ -761,13 +761,13 @@ public class GameScreen3 implements MenuHandler {
          }
          break;
       // Steps 0 and 1 build the animators screens 25 and 26 draw, step 2 runs the hook. Step n
-      // from 3 on loads group 0 part n - 3 into AssetCache.
+      // from 3 on loads group 0 part n - 3 through SpriteFactory.
       case 4:
          if(step == 0) {
-            this.leftList = new FrameAnimator(65545);
-            this.leftList.setState(0, 1, true);
+            this.firstSplash = new FrameAnimator(65545);
+            this.firstSplash.setState(0, 1, true);
          } else if(step == 1) {
-            this.createSecondaryList();
+            this.createSecondSplash();
          } else if(step == 2) {
             this.reservedHook();
          } else {
@@ -798,14 +798,14 @@ public class GameScreen3 implements MenuHandler {
             this.gameScreen.releaseAll();
          }
          break;
-      // leftList must be set here, while rightList may be absent. Both are null afterwards until
-      // group 4 loads again.
+      // firstSplash must be set here, while secondSplash may be absent. Both are null afterwards
+      // until group 4 loads again.
       case 4:
-         this.leftList.release();
-         this.leftList = null;
-         if(this.rightList != null) {
-            this.rightList.release();
-            this.rightList = null;
+         this.firstSplash.release();
+         this.firstSplash = null;
+         if(this.secondSplash != null) {
+            this.secondSplash.release();
+            this.secondSplash = null;
          }
 
          SpriteFactory.clearSlots(0);
@@ -910,9 +910,9 @@ public class GameScreen3 implements MenuHandler {
    private void reservedHook() {
    }
 
-   private void createSecondaryList() {
-      this.rightList = new FrameAnimator(65946);
-      this.rightList.setState(0, 1, true);
+   private void createSecondSplash() {
+      this.secondSplash = new FrameAnimator(65946);
+      this.secondSplash.setState(0, 1, true);
    }
 
    public void onTick(int screen, int elapsed) {

@@ -117,7 +117,7 @@ public class GameScreen3 implements MenuHandler {
       this.dialogTimer = 2000;
       this.dialog = new MenuComponent();
       this.dialog.setLayout(1, 1, 3);
-      this.dialog.setItemImages(0, 1, Screen.getText(21), (Image[])null, -1);
+      this.dialog.setItemImages(0, 1, Screen.getText(21), null, -1);
       this.dialog.setItemValue(1, 0);
       this.dialog.setAlign(4);
       this.dialog.setBounds(x, y, width, height);
@@ -166,7 +166,6 @@ public class GameScreen3 implements MenuHandler {
             reloadRequested = false;
          }
 
-         int state = -1;
          switch(screen) {
          case 25:
          case 42:
@@ -721,8 +720,7 @@ public class GameScreen3 implements MenuHandler {
       case 0:
          // Group 0 has one extra step while the highlight font is not loaded. onMenuEvent uses
          // step 0 for the font and step n for part n - 1.
-         int count = this.highlightLoaded?SpriteFactory.getSlotCount(1):SpriteFactory.getSlotCount(1) + 1;
-         return count;
+         return this.highlightLoaded?SpriteFactory.getSlotCount(1):SpriteFactory.getSlotCount(1) + 1;
       case 1:
       case 2:
       default:
@@ -1042,9 +1040,8 @@ public class GameScreen3 implements MenuHandler {
       SettingsStore.getInstance().resetValues();
       this.menuBar.activate();
       new ResetTask().run();
-      Object empty = null;
       this.gameScreen.resetAll();
-      Screen.saveRecord("gamedata", (ByteStream)null, 1);
+      Screen.saveRecord("gamedata", null, 1);
    }
 
    /**
@@ -1196,7 +1193,7 @@ public class GameScreen3 implements MenuHandler {
          int command = menuId == 7?28:24;
 
          for(int i = 0; i < languages.length; ++i) {
-            menu.setItemImages(i, 0, languages[i][0], (Image[])null, command);
+            menu.setItemImages(i, 0, languages[i][0], null, command);
          }
       }
 
@@ -1347,7 +1344,6 @@ public class GameScreen3 implements MenuHandler {
    }
 
    public int getRowSpace(int flags, int focus, int screen) {
-      boolean reversed = (flags & 1) != 0;
       return 400;
    }
 
@@ -1399,11 +1395,9 @@ public class GameScreen3 implements MenuHandler {
    }
 
    public void updateFlag(int flags, boolean value) {
-      boolean reversed = (flags & 1) != 0;
    }
 
    public void clearFlag(int flags, boolean value) {
-      boolean reversed = (flags & 1) != 0;
    }
 
    /**

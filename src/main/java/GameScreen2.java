@@ -21,7 +21,7 @@ public class GameScreen2 {
     /**
      * Returns the board model, not a menu component.
      */
-    public GameBoard getMenu() {
+    public GameBoard getModel() {
         return this.model;
     }
 

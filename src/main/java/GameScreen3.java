@@ -927,7 +927,7 @@ public class GameScreen3 implements MenuHandler {
          break;
       case 44:
          // The stats screen finishes only after its menu is idle.
-         if(statsVisible && !this.gameScreen.getMenu().isBusy()) {
+         if(statsVisible && !this.gameScreen.getModel().isBusy()) {
             this.gameScreen.finish();
             SpriteFactory.clearSlots(2);
          }

@@ -58,7 +58,7 @@ public class CampaignTest
         }
         host = (GameScreen3) field(Stage.class, stage, "handler");
         screen = (GameScreen2) field(GameScreen3.class, host, "gameScreen");
-        model = screen.getMenu();
+        model = screen.getModel();
         g = Image.createImage(240, 320).getGraphics();
     }
 

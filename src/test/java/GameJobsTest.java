@@ -287,7 +287,7 @@ public class GameJobsTest
             System.setErr(err);
         }
         assertFalse(log.toString(), log.toString().contains("Exception"));
-        AnimationState tile = ((AnimationState[][]) Emu.field(game().getMenu(), "cells"))[5][4];
+        AnimationState tile = ((AnimationState[][]) Emu.field(game().getModel(), "cells"))[5][4];
         int pieces = 0;
         for (int i = 0; i < 9; i++)
             if (tile.ids[i] >= 12 && tile.ids[i] <= 20)

@@ -96,9 +96,9 @@ public class GameScreen2 {
     private boolean waitingInput;
     private boolean acknowledged;
 
-    private int slotCount1;
+    private int group2SlotCount;
 
-    private int slotCount2;
+    private int group3SlotCount;
 
     private FrameAnimator tileTop;
     private FrameAnimator tileMid;
@@ -136,45 +136,45 @@ public class GameScreen2 {
     }
 
     /**
-     * Items are slotCount1 slot choices, then reset counters, reset steps, two tip resets,
-     * screenId sprite loads and a final item: 5 + slotCount1 + screenId in all. Example: 3 slots
-     * and screenId 2 give 10 items, with index 9 the final one. Once finished and waiting for
-     * input, it returns 0.
+     * Items are group2SlotCount slot choices, then reset counters, reset steps, two tip resets,
+     * screenId sprite loads and a final item: 5 + group2SlotCount + screenId in all. Example: 3
+     * slots and screenId 2 give 10 items, with index 9 the final one. Once finished and waiting
+     * for input, it returns 0.
      */
     public int getItemCount() {
         if (this.model.isFinished2()) {
             if (this.waitingInput)
                 return 0;
-            this.slotCount1 = SpriteFactory.getSlotCount(2);
-            return 5 + this.slotCount1 + this.model.getScreenId();
+            this.group2SlotCount = SpriteFactory.getSlotCount(2);
+            return 5 + this.group2SlotCount + this.model.getScreenId();
         }
-        this.slotCount1 = SpriteFactory.getSlotCount(2);
-        return 5 + this.slotCount1 + this.model.getScreenId();
+        this.group2SlotCount = SpriteFactory.getSlotCount(2);
+        return 5 + this.group2SlotCount + this.model.getScreenId();
     }
 
     /**
-     * Relies on slotCount1 from the last getItemCount call; the index ranges here must match that
-     * count.
+     * Relies on group2SlotCount from the last getItemCount call; the index ranges here must match
+     * that count.
      */
     public void onSelect(int index) {
-        if (index <= this.slotCount1 - 1) {
+        if (index <= this.group2SlotCount - 1) {
             SpriteFactory.setSlotCount(2, index);
-        } else if (index == this.slotCount1) {
+        } else if (index == this.group2SlotCount) {
             resetCounters();
-        } else if (index == this.slotCount1 + 1) {
+        } else if (index == this.group2SlotCount + 1) {
             // Steps are reset only while counter 7, incremented when the message in 38 is
             // accepted, is still zero.
             if (this.counters[7] == 0)
                 this.model.resetSteps();
-        } else if (index == this.slotCount1 + 2) {
+        } else if (index == this.group2SlotCount + 2) {
             if (this.counters[11] == 0)
                 this.model.resetTips();
-        } else if (index == this.slotCount1 + 3) {
+        } else if (index == this.group2SlotCount + 3) {
             if (this.counters[11] == 0)
                 this.model.resetTips();
-        } else if (index >= this.slotCount1 + 4 && index <= this.slotCount1 + 4 + this.model.getScreenId() - 1) {
-            this.model.loadSprites(this.slotCount1 + 4, index);
-        } else if (index == this.slotCount1 + 4 + this.model.getScreenId()) {
+        } else if (index >= this.group2SlotCount + 4 && index <= this.group2SlotCount + 4 + this.model.getScreenId() - 1) {
+            this.model.loadSprites(this.group2SlotCount + 4, index);
+        } else if (index == this.group2SlotCount + 4 + this.model.getScreenId()) {
             // The final item loads labels, runs the one-time fit check for the end menu, then sets
             // waitingInput so getItemCount reports 0.
             loadLabels();
@@ -196,15 +196,15 @@ public class GameScreen2 {
             startGame();
             return 0;
         }
-        this.slotCount2 = SpriteFactory.getSlotCount(3);
-        return this.slotCount2 + 1;
+        this.group3SlotCount = SpriteFactory.getSlotCount(3);
+        return this.group3SlotCount + 1;
     }
 
     public void selectSlot(int index) {
-        if (index <= this.slotCount2 - 1) {
+        if (index <= this.group3SlotCount - 1) {
             SpriteFactory.setSlotCount(3, index);
         } else {
-            if (index == this.slotCount2)
+            if (index == this.group3SlotCount)
                 startGame();
         }
     }

@@ -1,11 +1,10 @@
 import java.io.EOFException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Drives one game screen as a numbered state machine shared by three game modes (0, 1 and 2, kept
- * in the static gameMode). A transition is only requested through setPendingState. handleInput
+ * in the static gameMode). A transition is only requested through setPendingState. update
  * applies it at the start of its next call, so the entry actions in applyPendingState always run
  * before any tick or input handling of the new state.
  */
@@ -22,7 +21,7 @@ public class GameScreen2 {
     /**
      * Returns the board model, not a menu component.
      */
-    public GameBoard getMenu() {
+    public GameBoard getModel() {
         return this.model;
     }
 
@@ -33,11 +32,11 @@ public class GameScreen2 {
     private boolean pendingRefresh;
 
     private int inputFlags;
+    private boolean keyUpHeld;
+    private boolean keyDownHeld;
     private boolean keyLeftHeld;
+    private boolean keyRightHeld;
     private boolean keyFireHeld;
-    private boolean key1Held;
-    private boolean key2Held;
-    private boolean keyDragHeld;
     private boolean pendingKey;
     private int pressedKey = -1;
 
@@ -48,7 +47,7 @@ public class GameScreen2 {
     private final int maxScore = 2_000;
     private int accumulated;
 
-    private int tickCount;
+    private int stepTime;
 
     private boolean pendingCommit;
 
@@ -76,20 +75,20 @@ public class GameScreen2 {
     private String counterText;
     private String plusSign;
 
-    private String titleText;
-    private String subtitle1;
-    private String label2;
-    private String label3;
-    private String label4;
-    private String label5;
-    private String label6;
-    private String label7;
-    private String label8;
-    private String label9;
-    private String label10;
-    private String label11;
-    private String label12;
-    private String label13;
+    private String gradeLabel;
+    private String scoreLabel;
+    private String floorsLabel;
+    private String levelLabel;
+    private String unfinishedText;
+    private String welcomeText;
+    private String clearQuestion;
+    private String retryQuestion;
+    private String roundOverTitle;
+    private String bonusLabel;
+    private String totalLabel;
+    private String tutorialNotice;
+    private String endlessIntro;
+    private String timedIntro;
 
     private GameBoard model;
     private StackGame board;
@@ -97,9 +96,9 @@ public class GameScreen2 {
     private boolean waitingInput;
     private boolean acknowledged;
 
-    private int slotCount1;
+    private int group2SlotCount;
 
-    private int slotCount2;
+    private int group3SlotCount;
 
     private FrameAnimator tileTop;
     private FrameAnimator tileMid;
@@ -137,45 +136,45 @@ public class GameScreen2 {
     }
 
     /**
-     * Items are slotCount1 slot choices, then reset counters, reset steps, two tip resets,
-     * screenId sprite loads and a final item: 5 + slotCount1 + screenId in all. Example: 3 slots
-     * and screenId 2 give 10 items, with index 9 the final one. Once finished and waiting for
-     * input, it returns 0.
+     * Items are group2SlotCount slot choices, then reset counters, reset steps, two tip resets,
+     * screenId sprite loads and a final item: 5 + group2SlotCount + screenId in all. Example: 3
+     * slots and screenId 2 give 10 items, with index 9 the final one. Once finished and waiting
+     * for input, it returns 0.
      */
     public int getItemCount() {
         if (this.model.isFinished2()) {
             if (this.waitingInput)
                 return 0;
-            this.slotCount1 = SpriteFactory.getSlotCount(2);
-            return 5 + this.slotCount1 + this.model.getScreenId();
+            this.group2SlotCount = SpriteFactory.getSlotCount(2);
+            return 5 + this.group2SlotCount + this.model.getScreenId();
         }
-        this.slotCount1 = SpriteFactory.getSlotCount(2);
-        return 5 + this.slotCount1 + this.model.getScreenId();
+        this.group2SlotCount = SpriteFactory.getSlotCount(2);
+        return 5 + this.group2SlotCount + this.model.getScreenId();
     }
 
     /**
-     * Relies on slotCount1 from the last getItemCount call; the index ranges here must match that
-     * count.
+     * Relies on group2SlotCount from the last getItemCount call; the index ranges here must match
+     * that count.
      */
     public void onSelect(int index) {
-        if (index <= this.slotCount1 - 1) {
+        if (index <= this.group2SlotCount - 1) {
             SpriteFactory.setSlotCount(2, index);
-        } else if (index == this.slotCount1) {
+        } else if (index == this.group2SlotCount) {
             resetCounters();
-        } else if (index == this.slotCount1 + 1) {
+        } else if (index == this.group2SlotCount + 1) {
             // Steps are reset only while counter 7, incremented when the message in 38 is
             // accepted, is still zero.
             if (this.counters[7] == 0)
                 this.model.resetSteps();
-        } else if (index == this.slotCount1 + 2) {
+        } else if (index == this.group2SlotCount + 2) {
             if (this.counters[11] == 0)
                 this.model.resetTips();
-        } else if (index == this.slotCount1 + 3) {
+        } else if (index == this.group2SlotCount + 3) {
             if (this.counters[11] == 0)
                 this.model.resetTips();
-        } else if (index >= this.slotCount1 + 4 && index <= this.slotCount1 + 4 + this.model.getScreenId() - 1) {
-            this.model.loadSprites(this.slotCount1 + 4, index);
-        } else if (index == this.slotCount1 + 4 + this.model.getScreenId()) {
+        } else if (index >= this.group2SlotCount + 4 && index <= this.group2SlotCount + 4 + this.model.getScreenId() - 1) {
+            this.model.loadSprites(this.group2SlotCount + 4, index);
+        } else if (index == this.group2SlotCount + 4 + this.model.getScreenId()) {
             // The final item loads labels, runs the one-time fit check for the end menu, then sets
             // waitingInput so getItemCount reports 0.
             loadLabels();
@@ -197,15 +196,15 @@ public class GameScreen2 {
             startGame();
             return 0;
         }
-        this.slotCount2 = SpriteFactory.getSlotCount(3);
-        return this.slotCount2 + 1;
+        this.group3SlotCount = SpriteFactory.getSlotCount(3);
+        return this.group3SlotCount + 1;
     }
 
     public void selectSlot(int index) {
-        if (index <= this.slotCount2 - 1) {
+        if (index <= this.group3SlotCount - 1) {
             SpriteFactory.setSlotCount(3, index);
         } else {
-            if (index == this.slotCount2)
+            if (index == this.group3SlotCount)
                 startGame();
         }
     }
@@ -225,7 +224,7 @@ public class GameScreen2 {
 
     /**
      * Needs both the board and the header bar, so it only works after startGame. needsRefresh
-     * makes the next handleInput rebind the soft keys.
+     * makes the next update rebind the soft keys.
      */
     public void refresh() {
         resetAnim();
@@ -238,12 +237,12 @@ public class GameScreen2 {
      * new one.
      */
     public void release() {
-        this.subtitle1 = null;
-        this.label2 = null;
-        this.label3 = null;
+        this.scoreLabel = null;
+        this.floorsLabel = null;
+        this.levelLabel = null;
         this.model.clearLabels();
-        this.titleText = null;
-        this.label4 = null;
+        this.gradeLabel = null;
+        this.unfinishedText = null;
 
         this.board.release();
         this.board = null;
@@ -261,7 +260,7 @@ public class GameScreen2 {
      * labelFont and font are static, so the fonts passed to the latest instance are used by every
      * instance.
      */
-    public GameScreen2(GameScreen3 host, TextLabel labelA, TextLabel labelB, TextLabel labelC,
+    public GameScreen2(GameScreen3 host, TextLabel normal, TextLabel selected, TextLabel disabled,
                        TextLabel labelFontIn, TextLabel fontIn) {
         this.host = host;
         labelFont = labelFontIn;
@@ -274,47 +273,47 @@ public class GameScreen2 {
     }
 
     /**
-     * label5 is loaded only when the host reports game over, the only case in which onStart enters
-     * state 5, which shows it. label11 is loaded only while counter 14 is zero, the only time
-     * state 32 is reached.
+     * welcomeText is loaded only when the host reports game over, the only case in which begin
+     * enters state 5, which shows it. tutorialNotice is loaded only while counter 14 is zero, the
+     * only time state 32 is reached.
      */
     public void loadLabels() {
 
         if (this.host.getGameOver()) {
-            this.label5 = Screen.getText(69);
+            this.welcomeText = Screen.getText(69);
         }
-        this.label6 = Screen.getText(70);
-        this.label7 = Screen.getText(71);
-        this.label8 = Screen.getText(72);
-        this.label9 = Screen.getText(74);
-        this.label10 = Screen.getText(73);
+        this.clearQuestion = Screen.getText(70);
+        this.retryQuestion = Screen.getText(71);
+        this.roundOverTitle = Screen.getText(72);
+        this.bonusLabel = Screen.getText(74);
+        this.totalLabel = Screen.getText(73);
 
         if (this.counters[14] == 0) {
-            this.label11 = Screen.getText(80);
+            this.tutorialNotice = Screen.getText(80);
         }
         this.model.loadLabels();
     }
 
     /**
-     * label12 and label13 are loaded only while counters 12 and 13 are zero. That is also the only
-     * time onStart enters 46 and 47, which show them.
+     * endlessIntro and timedIntro are loaded only while counters 12 and 13 are zero. That is also
+     * the only time begin enters 46 and 47, which show them.
      */
     public void loadMenuLabels() {
-        this.subtitle1 = Screen.getText(86);
+        this.scoreLabel = Screen.getText(86);
         if (gameMode == 0) {
-            this.titleText = Screen.getText(85);
-            this.label4 = Screen.getText(89);
+            this.gradeLabel = Screen.getText(85);
+            this.unfinishedText = Screen.getText(89);
             this.model.loadOptionLabels();
         } else if (gameMode == 1) {
             if (getCounter(12) == 0)
-                this.label12 = Screen.getText(101);
-            this.label2 = Screen.getText(87);
-            this.label3 = Screen.getText(88);
+                this.endlessIntro = Screen.getText(101);
+            this.floorsLabel = Screen.getText(87);
+            this.levelLabel = Screen.getText(88);
         } else if (gameMode == 2) {
             if (getCounter(13) == 0)
-                this.label13 = Screen.getText(102);
-            this.label2 = Screen.getText(87);
-            this.label3 = Screen.getText(88);
+                this.timedIntro = Screen.getText(102);
+            this.floorsLabel = Screen.getText(87);
+            this.levelLabel = Screen.getText(88);
         }
     }
 
@@ -367,10 +366,10 @@ public class GameScreen2 {
                                 }
                             } else {
                                 if (this.state == 19) {
-                                    buildImageMenu(this.label6, false);
+                                    buildImageMenu(this.clearQuestion, false);
                                 } else {
                                     if (this.state == 20) {
-                                        buildImageMenu(this.label7, false);
+                                        buildImageMenu(this.retryQuestion, false);
                                     } else {
                                         if (this.state == 21) {
                                             this.model.setPhase(21);
@@ -380,7 +379,7 @@ public class GameScreen2 {
                                                 this.model.setPhase(22);
                                             } else {
                                                 if (this.state == 32) {
-                                                    buildTextMenu(this.label11, false);
+                                                    buildTextMenu(this.tutorialNotice, false);
                                                 } else {
                                                     if (this.state == 33) {
                                                         buildTextMenu(this.model.getFirstNotice(), false);
@@ -428,10 +427,10 @@ public class GameScreen2 {
                                                                                                         buildTextMenu(this.model.getTipText(), true);
                                                                                                     } else {
                                                                                                         if (this.state == 46) {
-                                                                                                            buildTextMenu(this.label12, true);
+                                                                                                            buildTextMenu(this.endlessIntro, true);
                                                                                                         } else {
                                                                                                             if (this.state == 47) {
-                                                                                                                buildTextMenu(this.label13, true);
+                                                                                                                buildTextMenu(this.timedIntro, true);
                                                                                                             } else {
                                                                                                                 if (this.state == 43) {
                                                                                                                     this.accumulated = 0;
@@ -474,7 +473,7 @@ public class GameScreen2 {
     }
 
     public int update(int elapsed, GameScreen screen) {
-        // Set by onStart, so keys pressed before a new session are thrown away before its first
+        // Set by begin, so keys pressed before a new session are thrown away before its first
         // state is applied.
         if (this.pendingRefresh) {
             this.pendingRefresh = false;
@@ -558,7 +557,7 @@ public class GameScreen2 {
                 }
             }
         }
-        updateCounter(elapsed);
+        animateHeaderBar(elapsed);
         if (this.needsRefresh) {
             updateSoftKeys();
             this.needsRefresh = false;
@@ -689,13 +688,13 @@ public class GameScreen2 {
         // ms. Example: calls of 10 ms and 10 ms give one step of 20, and a 1000 ms pause gives a
         // step of 333, enough to open a menu fully in one step but no more. The early return also
         // skips all menu handling for that call.
-        this.tickCount += elapsed;
-        if (this.tickCount < 16)
+        this.stepTime += elapsed;
+        if (this.stepTime < 16)
             return 0;
-        int step = this.tickCount;
+        int step = this.stepTime;
         if (step > 333)
             step = 333;
-        this.tickCount = 0;
+        this.stepTime = 0;
         if (this.state == 45) {
             this.model.advanceIdle(step);
         }
@@ -829,7 +828,7 @@ public class GameScreen2 {
                     }
                 } else if (this.state == 26 && this.model.isPastHalf()) {
                     // Once the model passes half-way in 26 the hint menu is dropped. From then on
-                    // paint also shows the main menu contents for states 26 to 31.
+                    // paintGame also shows the main menu contents for states 26 to 31.
                     disposeHint();
                 } else if (this.state == 31 && !this.dragging &&
                         this.mainMenu != null && this.model.isSummaryDone()) {
@@ -843,14 +842,10 @@ public class GameScreen2 {
                     if (this.state == 8) {
                         setPendingState(11);
                     } else {
-                        if (this.state == 9) {
-                        }
                         if (this.state == 11) {
                             this.model.setFollowUp(0);
                             setPendingState(37);
                         } else {
-                            if (this.state == 10) {
-                            }
                             if (this.state == 18) {
                                 // A return to 13, 16, 22 or 23 with the phase unfinished always
                                 // goes to 23 first. Only a finished phase goes on to the round
@@ -1092,7 +1087,7 @@ public class GameScreen2 {
                         if (this.state == 38) {
                             if (this.model.acceptMessage()) {
                                 // pendingCommit makes the next entry into state 7 request a
-                                // restart. clearDirty and onStart cancel it.
+                                // restart. prepareLoad and begin cancel it.
                                 this.pendingCommit = true;
                                 if (Screen.getItemList().getStatus() != 4) {
                                     this.host.setGameOver(false);
@@ -1127,7 +1122,7 @@ public class GameScreen2 {
                         }
                         if (this.state == 45) {
                             if (this.model.acceptTip()) {
-                                this.board.clearColorState();
+                                this.board.clearStars();
                                 incCounter(11);
                                 this.afterState = 42;
                             } else {
@@ -1337,39 +1332,34 @@ public class GameScreen2 {
      * transition fire on a later step.
      */
     private void handleDrag(int step) {
-        if (1 != 0) {
-            if (this.state == 31) {
-                disposeMenu();
-                this.dragging = false;
-            }
+        if (this.state == 31) {
+            disposeMenu();
+            this.dragging = false;
         }
     }
 
     /**
      * Closes the main menu (and the hint menu too when transitioning) and requests afterState. The
-     * order matters: with pendingSwitch, onStart runs after the request and replaces it with its
+     * order matters: with pendingSwitch, begin runs after the request and replaces it with its
      * own start state. resultCode stays set until the next menu builder calls resetFlags, and is
-     * what handleInput returns.
+     * what update returns.
      */
     private int endInteraction(int step) {
-        if (1 != 0) {
-            this.closing = false;
-            if (this.transitioning) {
-                this.transitioning = false;
-                disposeMenu();
-                disposeHint();
-            } else {
-                disposeMenu();
-            }
-            setPendingState(this.afterState);
-            if (this.pendingSwitch) {
-                refresh();
-                begin();
-            }
-            if (this.resultCode != 0)
-                return this.resultCode;
-            return 0;
+        this.closing = false;
+        if (this.transitioning) {
+            this.transitioning = false;
+            disposeMenu();
+            disposeHint();
+        } else {
+            disposeMenu();
         }
+        setPendingState(this.afterState);
+        if (this.pendingSwitch) {
+            refresh();
+            begin();
+        }
+        if (this.resultCode != 0)
+            return this.resultCode;
         return 0;
     }
 
@@ -1386,18 +1376,18 @@ public class GameScreen2 {
 
     /**
      * Turns the bits of inputFlags into actions for the current state. A press is consumed by
-     * clearing its bit together with its held flag. onKeyEvent's release keeps the bit while the
+     * clearing its bit together with its held flag. onKey's release keeps the bit while the
      * held flag is still set, so a press released before the next call is still handled once.
      */
     private void updateFlags() {
         if ((gameMode == 1 && this.state == 1) || (gameMode == 2 && this.state == 3) || (gameMode == 0 && this.state == 42)) {
 
             // In the play states the board gets onPress on every call while bit 0x10 is set. The
-            // bit is cleared only when keyDragHeld is true.
+            // bit is cleared only when keyFireHeld is true.
             if ((this.inputFlags & 0x10) != 0) {
                 this.board.onPress();
-                if (this.keyDragHeld) {
-                    this.keyDragHeld = false;
+                if (this.keyFireHeld) {
+                    this.keyFireHeld = false;
                     this.inputFlags &= 0xFFFFFFEF;
                 }
             }
@@ -1415,8 +1405,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(1);
                         }
-                        if (this.keyLeftHeld) {
-                            this.keyLeftHeld = false;
+                        if (this.keyUpHeld) {
+                            this.keyUpHeld = false;
                             // 0xFFFFFFFB is ~0x4, so only bit 0x4 is cleared. The other masks in
                             // this class work the same way: 0xFFFFFFF7 for 0x8, 0xFFFFFFFE for
                             // 0x1, 0xFFFFFFFD for 0x2 and 0xFFFFFFEF for 0x10.
@@ -1428,8 +1418,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(2);
                         }
-                        if (this.keyFireHeld) {
-                            this.keyFireHeld = false;
+                        if (this.keyDownHeld) {
+                            this.keyDownHeld = false;
                             this.inputFlags &= 0xFFFFFFF7;
                         }
                     } else if ((this.inputFlags & 0x1) != 0) {
@@ -1438,8 +1428,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(3);
                         }
-                        if (this.key1Held) {
-                            this.key1Held = false;
+                        if (this.keyLeftHeld) {
+                            this.keyLeftHeld = false;
                             this.inputFlags &= 0xFFFFFFFE;
                         }
                     } else if ((this.inputFlags & 0x2) != 0) {
@@ -1448,8 +1438,8 @@ public class GameScreen2 {
                         } else {
                             this.model.forceDirection(4);
                         }
-                        if (this.key2Held) {
-                            this.key2Held = false;
+                        if (this.keyRightHeld) {
+                            this.keyRightHeld = false;
                             this.inputFlags &= 0xFFFFFFFD;
                         }
                     } else if ((this.inputFlags & 0x10) != 0) {
@@ -1459,8 +1449,8 @@ public class GameScreen2 {
                         if (this.state == 7) {
                             this.awaitingRetry = true;
                         }
-                        if (this.keyDragHeld) {
-                            this.keyDragHeld = false;
+                        if (this.keyFireHeld) {
+                            this.keyFireHeld = false;
                             this.inputFlags &= 0xFFFFFFEF;
                         }
                     }
@@ -1471,33 +1461,33 @@ public class GameScreen2 {
                         // In 14 and 15, bits 0x4 and 0x8 are consumed with no effect. Only 0x1 and
                         // 0x2 change the move mode, to 3 and 4.
                         if ((this.inputFlags & 0x4) != 0) {
-                            if (this.keyLeftHeld) {
-                                this.keyLeftHeld = false;
+                            if (this.keyUpHeld) {
+                                this.keyUpHeld = false;
                                 this.inputFlags &= 0xFFFFFFFB;
                             }
                         } else if ((this.inputFlags & 0x8) != 0) {
 
-                            if (this.keyFireHeld) {
-                                this.keyFireHeld = false;
+                            if (this.keyDownHeld) {
+                                this.keyDownHeld = false;
                                 this.inputFlags &= 0xFFFFFFF7;
                             }
                         } else if ((this.inputFlags & 0x1) != 0) {
                             this.model.setMoveModeA(3);
-                            if (this.key1Held) {
-                                this.key1Held = false;
+                            if (this.keyLeftHeld) {
+                                this.keyLeftHeld = false;
                                 this.inputFlags &= 0xFFFFFFFE;
                             }
                         } else if ((this.inputFlags & 0x2) != 0) {
                             this.model.setMoveModeA(4);
 
-                            if (this.key2Held) {
-                                this.key2Held = false;
+                            if (this.keyRightHeld) {
+                                this.keyRightHeld = false;
                                 this.inputFlags &= 0xFFFFFFFD;
                             }
                         } else if ((this.inputFlags & 0x10) != 0) {
                             this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1505,31 +1495,31 @@ public class GameScreen2 {
                 } else if (this.state == 15) {
                     if (this.model.getMoveMode() == 0) {
                         if ((this.inputFlags & 0x4) != 0) {
-                            if (this.keyLeftHeld) {
-                                this.keyLeftHeld = false;
+                            if (this.keyUpHeld) {
+                                this.keyUpHeld = false;
                                 this.inputFlags &= 0xFFFFFFFB;
                             }
                         } else if ((this.inputFlags & 0x8) != 0) {
-                            if (this.keyFireHeld) {
-                                this.keyFireHeld = false;
+                            if (this.keyDownHeld) {
+                                this.keyDownHeld = false;
                                 this.inputFlags &= 0xFFFFFFF7;
                             }
                         } else if ((this.inputFlags & 0x1) != 0) {
                             this.model.setMoveModeB(3);
-                            if (this.key1Held) {
-                                this.key1Held = false;
+                            if (this.keyLeftHeld) {
+                                this.keyLeftHeld = false;
                                 this.inputFlags &= 0xFFFFFFFE;
                             }
                         } else if ((this.inputFlags & 0x2) != 0) {
                             this.model.setMoveModeB(4);
-                            if (this.key2Held) {
-                                this.key2Held = false;
+                            if (this.keyRightHeld) {
+                                this.keyRightHeld = false;
                                 this.inputFlags &= 0xFFFFFFFD;
                             }
                         } else if ((this.inputFlags & 0x10) != 0) {
                             this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1538,12 +1528,12 @@ public class GameScreen2 {
                     if (this.state == 6) {
                         if ((this.inputFlags & 0x10) != 0) {
                             // The fire bit is always consumed here. pendingKey is raised only when
-                            // key state 1 is 14, the action handleInput uses in state 6 to skip
+                            // key state 1 is 14, the action update uses in state 6 to skip
                             // the intro.
                             if (Screen.getKeyState(1) == 14)
                                 this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1553,8 +1543,8 @@ public class GameScreen2 {
                                 (this.inputFlags & 0x10) != 0) {
                             if (Screen.getKeyState(1) == 1)
                                 this.pendingKey = true;
-                            if (this.keyDragHeld) {
-                                this.keyDragHeld = false;
+                            if (this.keyFireHeld) {
+                                this.keyFireHeld = false;
                                 this.inputFlags &= 0xFFFFFFEF;
                             }
                         }
@@ -1567,8 +1557,8 @@ public class GameScreen2 {
                 // In modes 1 and 2, state 44 raises pendingKey only for key state 23.
                 if (Screen.getKeyState(1) == 23)
                     this.pendingKey = true;
-                if (this.keyDragHeld) {
-                    this.keyDragHeld = false;
+                if (this.keyFireHeld) {
+                    this.keyFireHeld = false;
                     this.inputFlags &= 0xFFFFFFEF;
                 }
             }
@@ -1614,14 +1604,14 @@ public class GameScreen2 {
 
                 this.board.paint(g);
                 drawOverlay(g);
-                this.board.paintBackground(g);
+                this.board.paintComboMeter(g);
             } else {
                 this.model.paintBoard(g);
             }
         } else {
             this.board.paint(g);
             drawOverlay(g);
-            this.board.paintBackground(g);
+            this.board.paintComboMeter(g);
         }
 
         if (gameMode == 0 &&
@@ -1653,8 +1643,8 @@ public class GameScreen2 {
         }
         if (this.hintMenu != null) {
             int menuWidth = this.hintMenu.getWidth();
-            int menuHeight = this.hintMenu.getHeight() + 0;
-            int openWidth = this.hintMenu.getWidth() * this.menuAnim / 333 + 0;
+            int menuHeight = this.hintMenu.getHeight();
+            int openWidth = this.hintMenu.getWidth() * this.menuAnim / 333;
             int openHeight = this.hintMenu.getHeight() * this.menuAnim / 333 - 15;
             drawFrame(g, menuWidth, menuHeight, openWidth, openHeight);
             if (this.menuAnim >= 333 && !this.closing)
@@ -1682,7 +1672,7 @@ public class GameScreen2 {
             int firstLabelY = bottom - (lineHeight + 2) - (lineHeight + 2) - (lineHeight + 2) - (lineHeight + 2);
 
             firstLabelY += 6;
-            font.drawText(g, this.label9, centerX, firstLabelY, 17);
+            font.drawText(g, this.bonusLabel, centerX, firstLabelY, 17);
             int firstValueY = firstLabelY + lineHeight;
             // Deltas are shown only in 24. In 25 and 26 both values read counterText, "0".
             if (this.state == 24) {
@@ -1702,7 +1692,7 @@ public class GameScreen2 {
                 font.drawText(g, this.counterText, centerX, firstValueY, 17);
             }
             int secondLabelY = firstValueY + lineHeight;
-            font.drawText(g, this.label10, centerX, secondLabelY, 17);
+            font.drawText(g, this.totalLabel, centerX, secondLabelY, 17);
             int secondValueY = secondLabelY + lineHeight;
             if (this.state == 24) {
                 if (secondDelta > 0) {
@@ -1729,29 +1719,29 @@ public class GameScreen2 {
         if (this.board.getMode() == 0) {
             buildResultMenu(this.board.getGrade(), this.board.getScore());
         } else if (this.board.getMode() == 2) {
-            buildScoreMenu(this.board.getRowCount(), this.board.getLevelIndex());
+            buildTimedMenu(this.board.getRowCount(), this.board.getLevelIndex());
         } else {
-            buildBattleMenu(this.board.getRowCount(), this.board.getScore(),
+            buildEndlessMenu(this.board.getRowCount(), this.board.getScore(),
                     this.board.getLevelIndex());
         }
     }
 
-    private void buildScoreMenu(int rowCount, int levelIndex) {
+    private void buildTimedMenu(int rowCount, int levelIndex) {
         disposeMenu();
         resetFlags();
         this.menuAnim = 0;
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 5, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label2, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, null, 0);
         this.textBuffer.append(rowCount);
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.label3, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.levelLabel, null, 0);
         this.textBuffer.append(levelIndex);
-        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, Screen.getText(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, Screen.getText(64), null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -1768,26 +1758,26 @@ public class GameScreen2 {
         GameMidlet2.getInstance().resetTiming();
     }
 
-    private void buildBattleMenu(int rowCount, int score, int levelIndex) {
+    private void buildEndlessMenu(int rowCount, int score, int levelIndex) {
         disposeMenu();
         resetFlags();
         this.menuAnim = 0;
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 8, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label2, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.floorsLabel, null, 0);
         this.textBuffer.append(rowCount);
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(2, 1, this.subtitle1, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(2, 1, this.scoreLabel, null, 0);
         this.textBuffer.append(score);
-        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(4, 1, this.label3, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(4, 1, this.levelLabel, null, 0);
         this.textBuffer.append(levelIndex);
-        this.mainMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
-        this.mainMenu.addItem(6, 1, Screen.getText(64), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(6, 1, Screen.getText(64), null, 0);
 
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
@@ -1809,18 +1799,18 @@ public class GameScreen2 {
         if (this.board.isFinished()) {
             this.mainMenu.setLayout(1, 4, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.titleText, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.gradeLabel, null, 0);
             this.textBuffer.append(grade);
-            this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
-            this.mainMenu.addItem(2, 1, this.subtitle1, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(2, 1, this.scoreLabel, null, 0);
             this.textBuffer.append(score);
-            this.mainMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.mainMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
             this.textBuffer.delete(0, this.textBuffer.length());
         } else {
             this.mainMenu.setLayout(1, 1, 3);
             this.mainMenu.setSpacing(2);
-            this.mainMenu.addItem(0, 1, this.label4, (FrameAnimator)null, 0);
+            this.mainMenu.addItem(0, 1, this.unfinishedText, null, 0);
         }
 
         int screenWidth = Screen.getWidth();
@@ -1842,7 +1832,7 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 1, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label5, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.welcomeText, null, 0);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int margin = 1;
@@ -1859,19 +1849,19 @@ public class GameScreen2 {
 
     /**
      * This menu is built only to learn whether the end-of-round rows fit (fitsOnScreen). It is
-     * disposed at the end; only hintVisible survives, for buildEndMenu and paint.
+     * disposed at the end; only hintVisible survives, for buildEndMenu and paintGame.
      */
     private void buildHintMenu() {
         this.hintMenu = new MenuComponent();
         this.hintMenu.setLayout(1, 6, 3);
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(2, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-        this.hintMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(2, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
+        this.hintMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         this.textBuffer.delete(0, this.textBuffer.length());
 
         // The space below computeSpread and above the footer, less 2. buildEndMenu measures the
@@ -1895,7 +1885,7 @@ public class GameScreen2 {
     }
 
     /**
-     * With hintVisible there are six rows, where rows 2 to 5 stay blank for paint to fill.
+     * With hintVisible there are six rows, where rows 2 to 5 stay blank for paintGame to fill.
      * Otherwise there are seven rows with the values inside, row 4 being an empty spacer.
      */
     private void buildEndMenu() {
@@ -1909,49 +1899,49 @@ public class GameScreen2 {
             this.hintMenu.setLayout(1, 7, 3);
         }
         this.hintMenu.setSpacing(2);
-        this.hintMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.hintMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.hintMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         if (this.hintVisible) {
-            this.hintMenu.addItem(2, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
-            this.hintMenu.addItem(5, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.hintMenu.addItem(2, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
+            this.hintMenu.addItem(5, 1, this.textBuffer.toString(), null, 0);
         }
         this.textBuffer.delete(0, this.textBuffer.length());
         if (!this.hintVisible) {
             int firstDelta = this.model.getFirstDelta();
             int secondDelta = this.model.getSecondDelta();
-            this.hintMenu.addItem(2, 1, this.label9, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(2, 1, this.bonusLabel, null, 0);
             if (firstDelta > 0) {
                 this.textBuffer.append(this.plusSign);
                 this.textBuffer.append(firstDelta);
-                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             } else {
                 this.textBuffer.append(firstDelta);
-                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(3, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             }
 
             this.textBuffer.append("");
-            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+            this.hintMenu.addItem(4, 1, this.textBuffer.toString(), null, 0);
 
             this.textBuffer.delete(0, this.textBuffer.length());
 
-            this.hintMenu.addItem(5, 1, this.label10, (FrameAnimator)null, 0);
+            this.hintMenu.addItem(5, 1, this.totalLabel, null, 0);
 
             if (secondDelta > 0) {
                 this.textBuffer.append(this.plusSign);
                 this.textBuffer.append(secondDelta);
-                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             } else {
                 this.textBuffer.append(secondDelta);
-                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+                this.hintMenu.addItem(6, 1, this.textBuffer.toString(), null, 0);
 
                 this.textBuffer.delete(0, this.textBuffer.length());
             }
@@ -1970,8 +1960,8 @@ public class GameScreen2 {
         this.hintMenu.setSize(menuWidth, menuHeight);
         this.menuX = (screenWidth >> 1) - (menuWidth >> 1);
         // The menu is bottom-aligned above the footer, and raised one more footer height when
-        // paint draws the values. Example: screen 320, footer 20 and height 100 give y 200, or 180
-        // with hintVisible.
+        // paintGame draws the values. Example: screen 320, footer 20 and height 100 give y 200, or
+        // 180 with hintVisible.
         this.menuY = screenHeight - Screen.getFooterHeight() - menuHeight;
         if (this.hintVisible) {
             this.menuY -= Screen.getFooterHeight();
@@ -2002,12 +1992,12 @@ public class GameScreen2 {
         int firstRow = 2;
         this.mainMenu.setLayout(1, firstRow + extraRows, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, this.label8, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, this.roundOverTitle, null, 0);
         this.textBuffer.append("");
-        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        this.mainMenu.addItem(1, 1, this.textBuffer.toString(), null, 0);
         int row;
-        for (row = 0 + firstRow; row <= firstRow + (extraRows - 1); ) {
-            this.mainMenu.addItem(row, 1, this.textBuffer.toString(), (FrameAnimator)null, 0);
+        for (row = firstRow; row <= firstRow + (extraRows - 1); ) {
+            this.mainMenu.addItem(row, 1, this.textBuffer.toString(), null, 0);
             row++;
         }
         this.textBuffer.delete(0, this.textBuffer.length());
@@ -2035,7 +2025,7 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(1, 1, 3);
         this.mainMenu.setSpacing(2);
-        this.mainMenu.addItem(0, 1, text, (FrameAnimator)null, 0);
+        this.mainMenu.addItem(0, 1, text, null, 0);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int sideGap = 1;
@@ -2107,7 +2097,6 @@ public class GameScreen2 {
             // of the right badge, keeping 6 px free.
             int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
             int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
-            Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
             if (menuHeight > available)
@@ -2115,8 +2104,6 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = top + (bottom - top - menuHeight) / 2;
         } else {
-            if (this.state == 47) {
-            }
             int menuHeight = this.mainMenu.measureHeight(menuWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
@@ -2136,7 +2123,7 @@ public class GameScreen2 {
     }
 
     /**
-     * Two choices side by side with a message. Positions 0 and 1 are the focus indices handleInput
+     * Two choices side by side with a message. Positions 0 and 1 are the focus indices update
      * checks for states 19 and 20.
      */
     private void buildImageMenu(String text, boolean modal) {
@@ -2146,9 +2133,9 @@ public class GameScreen2 {
         this.mainMenu = new MenuComponent();
         this.mainMenu.setLayout(0, 2, 3);
         this.mainMenu.setSpacing(3);
-        this.mainMenu.addItem(0, 0, Screen.getText(9), (FrameAnimator)null, 0);
-        this.mainMenu.addItem(1, 0, Screen.getText(10), (FrameAnimator)null, 0);
-        this.mainMenu.setTitleImage(text, (Image)null, 1);
+        this.mainMenu.addItem(0, 0, Screen.getText(9), null, 0);
+        this.mainMenu.addItem(1, 0, Screen.getText(10), null, 0);
+        this.mainMenu.setTitleImage(text, null, 1);
         int screenWidth = Screen.getWidth();
         int areaHeight = Screen.getHeight() - Screen.getFooterHeight();
         int sideGap = 1;
@@ -2207,7 +2194,6 @@ public class GameScreen2 {
         } else if (this.state == 46) {
             int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
             int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
-            Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
             if (menuHeight > available)
@@ -2215,8 +2201,6 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = top + (bottom - top - menuHeight) / 2;
         } else {
-            if (this.state == 47) {
-            }
             int menuHeight = this.mainMenu.measureHeight(menuWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
@@ -2260,7 +2244,7 @@ public class GameScreen2 {
         int top = this.menuY + (fullHeight >> 1) - (openHeight >> 1);
         g.setClip(left, top, openWidth, openHeight);
 
-        MenuComponent.drawGradient(g, this.menuX - 0, this.menuY, fullWidth + 0, fullHeight, 11781073, 13689327, 2);
+        MenuComponent.drawGradient(g, this.menuX, this.menuY, fullWidth, fullHeight, 11781073, 13689327, 2);
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         g.setColor(3818641);
@@ -2341,10 +2325,9 @@ public class GameScreen2 {
     }
 
     private void drawBar(Graphics g, int difficulty, int filledRows) {
-        int baseY = Screen.getHeight() + 0;
+        int baseY = Screen.getHeight();
 
         if (difficulty == -1) {
-            baseY += 0;
             this.tileSolo.paint(g, 0, baseY);
         } else {
             baseY += 25;
@@ -2410,14 +2393,14 @@ public class GameScreen2 {
         int textX = width + frame.getX();
         int textY = frame.getY() - 2;
         this.badgeLeft.paint(g, width, 0);
-        labelFont.drawText(g, this.board.getLevelText(), textX, textY, 20);
+        labelFont.drawText(g, this.board.getLivesText(), textX, textY, 20);
     }
 
     private void drawRight(Graphics g) {
         int width = Screen.getWidth();
         int height = Screen.getHeight();
 
-        int baseY = height + 0;
+        int baseY = height;
         boolean visible = true;
         if (this.board.getMode() == 2)
             visible = false;
@@ -2434,11 +2417,11 @@ public class GameScreen2 {
      * The header bar animates only in the play states 1, 3 and 42 during the first 5000 ms of
      * board time; after that it is held at frame 0. Non-positive elapsed time is ignored.
      */
-    private void updateCounter(int elapsed) {
+    private void animateHeaderBar(int elapsed) {
         if (elapsed <= 0)
             return;
         if (this.state == 1 || this.state == 3 || this.state == 42) {
-            if (this.board.getElapsedTime() < 5_000) {
+            if (this.board.getTimeLeft() < 5_000) {
                 this.headerBar.advance(elapsed);
             } else {
                 this.headerBar.resetToFrame(0);
@@ -2475,7 +2458,7 @@ public class GameScreen2 {
     }
 
     /**
-     * action 3 records the key for handleInput whatever else happens. While a menu is fully open
+     * action 3 records the key for update whatever else happens. While a menu is fully open
      * it takes the key and no flags change. The main menu is bypassed in 24 and 25, so the hint
      * menu gets the keys there.
      */
@@ -2499,23 +2482,23 @@ public class GameScreen2 {
                     // A press sets a bit in inputFlags and its held flag. updateFlags clears both
                     // when it consumes the press.
                     this.inputFlags |= 0x8;
-                    this.keyFireHeld = true;
+                    this.keyDownHeld = true;
                     break;
                 case 52:
                     this.inputFlags |= 0x1;
-                    this.key1Held = true;
+                    this.keyLeftHeld = true;
                     break;
                 case 50:
                     this.inputFlags |= 0x4;
-                    this.keyLeftHeld = true;
+                    this.keyUpHeld = true;
                     break;
                 case 54:
                     this.inputFlags |= 0x2;
-                    this.key2Held = true;
+                    this.keyRightHeld = true;
                     break;
                 case 53:
                     this.inputFlags |= 0x10;
-                    this.keyDragHeld = true;
+                    this.keyFireHeld = true;
                     break;
             }
             // Raw key codes set the model's action index: 0, 1, 2 or 6 in state 7, and 3, 4 or 5
@@ -2564,23 +2547,23 @@ public class GameScreen2 {
             // kept for updateFlags. A release therefore never drops an unhandled press.
             switch (gameKey) {
                 case 56:
-                    if (!this.keyFireHeld)
+                    if (!this.keyDownHeld)
                         this.inputFlags &= 0xFFFFFFF7;
                     break;
                 case 52:
-                    if (!this.key1Held)
+                    if (!this.keyLeftHeld)
                         this.inputFlags &= 0xFFFFFFFE;
                     break;
                 case 50:
-                    if (!this.keyLeftHeld)
+                    if (!this.keyUpHeld)
                         this.inputFlags &= 0xFFFFFFFB;
                     break;
                 case 54:
-                    if (!this.key2Held)
+                    if (!this.keyRightHeld)
                         this.inputFlags &= 0xFFFFFFFD;
                     break;
                 case 53:
-                    if (!this.keyDragHeld)
+                    if (!this.keyFireHeld)
                         this.inputFlags &= 0xFFFFFFEF;
                     break;
             }
@@ -2588,7 +2571,7 @@ public class GameScreen2 {
     }
 
     /**
-     * needsRefresh rebinds the soft keys on the next handleInput. A pending advice check is
+     * needsRefresh rebinds the soft keys on the next update. A pending advice check is
      * dropped.
      */
     public void onResume() {
@@ -2599,7 +2582,7 @@ public class GameScreen2 {
     }
 
     /**
-     * The start state is only requested. It takes effect on the next handleInput, after
+     * The start state is only requested. It takes effect on the next update, after
      * pendingRefresh has cleared input. Modes 1 and 2 show their intro (46 or 47) until counter 12
      * or 13 is incremented by accepting it. Mode 0 starts in 5 when the host reports game over,
      * else in 7.
@@ -2654,17 +2637,17 @@ public class GameScreen2 {
     private void resetInput() {
         this.pressedKey = -1;
         this.inputFlags = 0;
+        this.keyUpHeld = false;
+        this.keyDownHeld = false;
         this.keyLeftHeld = false;
+        this.keyRightHeld = false;
         this.keyFireHeld = false;
-        this.key1Held = false;
-        this.key2Held = false;
-        this.keyDragHeld = false;
         this.pendingKey = false;
     }
 
     /**
      * Screen input is flushed first. Menu states bind values to their items only once fully open;
-     * before that only key state 9 is set. The values bound here must match those handleInput
+     * before that only key state 9 is set. The values bound here must match those update
      * compares: 2 and 7 for 19 and 20, 23 and 13 for 44 in modes 1 and 2.
      */
     private void updateSoftKeys() {
@@ -2784,31 +2767,31 @@ public class GameScreen2 {
      * Also clears waitingInput so getItemCount lists its items again.
      */
     public void finish() {
-        this.label5 = null;
-        this.label6 = null;
-        this.label7 = null;
-        this.label8 = null;
-        this.label9 = null;
-        this.label10 = null;
-        this.label11 = null;
+        this.welcomeText = null;
+        this.clearQuestion = null;
+        this.retryQuestion = null;
+        this.roundOverTitle = null;
+        this.bonusLabel = null;
+        this.totalLabel = null;
+        this.tutorialNotice = null;
         this.model.clearCounters2();
         this.waitingInput = false;
     }
 
     public void releaseAll() {
-        this.subtitle1 = null;
-        this.label2 = null;
-        this.label3 = null;
-        this.titleText = null;
-        this.label4 = null;
-        this.label5 = null;
-        this.label6 = null;
-        this.label7 = null;
-        this.label8 = null;
-        this.label9 = null;
-        this.label10 = null;
-        this.label12 = null;
-        this.label13 = null;
+        this.scoreLabel = null;
+        this.floorsLabel = null;
+        this.levelLabel = null;
+        this.gradeLabel = null;
+        this.unfinishedText = null;
+        this.welcomeText = null;
+        this.clearQuestion = null;
+        this.retryQuestion = null;
+        this.roundOverTitle = null;
+        this.bonusLabel = null;
+        this.totalLabel = null;
+        this.endlessIntro = null;
+        this.timedIntro = null;
 
         if (this.model != null) {
             this.model.clearLabels();

@@ -22,14 +22,14 @@ public class FrameAnimator
     private int subFrameTime;
     // Looping state
     /** 为 true 时切换到下一帧后丢弃多余时间，从帧边界重新计时 */
-    private boolean reversePlayback;
+    private boolean discardRemainder;
     /** 循环设置：-2 使用 Frame2 自身的循环属性，-1 无限循环，其余为循环次数 */
     private int loopMode;
     /** 剩余循环次数（>0 剩余次数，-1 无限循环，0 已完成） */
     private int remainingRepeats;
     /** 为 true 时倒序播放 */
-    private boolean pingPong;
-    private static boolean fixedPointEnabled = true;
+    private boolean backwards;
+    private static boolean cachingEnabled = true;
     private int cycleCount;
     private static Vector bufferActive;
     private static Vector bufferPool;
@@ -90,7 +90,7 @@ public class FrameAnimator
      * Releases the references held so far before taking new ones, then adds one reference per new
      * Frame2. It then restarts at index 0, with excess time discarded at frame boundaries.
      */
-    private void setFrames(Frame2[] frames, Frame2 frame1, int   p)
+    private void setFrames(Frame2[] frames, Frame2 single, int   loopMode)
     {
         if (this.frames != null)
         {
@@ -110,17 +110,17 @@ public class FrameAnimator
         }
         else
         {
-            FrameUtil.addRef(frame1, 1);
-            this.frame = frame1;
+            FrameUtil.addRef(single, 1);
+            this.frame = single;
         }
-        this.setState(0, p, true);
+        this.setState(0, loopMode, true);
     }
 
-    public void copyTo(FrameAnimator rectFrameAnimator)
+    public void copyTo(FrameAnimator target)
     {
         // The target releases what it held and starts from the beginning. This animator's position
         // is not carried over.
-        rectFrameAnimator.setFrames(this.frames, this.frame, this.loopMode);
+        target.setFrames(this.frames, this.frame, this.loopMode);
     }
 
     public int getWidth()
@@ -156,32 +156,32 @@ public class FrameAnimator
     }
 
     /**
-     * Jumps to tick y by replaying from frame 0, which also restores the repeat count. While
-     * isReversed() is true, y wraps by the total duration and the whole laps become the cycle
+     * Jumps to tick by replaying from frame 0, which also restores the repeat count. While
+     * isWrapping() is true, tick wraps by the total duration and the whole laps become the cycle
      * count; otherwise it stops at the end. A zero total duration throws ArithmeticException on
      * the wrapping path.
      */
-    public void seek(int y)
+    public void seek(int tick)
     {
-        int pos = y;
+        int pos = tick;
         int height = getHeight();
-        boolean reversed = this.isReversed();
-        if (reversed)
+        boolean wrapping = this.isWrapping();
+        if (wrapping)
             pos %= height;
         else if (pos > height)
             pos = height;
         resetToFrame(0);
-        boolean savedReverse = this.reversePlayback;
+        boolean savedDiscard = this.discardRemainder;
         // During the replay, one tick per unit and carried remainders are forced so it lands
         // exactly on the requested tick. The caller's settings are put back afterwards.
-        int savedDir = this.stepSize;
-        this.reversePlayback = false;
+        int savedStepSize = this.stepSize;
+        this.discardRemainder = false;
         this.stepSize = FIXED_1;
         this.advance(pos);
-        this.stepSize = savedDir;
-        this.reversePlayback = savedReverse;
-        if (reversed)
-            this.cycleCount = y / height;
+        this.stepSize = savedStepSize;
+        this.discardRemainder = savedDiscard;
+        if (wrapping)
+            this.cycleCount = tick / height;
     }
 
     /**
@@ -203,7 +203,7 @@ public class FrameAnimator
         }
 
         int currentFrameLength;
-        if (!pingPong) {
+        if (!backwards) {
             currentFrameLength = this.frame.getFrameDuration(this.frameIndex);
             this.subFrameTime += ticks;
             // An overflowed sum is negative. Subtracting Integer.MIN_VALUE adds 2^31 and brings it
@@ -222,7 +222,7 @@ public class FrameAnimator
                 this.subFrameTime -= mod;
                 // Drops the leftover time so the new frame starts at zero instead of being partly
                 // skipped.
-                if (this.reversePlayback)
+                if (this.discardRemainder)
                     this.subFrameTime = 0;
                 int frameCount = this.frame.getFrameCount();
                 this.frameIndex++;
@@ -273,7 +273,7 @@ public class FrameAnimator
                     currentFrameLength <<= FIXED_SHIFT;
                 }
                 this.subFrameTime += currentFrameLength;
-                if (this.reversePlayback)
+                if (this.discardRemainder)
                 {
                     this.subFrameTime = currentFrameLength - 1;
                 }
@@ -292,12 +292,12 @@ public class FrameAnimator
      */
     public int getOffsetX()
     {
-        return this.isAnimated() ? frame.getTrackValue(1, this.getPosition(), this.isReversed()) : 0;
+        return this.isAnimated() ? frame.getTrackValue(1, this.getPosition(), this.isWrapping()) : 0;
     }
 
     public int getOffsetY()
     {
-        return this.isAnimated() ? frame.getTrackValue(2, this.getPosition(), this.isReversed()) : 0;
+        return this.isAnimated() ? frame.getTrackValue(2, this.getPosition(), this.isWrapping()) : 0;
     }
 
     /**
@@ -310,8 +310,8 @@ public class FrameAnimator
     {
         Frame2 f = this.frame;
         LevelData levelData = f.getFrameData(this.frameIndex);
-        int[][] ca = levelData.getCommands();
-        int k = ca.length;
+        int[][] commands = levelData.getCommands();
+        int k = commands.length;
         if (k == 0)
             return;
         Canvas2D s = Screen.getCanvas();
@@ -326,21 +326,21 @@ public class FrameAnimator
         {
             x += this.getOffsetX();
             y += this.getOffsetY();
-            boolean rev = this.isReversed();
-            int rotDelta = f.getTrackValue(5, j, rev); // ROTATION
+            boolean wrap = this.isWrapping();
+            int rotDelta = f.getTrackValue(5, j, wrap); // ROTATION
             // Only a canvas color of exactly 0xFF808080 is replaced by the color track. Any other
             // caller color wins over the animation.
             if (cachedColor == 0xFF808080)
             {
-                cachedColor = f.getTrackValue(0, j, rev); // COLOR
+                cachedColor = f.getTrackValue(0, j, wrap); // COLOR
             }
-            int scaleXAnim = f.getTrackValue(3, j, rev); // SCALE_X
-            int scaleYAnim = f.getTrackValue(4, j, rev); // SCALE_Y
+            int scaleXAnim = f.getTrackValue(3, j, wrap); // SCALE_X
+            int scaleYAnim = f.getTrackValue(4, j, wrap); // SCALE_Y
             angle += rotDelta;
             // Scales combine as 10-bit fixed point. For example, track 512 with canvas 2048 gives
             // 1024.
-            sx = scaleXAnim * sx >> 10;
-            sy = scaleYAnim * sy >> 10;
+            sx = scaleXAnim * sx >> FIXED_SHIFT;
+            sy = scaleYAnim * sy >> FIXED_SHIFT;
         }
         int color = cachedColor;
         // A zero alpha byte draws nothing, so this returns before the canvas state is saved.
@@ -365,7 +365,7 @@ public class FrameAnimator
         // become the origin, and bits 0 and 1 of field 4 become the flip flags.
         if (k == 1)
         {
-            int first[] = ca[0];
+            int first[] = commands[0];
             int  cmdType = first[0];
             if (cmdType == 1)
             {
@@ -394,11 +394,11 @@ public class FrameAnimator
                 // This reads the canvas after the animation transform was applied. Track scaling
                 // or rotation therefore also sends commands of types 1, 5, 7 and 9 through the
                 // buffer.
-                if (s.getScaleX() != 1024 || s.getScaleY() != 1024 || s.getRotation() != 0)
+                if (s.getScaleX() != FIXED_1 || s.getScaleY() != FIXED_1 || s.getRotation() != 0)
                 {
                     for (int  m = 0; m < k; m++)
                     {
-                        int cmdType = ca[m][0];
+                        int cmdType = commands[m][0];
                         switch (cmdType)
                         {
                         case 1:
@@ -421,12 +421,12 @@ public class FrameAnimator
         }
         // Absolute time across laps. For example, position 7 after 2 cycles of a 40-tick Frame2
         // gives 87.
-        int yRot = j + this.getCycles() * f.getTotalDuration();
+        int time = j + this.getCycles() * f.getTotalDuration();
         if (hasNonSimpleCmd)
         {
             // Cached drawing keeps one bitmap per frame in LevelData. It skips redrawing that
             // bitmap while the canvas reports it valid and the frame has no special command.
-            boolean guessCached = isEnabled() && f.isCacheable();
+            boolean cached = isCachingEnabled() && f.isCacheable();
             Bitmap bitmap;
             if (usePreDecomposed)
             {
@@ -437,7 +437,7 @@ public class FrameAnimator
                 int w = f.getWidth();
                 int h = f.getHeight();
                 boolean gotFrameBuffer = false;
-                if (guessCached)
+                if (cached)
                 {
                     bitmap = levelData.getBounds();
                     if (!levelData.hasSpecialCommand())
@@ -463,7 +463,7 @@ public class FrameAnimator
                     s.setTarget(bitmap);
                     // Drawn at the Frame2 origin so the content lands inside the buffer. The
                     // bitmap is later placed at minus that origin.
-                    f.draw(decomposedRx, decomposedRy, yRot);
+                    f.draw(decomposedRx, decomposedRy, time);
                     s.restore();
                 }
             }
@@ -476,7 +476,7 @@ public class FrameAnimator
             s.setTranslation(cx, cy);
             // Pooled buffers go back to the pool once drawn, so every obtainBuffer call must be
             // matched here.
-            if (!guessCached && !usePreDecomposed)
+            if (!cached && !usePreDecomposed)
             {
                 bufferActive.removeElement(bitmap);
                 bufferPool.addElement(bitmap);
@@ -484,7 +484,7 @@ public class FrameAnimator
         }
         else
         {
-            f.draw(x, y, yRot);
+            f.draw(x, y, time);
         }
         if (anim)
         {
@@ -550,17 +550,17 @@ public class FrameAnimator
     /**
      * 切换帧与循环参数并从头开始播放。
      * - index: 数组模式下切换到的 Frame2 下标；单帧模式下不使用
-     * - loopA: 循环设置（-2 使用 Frame2 自身的循环属性）
-     * - reverse: 切换帧后是否丢弃多余时间
+     * - loopMode: 循环设置（-2 使用 Frame2 自身的循环属性）
+     * - discardRemainder: 切换帧后是否丢弃多余时间
      */
-    public void setState(int index, int loopA, boolean reverse)
+    public void setState(int index, int loopMode, boolean discardRemainder)
     {
         if (frames != null)
             frame = frames[index];
-        this.loopMode = loopA;
-        this.reversePlayback = reverse;
+        this.loopMode = loopMode;
+        this.discardRemainder = discardRemainder;
         // In reversed-time mode, playback starts from the last frame.
-        if (!pingPong)
+        if (!backwards)
             resetToFrame(0);
         else
             resetToFrame(this.getWidth() - 1);
@@ -586,12 +586,12 @@ public class FrameAnimator
     }
 
     /**
-     * Also resets the lap count and the repeats, so a finished animation can play again. p is not
+     * Also resets the lap count and the repeats, so a finished animation can play again. index is not
      * range-checked.
      */
-    public void resetToFrame(int p)
+    public void resetToFrame(int index)
     {
-        frameIndex = p;
+        frameIndex = index;
         cycleCount = 0;
         // Initialize remainingRepeats depending on loop configuration
         if (loopMode == -2)
@@ -606,10 +606,10 @@ public class FrameAnimator
         else
             remainingRepeats = loopMode;
         // 倒序播放时从该帧末尾开始计时
-        if (!pingPong)
+        if (!backwards)
             subFrameTime = 0;
         else
-            subFrameTime = (frame.getFrameDuration(p) << FIXED_SHIFT) - 1;
+            subFrameTime = (frame.getFrameDuration(index) << FIXED_SHIFT) - 1;
     }
 
     public int getFrameIndex()
@@ -662,16 +662,16 @@ public class FrameAnimator
         frame = null;
     }
 
-    public boolean isReversed()
+    public boolean isWrapping()
     {
         // True while looping forever or while more than one pass remains. seek uses it to wrap
         // rather than clamp, and every track lookup receives it.
         return remainingRepeats == -1 || remainingRepeats > 1;
     }
 
-    public static boolean isEnabled()
+    public static boolean isCachingEnabled()
     {
-        return fixedPointEnabled;
+        return cachingEnabled;
     }
 
     public int getCycles()

@@ -199,7 +199,7 @@ public class AnimatedSprite {
 	}
 
 	public int getFrameCount() {
-		return sprite.getFlagsB();
+		return sprite.getPivotY();
 	}
 
 	public void setAnimation(int i) {

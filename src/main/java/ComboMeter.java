@@ -140,13 +140,13 @@ public class ComboMeter {
 			int y = 0;
 			int mode = GameScreen2.getMode();
 			if ((mode == 1 || mode == 2)) {
-				y += fillSprite.getFlagsB() - (fillSprite.getExtra() / 8);
+				y += fillSprite.getPivotY() - (fillSprite.getBoundsHeight() / 8);
 			}
 			int x = rightX - 0;
 			barSprite.paint(g, x, y);
-			// Clip width follows the time left: 3000 of 6000 with an anchor of 100 gives 50.
-			int clipW = (timeLeft * barSprite.getAnchor()) / 6000;
-			g.setClip(x - barSprite.getAnchor() / 2, 0, clipW, cy);
+			// Clip width follows the time left: 3000 of 6000 with a bounds width of 100 gives 50.
+			int clipW = (timeLeft * barSprite.getBoundsWidth()) / 6000;
+			g.setClip(x - barSprite.getBoundsWidth() / 2, 0, clipW, cy);
 			glowSprite.paint(g, x, y);
 			g.setClip(0, 0, w, cy);
 			fillSprite.paint(g, x, y);
@@ -157,10 +157,10 @@ public class ComboMeter {
 	public void paintBonus(Graphics g) {
 		if (idleTime > 0) {
 			int cx = (Screen.getWidth() >> 1) - 0;
-			int cy = -barSprite.getFlagsB() + (iconSprite.getExtra() / 2) + 0;
+			int cy = -barSprite.getPivotY() + (iconSprite.getBoundsHeight() / 2) + 0;
 			int mode = GameScreen2.getMode();
 			if ((mode == 1 || mode == 2)) {
-				cy += fillSprite.getFlagsB() - (fillSprite.getExtra() / 8);
+				cy += fillSprite.getPivotY() - (fillSprite.getBoundsHeight() / 8);
 			}
 			MathUtil.drawNumber(g, iconSprite, level, -1, 'x', false, cx, cy, 0,
 					Graphics.BOTTOM | Graphics.HCENTER);

@@ -123,12 +123,12 @@ public class FrameAnimator
         target.setFrames(this.frames, this.frame, this.loopMode);
     }
 
-    public int getWidth()
+    public int getFrameCount()
     {
         return frame.getFrameCount();
     }
 
-    public int getHeight()
+    public int getTotalDuration()
     {
         return frame.getTotalDuration();
     }
@@ -164,7 +164,7 @@ public class FrameAnimator
     public void seek(int tick)
     {
         int pos = tick;
-        int height = getHeight();
+        int height = getTotalDuration();
         boolean wrapping = this.isWrapping();
         if (wrapping)
             pos %= height;
@@ -563,7 +563,7 @@ public class FrameAnimator
         if (!backwards)
             resetToFrame(0);
         else
-            resetToFrame(this.getWidth() - 1);
+            resetToFrame(this.getFrameCount() - 1);
     }
 
     public int indexOfFrame()
@@ -622,22 +622,22 @@ public class FrameAnimator
         return remainingRepeats == 0;
     }
 
-    public int getFlagsA()
+    public int getPivotX()
     {
         return frame.getPivotX();
     }
 
-    public int getFlagsB()
+    public int getPivotY()
     {
         return frame.getPivotY();
     }
 
-    public int getAnchor()
+    public int getBoundsWidth()
     {
         return frame.getWidth();
     }
 
-    public int getExtra()
+    public int getBoundsHeight()
     {
         return frame.getHeight();
     }

@@ -753,11 +753,11 @@ public class GameBoard {
      * one.
      */
     public int computeSpread() {
-        return Math.abs(this.effectB.getFlagsB()) + this.effectB.getExtra();
+        return Math.abs(this.effectB.getPivotY()) + this.effectB.getBoundsHeight();
     }
 
     public int getSideWidth() {
-        return this.gridX[0] + this.highlightSprite.getAnchor();
+        return this.gridX[0] + this.highlightSprite.getBoundsWidth();
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class GameBoard {
             }
             // Centres the board horizontally: half of the leftover width, using a right shift.
             // Example: screen width 240 and anchor 176 give x = 32.
-            int x = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
+            int x = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
             int y = this.boardTop;
             int i2 = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
             int i3 = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
@@ -2081,7 +2081,7 @@ public class GameBoard {
     }
 
     public int getBottomMargin() {
-        return Math.abs(bodySprite.getFlagsB()) + gaugeHeight;
+        return Math.abs(bodySprite.getPivotY()) + gaugeHeight;
     }
 
     public int computeTotal() {
@@ -2761,7 +2761,7 @@ public class GameBoard {
                         effectA = SpriteFactory.create(2, 65758);
                         effectB = SpriteFactory.create(2, 65759);
                         if (keySprite != null) {
-                            cursorWidth = keySprite.getAnchor();
+                            cursorWidth = keySprite.getBoundsWidth();
                         }
                     } else if (step == 22 + base) {
                         iconA = SpriteFactory.create(2, 65714);
@@ -2774,9 +2774,9 @@ public class GameBoard {
                         zoomSprite = SpriteFactory.create(2, 65928);
                         // The gauge metrics used by drawOverlay come from these sprites.
                         // gaugeFillStart is the width of the fill's frame 0.
-                        gaugeIconHeight = backgroundSprite.getExtra();
-                        gaugeLength = barFill.getAnchor();
-                        gaugeHeight = bodySprite.getExtra();
+                        gaugeIconHeight = backgroundSprite.getBoundsHeight();
+                        gaugeLength = barFill.getBoundsWidth();
+                        gaugeHeight = bodySprite.getBoundsHeight();
                         gaugeFillStart = barFill.getRegion(0).getWidth();
                     } else if (step == 23 + base) {
                         digitSprites = new FrameAnimator[codeTable.length];
@@ -2819,8 +2819,8 @@ public class GameBoard {
                         }
                         // The dialog size is taken from dialogSprites[6]. The order of
                         // DIALOG_SPRITE_IDS matters.
-                        statsX = footerSprites[6].getAnchor();
-                        statsY = footerSprites[6].getExtra();
+                        statsX = footerSprites[6].getBoundsWidth();
+                        statsY = footerSprites[6].getBoundsHeight();
                     } else if (step == 25 + base) {
                         boxSprite = SpriteFactory.create(2, 65830);
                         cursorSprite2 = SpriteFactory.create(2, 65843);
@@ -2842,7 +2842,7 @@ public class GameBoard {
                             resetDone = true;
                             // Example: a screen height of 320 and a board sprite height of 80 give
                             // 160 + 20 + 30 = 210.
-                            boardTop = (Screen.getHeight() >> 1) + (boardSprites[0].getExtra() >> 2) + 30;
+                            boardTop = (Screen.getHeight() >> 1) + (boardSprites[0].getBoundsHeight() >> 2) + 30;
                             gapA = 113;
                             gapB = 95;
                             loadZoomOffsets();
@@ -6022,7 +6022,7 @@ public int tick(int step) {
 
     private void drawFrame(final int tile, final int column, final int row, final int shiftX, final int shiftY) {
         // isometric projection: frames 0 and 1 of the board sprite give the column and row steps
-        final int originX = Screen.getWidth() - this.boardSprites[0].getAnchor() >> 1;
+        final int originX = Screen.getWidth() - this.boardSprites[0].getBoundsWidth() >> 1;
         final int boardTop = this.boardTop;
         final Frame columnStep = this.boardSprites[0].getRegion(0);
         final Frame rowStep = this.boardSprites[0].getRegion(1);
@@ -6044,7 +6044,7 @@ public int tick(int step) {
     private void drawSpriteAt(final FrameAnimator sprite, final int spriteType, final int tileType, final int column, final int row, final int shiftX, final int shiftY) {
         // A null sprite draws nothing.
         if (sprite != null) {
-            final int originX = Screen.getWidth() - this.boardSprites[0].getAnchor() >> 1;
+            final int originX = Screen.getWidth() - this.boardSprites[0].getBoundsWidth() >> 1;
             final int boardTop = this.boardTop;
             final Frame columnStep = this.boardSprites[0].getRegion(0);
             final Frame rowStep = this.boardSprites[0].getRegion(1);
@@ -6060,7 +6060,7 @@ public int tick(int step) {
 
     private void drawTileObject(final int style, final int objectId, int slot, final int column, final int row, final int shiftX, final int shiftY, final boolean nearCursor, final boolean atCursor) {
         this.game.getState();
-        final int originX = Screen.getWidth() - this.boardSprites[0].getAnchor() >> 1;
+        final int originX = Screen.getWidth() - this.boardSprites[0].getBoundsWidth() >> 1;
         final int boardTop = this.boardTop;
         final Frame columnStep = this.boardSprites[0].getRegion(0);
         final Frame rowStep = this.boardSprites[0].getRegion(1);
@@ -6147,7 +6147,7 @@ public int tick(int step) {
     private void drawTileOverlay(int part, int kind, int index, int col, int row, int offsetX, int offsetY) {
         // Centres the board horizontally on its anchor width; a 240-pixel screen and an anchor of
         // 200 give baseX 20.
-        int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
+        int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
         Frame frame1 = this.boardSprites[0].getRegion(1);
@@ -6173,7 +6173,7 @@ public int tick(int step) {
     }
 
     private void drawNumber(boolean highlighted, boolean flagB, int count, int index, int col, int row, int offsetX, int offsetY) {
-        int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
+        int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
         Frame frame1 = this.boardSprites[0].getRegion(1);
@@ -6201,7 +6201,7 @@ public int tick(int step) {
     }
 
     private void drawFixedNumber(boolean flagA, boolean flagB, boolean flagC, boolean flagD, int count, int index, int col, int row, int offsetX, int offsetY) {
-        int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
+        int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
         Frame frame1 = this.boardSprites[0].getRegion(1);
@@ -6215,7 +6215,7 @@ public int tick(int step) {
     }
 
     private void drawArrows(int cellIndex, int arrowKind, int col, int row, int offsetX, int offsetY) {
-        int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
+        int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
         Frame frame1 = this.boardSprites[0].getRegion(1);

@@ -2095,18 +2095,18 @@ public class GameScreen2 {
         } else if (this.state == 45 && this.model.getSelectedIndex() == 1) {
             // Selected index 1 narrows the box by the row tile width and shifts it right by the
             // same amount. Example: width 216 and tile 20 on a 240 screen give width 196 at x 42.
-            int narrowWidth = menuWidth - this.rowTile.getAnchor();
+            int narrowWidth = menuWidth - this.rowTile.getBoundsWidth();
             int menuHeight = this.mainMenu.measureHeight(narrowWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
             this.mainMenu.setSize(narrowWidth, menuHeight);
-            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getAnchor();
+            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getBoundsWidth();
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
         } else if (this.state == 46) {
             // State 46 centres the box between the left badge (its cycles plus extra) and the top
             // of the right badge, keeping 6 px free.
-            int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
-            int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
+            int top = Math.abs(this.badgeLeft.getPivotY()) + this.badgeLeft.getBoundsHeight();
+            int bottom = Screen.getHeight() - this.badgeRight.getPivotY();
             Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
@@ -2126,7 +2126,7 @@ public class GameScreen2 {
             // above the right badge. Example: bottom 280, y 110 and height 180 reach 291, so y
             // moves up 13 to 97 and the box ends at 278.
             if (this.state == 45 && this.model.getSelectedIndex() == 3) {
-                int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
+                int bottom = Screen.getHeight() - this.badgeRight.getPivotY();
                 if (this.menuY + menuHeight + margin > bottom) {
                     this.menuY -= this.menuY + menuHeight + margin - bottom + 2;
                 }
@@ -2197,16 +2197,16 @@ public class GameScreen2 {
                 this.menuY = 2 * cellHeight + (available - menuHeight >> 1);
             }
         } else if (this.state == 45 && this.model.getSelectedIndex() == 1) {
-            int narrowWidth = menuWidth - this.rowTile.getAnchor();
+            int narrowWidth = menuWidth - this.rowTile.getBoundsWidth();
             int menuHeight = this.mainMenu.measureHeight(narrowWidth, maxHeight);
             if (menuHeight > maxHeight)
                 menuHeight = maxHeight;
             this.mainMenu.setSize(narrowWidth, menuHeight);
-            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getAnchor();
+            this.menuX = (screenWidth >> 1) - (narrowWidth >> 1) + this.rowTile.getBoundsWidth();
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
         } else if (this.state == 46) {
-            int top = Math.abs(this.badgeLeft.getFlagsB()) + this.badgeLeft.getExtra();
-            int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
+            int top = Math.abs(this.badgeLeft.getPivotY()) + this.badgeLeft.getBoundsHeight();
+            int bottom = Screen.getHeight() - this.badgeRight.getPivotY();
             Math.abs(bottom - areaHeight);
             int available = bottom - top - (2 * margin + 4);
             int menuHeight = this.mainMenu.measureHeight(menuWidth, available);
@@ -2223,7 +2223,7 @@ public class GameScreen2 {
             this.mainMenu.setSize(menuWidth, menuHeight);
             this.menuY = (Screen.getHeight() >> 1) - (menuHeight >> 1);
             if (this.state == 45 && this.model.getSelectedIndex() == 3) {
-                int bottom = Screen.getHeight() - this.badgeRight.getFlagsB();
+                int bottom = Screen.getHeight() - this.badgeRight.getPivotY();
                 if (this.menuY + menuHeight + margin > bottom) {
                     this.menuY -= this.menuY + menuHeight + margin - bottom + 2;
                 }
@@ -2350,14 +2350,14 @@ public class GameScreen2 {
             baseY += 25;
 
             this.tileBottom.paint(g, 0, baseY);
-            int tileY = baseY - this.tileBottom.getFlagsB();
+            int tileY = baseY - this.tileBottom.getPivotY();
             // The number of middle segments is slotCounts / 5 - 1. Example: 20 slots give 3 middle
             // tiles between bottom and top, stacked upwards by the middle tile's extra.
             int middleCount = Config.slotCounts[difficulty] / 5 - 1;
             while (middleCount > 0) {
                 this.tileMid.paint(g, 0, tileY);
                 middleCount--;
-                tileY -= this.tileMid.getExtra();
+                tileY -= this.tileMid.getBoundsHeight();
             }
             this.tileTop.paint(g, 0, tileY);
             int rowY = baseY + this.tileBottom.getRegion(0).getY();

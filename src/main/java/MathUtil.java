@@ -83,21 +83,21 @@ public class MathUtil
         while (s.length() < minDigits)
             s = "0" + s;
         s = signAfter ? s + sign : sign + s;
-        int step = digits.getAnchor() + spacing;
+        int step = digits.getBoundsWidth() + spacing;
         int width = s.length() * step - spacing;
         if ((anchor & Graphics.HCENTER) != 0)
             x -= width / 2;
         else if ((anchor & Graphics.RIGHT) != 0)
             x -= width;
         if ((anchor & Graphics.VCENTER) != 0)
-            y -= digits.getExtra() / 2;
+            y -= digits.getBoundsHeight() / 2;
         else if ((anchor & Graphics.BOTTOM) != 0)
-            y -= digits.getExtra();
+            y -= digits.getBoundsHeight();
         for (int i = 0; i < s.length(); i++)
         {
             char c = s.charAt(i);
             digits.resetToFrame(c >= '0' && c <= '9' ? c - '0' : 10);
-            digits.paint(g, x + i * step + digits.getFlagsA(), y + digits.getFlagsB());
+            digits.paint(g, x + i * step + digits.getPivotX(), y + digits.getPivotY());
         }
     }
 }

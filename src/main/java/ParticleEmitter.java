@@ -29,7 +29,7 @@ public class ParticleEmitter
   private boolean randomFrame = true;
   // Done flag set by the owner
   private boolean done;
-  // Use the frame height as the launch angle
+  // Use the animation's total duration as the launch angle
   private boolean rotateWithFrame;
   // Current index when frames are used sequentially
   private int frameCursor;
@@ -195,7 +195,7 @@ public class ParticleEmitter
     this.done = done;
   }
 
-  //== Use the selected frame height as the launch angle
+  //== Use the selected animation's total duration as the launch angle
   public void setRotateWithFrame(boolean rotateWithFrame)
   {
     this.rotateWithFrame = rotateWithFrame;
@@ -398,9 +398,9 @@ public class ParticleEmitter
     }
     particle.setAnimation(frames[frameIndex]);
     particle.setPosition(originX + FixedTrig.randomBelow(spreadX) + offsetX, originY + FixedTrig.randomBelow(spreadY) + offsetY);
-    // rotateWithFrame uses the height value of the chosen frame as the angle.
+    // rotateWithFrame uses the total duration of the chosen animation as the angle.
     if (rotateWithFrame) 
-      particle.setAngle(frames[frameIndex].getHeight());
+      particle.setAngle(frames[frameIndex].getTotalDuration());
     else 
       particle.setAngle(minAngle + FixedTrig.randomBelow(maxAngle - minAngle));
     particle.setGravity(gravityX, gravityY);

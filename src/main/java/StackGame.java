@@ -273,8 +273,8 @@ public class StackGame
             starFullSprite = SpriteFactory.create(3, 65698);
             starEmptySprite.setState(0, 1, false);
             starFullSprite.setState(0, 1, false);
-            starEmptyDuration = starEmptySprite.getHeight();
-            starFullDuration = starFullSprite.getHeight();
+            starEmptyDuration = starEmptySprite.getTotalDuration();
+            starFullDuration = starFullSprite.getTotalDuration();
             starLayout = SpriteFactory.create(3, 65817);
         }
         if(this.gameMode == 0)
@@ -1726,7 +1726,7 @@ public class StackGame
     public int getCellHeight()
     {
         if(starFullSprite != null)
-            return starFullSprite.getFlagsB();
+            return starFullSprite.getPivotY();
         else
             return 0;
     }

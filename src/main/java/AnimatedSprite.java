@@ -65,12 +65,12 @@ public class AnimatedSprite {
 		return -1;
 	}
 
-	public void paint(Graphics g, int x, int y, int transx, int transy, Limb bot, int rotation, boolean yNeg) {
+	public void paint(Graphics g, int x, int y, int cameraX, int cameraY, Limb limb, int rowCount, boolean stacked) {
 		if ((getState() == 0) || (getState() == 4))
 			return;
 		// Positions carry 8 fraction bits scaled by 15/256: a difference of 256 becomes 15 pixels.
-		int drawX = x + (((15 * (this.x - transx)) >> 8));
-		int drawY = y - (((15 * (this.y - transy)) >> 8));
+		int drawX = x + (((15 * (this.x - cameraX)) >> 8));
+		int drawY = y - (((15 * (this.y - cameraY)) >> 8));
 
 		// Only trigger -1 or 2 rows pick their frame from scrollX. An animation must be chosen
 		// before paint, since animIndex starts at -1.
@@ -106,14 +106,14 @@ public class AnimatedSprite {
 		g.setColor(0, 255, 0);
 		if ((getState() == 1) || (getState() == 6)
 				|| (getState() == 3)) {
-			int cosYscroll = -bot.bodyAnim.getRegion(0).getHeight() * MathUtil.cos(scrollX) >> 10;
+			int hangY = -limb.bodyAnim.getRegion(0).getHeight() * MathUtil.cos(scrollX) >> 10;
 			// Shifting left by 8 and dividing by 15 inverts the draw scale, turning the offset
 			// back into world units.
-			int cosY = bot.getY() - ((cosYscroll << 8) / 15);
+			int limbY = limb.getY() - ((hangY << 8) / 15);
 
-			int cosX = (x + (15 * (bot.getX() - transx) >> 8));
-			drawY = (y - (15 * (cosY - transy) >> 8));
-			drawX = cosX + (-bot.bodyAnim.getRegion(0).getHeight() * MathUtil.sin(scrollX) >> 10);
+			int limbX = (x + (15 * (limb.getX() - cameraX) >> 8));
+			drawY = (y - (15 * (limbY - cameraY) >> 8));
+			drawX = limbX + (-limb.bodyAnim.getRegion(0).getHeight() * MathUtil.sin(scrollX) >> 10);
 		}
 		sprite.paint(g, drawX, drawY);
 		drawEffect(g, drawX, drawY);
@@ -198,7 +198,7 @@ public class AnimatedSprite {
 		return sprite.getRegion(i);
 	}
 
-	public int getFrameCount() {
+	public int getPivotY() {
 		return sprite.getPivotY();
 	}
 

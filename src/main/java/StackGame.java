@@ -1707,7 +1707,7 @@ public class StackGame
         if(rowCount == maxRows - 1)
             pixelHeight = topPixelHeight;
         int blockScreenX = sx + (15 * (activeBlocks[0].getX() - cameraX) >> 8);
-        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getFrameCount() + pixelHeight;
+        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getPivotY() + pixelHeight;
         int left = carrierX - (carrierWidth >> 1);
         int right = carrierX + (carrierWidth >> 1);
         if(left >= blockScreenX - margin - 26 && right <= blockScreenX + margin + 26 && carrierY - (carrierHeight >> 1) <= blockScreenY)

@@ -592,7 +592,7 @@ public class StackGame
                     activeBlocks[0].setState(6);
                     stackView.setDistance(0);
                     searchIndex = Math.min(4, rowCount - 1);
-                    stackView.setStrengthIndex(1);
+                    stackView.setPeriodIndex(1);
                 }
                 stackView.setPivot(activeBlocks[0].getX(), activeBlocks[0].getY());
                 return;
@@ -667,7 +667,7 @@ public class StackGame
                         activeBlocks[0].setState(6);
                         activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
                         stackView.setDistance(0);
-                        stackView.setStrengthIndex(1);
+                        stackView.setPeriodIndex(1);
                         stackView.update(activeBlocks[0], 1);
                         searchIndex = Math.min(4, rowCount - 1);
                     } else
@@ -1929,7 +1929,7 @@ public class StackGame
                     activeBlocks[0].setState(6);
                     activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, renderer.getBestCombo());
                     stackView.setDistance(0);
-                    stackView.setStrengthIndex(1);
+                    stackView.setPeriodIndex(1);
                     stackView.update(activeBlocks[0], 1);
                     searchIndex = Math.min(4, rowCount - 1);
                 } else

@@ -12,8 +12,8 @@ public class AnimatedSprite2
 	/**
 	 * Frame images.
 	 */
-	private FrameAnimator primaryImage;
-	private FrameAnimator secondaryImage;
+	private FrameAnimator frontImage;
+	private FrameAnimator backImage;
 	
 	/**
 	 * Sprite transform.
@@ -29,8 +29,8 @@ public class AnimatedSprite2
 	{
 		this.animationId = animationId;
 		
-		secondaryImage = SpriteFactory.create( 3, 65670 );
-		primaryImage = SpriteFactory.create( 3, 65671 );
+		backImage = SpriteFactory.create( 3, 65670 );
+		frontImage = SpriteFactory.create( 3, 65671 );
 		init();
 	}
 	
@@ -39,37 +39,37 @@ public class AnimatedSprite2
 		
 	}
 	/**
-	 * Draws the secondary image at the transformed position.
+	 * Draws the back image at the transformed position.
 	 */
-	public void drawPrimary( Graphics g, int x, int y, int cos_x, int sin_x, int th, int td, int ty)
+	public void drawPrimary( Graphics g, int x, int y, int cameraX, int cameraY, int mode, int rowCount, int topOffset)
 	{
 		if( frameIndex == -1 ) return;
 		
-		// Offset by the direction, the height and the current frame step:
-		x += 15 * -cos_x >> 8;
-		// The direction values use 256 as 1.0: sin 256 gives (15 * -256) >> 8 = -15, moving the
-		// image 15 pixels down.
-		y -= 15 * -sin_x >> 8;
-		y -= ty - StackGame.blockPixelHeight / 2;
+		// Offset by the camera, the top offset and the current frame step:
+		x += 15 * -cameraX >> 8;
+		// The camera is in world units, 256 to 15 pixels: cameraY 256 gives (15 * -256) >> 8 = -15,
+		// moving the image 15 pixels down.
+		y -= 15 * -cameraY >> 8;
+		y -= topOffset - StackGame.blockPixelHeight / 2;
 		// Each frame step raises the image by one blockPixelHeight.
 		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
-        secondaryImage.paint(g, x, y);
+        backImage.paint(g, x, y);
 	}
 	
 	/**
-	 * Draws the primary image at the transformed position.
+	 * Draws the front image at the transformed position.
 	 */
-	public void drawSecondary( Graphics g, int x, int y, int cos_y, int sin_y, int th, int td, int ty)
+	public void drawSecondary( Graphics g, int x, int y, int cameraX, int cameraY, int mode, int rowCount, int topOffset)
 	{
 		if( frameIndex == -1 ) return;
 		
 		
-		x += 15 * -cos_y >> 8;
-		y -= 15 * -sin_y >> 8;
-		y -= ty - StackGame.blockPixelHeight / 2;
+		x += 15 * -cameraX >> 8;
+		y -= 15 * -cameraY >> 8;
+		y -= topOffset - StackGame.blockPixelHeight / 2;
 		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
 		
-		primaryImage.paint(g, x, y);
+		frontImage.paint(g, x, y);
 		
 	}
 	
@@ -78,8 +78,8 @@ public class AnimatedSprite2
 	 */
 	public void tickImages(int time)
 	{
-		secondaryImage.advance(time);
-		primaryImage.advance(time);
+		backImage.advance(time);
+		frontImage.advance(time);
 	}
 	
 	/**

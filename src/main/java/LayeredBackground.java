@@ -69,7 +69,6 @@ public class LayeredBackground
       else 
         layerOffsets[i] = -frame.getY();
     } 
-    Object bitmap = null;
   }
   
   //== Reset layer offsets
@@ -80,16 +79,13 @@ public class LayeredBackground
   }
   
   //== Draw each layer with its parallax offset
-  public void paint(Graphics graphics, int x, int y, int width, int height)
+  public void paint(Graphics graphics, int x, int y, int cameraX, int cameraY)
   {
-    long currentTime = System.currentTimeMillis();
     int screenWidth = Screen.getWidth();
     int screenHeight = Screen.getHeight();
     offsetY = 0;
-    int baseOffset = offsetY;
     int drawX = x + 0;
-    int drawY = y - (15 * (baseOffset - height) >> 8);
-    lastScroll = height;
+    lastScroll = cameraY;
     // The sky is filled over the whole screen first, so the layers paint on top of it.
     graphics.setColor(skyColors[0]);
     graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -97,10 +93,10 @@ public class LayeredBackground
     for (int i = initialLayerIds.length - 1; i >= 0; i--)
       if (layers[i] != null) 
       {
-        // Example: target 0, height 200 and ratio 1000 give -200 * 950 / 1000 = -190; 15 * -190 >>
+        // Example: target 0, cameraY 200 and ratio 1000 give -200 * 950 / 1000 = -190; 15 * -190 >>
         // 8 is -12 because the shift rounds down, so the layer draws at y + 12.
-        int ratio = -scrollTarget + (scrollTarget - height) * (layerHeights[i] - 50) / 1000;
-        int currentY = y - (15 * ratio >> 8);
+        int layerY = -scrollTarget + (scrollTarget - cameraY) * (layerHeights[i] - 50) / 1000;
+        int currentY = y - (15 * layerY >> 8);
         layers[i].paint(graphics, drawX, currentY);
       } 
   }

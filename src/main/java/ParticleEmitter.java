@@ -2,7 +2,7 @@
 public class ParticleEmitter
 {
   // Pool of particles handled by the emitter
-  private Particle[] emitters;
+  private Particle[] particles;
   // Animation frames that can be used by each particle
   private FrameAnimator[] frames;
   // Origin point where particles start
@@ -56,10 +56,10 @@ public class ParticleEmitter
   private boolean repeat = true;
 
   //== Current alpha value when sweeping through the range
-  private int colorStep = Integer.MIN_VALUE;
+  private int nextAlpha = Integer.MIN_VALUE;
 
   //== Step added to the alpha sweep for each particle
-  private int colorSweep;
+  private int alphaStep;
 
   //== Create an empty copy of this emitter
   public ParticleEmitter copy()
@@ -67,7 +67,7 @@ public class ParticleEmitter
     // Needs setCapacity and setFrames called first. Configuration and frames are duplicated; the
     // new pool starts with no active particles and zero time.
     ParticleEmitter copy = new ParticleEmitter();
-    copy.setCapacity(emitters.length);
+    copy.setCapacity(particles.length);
     copy.frames = new FrameAnimator[frames.length];
     for (int i = 0; i < frames.length; i++) 
       copy.frames[i] = frames[i].copy();
@@ -84,7 +84,7 @@ public class ParticleEmitter
     copy.done = done;
     copy.rotateWithFrame = rotateWithFrame;
     copy.repeat = repeat;
-    copy.colorSweep = colorSweep;
+    copy.alphaStep = alphaStep;
     copy.minAngle = minAngle;
     copy.maxAngle = maxAngle;
     copy.minSpeed = minSpeed;
@@ -137,9 +137,9 @@ public class ParticleEmitter
   {
     // Replaces the whole pool, dropping live particles; capacity 0 means nothing ever spawns.
     this.capacity = capacity;
-    emitters = new Particle[capacity];
+    particles = new Particle[capacity];
     for (int i = capacity; --i >= 0; ) 
-      emitters[i] = new Particle();
+      particles[i] = new Particle();
     resetEmitter();
   }
 
@@ -268,11 +268,11 @@ public class ParticleEmitter
   }
 
   //== Define the step of the alpha sweep
-  public void setColorStep(int colorStep)
+  public void setColorStep(int step)
   {
     // Sets the sweep step, not the running value; the running value restarts only through
     // resetEmitter.
-    this.colorSweep = colorStep;
+    this.alphaStep = step;
   }
 
   //== Return the done flag
@@ -302,10 +302,10 @@ public class ParticleEmitter
   {
     // lastSpawn is kept; spawnAfter clears it when it lies ahead of the restarted time.
     for (int i = capacity; --i >= 0; ) 
-      emitters[i].setActive(false);
+      particles[i].setActive(false);
     frameCursor = 0;
     // Integer.MIN_VALUE marks the alpha sweep as not started.
-    colorStep = Integer.MIN_VALUE;
+    nextAlpha = Integer.MIN_VALUE;
     elapsed = 0;
   }
 
@@ -318,7 +318,7 @@ public class ParticleEmitter
     int available = capacity;
     for (int i = capacity; --i >= 0; ) 
     {
-      Particle particle = emitters[i];
+      Particle particle = particles[i];
       if (particle.isActive()) 
       {
         particle.update(delta);
@@ -365,9 +365,9 @@ public class ParticleEmitter
     {
       for (int i = 0; i < capacity; i++) 
       {
-        if (!emitters[i].isActive()) 
+        if (!particles[i].isActive()) 
         {
-          particle = emitters[i];
+          particle = particles[i];
           break;
         }
       }
@@ -376,9 +376,9 @@ public class ParticleEmitter
     {
       for (int i = capacity; --i >= 0; ) 
       {
-        if (!emitters[i].isActive()) 
+        if (!particles[i].isActive()) 
         {
-          particle = emitters[i];
+          particle = particles[i];
           break;
         }
       }
@@ -427,14 +427,14 @@ public class ParticleEmitter
         alpha = minAlpha + FixedTrig.randomBelow(maxAlpha - minAlpha);
       else 
       {
-        if (colorStep == Integer.MIN_VALUE) 
-          colorStep = minAlpha;
-        alpha = colorStep;
-        colorStep += colorSweep;
-        if (colorStep < minAlpha) 
-          colorStep = maxAlpha;
-        else if (colorStep > maxAlpha) 
-          colorStep = minAlpha;
+        if (nextAlpha == Integer.MIN_VALUE) 
+          nextAlpha = minAlpha;
+        alpha = nextAlpha;
+        nextAlpha += alphaStep;
+        if (nextAlpha < minAlpha) 
+          nextAlpha = maxAlpha;
+        else if (nextAlpha > maxAlpha) 
+          nextAlpha = minAlpha;
       }
     }
     particle.setAlpha(alpha);
@@ -446,6 +446,6 @@ public class ParticleEmitter
   {
     // Inactive particles are moved too.
     for (int i = 0; i < capacity; i++) 
-      emitters[i].moveOrigin(newX, newY);
+      particles[i].moveOrigin(newX, newY);
   }
 }

@@ -134,21 +134,21 @@ public class ComboMeter {
 
 	public void paint(Graphics g) {
 		int w = Screen.getWidth();
-		int rightX = w >> 1;
-		int cy = Screen.getHeight();
+		int centerX = w >> 1;
+		int h = Screen.getHeight();
 		if (timeLeft > 0) {
 			int y = 0;
 			int mode = GameScreen2.getMode();
 			if ((mode == 1 || mode == 2)) {
 				y += fillSprite.getPivotY() - (fillSprite.getBoundsHeight() / 8);
 			}
-			int x = rightX - 0;
+			int x = centerX - 0;
 			barSprite.paint(g, x, y);
 			// Clip width follows the time left: 3000 of 6000 with a bounds width of 100 gives 50.
 			int clipW = (timeLeft * barSprite.getBoundsWidth()) / 6000;
-			g.setClip(x - barSprite.getBoundsWidth() / 2, 0, clipW, cy);
+			g.setClip(x - barSprite.getBoundsWidth() / 2, 0, clipW, h);
 			glowSprite.paint(g, x, y);
-			g.setClip(0, 0, w, cy);
+			g.setClip(0, 0, w, h);
 			fillSprite.paint(g, x, y);
 			paintBonus(g);
 		}

@@ -31,8 +31,8 @@ public class AnimationState {
      * Starts as kind 4 with no sprite (selected -1) and no tile pattern (targetId -1). The nine
      * slots start empty, each with id -1 and a zero value and weight.
      */
-    public AnimationState(GameBoard paramGameBoard) {
-        this.owner = paramGameBoard;
+    public AnimationState(GameBoard board) {
+        this.owner = board;
         this.kind = 4;
         this.selected = -1;
         this.state = 0;
@@ -44,14 +44,14 @@ public class AnimationState {
         this.ids = new int[9];
         this.values = new int[9];
         this.weights = new int[9];
-        for (int b = 0; b < this.ids.length; b++) {
-            this.ids[b] = -1;
+        for (int i = 0; i < this.ids.length; i++) {
+            this.ids[i] = -1;
         }
-        for (int b = 0; b < this.values.length; b++) {
-            this.values[b] = 0;
+        for (int i = 0; i < this.values.length; i++) {
+            this.values[i] = 0;
         }
-        for (int b = 0; b < this.weights.length; b++) {
-            this.weights[b] = 0;
+        for (int i = 0; i < this.weights.length; i++) {
+            this.weights[i] = 0;
         }
         this.count = 0;
         if (this.animation != null)

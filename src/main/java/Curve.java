@@ -76,7 +76,7 @@ public final class Curve
         {
             if (mode == 0)
             {
-                return -8355712;
+                return 0xFF808080;
             }
             if (mode == 3 || mode == 4)
             {

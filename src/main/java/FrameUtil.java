@@ -117,11 +117,11 @@ public class FrameUtil
         return b;
     }
 
-    /** out[0] = the image id for getShared, out[1] = mirror bits (bit 0 x, bit 1 y) from a. */
-    public static void resolveImage(int payload, int resolution, int a, int b, boolean transpose, int[] out)
+    /** out[0] = the image id for getShared, out[1] = mirror bits (bit 0 x, bit 1 y) from mirror. */
+    public static void resolveImage(int payload, int resolution, int mirror, int b, boolean transpose, int[] out)
     {
         out[0] = payload;
-        out[1] = a & 3;
+        out[1] = mirror & 3;
     }
 
     public static int resolveAnimation(int ref, boolean transpose)

@@ -315,11 +315,11 @@ public class FrameAnimator
         if (k == 0)
             return;
         Canvas2D s = Screen.getCanvas();
-        int cachedColor = s.getTint();
+        int tint = s.getTint();
         int angle = s.getRotation();
         int sx = s.getScaleX();
         int sy = s.getScaleY();
-        int j = this.getPosition();
+        int position = this.getPosition();
         boolean anim = this.isAnimated();
         // Apply animation transform from Frame2
         if (anim)
@@ -327,40 +327,39 @@ public class FrameAnimator
             x += this.getOffsetX();
             y += this.getOffsetY();
             boolean wrap = this.isWrapping();
-            int rotDelta = f.getTrackValue(5, j, wrap); // ROTATION
+            int rotDelta = f.getTrackValue(5, position, wrap); // ROTATION
             // Only a canvas color of exactly 0xFF808080 is replaced by the color track. Any other
             // caller color wins over the animation.
-            if (cachedColor == 0xFF808080)
+            if (tint == 0xFF808080)
             {
-                cachedColor = f.getTrackValue(0, j, wrap); // COLOR
+                tint = f.getTrackValue(0, position, wrap); // COLOR
             }
-            int scaleXAnim = f.getTrackValue(3, j, wrap); // SCALE_X
-            int scaleYAnim = f.getTrackValue(4, j, wrap); // SCALE_Y
+            int scaleXAnim = f.getTrackValue(3, position, wrap); // SCALE_X
+            int scaleYAnim = f.getTrackValue(4, position, wrap); // SCALE_Y
             angle += rotDelta;
             // Scales combine as 10-bit fixed point. For example, track 512 with canvas 2048 gives
             // 1024.
             sx = scaleXAnim * sx >> FIXED_SHIFT;
             sy = scaleYAnim * sy >> FIXED_SHIFT;
         }
-        int color = cachedColor;
         // A zero alpha byte draws nothing, so this returns before the canvas state is saved.
-        if ((color & 0xFF000000) == 0)
+        if ((tint & 0xFF000000) == 0)
             return;
 
         if (anim)
         {
             s.save();
-            s.setTint(color);
+            s.setTint(tint);
             s.setRotation(angle);
             s.setScale(sx, sy);
         }
 
-        boolean hasNonSimpleCmd = false;
-        boolean usePreDecomposed = false;
-        int decomposedRx = f.getPivotX();
-        int decomposedRy = f.getPivotY();
+        boolean drawAsBitmap = false;
+        boolean singleImage = false;
+        int originX = f.getPivotX();
+        int originY = f.getPivotY();
         int flip = 0;
-        Bitmap decomposedBitmap = null;
+        Bitmap image = null;
         // A single command of type 1 is drawn straight from its image. Its negated fields 1 and 2
         // become the origin, and bits 0 and 1 of field 4 become the flip flags.
         if (k == 1)
@@ -369,27 +368,27 @@ public class FrameAnimator
             int  cmdType = first[0];
             if (cmdType == 1)
             {
-                hasNonSimpleCmd = true;
-                usePreDecomposed = true;
-                decomposedRx = -first[1];
-                decomposedRy = -first[2];
-                decomposedBitmap = FrameUtil.getShared(first[3]);
-                int rawF = first[4];
-                if ((rawF & 1) != 0)
+                drawAsBitmap = true;
+                singleImage = true;
+                originX = -first[1];
+                originY = -first[2];
+                image = FrameUtil.getShared(first[3]);
+                int mirror = first[4];
+                if ((mirror & 1) != 0)
                 {
                     flip = 1;
                 }
-                if ((rawF & 2) != 0)
+                if ((mirror & 2) != 0)
                 {
                     flip |= 2;
                 }
             }
         }
-        if (!hasNonSimpleCmd)
+        if (!drawAsBitmap)
         {
             // Direct drawing needs color 0xFF808080, blend and alpha modes of at most 1, and no
             // effect. Anything else goes through a buffer.
-            if (color == 0xFF808080 && s.getBlendMode() <= 1 && s.getAlphaMode() <= 1 && s.getEffect() == 0)
+            if (tint == 0xFF808080 && s.getBlendMode() <= 1 && s.getAlphaMode() <= 1 && s.getEffect() == 0)
             {
                 // This reads the canvas after the animation transform was applied. Track scaling
                 // or rotation therefore also sends commands of types 1, 5, 7 and 9 through the
@@ -405,7 +404,7 @@ public class FrameAnimator
                         case 5:
                         case 7:
                         case 9:
-                            hasNonSimpleCmd = true;
+                            drawAsBitmap = true;
                             // Setting m to k ends the scan at the first such command.
                             m = k;
                             break;
@@ -416,33 +415,33 @@ public class FrameAnimator
             }
             else
             {
-                hasNonSimpleCmd = true;
+                drawAsBitmap = true;
             }
         }
         // Absolute time across laps. For example, position 7 after 2 cycles of a 40-tick Frame2
         // gives 87.
-        int time = j + this.getCycles() * f.getTotalDuration();
-        if (hasNonSimpleCmd)
+        int time = position + this.getCycles() * f.getTotalDuration();
+        if (drawAsBitmap)
         {
             // Cached drawing keeps one bitmap per frame in LevelData. It skips redrawing that
             // bitmap while the canvas reports it valid and the frame has no special command.
             boolean cached = isCachingEnabled() && f.isCacheable();
             Bitmap bitmap;
-            if (usePreDecomposed)
+            if (singleImage)
             {
-                bitmap = decomposedBitmap;
+                bitmap = image;
             }
             else
             {
                 int w = f.getWidth();
                 int h = f.getHeight();
-                boolean gotFrameBuffer = false;
+                boolean bufferValid = false;
                 if (cached)
                 {
                     bitmap = levelData.getBounds();
                     if (!levelData.hasSpecialCommand())
                     {
-                        gotFrameBuffer = s.isBufferValid(bitmap);
+                        bufferValid = s.isBufferValid(bitmap);
                     }
                 }
                 else
@@ -450,20 +449,20 @@ public class FrameAnimator
                     levelData.clearBounds();
                     bitmap = obtainBuffer(w, h);
                 }
-                if (!gotFrameBuffer)
+                if (!bufferValid)
                 {
                     s.save();
-                    int prevMode = s.getQuality();
+                    int quality = s.getQuality();
                     // Starts from a reset canvas state, keeping only the quality setting. Without
                     // the reset, the caller's color, rotation and scale would be applied twice.
                     s.resetState();
-                    s.setQuality(prevMode);
+                    s.setQuality(quality);
                     s.clearBuffer(bitmap, w, h);
                     s.setTranslation(0, 0);
                     s.setTarget(bitmap);
                     // Drawn at the Frame2 origin so the content lands inside the buffer. The
                     // bitmap is later placed at minus that origin.
-                    f.draw(decomposedRx, decomposedRy, time);
+                    f.draw(originX, originY, time);
                     s.restore();
                 }
             }
@@ -472,11 +471,11 @@ public class FrameAnimator
             // Places the bitmap relative to (x, y) by moving the translation, which is put back
             // right after.
             s.setTranslation(x, y);
-            s.drawImage(bitmap, -decomposedRx, -decomposedRy, flip, 20);
+            s.drawImage(bitmap, -originX, -originY, flip, Graphics.TOP | Graphics.LEFT);
             s.setTranslation(cx, cy);
             // Pooled buffers go back to the pool once drawn, so every obtainBuffer call must be
             // matched here.
-            if (!cached && !usePreDecomposed)
+            if (!cached && !singleImage)
             {
                 bufferActive.removeElement(bitmap);
                 bufferPool.addElement(bitmap);

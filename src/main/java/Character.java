@@ -107,38 +107,38 @@ public final class Character
         
         extraSprites = new Sprite[extraIds.length];
 
-        for(int i2 = 0; i2 < extraIds.length; i2++)
+        for(int i = 0; i < extraIds.length; i++)
         {
-            boolean flag = false;
+            boolean needed = false;
             switch(GameScreen.getSubMode())
             {
                 default:
                     break;
 
-                case 2: // '\002'
-                    if(i2 == 2)
+                case 2:
+                    if(i == 2)
                     {
-                        flag = true;
+                        needed = true;
                     }
                     break;
 
-                case 1: // '\001'
-                    if(i2 == 1)
+                case 1:
+                    if(i == 1)
                     {
-                        flag = true;
+                        needed = true;
                     }
                     break;
 
-                case 0: // '\0'
-                    if(i2 == 0)
+                case 0:
+                    if(i == 0)
                     {
-                        flag = true;
+                        needed = true;
                     }
                     break;
             }
-            if(flag)
+            if(needed)
             {
-                extraSprites[i2] = SpriteLoader.load(extraIds[i2]);
+                extraSprites[i] = SpriteLoader.load(extraIds[i]);
             }
         }
         setState(0);
@@ -210,16 +210,16 @@ public final class Character
             {
                 switch(GameScreen.getSubMode())
                 {
-                    case 0: // '\0'
+                    case 0:
                         extraSprites[0].draw(g, posX, posY);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         extraSprites[1].draw(g, posX, posY);
                         
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         extraSprites[2].draw(g, posX, posY);
                         break;
                 }
@@ -251,15 +251,15 @@ public final class Character
         {
             switch(GameScreen.getSubMode())
             {
-                case 0: // '\0'
+                case 0:
                     extraSprites[0].update(deltaTime);
                     break;
 
-                case 1: // '\001'
+                case 1:
                     extraSprites[1].update(deltaTime);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     extraSprites[2].update(deltaTime);
                     break;
             }

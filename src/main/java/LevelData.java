@@ -207,10 +207,10 @@ public class LevelData {
 				emitter.setFrames(frames);
 				emitter.setRandomFrame(in.readByte() == 1);
 				emitter.setFirstFree(in.readByte() == 1);
-				emitter.setRepeat(in.readByte() == 1);
+				emitter.setRandomAlpha(in.readByte() == 1);
 				emitter.setDone(in.readByte() == 1);
 				emitter.setRotateWithFrame(in.readByte() == 1);
-				emitter.setSpeed(in.readShort());
+				emitter.setEmitRate(in.readShort());
 				emitter.setCapacity(in.readShort());
 				emitter.setGravityX(in.readShort());
 				emitter.setGravityY(in.readShort());

@@ -53,7 +53,7 @@ public class ParticleEmitter
   private int gravityY;
 
   //== Pick alpha randomly instead of sweeping through the range
-  private boolean repeat = true;
+  private boolean randomAlpha = true;
 
   //== Current alpha value when sweeping through the range
   private int nextAlpha = Integer.MIN_VALUE;
@@ -83,7 +83,7 @@ public class ParticleEmitter
     copy.randomFrame = randomFrame;
     copy.done = done;
     copy.rotateWithFrame = rotateWithFrame;
-    copy.repeat = repeat;
+    copy.randomAlpha = randomAlpha;
     copy.alphaStep = alphaStep;
     copy.minAngle = minAngle;
     copy.maxAngle = maxAngle;
@@ -121,7 +121,7 @@ public class ParticleEmitter
   }
 
   //== Set the emission rate value
-  public void setSpeed(int emitRate)
+  public void setEmitRate(int emitRate)
   {
     this.emitRate = emitRate;
   }
@@ -184,9 +184,9 @@ public class ParticleEmitter
   }
 
   //== Choose random alpha instead of a sweep through the range
-  public void setRepeat(boolean repeat)
+  public void setRandomAlpha(boolean randomAlpha)
   {
-    this.repeat = repeat;
+    this.randomAlpha = randomAlpha;
   }
 
   //== Set the done flag
@@ -282,9 +282,9 @@ public class ParticleEmitter
   }
 
   //== Check whether alpha is picked randomly
-  public boolean isRepeat()
+  public boolean isRandomAlpha()
   {
-    return repeat;
+    return randomAlpha;
   }
 
   //== Check if the emitter can still spawn particles
@@ -423,7 +423,7 @@ public class ParticleEmitter
     {
       // Sweep example: min 0, max 100 and step 40 give 0, 40, 80, then 120 passes max and the next
       // particle gets 0. A negative step walks down and wraps to max; step 0 repeats min.
-      if (isRepeat()) 
+      if (isRandomAlpha()) 
         alpha = minAlpha + FixedTrig.randomBelow(maxAlpha - minAlpha);
       else 
       {

@@ -45,20 +45,20 @@ public class FrameAnimator
     }
 
     /**
-     * A one-element array falls back to single-frame mode. flag true loops forever (-1) and false
+     * A one-element array falls back to single-frame mode. loop true loops forever (-1) and false
      * plays one pass (1).
      */
-    public FrameAnimator(Frame2 frames[], boolean flag)
+    public FrameAnimator(Frame2 frames[], boolean loop)
     {
         if (frames.length == 1)
-            this.setFrames(null, frames[0], flag ? -1 : 1);
+            this.setFrames(null, frames[0], loop ? -1 : 1);
         else
-            this.setFrames(frames, null, flag ? -1 : 1);
+            this.setFrames(frames, null, loop ? -1 : 1);
     }
 
-    public FrameAnimator(Frame2 frame, boolean flag)
+    public FrameAnimator(Frame2 frame, boolean loop)
     {
-        this.setFrames(null, frame, flag ? -1 : 1);
+        this.setFrames(null, frame, loop ? -1 : 1);
     }
 
     public FrameAnimator(Frame2 frames[]) {

@@ -22,14 +22,14 @@ public class FrameAnimator
     private int subFrameTime;
     // Looping state
     /** 为 true 时切换到下一帧后丢弃多余时间，从帧边界重新计时 */
-    private boolean reversePlayback;
+    private boolean discardRemainder;
     /** 循环设置：-2 使用 Frame2 自身的循环属性，-1 无限循环，其余为循环次数 */
     private int loopMode;
     /** 剩余循环次数（>0 剩余次数，-1 无限循环，0 已完成） */
     private int remainingRepeats;
     /** 为 true 时倒序播放 */
-    private boolean pingPong;
-    private static boolean fixedPointEnabled = true;
+    private boolean backwards;
+    private static boolean cachingEnabled = true;
     private int cycleCount;
     private static Vector bufferActive;
     private static Vector bufferPool;
@@ -45,20 +45,20 @@ public class FrameAnimator
     }
 
     /**
-     * A one-element array falls back to single-frame mode. flag true loops forever (-1) and false
+     * A one-element array falls back to single-frame mode. loop true loops forever (-1) and false
      * plays one pass (1).
      */
-    public FrameAnimator(Frame2 frames[], boolean flag)
+    public FrameAnimator(Frame2 frames[], boolean loop)
     {
         if (frames.length == 1)
-            this.setFrames(null, frames[0], flag ? -1 : 1);
+            this.setFrames(null, frames[0], loop ? -1 : 1);
         else
-            this.setFrames(frames, null, flag ? -1 : 1);
+            this.setFrames(frames, null, loop ? -1 : 1);
     }
 
-    public FrameAnimator(Frame2 frame, boolean flag)
+    public FrameAnimator(Frame2 frame, boolean loop)
     {
-        this.setFrames(null, frame, flag ? -1 : 1);
+        this.setFrames(null, frame, loop ? -1 : 1);
     }
 
     public FrameAnimator(Frame2 frames[]) {
@@ -90,7 +90,7 @@ public class FrameAnimator
      * Releases the references held so far before taking new ones, then adds one reference per new
      * Frame2. It then restarts at index 0, with excess time discarded at frame boundaries.
      */
-    private void setFrames(Frame2[] frames, Frame2 frame1, int   p)
+    private void setFrames(Frame2[] frames, Frame2 single, int   loopMode)
     {
         if (this.frames != null)
         {
@@ -110,25 +110,25 @@ public class FrameAnimator
         }
         else
         {
-            FrameUtil.addRef(frame1, 1);
-            this.frame = frame1;
+            FrameUtil.addRef(single, 1);
+            this.frame = single;
         }
-        this.setState(0, p, true);
+        this.setState(0, loopMode, true);
     }
 
-    public void copyTo(FrameAnimator rectFrameAnimator)
+    public void copyTo(FrameAnimator target)
     {
         // The target releases what it held and starts from the beginning. This animator's position
         // is not carried over.
-        rectFrameAnimator.setFrames(this.frames, this.frame, this.loopMode);
+        target.setFrames(this.frames, this.frame, this.loopMode);
     }
 
-    public int getWidth()
+    public int getFrameCount()
     {
         return frame.getFrameCount();
     }
 
-    public int getHeight()
+    public int getTotalDuration()
     {
         return frame.getTotalDuration();
     }
@@ -156,32 +156,32 @@ public class FrameAnimator
     }
 
     /**
-     * Jumps to tick y by replaying from frame 0, which also restores the repeat count. While
-     * isReversed() is true, y wraps by the total duration and the whole laps become the cycle
+     * Jumps to tick by replaying from frame 0, which also restores the repeat count. While
+     * isWrapping() is true, tick wraps by the total duration and the whole laps become the cycle
      * count; otherwise it stops at the end. A zero total duration throws ArithmeticException on
      * the wrapping path.
      */
-    public void seek(int y)
+    public void seek(int tick)
     {
-        int pos = y;
-        int height = getHeight();
-        boolean reversed = this.isReversed();
-        if (reversed)
+        int pos = tick;
+        int height = getTotalDuration();
+        boolean wrapping = this.isWrapping();
+        if (wrapping)
             pos %= height;
         else if (pos > height)
             pos = height;
         resetToFrame(0);
-        boolean savedReverse = this.reversePlayback;
+        boolean savedDiscard = this.discardRemainder;
         // During the replay, one tick per unit and carried remainders are forced so it lands
         // exactly on the requested tick. The caller's settings are put back afterwards.
-        int savedDir = this.stepSize;
-        this.reversePlayback = false;
+        int savedStepSize = this.stepSize;
+        this.discardRemainder = false;
         this.stepSize = FIXED_1;
         this.advance(pos);
-        this.stepSize = savedDir;
-        this.reversePlayback = savedReverse;
-        if (reversed)
-            this.cycleCount = y / height;
+        this.stepSize = savedStepSize;
+        this.discardRemainder = savedDiscard;
+        if (wrapping)
+            this.cycleCount = tick / height;
     }
 
     /**
@@ -203,7 +203,7 @@ public class FrameAnimator
         }
 
         int currentFrameLength;
-        if (!pingPong) {
+        if (!backwards) {
             currentFrameLength = this.frame.getFrameDuration(this.frameIndex);
             this.subFrameTime += ticks;
             // An overflowed sum is negative. Subtracting Integer.MIN_VALUE adds 2^31 and brings it
@@ -222,7 +222,7 @@ public class FrameAnimator
                 this.subFrameTime -= mod;
                 // Drops the leftover time so the new frame starts at zero instead of being partly
                 // skipped.
-                if (this.reversePlayback)
+                if (this.discardRemainder)
                     this.subFrameTime = 0;
                 int frameCount = this.frame.getFrameCount();
                 this.frameIndex++;
@@ -273,7 +273,7 @@ public class FrameAnimator
                     currentFrameLength <<= FIXED_SHIFT;
                 }
                 this.subFrameTime += currentFrameLength;
-                if (this.reversePlayback)
+                if (this.discardRemainder)
                 {
                     this.subFrameTime = currentFrameLength - 1;
                 }
@@ -292,12 +292,12 @@ public class FrameAnimator
      */
     public int getOffsetX()
     {
-        return this.isAnimated() ? frame.getTrackValue(1, this.getPosition(), this.isReversed()) : 0;
+        return this.isAnimated() ? frame.getTrackValue(1, this.getPosition(), this.isWrapping()) : 0;
     }
 
     public int getOffsetY()
     {
-        return this.isAnimated() ? frame.getTrackValue(2, this.getPosition(), this.isReversed()) : 0;
+        return this.isAnimated() ? frame.getTrackValue(2, this.getPosition(), this.isWrapping()) : 0;
     }
 
     /**
@@ -310,102 +310,101 @@ public class FrameAnimator
     {
         Frame2 f = this.frame;
         LevelData levelData = f.getFrameData(this.frameIndex);
-        int[][] ca = levelData.getCommands();
-        int k = ca.length;
+        int[][] commands = levelData.getCommands();
+        int k = commands.length;
         if (k == 0)
             return;
         Canvas2D s = Screen.getCanvas();
-        int cachedColor = s.getTint();
+        int tint = s.getTint();
         int angle = s.getRotation();
         int sx = s.getScaleX();
         int sy = s.getScaleY();
-        int j = this.getPosition();
+        int position = this.getPosition();
         boolean anim = this.isAnimated();
         // Apply animation transform from Frame2
         if (anim)
         {
             x += this.getOffsetX();
             y += this.getOffsetY();
-            boolean rev = this.isReversed();
-            int rotDelta = f.getTrackValue(5, j, rev); // ROTATION
+            boolean wrap = this.isWrapping();
+            int rotDelta = f.getTrackValue(5, position, wrap); // ROTATION
             // Only a canvas color of exactly 0xFF808080 is replaced by the color track. Any other
             // caller color wins over the animation.
-            if (cachedColor == 0xFF808080)
+            if (tint == 0xFF808080)
             {
-                cachedColor = f.getTrackValue(0, j, rev); // COLOR
+                tint = f.getTrackValue(0, position, wrap); // COLOR
             }
-            int scaleXAnim = f.getTrackValue(3, j, rev); // SCALE_X
-            int scaleYAnim = f.getTrackValue(4, j, rev); // SCALE_Y
+            int scaleXAnim = f.getTrackValue(3, position, wrap); // SCALE_X
+            int scaleYAnim = f.getTrackValue(4, position, wrap); // SCALE_Y
             angle += rotDelta;
             // Scales combine as 10-bit fixed point. For example, track 512 with canvas 2048 gives
             // 1024.
-            sx = scaleXAnim * sx >> 10;
-            sy = scaleYAnim * sy >> 10;
+            sx = scaleXAnim * sx >> FIXED_SHIFT;
+            sy = scaleYAnim * sy >> FIXED_SHIFT;
         }
-        int color = cachedColor;
         // A zero alpha byte draws nothing, so this returns before the canvas state is saved.
-        if ((color & 0xFF000000) == 0)
+        if ((tint & 0xFF000000) == 0)
             return;
 
         if (anim)
         {
             s.save();
-            s.setTint(color);
+            s.setTint(tint);
             s.setRotation(angle);
             s.setScale(sx, sy);
         }
 
-        boolean hasNonSimpleCmd = false;
-        boolean usePreDecomposed = false;
-        int decomposedRx = f.getPivotX();
-        int decomposedRy = f.getPivotY();
+        boolean drawAsBitmap = false;
+        boolean singleImage = false;
+        int originX = f.getPivotX();
+        int originY = f.getPivotY();
         int flip = 0;
-        Bitmap decomposedBitmap = null;
+        Bitmap image = null;
         // A single command of type 1 is drawn straight from its image. Its negated fields 1 and 2
         // become the origin, and bits 0 and 1 of field 4 become the flip flags.
         if (k == 1)
         {
-            int first[] = ca[0];
+            int first[] = commands[0];
             int  cmdType = first[0];
             if (cmdType == 1)
             {
-                hasNonSimpleCmd = true;
-                usePreDecomposed = true;
-                decomposedRx = -first[1];
-                decomposedRy = -first[2];
-                decomposedBitmap = FrameUtil.getShared(first[3]);
-                int rawF = first[4];
-                if ((rawF & 1) != 0)
+                drawAsBitmap = true;
+                singleImage = true;
+                originX = -first[1];
+                originY = -first[2];
+                image = FrameUtil.getShared(first[3]);
+                int mirror = first[4];
+                if ((mirror & 1) != 0)
                 {
                     flip = 1;
                 }
-                if ((rawF & 2) != 0)
+                if ((mirror & 2) != 0)
                 {
                     flip |= 2;
                 }
             }
         }
-        if (!hasNonSimpleCmd)
+        if (!drawAsBitmap)
         {
             // Direct drawing needs color 0xFF808080, blend and alpha modes of at most 1, and no
             // effect. Anything else goes through a buffer.
-            if (color == 0xFF808080 && s.getBlendMode() <= 1 && s.getAlphaMode() <= 1 && s.getEffect() == 0)
+            if (tint == 0xFF808080 && s.getBlendMode() <= 1 && s.getAlphaMode() <= 1 && s.getEffect() == 0)
             {
                 // This reads the canvas after the animation transform was applied. Track scaling
                 // or rotation therefore also sends commands of types 1, 5, 7 and 9 through the
                 // buffer.
-                if (s.getScaleX() != 1024 || s.getScaleY() != 1024 || s.getRotation() != 0)
+                if (s.getScaleX() != FIXED_1 || s.getScaleY() != FIXED_1 || s.getRotation() != 0)
                 {
                     for (int  m = 0; m < k; m++)
                     {
-                        int cmdType = ca[m][0];
+                        int cmdType = commands[m][0];
                         switch (cmdType)
                         {
                         case 1:
                         case 5:
                         case 7:
                         case 9:
-                            hasNonSimpleCmd = true;
+                            drawAsBitmap = true;
                             // Setting m to k ends the scan at the first such command.
                             m = k;
                             break;
@@ -416,33 +415,33 @@ public class FrameAnimator
             }
             else
             {
-                hasNonSimpleCmd = true;
+                drawAsBitmap = true;
             }
         }
         // Absolute time across laps. For example, position 7 after 2 cycles of a 40-tick Frame2
         // gives 87.
-        int yRot = j + this.getCycles() * f.getTotalDuration();
-        if (hasNonSimpleCmd)
+        int time = position + this.getCycles() * f.getTotalDuration();
+        if (drawAsBitmap)
         {
             // Cached drawing keeps one bitmap per frame in LevelData. It skips redrawing that
             // bitmap while the canvas reports it valid and the frame has no special command.
-            boolean guessCached = isEnabled() && f.isCacheable();
+            boolean cached = isCachingEnabled() && f.isCacheable();
             Bitmap bitmap;
-            if (usePreDecomposed)
+            if (singleImage)
             {
-                bitmap = decomposedBitmap;
+                bitmap = image;
             }
             else
             {
                 int w = f.getWidth();
                 int h = f.getHeight();
-                boolean gotFrameBuffer = false;
-                if (guessCached)
+                boolean bufferValid = false;
+                if (cached)
                 {
                     bitmap = levelData.getBounds();
                     if (!levelData.hasSpecialCommand())
                     {
-                        gotFrameBuffer = s.isBufferValid(bitmap);
+                        bufferValid = s.isBufferValid(bitmap);
                     }
                 }
                 else
@@ -450,20 +449,20 @@ public class FrameAnimator
                     levelData.clearBounds();
                     bitmap = obtainBuffer(w, h);
                 }
-                if (!gotFrameBuffer)
+                if (!bufferValid)
                 {
                     s.save();
-                    int prevMode = s.getQuality();
+                    int quality = s.getQuality();
                     // Starts from a reset canvas state, keeping only the quality setting. Without
                     // the reset, the caller's color, rotation and scale would be applied twice.
                     s.resetState();
-                    s.setQuality(prevMode);
+                    s.setQuality(quality);
                     s.clearBuffer(bitmap, w, h);
                     s.setTranslation(0, 0);
                     s.setTarget(bitmap);
                     // Drawn at the Frame2 origin so the content lands inside the buffer. The
                     // bitmap is later placed at minus that origin.
-                    f.draw(decomposedRx, decomposedRy, yRot);
+                    f.draw(originX, originY, time);
                     s.restore();
                 }
             }
@@ -472,11 +471,11 @@ public class FrameAnimator
             // Places the bitmap relative to (x, y) by moving the translation, which is put back
             // right after.
             s.setTranslation(x, y);
-            s.drawImage(bitmap, -decomposedRx, -decomposedRy, flip, 20);
+            s.drawImage(bitmap, -originX, -originY, flip, Graphics.TOP | Graphics.LEFT);
             s.setTranslation(cx, cy);
             // Pooled buffers go back to the pool once drawn, so every obtainBuffer call must be
             // matched here.
-            if (!guessCached && !usePreDecomposed)
+            if (!cached && !singleImage)
             {
                 bufferActive.removeElement(bitmap);
                 bufferPool.addElement(bitmap);
@@ -484,7 +483,7 @@ public class FrameAnimator
         }
         else
         {
-            f.draw(x, y, yRot);
+            f.draw(x, y, time);
         }
         if (anim)
         {
@@ -550,20 +549,20 @@ public class FrameAnimator
     /**
      * 切换帧与循环参数并从头开始播放。
      * - index: 数组模式下切换到的 Frame2 下标；单帧模式下不使用
-     * - loopA: 循环设置（-2 使用 Frame2 自身的循环属性）
-     * - reverse: 切换帧后是否丢弃多余时间
+     * - loopMode: 循环设置（-2 使用 Frame2 自身的循环属性）
+     * - discardRemainder: 切换帧后是否丢弃多余时间
      */
-    public void setState(int index, int loopA, boolean reverse)
+    public void setState(int index, int loopMode, boolean discardRemainder)
     {
         if (frames != null)
             frame = frames[index];
-        this.loopMode = loopA;
-        this.reversePlayback = reverse;
+        this.loopMode = loopMode;
+        this.discardRemainder = discardRemainder;
         // In reversed-time mode, playback starts from the last frame.
-        if (!pingPong)
+        if (!backwards)
             resetToFrame(0);
         else
-            resetToFrame(this.getWidth() - 1);
+            resetToFrame(this.getFrameCount() - 1);
     }
 
     public int indexOfFrame()
@@ -586,12 +585,12 @@ public class FrameAnimator
     }
 
     /**
-     * Also resets the lap count and the repeats, so a finished animation can play again. p is not
+     * Also resets the lap count and the repeats, so a finished animation can play again. index is not
      * range-checked.
      */
-    public void resetToFrame(int p)
+    public void resetToFrame(int index)
     {
-        frameIndex = p;
+        frameIndex = index;
         cycleCount = 0;
         // Initialize remainingRepeats depending on loop configuration
         if (loopMode == -2)
@@ -606,10 +605,10 @@ public class FrameAnimator
         else
             remainingRepeats = loopMode;
         // 倒序播放时从该帧末尾开始计时
-        if (!pingPong)
+        if (!backwards)
             subFrameTime = 0;
         else
-            subFrameTime = (frame.getFrameDuration(p) << FIXED_SHIFT) - 1;
+            subFrameTime = (frame.getFrameDuration(index) << FIXED_SHIFT) - 1;
     }
 
     public int getFrameIndex()
@@ -622,22 +621,22 @@ public class FrameAnimator
         return remainingRepeats == 0;
     }
 
-    public int getFlagsA()
+    public int getPivotX()
     {
         return frame.getPivotX();
     }
 
-    public int getFlagsB()
+    public int getPivotY()
     {
         return frame.getPivotY();
     }
 
-    public int getAnchor()
+    public int getBoundsWidth()
     {
         return frame.getWidth();
     }
 
-    public int getExtra()
+    public int getBoundsHeight()
     {
         return frame.getHeight();
     }
@@ -662,16 +661,16 @@ public class FrameAnimator
         frame = null;
     }
 
-    public boolean isReversed()
+    public boolean isWrapping()
     {
         // True while looping forever or while more than one pass remains. seek uses it to wrap
         // rather than clamp, and every track lookup receives it.
         return remainingRepeats == -1 || remainingRepeats > 1;
     }
 
-    public static boolean isEnabled()
+    public static boolean isCachingEnabled()
     {
-        return fixedPointEnabled;
+        return cachingEnabled;
     }
 
     public int getCycles()

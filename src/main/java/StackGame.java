@@ -273,8 +273,8 @@ public class StackGame
             starFullSprite = SpriteFactory.create(3, 65698);
             starEmptySprite.setState(0, 1, false);
             starFullSprite.setState(0, 1, false);
-            starEmptyDuration = starEmptySprite.getHeight();
-            starFullDuration = starFullSprite.getHeight();
+            starEmptyDuration = starEmptySprite.getTotalDuration();
+            starFullDuration = starFullSprite.getTotalDuration();
             starLayout = SpriteFactory.create(3, 65817);
         }
         if(this.gameMode == 0)
@@ -592,7 +592,7 @@ public class StackGame
                     activeBlocks[0].setState(6);
                     crane.setDistance(0);
                     searchIndex = Math.min(4, rowCount - 1);
-                    crane.setStrengthIndex(1);
+                    crane.setPeriodIndex(1);
                 }
                 crane.setPivot(activeBlocks[0].getX(), activeBlocks[0].getY());
                 return;
@@ -667,7 +667,7 @@ public class StackGame
                         activeBlocks[0].setState(6);
                         activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
                         crane.setDistance(0);
-                        crane.setStrengthIndex(1);
+                        crane.setPeriodIndex(1);
                         crane.update(activeBlocks[0], 1);
                         searchIndex = Math.min(4, rowCount - 1);
                     } else
@@ -1707,7 +1707,7 @@ public class StackGame
         if(rowCount == maxRows - 1)
             pixelHeight = topPixelHeight;
         int blockScreenX = sx + (15 * (activeBlocks[0].getX() - cameraX) >> 8);
-        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getFrameCount() + pixelHeight;
+        int blockScreenY = sy - (15 * (activeBlocks[0].getY() - cameraY) >> 8) + activeBlocks[0].getPivotY() + pixelHeight;
         int left = carrierX - (carrierWidth >> 1);
         int right = carrierX + (carrierWidth >> 1);
         if(left >= blockScreenX - margin - 26 && right <= blockScreenX + margin + 26 && carrierY - (carrierHeight >> 1) <= blockScreenY)
@@ -1726,7 +1726,7 @@ public class StackGame
     public int getCellHeight()
     {
         if(starFullSprite != null)
-            return starFullSprite.getFlagsB();
+            return starFullSprite.getPivotY();
         else
             return 0;
     }
@@ -1929,7 +1929,7 @@ public class StackGame
                     activeBlocks[0].setState(6);
                     activeBlocks[0].chooseAnimation(gameMode, difficulty, rowCount, score, comboMeter.getBestCombo());
                     crane.setDistance(0);
-                    crane.setStrengthIndex(1);
+                    crane.setPeriodIndex(1);
                     crane.update(activeBlocks[0], 1);
                     searchIndex = Math.min(4, rowCount - 1);
                 } else

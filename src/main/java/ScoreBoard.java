@@ -23,7 +23,7 @@ public class ScoreBoard implements GameScreen
 	
 	private static String[][] labels;
 	
-	// Lables
+	// Labels
 	private final static int[][] MENU_ARRAY = {{  0 ,   1 }, {   2  }};
 	private final static int[] MENU_LABEL_ARRAY = { 40, 41 };
 	private int result;
@@ -35,16 +35,16 @@ public class ScoreBoard implements GameScreen
 	 * Score state: 0 category count, 1 values per score, 2 last category,
 	 * 3 selection flag, 4 last rank.
 	 */
-	private static int[] ln;
+	private static int[] scoreState;
 	
 	public ScoreBoard()
 	{
-		ln = new int[5];
-		ln[0] = SCORE_CATEGORIES;
-		ln[1] = SCORE_UNITS;
+		scoreState = new int[5];
+		scoreState[0] = SCORE_CATEGORIES;
+		scoreState[1] = SCORE_UNITS;
 		// One row more than is shown or saved, so putHighScore can shift the lowest score out
 		// without going past the end.
-		scores = new int[ln[0]][MAX_SCORES_PER_CATEGORY + 1][ln[1]];
+		scores = new int[scoreState[0]][MAX_SCORES_PER_CATEGORY + 1][scoreState[1]];
 		
 		loadScores();
 		
@@ -55,9 +55,9 @@ public class ScoreBoard implements GameScreen
 	
 	public int onCommand(int category, int[] score, String username)
 	{
-		ln[2] = category;
-		ln[4] = putHighScore(category, score, username);
-		return ln[4];
+		scoreState[2] = category;
+		scoreState[4] = putHighScore(category, score, username);
+		return scoreState[4];
 	}
 	
 	public boolean accepts(int key)
@@ -67,10 +67,10 @@ public class ScoreBoard implements GameScreen
 		selected = key == 1;
 		
 		// Update select state:
-		if( ln[0] == 1 || selected )
-			ln[3] = 1;
+		if( scoreState[0] == 1 || selected )
+			scoreState[3] = 1;
 		else
-			ln[3] = 0;
+			scoreState[3] = 0;
 		
 		if( key != 2 &&
 			key != 1 ) 
@@ -79,7 +79,7 @@ public class ScoreBoard implements GameScreen
 			return false;
 	}
 
-	public int getOption(int action)
+	public int getOption(int elapsed)
 	{
 		if( dirty )
 		{
@@ -93,7 +93,7 @@ public class ScoreBoard implements GameScreen
 		
 		
 		// deactivate must have built the menu before this is called.
-		menu.update(action);
+		menu.update(elapsed);
 		// A result is returned once and then cleared.
 		int returnCode = result;
 		result = 0;
@@ -104,27 +104,27 @@ public class ScoreBoard implements GameScreen
 	{
 		if (menu != null) menu.drawTo(g);
 	}
-	public void onPointer(int action, int pointerAction)
+	public void onPointer(int key, int type)
 	{
 		// Add back option
-		if((pointerAction == 3)
+		if((type == 3)
 					&&
-		   (action == 5))
+		   (key == 5))
 		{
 			result = 1;
 		}
 		// Delegate
 		if (menu != null)
 		{
-			menu.handleEvent(action, pointerAction);
+			menu.handleEvent(key, type);
 			
 			// Update this menu.
-			if((pointerAction == 0)
+			if((type == 0)
 					 		   ||
-			   (pointerAction == 1))
+			   (type == 1))
 			{
-				int menuCode = Screen.getKeyChar( action );
-				switch( menuCode )
+				int keyChar = Screen.getKeyChar( key );
+				switch( keyChar )
 				{
 					case 52:
 					case 54:
@@ -145,7 +145,7 @@ public class ScoreBoard implements GameScreen
 		int firstHS;
 		int i;
 		int k; // this is for running all items from array
-		int topValue = 6;
+		int rank = 6;
 		// A fresh array is stored, so the caller's array is never kept; score may hold at most
 		// SCORE_UNITS values.
 		int[] scoreTemp = new int[SCORE_UNITS];
@@ -171,7 +171,7 @@ public class ScoreBoard implements GameScreen
 				// Rows are moved by reference; the row left at index i is replaced by scoreTemp
 				// when the walk stops.
 				scores[category][i+1] = scores[category][i];
-				topValue--;
+				rank--;
 				if (i == 0)
 				{
 					scores[category][i] = scoreTemp;
@@ -187,7 +187,7 @@ public class ScoreBoard implements GameScreen
 
 		saveScores();
 		
-		return topValue;
+		return rank;
 	}
 	
 	/**
@@ -227,11 +227,11 @@ public class ScoreBoard implements GameScreen
 			
 			// Only the shown rows are written: 3 categories by 5 ranks by 1 value gives 15 ints,
 			// 60 bytes.
-			for( int i = 0; i < ln[0]; i++ )
+			for( int i = 0; i < scoreState[0]; i++ )
 			{
 				for( int j = 0; j < MAX_SCORES_PER_CATEGORY; j++ )
 				{
-					for( int k = 0; k < ln[1]; k++ )
+					for( int k = 0; k < scoreState[1]; k++ )
 					{
 						d.writeInt( scores[i][j][k]);
 					}
@@ -262,11 +262,11 @@ public class ScoreBoard implements GameScreen
                 
                 // A short record stops the read part-way; values already read are kept and the
                 // rest keep their previous values.
-                for( int i = 0; i < ln[0]; i++ )
+                for( int i = 0; i < scoreState[0]; i++ )
                 {
                     for( int j = 0; j < MAX_SCORES_PER_CATEGORY; j++ )
                     {
-                        for( int k = 0; k < ln[1]; k++ )
+                        for( int k = 0; k < scoreState[1]; k++ )
                         {
                             scores[i][j][k] = d.readInt();
                         }
@@ -288,11 +288,11 @@ public class ScoreBoard implements GameScreen
 	{
 		        
         // Reset the high scores.
-		for( int i = 0; i < ln[0]; i++ )
+		for( int i = 0; i < scoreState[0]; i++ )
 		{
 			for( int j = 0; j < MAX_SCORES_PER_CATEGORY; j++ )
 			{
-				for( int k = 0; k < ln[1]; k++ )
+				for( int k = 0; k < scoreState[1]; k++ )
 				{
 					scores[i][j][k] = 0;
 				}

@@ -398,7 +398,7 @@ public class GameScreen3 implements MenuHandler {
 
    public void onInput(int screen, int key, int type, int flags) {
       int keyChar = Screen.getKeyChar(key);
-      boolean selectPressed = type == 0 && keyChar == 53 || type == 3 && Screen.getGameAction(key) == 0;
+      boolean selectPressed = type == 0 && keyChar == 53 || type == 3 && Screen.getCommandSide(key) == 0;
       switch(screen) {
       case 0:
          if(type == 0 && Screen.getProperty(16) != null) {

@@ -44,8 +44,8 @@ public final class Screen
     private static Canvas2D canvas;
     private static boolean painting;
 
-    private static TrialController itemList;
-    private static ScoreBoard menuBar;
+    private static TrialController trial;
+    private static ScoreBoard scoreBoard;
 
     private static int leftCommand = -1;
     private static int rightCommand = -1;
@@ -148,8 +148,8 @@ public final class Screen
             }
         }
         setLanguage(languageIndex);
-        itemList = new TrialController();
-        menuBar = new ScoreBoard();
+        trial = new TrialController();
+        scoreBoard = new ScoreBoard();
     }
 
     /** 0 paused (no painting), 1 resumed (the canvas is made current again), 2 a frame was updated. */
@@ -186,12 +186,12 @@ public final class Screen
 
     public static ItemList getItemList()
     {
-        return itemList;
+        return trial;
     }
 
     public static GameScreen getMenuBar()
     {
-        return menuBar;
+        return scoreBoard;
     }
 
     public static int getWidth()
@@ -250,7 +250,7 @@ public final class Screen
     }
 
     /** The side of a command: 0 the positive (left) soft key, 1 the right one. */
-    public static int getGameAction(int command)
+    public static int getCommandSide(int command)
     {
         for (int i = 0; i < RIGHT_COMMANDS.length; i++) {
             if (RIGHT_COMMANDS[i] == command) {
@@ -269,7 +269,7 @@ public final class Screen
     /** Binds the command to its soft key; the side comes from the command. */
     public static void setKeyState(int command, int priority)
     {
-        if (getGameAction(command) == 0) {
+        if (getCommandSide(command) == 0) {
             leftCommand = command;
         } else {
             rightCommand = command;

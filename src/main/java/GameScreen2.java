@@ -1675,7 +1675,7 @@ public class GameScreen2 {
                 secondDelta = this.model.getSecondDelta();
             }
             int centerX = this.menuX + (this.hintMenu.getWidth() >> 1);
-            int bottom = this.hintMenu.getY() +
+            int bottom = this.hintMenu.getRowsBottom() +
                     this.hintMenu.getSpacing() + this.hintMenu.getPadding();
             int lineHeight = font.getLineHeight();
 

@@ -77,18 +77,18 @@ public class MenuComponent
     {
     }
 
-    /** Fills the box with a vertical gradient from top to bottom colour, in bands of p pixels. */
-    public static void drawGradient(Graphics g, int x, int y, int w, int h, int top, int bottom, int p)
+    /** Fills the box with a vertical gradient from top to bottom colour, in bands of band pixels. */
+    public static void drawGradient(Graphics g, int x, int y, int w, int h, int top, int bottom, int band)
     {
-        for (int i = 0; i < h; i += p) {
-            int c = 0;
+        for (int i = 0; i < h; i += band) {
+            int color = 0;
             for (int shift = 0; shift < 24; shift += 8) {
-                int a = top >> shift & 0xFF;
-                int b = bottom >> shift & 0xFF;
-                c |= (a + (b - a) * i / h) << shift;
+                int from = top >> shift & 0xFF;
+                int to = bottom >> shift & 0xFF;
+                color |= (from + (to - from) * i / h) << shift;
             }
-            g.setColor(c);
-            g.fillRect(x, y + i, w, Math.min(p, h - i));
+            g.setColor(color);
+            g.fillRect(x, y + i, w, Math.min(band, h - i));
         }
     }
 
@@ -275,7 +275,7 @@ public class MenuComponent
     }
 
     /** Where the rows ended on screen at the last paint. */
-    public int getY()
+    public int getRowsBottom()
     {
         return rowsBottom;
     }
@@ -361,9 +361,9 @@ public class MenuComponent
         if (type == 1) {
             return;
         }
-        int c = Screen.getKeyChar(key);
-        int dir = c == '2' || c == '4' ? -1 : c == '8' || c == '6' ? 1 : 0;
-        boolean sideways = c == '4' || c == '6';
+        int keyChar = Screen.getKeyChar(key);
+        int dir = keyChar == '2' || keyChar == '4' ? -1 : keyChar == '8' || keyChar == '6' ? 1 : 0;
+        boolean sideways = keyChar == '4' || keyChar == '6';
         if (kind == 3) {
             if (sideways) {
                 focus = (focus + dir + pages.length) % pages.length;
@@ -379,12 +379,12 @@ public class MenuComponent
             values[focus] = (values[focus] + dir + options[focus].length) % options[focus].length;
             pending = new int[] {1, commands[focus], focus};
         } else if (dir != 0 && focus >= 0 && types[focus] == GAUGE) {
-            int v = Math.max(mins[focus], Math.min(maxs[focus], values[focus] + dir));
-            if (v != values[focus]) {
-                values[focus] = v;
+            int value = Math.max(mins[focus], Math.min(maxs[focus], values[focus] + dir));
+            if (value != values[focus]) {
+                values[focus] = value;
                 pending = new int[] {1, commands[focus], focus};
             }
-        } else if (c == '5' && type == 0) {
+        } else if (keyChar == '5' && type == 0) {
             if (focus >= 0 && types[focus] == SELECTABLE) {
                 pending = new int[] {1, commands[focus], focus};
             } else if (focus < 0 && softKeys[0] != -1) {

@@ -30,7 +30,7 @@ public class DCDistrict extends GameMidlet2
   private FrameAnimator overlay;
   
   //== Logic pass executed on each tick
-  public void update(int ticks)
+  public void update(int dt)
   {
     // Until loading finishes, each tick runs one loading step instead of the stage, so the loading
     // bar can repaint between steps.
@@ -44,7 +44,7 @@ public class DCDistrict extends GameMidlet2
       activeStage = pendingStage; 
     if (activeStage != null) 
     {
-      activeStage.update(ticks);
+      activeStage.update(dt);
       // Once progress is -1 it stays -1, so the stage stops being polled and paint draws the stage
       // instead of the bar.
       if (progress != -1) 
@@ -118,11 +118,6 @@ public class DCDistrict extends GameMidlet2
       Bitmap bitmap3 = null;
       Bitmap bitmap4 = null;
       Bitmap bitmap5 = null;      
-      Object bitmap6 = null;
-      Object bitmap7 = null;
-      Object bitmap8 = null;
-      Object bitmap9 = null;
-      Object bitmap10 = null;      
       // MIDP font constants: proportional face; style 0 plain, 1 bold; size 8 small, 0 medium.
       Font font1 = Font.getFont(32, 0, 8);
       Font font2 = Font.getFont(32, 1, 8);
@@ -227,14 +222,14 @@ public class DCDistrict extends GameMidlet2
     } 
   }
   
-  //== Forward pointer input to the active stage
-  public void handlePointer(int x, int y)
+  //== Forward key input to the active stage
+  public void keyEvent(int key, int type)
   {
-    // Pointer input is dropped while loading.
+    // Key input is dropped while loading.
     if (loading) 
       return;
     if (activeStage != null) 
-      activeStage.handlePointer(x, y);
+      activeStage.keyEvent(key, type);
   }
   
   //== React to pause and resume events
@@ -247,18 +242,18 @@ public class DCDistrict extends GameMidlet2
       if (state == 1) 
         activeStage.pause();
       else if (state == 5) 
-        activeStage.resume();
+        activeStage.expire();
     }
   }
   
-  //== Select a stage and reload the layout
-  public void onEnter(int stageId)
+  //== Select a language and reload the layout
+  public void selectLanguage(int language)
   {
     // mainStage exists only after loading step 3, hence the ready guard.
     if (ready) 
       mainStage.reset();
-    Screen.setLanguage(stageId);
-    // Clearing the flag forces loadLayout to read the data of the newly selected stage.
+    Screen.setLanguage(language);
+    // Clearing the flag forces loadLayout to read the data again for the newly selected language.
     layoutLoaded = false;
     loadLayout();
   }

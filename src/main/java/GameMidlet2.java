@@ -157,7 +157,7 @@ public abstract class GameMidlet2 extends MIDlet implements Runnable {
 
 	public abstract void update(int dt);
 
-	public abstract void handlePointer(int value, int index);
+	public abstract void keyEvent(int key, int type);
 
 	public abstract void onStateChange(int state);
 

@@ -434,7 +434,7 @@ public class GameScreen3 implements MenuHandler {
       case 7:
          if(type == 0 && (keyChar == 50 || keyChar == 56)) {
             int index = this.currentMenu.getFocusIndex();
-            this.host.onEnter(index);
+            this.host.selectLanguage(index);
          }
          break;
       case 25:
@@ -630,7 +630,7 @@ public class GameScreen3 implements MenuHandler {
          // Command 24 switches only when the language changes. Command 28 always switches.
          // drawLabel assigns 28 to menu 7 and 24 to menu 8.
          if(this.selectedIndex != Screen.getLanguageIndex()) {
-            this.host.onEnter(this.selectedIndex);
+            this.host.selectLanguage(this.selectedIndex);
             this.saveSettings();
          }
          break;
@@ -642,7 +642,7 @@ public class GameScreen3 implements MenuHandler {
          break;
       case 28:
          this.selectedIndex = this.currentMenu.getFocusIndex();
-         this.host.onEnter(this.selectedIndex);
+         this.host.selectLanguage(this.selectedIndex);
          this.saveSettings();
       }
 
@@ -1026,7 +1026,7 @@ public class GameScreen3 implements MenuHandler {
                this.selectedIndex = 0;
             }
 
-            this.host.onEnter(this.selectedIndex);
+            this.host.selectLanguage(this.selectedIndex);
             Screen.setVolume(data.readInt());
             Screen.setVibrationOn(data.readBoolean());
             this.soundOn = data.readBoolean();

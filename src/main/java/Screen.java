@@ -106,11 +106,11 @@ public final class Screen
             if (key == SOFT_LEFT || key == SOFT_RIGHT) {
                 int command = key == SOFT_LEFT ? leftCommand : rightCommand;
                 if (type == 0 && command != -1) {
-                    midlet.handlePointer(command, 3);
+                    midlet.keyEvent(command, 3);
                 }
                 return;
             }
-            midlet.handlePointer(key, type);
+            midlet.keyEvent(key, type);
         }
 
         protected void hideNotify()

@@ -118,7 +118,7 @@ public class Stage
     }
 
     /** Key events go to the shown menu, then to the handler. */
-    public void handlePointer(int key, int type)
+    public void keyEvent(int key, int type)
     {
         if (state == IDLE) {
             if (menu != null) {
@@ -137,7 +137,7 @@ public class Stage
     }
 
     /** The trial time is up: the expired page is shown next. */
-    public void resume()
+    public void expire()
     {
         expired = true;
     }

@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
  */
 public class CoreTest
 {
-    /** A GameMidlet2 that draws nothing and logs handlePointer and onStateChange. */
+    /** A GameMidlet2 that draws nothing and logs keyEvent and onStateChange. */
     public static class Midlet extends GameMidlet2
     {
         static Vector input = new Vector();
@@ -34,7 +34,7 @@ public class CoreTest
         {
         }
 
-        public void handlePointer(int key, int type)
+        public void keyEvent(int key, int type)
         {
             input.addElement(key + "/" + type);
         }

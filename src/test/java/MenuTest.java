@@ -236,19 +236,19 @@ public class MenuTest
                 h.result = -2;
                 frames(stage);
                 // sound prompt (6): fire on Yes; no trial, so on to the main menu
-                stage.handlePointer('5', 0);
+                stage.keyEvent('5', 0);
                 frames(stage);
                 // main menu: down to Play, then Career in the play menu
-                stage.handlePointer('8', 0);
-                stage.handlePointer('8', 0);
-                stage.handlePointer('5', 0);
+                stage.keyEvent('8', 0);
+                stage.keyEvent('8', 0);
+                stage.keyEvent('5', 0);
                 frames(stage);
-                stage.handlePointer('5', 0);
+                stage.keyEvent('5', 0);
                 frames(stage);
                 // the hub asks for its pause menu, whose Resume goes back to the hub
                 h.result = 18;
                 frames(stage);
-                stage.handlePointer('5', 0);
+                stage.keyEvent('5', 0);
                 frames(stage);
                 assertEquals(" group4.0 group4.1 screen25 screen26 screen6 cmd26 screen0 screen2 cmd4 step44.0 step44.1 screen44"
                         + " cmd18 screen9 cmd10 step44.0 step44.1 screen44", h.log.toString());

@@ -132,7 +132,7 @@ public class GameScreen3 implements MenuHandler {
     * The return value tells the caller how the screen moves on; 0 is returned once after
     * skipNextUpdate. A pending restart is saved before any screen logic runs.
     */
-   public int handleKey(int screen, int elapsed) {
+   public int runScreen(int screen, int elapsed) {
       if(!this.isSelecting) {
          GameMidlet2.skipNextFrame();
       }
@@ -171,7 +171,7 @@ public class GameScreen3 implements MenuHandler {
          case 25:
          case 42:
          case 43:
-            // Screens 25, 26, 42 and 43 need leftList or rightList, which group 4 of onMenuEvent
+            // Screens 25, 26, 42 and 43 need leftList or rightList, which group 4 of loadGroupStep
             // builds. A select press or a finished animation ends 25, 42 or 43 and clears the
             // lock. Screen 26 keeps the lock set.
             if(this.inputLocked || this.leftList.isFinished()) {
@@ -236,7 +236,7 @@ public class GameScreen3 implements MenuHandler {
             }
 
             // Result 2 marks the game data for release when group 2 exits. In mode 1 it also
-            // queues a save for the next handleKey call.
+            // queues a save for the next runScreen call.
             if(gameResult == 2) {
                this.pendingSave = true;
                if(GameScreen2.getMode() == 1) {
@@ -582,7 +582,7 @@ public class GameScreen3 implements MenuHandler {
          int volume = this.currentMenu.getValue(volumeItem);
          Screen.setVolume(volume);
          Screen.playSound(65538, 1);
-         // Command 13 also forces the current track to restart on the next handleKey call.
+         // Command 13 also forces the current track to restart on the next runScreen call.
          if(command == 13) {
             reloadRequested = true;
             forceRefresh = true;
@@ -628,7 +628,7 @@ public class GameScreen3 implements MenuHandler {
       case 24:
          this.selectedIndex = this.currentMenu.getFocusIndex();
          // Command 24 switches only when the language changes. Command 28 always switches.
-         // drawLabel assigns 28 to menu 7 and 24 to menu 8.
+         // setMenuLayout assigns 28 to menu 7 and 24 to menu 8.
          if(this.selectedIndex != Screen.getLanguageIndex()) {
             this.host.selectLanguage(this.selectedIndex);
             this.saveSettings();
@@ -699,7 +699,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public boolean isTabVisible(int tab) {
+   public boolean isScreenAvailable(int tab) {
       switch(tab) {
       // The language tab is hidden when only one language exists.
       case 8:
@@ -716,10 +716,10 @@ public class GameScreen3 implements MenuHandler {
       return second == 1 || first == 1;
    }
 
-   public int getSlotCount(int group) {
+   public int getGroupSteps(int group) {
       switch(group) {
       case 0:
-         // Group 0 has one extra step while the highlight font is not loaded. onMenuEvent uses
+         // Group 0 has one extra step while the highlight font is not loaded. loadGroupStep uses
          // step 0 for the font and step n for part n - 1.
          int count = this.highlightLoaded?SpriteFactory.getSlotCount(1):SpriteFactory.getSlotCount(1) + 1;
          return count;
@@ -736,7 +736,7 @@ public class GameScreen3 implements MenuHandler {
       }
    }
 
-   public void onMenuEvent(int group, int step) {
+   public void loadGroupStep(int group, int step) {
       switch(group) {
       case 0:
          if(step == 0) {
@@ -780,7 +780,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public void onScreenExit(int group, int screen) {
+   public void unloadGroup(int group, int screen) {
       switch(group) {
       case 0:
          // Clearing the highlight makes group 0 reload it on the next entry.
@@ -813,7 +813,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public int getBonus(int screen) {
+   public int getScreenSteps(int screen) {
       switch(screen) {
       case 27:
       case 28:
@@ -862,7 +862,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public void onOptionChanged(int screen, int option) {
+   public void loadScreenStep(int screen, int option) {
       switch(screen) {
       case 27:
          if(option == 1) {
@@ -915,7 +915,7 @@ public class GameScreen3 implements MenuHandler {
       this.rightList.setState(0, 1, true);
    }
 
-   public void onTick(int screen, int elapsed) {
+   public void leaveScreen(int screen, int elapsed) {
       switch(screen) {
       case 33:
          // In mode 0 with the hint shown, the game is released each tick. Group 3 assets are
@@ -1187,7 +1187,7 @@ public class GameScreen3 implements MenuHandler {
       return true;
    }
 
-   public void drawLabel(int menuId, MenuComponent menu, int rows, int columns, int style) {
+   public void setMenuLayout(int menuId, MenuComponent menu, int rows, int columns, int style) {
       if(menuId != 7 && menuId != 8) {
          menu.setLayout(rows, columns, style);
       } else {
@@ -1202,7 +1202,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public void drawText(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {
+   public void setMenuTitle(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {
       menu.setTitle(animation == null?text:null, animation, style);
    }
 
@@ -1210,11 +1210,11 @@ public class GameScreen3 implements MenuHandler {
       menu.setTitleImage(image == null?text:null, image, style);
    }
 
-   public void drawRowCells(int menuId, MenuComponent menu, int row, int cell) {
+   public void setMenuSoftKey(int menuId, MenuComponent menu, int row, int cell) {
       menu.setItemValue(row, cell);
    }
 
-   public void drawMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command) {
+   public void addMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command) {
       if(this.shouldShow(menuId, item)) {
          if(animation != null) {
             menu.addItem(item, column, text, animation, command);
@@ -1237,7 +1237,7 @@ public class GameScreen3 implements MenuHandler {
       }
    }
 
-   public void drawOptionRow(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command) {
+   public void addChoiceItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command) {
       if(this.shouldShow(menuId, item)) {
          if(animation == null && optionAnimation == null) {
             menu.setOptionImages(item, text, images, options, optionImages, command);
@@ -1248,7 +1248,7 @@ public class GameScreen3 implements MenuHandler {
       }
    }
 
-   public void drawGauge(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command) {
+   public void addGaugeItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command) {
       if(this.shouldShow(menuId, item)) {
          if(animation != null) {
             menu.setGaugeAnimation(item, text, animation, min, max, command);
@@ -1259,7 +1259,7 @@ public class GameScreen3 implements MenuHandler {
       }
    }
 
-   public void setRowAlign(int menuId, MenuComponent menu, int align) {
+   public void setMenuAlign(int menuId, MenuComponent menu, int align) {
       menu.setAlign(align);
    }
 
@@ -1342,20 +1342,20 @@ public class GameScreen3 implements MenuHandler {
       canvas.setArgb(-16777216 | color & 16777215);
    }
 
-   public int getRowHeight(int flags, int focus, int screen) {
+   public int getMenuFadeLength(int flags, int focus, int screen) {
       return 400;
    }
 
-   public int getRowSpace(int flags, int focus, int screen) {
+   public int getScreenFadeLength(int flags, int focus, int screen) {
       boolean reversed = (flags & 1) != 0;
       return 400;
    }
 
-   public void drawRowBackground(int flags, int focus, int screen, int step, Graphics g, MenuComponent menu) {
+   public void drawMenuFade(int flags, int focus, int screen, int step, Graphics g, MenuComponent menu) {
       boolean reversed = (flags & 1) != 0;
       boolean highlighted = (flags & 2) != 0;
-      // The row height doubles as the number of fade steps, 400.
-      int steps = this.getRowHeight(flags, focus, screen);
+      // The fade length doubles as the number of fade steps, 400.
+      int steps = this.getMenuFadeLength(flags, focus, screen);
       int color = 16777215;
       if(highlighted) {
          if(focus == -1) {
@@ -1378,10 +1378,10 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public void drawFocusRow(int flags, int focus, int screen, int step, Graphics g) {
+   public void drawScreenFade(int flags, int focus, int screen, int step, Graphics g) {
       boolean reversed = (flags & 1) != 0;
-      int steps = this.getRowSpace(flags, focus, screen);
-      // A reversed focus row always uses the focus colour, whatever the focus.
+      int steps = this.getScreenFadeLength(flags, focus, screen);
+      // A reversed fade always uses the focus colour, whatever the focus.
       if(reversed) {
          this.fillGradient(15199988, steps - step, steps, g);
       } else if(focus == -1) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public interface MenuHandler
 {
     /** Runs a screen for a frame: -1 (or 0) stays, -2 follows the next link, -3 goes back, 1 or more is a command. */
-    public int handleKey(int screen, int elapsed);
+    public int runScreen(int screen, int elapsed);
 
     public void paintScreen(int screen, Graphics g);
 
@@ -31,58 +31,58 @@ public interface MenuHandler
     public void setupMenuItems(int menuId, MenuComponent menu, int phase);
 
     /** False hides the items that lead to the screen. */
-    public boolean isTabVisible(int tab);
+    public boolean isScreenAvailable(int screen);
 
     /** Load steps of a resource group. */
-    public int getSlotCount(int group);
+    public int getGroupSteps(int group);
 
-    public void onMenuEvent(int group, int step);
+    public void loadGroupStep(int group, int step);
 
     /** Unloads a group no longer needed by the screen about to show. */
-    public void onScreenExit(int group, int screen);
+    public void unloadGroup(int group, int screen);
 
     /** Load steps of a screen. */
-    public int getBonus(int screen);
+    public int getScreenSteps(int screen);
 
     public void onFocusChange(int screen, boolean lost);
 
-    /** Runs load step option of a screen. */
-    public void onOptionChanged(int screen, int option);
+    /** Runs a load step of a screen. */
+    public void loadScreenStep(int screen, int step);
 
     /** The screen is being left. */
-    public void onTick(int screen, int elapsed);
+    public void leaveScreen(int screen, int elapsed);
 
     public void resetInput();
 
     public void skipNextUpdate();
 
-    public void drawLabel(int menuId, MenuComponent menu, int rows, int columns, int style);
+    public void setMenuLayout(int menuId, MenuComponent menu, int kind, int capacity, int style);
 
-    public void drawText(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style);
+    public void setMenuTitle(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style);
 
-    public void drawRowCells(int menuId, MenuComponent menu, int row, int cell);
+    public void setMenuSoftKey(int menuId, MenuComponent menu, int command, int side);
 
-    public void drawMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command);
+    public void addMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command);
 
-    public void drawOptionRow(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command);
+    public void addChoiceItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command);
 
-    public void drawGauge(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command);
+    public void addGaugeItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command);
 
-    public void setRowAlign(int menuId, MenuComponent menu, int align);
+    public void setMenuAlign(int menuId, MenuComponent menu, int align);
 
     public void layoutMenu(int menuId, MenuComponent menu);
 
     public void drawBar(Graphics g, int percent, int current, int total, boolean done);
 
     /** Length in ms of a fade over a menu screen. */
-    public int getRowHeight(int flags, int focus, int screen);
+    public int getMenuFadeLength(int flags, int from, int screen);
 
     /** Length in ms of a fade over a custom screen. */
-    public int getRowSpace(int flags, int focus, int screen);
+    public int getScreenFadeLength(int flags, int from, int screen);
 
     /** Fade over a menu screen: flags bit 0 fades in (else out), bit 1 between two screens. */
-    public void drawRowBackground(int flags, int focus, int screen, int step, Graphics g, MenuComponent menu);
+    public void drawMenuFade(int flags, int from, int screen, int step, Graphics g, MenuComponent menu);
 
     /** Fade over a custom screen. */
-    public void drawFocusRow(int flags, int focus, int screen, int step, Graphics g);
+    public void drawScreenFade(int flags, int from, int screen, int step, Graphics g);
 }

@@ -110,9 +110,9 @@ public class Stage
             int from = state == IN ? previous : screen;
             int at = Math.min(time, fadeLength());
             if (menu != null) {
-                handler.drawRowBackground(flags, from, target, at, g, menu);
+                handler.drawMenuFade(flags, from, target, at, g, menu);
             } else {
-                handler.drawFocusRow(flags, from, target, at, g);
+                handler.drawScreenFade(flags, from, target, at, g);
             }
         }
     }
@@ -163,7 +163,7 @@ public class Stage
             menu.show();
         }
         rebuild = false;
-        int result = handler.handleKey(screen, dt);
+        int result = handler.runScreen(screen, dt);
         if (result > 0) {
             handler.onCommand(screen, result);
             go(keyTarget(result));
@@ -230,27 +230,27 @@ public class Stage
     {
         int flags = state == IN ? 3 : 2;
         int from = state == IN ? previous : screen;
-        return menu != null ? handler.getRowHeight(flags, from, target) : handler.getRowSpace(flags, from, target);
+        return menu != null ? handler.getMenuFadeLength(flags, from, target) : handler.getScreenFadeLength(flags, from, target);
     }
 
     /** Leaves the shown screen, unloads the groups the target does not need and counts the load steps. */
     private void beginLoad()
     {
         if (screen >= 0) {
-            handler.onTick(screen, 0);
+            handler.leaveScreen(screen, 0);
         }
         Screen.flushInput();
         int need = screens[target][GROUPS];
         total = 0;
         for (int g = 0; g < 6; g++) {
             if ((loaded & ~need & 1 << g) != 0) {
-                handler.onScreenExit(g, target);
+                handler.unloadGroup(g, target);
             }
-            steps[g] = (need & ~loaded & 1 << g) != 0 ? handler.getSlotCount(g) : 0;
+            steps[g] = (need & ~loaded & 1 << g) != 0 ? handler.getGroupSteps(g) : 0;
             total += steps[g];
         }
         loaded = need;
-        steps[6] = handler.getBonus(target);
+        steps[6] = handler.getScreenSteps(target);
         total += steps[6];
         phase = 0;
         step = 0;
@@ -272,9 +272,9 @@ public class Stage
                 return;
             }
             if (phase < 6) {
-                handler.onMenuEvent(phase, step);
+                handler.loadGroupStep(phase, step);
             } else {
-                handler.onOptionChanged(target, step);
+                handler.loadScreenStep(target, step);
             }
             step++;
             done++;
@@ -308,20 +308,20 @@ public class Stage
     {
         int[] s = screens[id];
         MenuComponent m = new MenuComponent();
-        handler.drawLabel(id, m, s[KIND], s[CAPACITY], s[STYLE]);
+        handler.setMenuLayout(id, m, s[KIND], s[CAPACITY], s[STYLE]);
         if (s[TITLE] >= 0) {
-            handler.drawText(id, m, handler.getMenuText(id, s[TITLE], -1), null, 1);
+            handler.setMenuTitle(id, m, handler.getMenuText(id, s[TITLE], -1), null, 1);
         }
         for (int i = 0; i < keys[id].size(); i++) {
             int[] k = (int[]) keys[id].elementAt(i);
             if (k[0] >= 0) {
-                handler.drawRowCells(id, m, k[1], k[0]);
+                handler.setMenuSoftKey(id, m, k[1], k[0]);
             }
         }
         for (int i = 0; i < items[id].size(); i++) {
             int[] it = (int[]) items[id].elementAt(i);
             String text = handler.getMenuText(id, it[2], it[0]);
-            if (text == null || it[4] >= 0 && !handler.isTabVisible(it[4])) {
+            if (text == null || it[4] >= 0 && !handler.isScreenAvailable(it[4])) {
                 continue;
             }
             if (it[1] == 2) {
@@ -329,14 +329,14 @@ public class Stage
                 for (int j = 0; j < options.length; j++) {
                     options[j] = handler.getMenuText(id, it[5 + j], it[0]);
                 }
-                handler.drawOptionRow(id, m, it[0], text, null, null, options, null, null, it[3]);
+                handler.addChoiceItem(id, m, it[0], text, null, null, options, null, null, it[3]);
             } else if (it[1] == 3) {
-                handler.drawGauge(id, m, it[0], text, null, null, it[5], it[6], it[3]);
+                handler.addGaugeItem(id, m, it[0], text, null, null, it[5], it[6], it[3]);
             } else {
-                handler.drawMenuItem(id, m, it[0], it[1], text, null, null, it[3]);
+                handler.addMenuItem(id, m, it[0], it[1], text, null, null, it[3]);
             }
         }
-        handler.setRowAlign(id, m, s[ALIGN]);
+        handler.setMenuAlign(id, m, s[ALIGN]);
         handler.setupMenuItems(id, m, 1);
         handler.layoutMenu(id, m);
         handler.setupMenuItems(id, m, 2);

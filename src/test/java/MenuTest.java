@@ -109,7 +109,7 @@ public class MenuTest
         StringBuffer log = new StringBuffer();
         int result = -1;
 
-        public int handleKey(int screen, int elapsed)
+        public int runScreen(int screen, int elapsed)
         {
             int r = result;
             result = -1;
@@ -126,22 +126,22 @@ public class MenuTest
             log.append(" cmd" + command);
         }
 
-        public int getSlotCount(int group)
+        public int getGroupSteps(int group)
         {
             return group == 4 ? 2 : 0;
         }
 
-        public void onMenuEvent(int group, int step)
+        public void loadGroupStep(int group, int step)
         {
             log.append(" group" + group + "." + step);
         }
 
-        public int getBonus(int screen)
+        public int getScreenSteps(int screen)
         {
             return screen == 44 ? 2 : 0;
         }
 
-        public void onOptionChanged(int screen, int option)
+        public void loadScreenStep(int screen, int option)
         {
             log.append(" step" + screen + "." + option);
         }
@@ -151,27 +151,27 @@ public class MenuTest
             return "t" + textId;
         }
 
-        public void drawLabel(int menuId, MenuComponent menu, int rows, int columns, int style)
+        public void setMenuLayout(int menuId, MenuComponent menu, int rows, int columns, int style)
         {
             menu.setLayout(rows, columns, style);
         }
 
-        public void drawRowCells(int menuId, MenuComponent menu, int row, int cell)
+        public void setMenuSoftKey(int menuId, MenuComponent menu, int row, int cell)
         {
             menu.setItemValue(row, cell);
         }
 
-        public void drawMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command)
+        public void addMenuItem(int menuId, MenuComponent menu, int item, int column, String text, FrameAnimator animation, Image[] images, int command)
         {
             menu.addItem(item, column, text, animation, command);
         }
 
-        public void drawOptionRow(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command)
+        public void addChoiceItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, String[] options, FrameAnimator optionAnimation, Image[] optionImages, int command)
         {
             menu.setOptionImages(item, text, images, options, optionImages, command);
         }
 
-        public void drawGauge(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command)
+        public void addGaugeItem(int menuId, MenuComponent menu, int item, String text, FrameAnimator animation, Image[] images, int min, int max, int command)
         {
             menu.setGaugeImages(item, text, images, min, max, command);
         }
@@ -181,17 +181,17 @@ public class MenuTest
             return false;
         }
 
-        public boolean isTabVisible(int tab)
+        public boolean isScreenAvailable(int tab)
         {
             return true;
         }
 
-        public int getRowHeight(int flags, int focus, int screen)
+        public int getMenuFadeLength(int flags, int focus, int screen)
         {
             return 400;
         }
 
-        public int getRowSpace(int flags, int focus, int screen)
+        public int getScreenFadeLength(int flags, int focus, int screen)
         {
             return 400;
         }
@@ -200,17 +200,17 @@ public class MenuTest
         public void onInput(int screen, int key, int type, int flags) {}
         public void paintMenu(int screen, Graphics g, MenuComponent menu) {}
         public void setupMenuItems(int menuId, MenuComponent menu, int phase) {}
-        public void onScreenExit(int group, int screen) {}
+        public void unloadGroup(int group, int screen) {}
         public void onFocusChange(int screen, boolean lost) {}
-        public void onTick(int screen, int elapsed) {}
+        public void leaveScreen(int screen, int elapsed) {}
         public void resetInput() {}
         public void skipNextUpdate() {}
-        public void drawText(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {}
-        public void setRowAlign(int menuId, MenuComponent menu, int align) {}
+        public void setMenuTitle(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {}
+        public void setMenuAlign(int menuId, MenuComponent menu, int align) {}
         public void layoutMenu(int menuId, MenuComponent menu) {}
         public void drawBar(Graphics g, int percent, int current, int total, boolean done) {}
-        public void drawRowBackground(int flags, int focus, int screen, int step, Graphics g, MenuComponent menu) {}
-        public void drawFocusRow(int flags, int focus, int screen, int step, Graphics g) {}
+        public void drawMenuFade(int flags, int focus, int screen, int step, Graphics g, MenuComponent menu) {}
+        public void drawScreenFade(int flags, int focus, int screen, int step, Graphics g) {}
     }
 
     /** Two seconds of frames: enough for a fade out, the loading and a fade in. */

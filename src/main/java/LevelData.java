@@ -255,8 +255,8 @@ public class LevelData {
 				}
 				int x;
 				int y;
-				int a;
-				int b;
+				int w;
+				int h;
 				if (batch) {
 					int count = in.readUnsignedByte();
 					cmd = new int[3 + count * entrySize];
@@ -280,12 +280,12 @@ public class LevelData {
 					if (hd) {
 						x = in.readByte();
 						y = in.readByte();
-						a = in.readUnsignedByte();
-						b = in.readUnsignedByte();
+						w = in.readUnsignedByte();
+						h = in.readUnsignedByte();
 						cmd[2] = x;
 						cmd[3] = y;
-						cmd[4] = a;
-						cmd[5] = b;
+						cmd[4] = w;
+						cmd[5] = h;
 					} else {
 						for (int n = 0; n < total; n++) {
 							cmd[start + n] = in.readShort();
@@ -398,11 +398,11 @@ public class LevelData {
 		return tiles;
 	}
 
-	public Frame findTile(int i) {
+	public Frame findTile(int id) {
 		// Searches from the end, so with duplicate ids the later tile wins; returns null when the
 		// id is absent.
 		for (int n = tiles.length; --n >= 0;) {
-			if (tiles[n].getId() == i)
+			if (tiles[n].getId() == id)
 				return tiles[n];
 		}
 		return null;
@@ -437,8 +437,7 @@ public class LevelData {
 	private Bitmap computeBounds() {
 		int w = provider.getWidth();
 		int h = provider.getHeight();
-		Bitmap b = new Bitmap(w, h);
-		return b;
+		return new Bitmap(w, h);
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class TextLabel
 {
   //== Font used for drawing glyphs
   private Font font;
-  //== Color applied to the str characters
+  //== Color applied to the text characters
   private int color;
   //== Color of the outline drawn around glyphs
   private int shadowColor;
@@ -25,7 +25,7 @@ public class TextLabel
     shadowed = (shadowColor != -1);
   }
   
-  //== Width of an str in pixels
+  //== Width of a string in pixels
   public final int getTextWidth(String s)
   {
     // The outline adds one pixel on each side, 2 in total; getCharWidth adds none.
@@ -50,7 +50,7 @@ public class TextLabel
     return font.getHeight() + (shadowed ? 2 : 0);
   }
   
-  //== Draw the str at the given location
+  //== Draw the text at the given location
   public void drawText(Graphics graphics, String text, int x, int y, int anchor)
   {
     graphics.setFont(font);

@@ -60,7 +60,7 @@ public final class ByteStream
         }
         catch (EOFException e)
         {
-            throw sneakyThrow(e);
+            throw e;
         }
         catch (IOException e)
         {
@@ -76,7 +76,7 @@ public final class ByteStream
         }
         catch (EOFException e)
         {
-            throw sneakyThrow(e);
+            throw e;
         }
         catch (IOException e)
         {
@@ -92,7 +92,7 @@ public final class ByteStream
         }
         catch (EOFException e)
         {
-            throw sneakyThrow(e);
+            throw e;
         }
         catch (IOException e)
         {
@@ -108,7 +108,7 @@ public final class ByteStream
         }
         catch (EOFException e)
         {
-            throw sneakyThrow(e);
+            throw e;
         }
         catch (IOException e)
         {
@@ -124,7 +124,7 @@ public final class ByteStream
         }
         catch (EOFException e)
         {
-            throw sneakyThrow(e);
+            throw e;
         }
         catch (IOException e)
         {
@@ -180,11 +180,5 @@ public final class ByteStream
     public final byte[] toByteArray()
     {
         return buffer.toByteArray();
-    }
-
-    // Rethrows the end-of-stream exception that the reads declare.
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
-    {
-        throw (T) thrown;
     }
 }

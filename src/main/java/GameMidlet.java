@@ -20,7 +20,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
     private boolean hidden;
     private static Thread gameThread;
     static boolean skipTick = false;
-    static boolean skipInput = false;
+    static boolean skipTiming = false;
     static GameMidlet instance;
 
     protected GameMidlet()
@@ -37,11 +37,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                     frameTimes = new int[8];
                     resetTiming();
                     Screen.initialize();
-                    handleKeyRelease(2);
+                    onStateChange(2);
                     initialized = true;
                 }
                 if (resumeRequested) {
-                    handleKeyRelease(1);
+                    onStateChange(1);
                     Screen.dispatch(1);
                     paused = false;
                     resumeRequested = false;
@@ -56,19 +56,19 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                     lagAccum += Math.min(elapsed, 500);
                     frameTimes[lagIndex] = elapsed;
                     lagIndex = (lagIndex + 1) & 0x07;
-                    int simFrames = lagAccum >> 3;
+                    int dt = lagAccum >> 3;
 
                     if (!skipTick && lastFrameTime() > 2000) {
                         Screen.suspend();
                         Screen.stopSounds();
-                        handleKeyRelease(0);
+                        onStateChange(0);
                         Screen.dispatch(0);
-                        handleKeyRelease(1);
+                        onStateChange(1);
                         Screen.dispatch(1);
                     }
                     skipTick = false;
 
-                    if (!skipInput) {
+                    if (!skipTiming) {
                         Timer timer = Screen.getTimer();
                         int delta = lastFrameTime();
                         if (timer.running && timer.duration != 0) {
@@ -76,15 +76,15 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                             if (timer.elapsed > timer.duration) {
                                 timer.state = 1;
                                 timer.running = false;
-                                instance.handleKeyRelease(5);
+                                instance.onStateChange(5);
                             }
                         }
                     }
-                    skipInput = false;
+                    skipTiming = false;
 
                     Screen.update();
                     if (!hidden) {
-                        handleKey(simFrames);
+                        update(dt);
                     }
                     Screen.dispatch(2);
                     Screen.refresh();
@@ -99,7 +99,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         if (exiting && !forcedDestroy) {
             Screen.stopSounds();
             Screen.release();
-            handleKeyRelease(3);
+            onStateChange(3);
             notifyDestroyed();
         }
     }
@@ -112,7 +112,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         exiting = true;
         if (forced)
         {
-            handleKeyRelease(3);
+            onStateChange(3);
             try
             {
                 if (gameThread != null)
@@ -133,7 +133,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         {
             Screen.suspend();
             Screen.stopSounds();
-            handleKeyRelease(0);
+            onStateChange(0);
             Screen.dispatch(0);
             paused = true;
         }
@@ -161,13 +161,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
     public abstract void paint(Graphics g);
 
-    public abstract void handleKey(int elapsed);
+    public abstract void update(int dt);
 
     public abstract void handlePointer(int x, int y);
 
     public abstract void handleDrag(int x, int y, int action);
 
-    public abstract void handleKeyRelease(int event);
+    public abstract void onStateChange(int state);
 
     public final void resetTiming()
     {

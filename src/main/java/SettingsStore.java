@@ -64,15 +64,15 @@ public class SettingsStore
   }
 
   //== Populate several settings at once
-  public void setConfig(int[] extras, int flag1, int flag2, int flag3, int flag4)
+  public void setConfig(int[] rowOffsets, int sway, int level, int totalOffset, int baseOffset)
   {
-    // Extras start at slot 6, so at most 20 fit in the default 26 slots. flag2 goes to slot 0 and
-    // flag1 to slot 1.
-    for (int i = 0; i < extras.length; i++) 
-      setValue(6 + i, extras[i]);
-    setValue(0, flag2);
-    setValue(1, flag1);
-    setValue(4, flag3);
-    setValue(5, flag4);
+    // Row offsets start at slot 6, so at most 20 fit in the default 26 slots. level goes to slot 0
+    // and sway to slot 1.
+    for (int i = 0; i < rowOffsets.length; i++) 
+      setValue(6 + i, rowOffsets[i]);
+    setValue(0, level);
+    setValue(1, sway);
+    setValue(4, totalOffset);
+    setValue(5, baseOffset);
   }
 }

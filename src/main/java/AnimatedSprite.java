@@ -218,7 +218,7 @@ public class AnimatedSprite {
 		int edge = -1;
 		if (mode == 0)
 			edge = 0;
-		else if ((reps == 0) && (mode == (Config.slotCounts[level] - 1))) {
+		else if ((reps == 0) && (mode == (Config.levelRows[level] - 1))) {
 			edge = 1;
 		}
 		int best = -1;

@@ -52,7 +52,7 @@ public class AnimatedSprite2
 		y -= 15 * -sin_x >> 8;
 		y -= ty - StackGame.blockPixelHeight / 2;
 		// Each frame step raises the image by one blockPixelHeight.
-		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
+		y -= Config.milestones[ animationId][frameIndex] * StackGame.blockPixelHeight;
         secondaryImage.paint(g, x, y);
 	}
 	
@@ -67,7 +67,7 @@ public class AnimatedSprite2
 		x += 15 * -cos_y >> 8;
 		y -= 15 * -sin_y >> 8;
 		y -= ty - StackGame.blockPixelHeight / 2;
-		y -= Config.frameSteps[ animationId][frameIndex] * StackGame.blockPixelHeight;
+		y -= Config.milestones[ animationId][frameIndex] * StackGame.blockPixelHeight;
 		
 		primaryImage.paint(g, x, y);
 		
@@ -92,14 +92,14 @@ public class AnimatedSprite2
 		// frameIndex starts at 0 and is never set back to 0 here, so a finished sprite stays
 		// finished. Several frames can be passed in one call: steps {2, 4, 6} with frameLen 5 move
 		// from 0 to 2.
-		while( ( frameIndex != -1 ) && ( frameLen >= Config.frameSteps[ animationId][frameIndex]))
+		while( ( frameIndex != -1 ) && ( frameLen >= Config.milestones[ animationId][frameIndex]))
 		{
 			// True means at least one frame was passed, not that the animation ended.
 			animationFinished = true;
 			frameIndex++;
 			
 			// Passing the last frame sets -1, which ends the loop and stops both draw methods.
-			if( frameIndex == Config.frameSteps[ animationId].length )
+			if( frameIndex == Config.milestones[ animationId].length )
 				frameIndex = -1;
 		}
 		

@@ -5,9 +5,9 @@
 public class Config
 {
     /** Rows of a level (mode 0): the rows bar, the last block and the crane speed-up follow it. */
-    public static final int[] slotCounts = { 15, 20, 25 };
+    public static final int[] levelRows = { 15, 20, 25 };
     /** Milestone rows: [0] the levels of mode 1, [1] the time bonuses of mode 2. */
-    public static final int[][] frameSteps = { { 10, 25, 45, 70, 100 }, { 10, 20, 30, 45, 60, 80, 100 } };
+    public static final int[][] milestones = { { 10, 25, 45, 70, 100 }, { 10, 20, 30, 45, 60, 80, 100 } };
     /** A block that lands closer than this to the centre of the row below is perfect. */
     public static final int[] perfectRanges = { 68, 51, 34 };
     /** Crane swing period by speed step; a level moves from [difficulty] to [difficulty + 2]. */

@@ -2351,9 +2351,9 @@ public class GameScreen2 {
 
             this.tileBottom.paint(g, 0, baseY);
             int tileY = baseY - this.tileBottom.getFlagsB();
-            // The number of middle segments is slotCounts / 5 - 1. Example: 20 slots give 3 middle
+            // The number of middle segments is levelRows / 5 - 1. Example: 20 slots give 3 middle
             // tiles between bottom and top, stacked upwards by the middle tile's extra.
-            int middleCount = Config.slotCounts[difficulty] / 5 - 1;
+            int middleCount = Config.levelRows[difficulty] / 5 - 1;
             while (middleCount > 0) {
                 this.tileMid.paint(g, 0, tileY);
                 middleCount--;
@@ -2369,7 +2369,7 @@ public class GameScreen2 {
                 // frame 0, rows 1 to 18 frame 1, row 19 frame 2.
                 if (row == 0) {
                     this.rowTile.resetToFrame(0);
-                } else if (row == Config.slotCounts[difficulty] - 1) {
+                } else if (row == Config.levelRows[difficulty] - 1) {
                     this.rowTile.resetToFrame(2);
                 } else {
                     this.rowTile.resetToFrame(1);

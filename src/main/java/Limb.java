@@ -175,14 +175,14 @@ public class Limb {
             {
                 // The period runs from periods[idx] toward periods[idx+2] over rowCounts rows, so
                 // idx+2 must be a valid index.
-                setScale(Config.lastRowPeriods[strenghIdx]-rowId9x6*(Config.lastRowPeriods[strenghIdx]-Config.lastRowPeriods[strenghIdx+2])/Config.slotCounts[colId9x6]    );
+                setScale(Config.lastRowPeriods[strenghIdx]-rowId9x6*(Config.lastRowPeriods[strenghIdx]-Config.lastRowPeriods[strenghIdx+2])/Config.levelRows[colId9x6]    );
 
                 // Amplitudes grow 1.25% per row. For example, row 8 gives 100+10 = 110%.
                 amplitude = Config.lastRowAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
                 secondaryAmplitude = Config.lastRowSecondaryAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
             }
             else{
-                setScale(    Config.periods[strenghIdx]-rowId9x6*(Config.periods[strenghIdx]-Config.periods[strenghIdx+2])/Config.slotCounts[colId9x6]);
+                setScale(    Config.periods[strenghIdx]-rowId9x6*(Config.periods[strenghIdx]-Config.periods[strenghIdx+2])/Config.levelRows[colId9x6]);
 
                 amplitude = Config.amplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;
                 secondaryAmplitude = Config.secondaryAmplitudes[colId9x6] * (100 + rowId9x6 * 100 / 80) / 100;

@@ -267,8 +267,8 @@ public class StackGame
         }
         if(this.gameMode == 0)
         {
-            // rowRatings is sized from slotCounts[2] for every difficulty.
-            rowRatings = new int[Config.slotCounts[2]];
+            // rowRatings is sized from levelRows[2] for every difficulty.
+            rowRatings = new int[Config.levelRows[2]];
             starEmptySprite = SpriteFactory.create(3, 65699);
             starFullSprite = SpriteFactory.create(3, 65698);
             starEmptySprite.setState(0, 1, false);
@@ -451,7 +451,7 @@ public class StackGame
         {
         case 0: // '\0'
             progress = null;
-            maxRows = Config.slotCounts[difficulty];
+            maxRows = Config.levelRows[difficulty];
             for(int i = 0; i < rowRatings.length; i++)
                 rowRatings[i] = -1;
 
@@ -518,7 +518,7 @@ public class StackGame
                 score = save.getValue(3);
                 updateScoreText();
                 changeRowCount(1);
-                changeRowCount(Config.frameSteps[0][level - 1] - 1);
+                changeRowCount(Config.milestones[0][level - 1] - 1);
                 searchIndex = Math.max(0, Math.min(4, rowCount - 1));
             }
             // The checkpoint is written at once, so a loss before the next milestone resumes here.
@@ -833,7 +833,7 @@ public class StackGame
                     {
                         timeLeft += 1000;
                         updateTimeText();
-                        if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.frameSteps[1][progress.getFrameIndex()])
+                        if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.milestones[1][progress.getFrameIndex()])
                             effects.spawn(stackBlocks[searchIndex + 1].getX(), stackBlocks[searchIndex + 1].getY() + blockHeight / 2, 3, -1, 10001);
                     }
                     // rowOffsets and rowTypes are rings of 20 indexed by rowCount % 20. Only the
@@ -922,7 +922,7 @@ public class StackGame
         {
             timeLeft += 1000;
             updateTimeText();
-            if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.frameSteps[1][progress.getFrameIndex()])
+            if(progress == null || progress.getFrameIndex() == -1 || rowCount + 1 < Config.milestones[1][progress.getFrameIndex()])
                 effects.spawn(stackBlocks[searchIndex + 1].getX(), stackBlocks[searchIndex + 1].getY() + blockHeight / 2, 3, -1, 10001);
         }
         rowOffsets[rowCount % 20] = 0;
@@ -1408,14 +1408,14 @@ public class StackGame
     }
 
     /**
-     * Unused slots hold slotCounts[2] + 1. The picks are distinct rows from 3 up to the level
+     * Unused slots hold levelRows[2] + 1. The picks are distinct rows from 3 up to the level
      * height minus 2. The first slot takes the smallest pick, and the last slot takes a pick not
      * already in the earlier slots.
      */
     private void chooseBonusRows()
     {
         for(int i = 0; i < bonusRows.length; i++)
-            bonusRows[i] = Config.slotCounts[2] + 1;
+            bonusRows[i] = Config.levelRows[2] + 1;
 
         for(int i = 0; i < bonusRows.length; i++)
             bonusRowsUnsorted[i] = -1;
@@ -1427,7 +1427,7 @@ public class StackGame
             {
                 while(duplicate)
                 {
-                    bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.slotCounts[difficulty] - 2);
+                    bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.levelRows[difficulty] - 2);
                     duplicate = false;
                     for(int j = 0; j < i; j++)
                     {
@@ -1437,7 +1437,7 @@ public class StackGame
                 }
             } else
             {
-                bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.slotCounts[difficulty] - 2);
+                bonusRowsUnsorted[i] = MathUtil.randomRange(3, Config.levelRows[difficulty] - 2);
             }
         }
 
@@ -1738,7 +1738,7 @@ public class StackGame
 
     public boolean isFinished()
     {
-        return rowCount == Config.slotCounts[difficulty];
+        return rowCount == Config.levelRows[difficulty];
     }
 
     private void initRatingRanges()
@@ -1950,7 +1950,7 @@ public class StackGame
         {
             int target = progress.getFrameIndex();
             if(target == -1)
-                target = Config.frameSteps[0].length;
+                target = Config.milestones[0].length;
             save.setConfig(progress.getFrames(), progress.getWidth(), target, progress.getDepth(), progress.getHeight());
             save.setValue(2, progress.getX());
             save.setValue(3, progress.getY());
@@ -1982,10 +1982,10 @@ public class StackGame
         if(target == -1)
         {
             if(getMode() == 1)
-                target = Config.frameSteps[0].length;
+                target = Config.milestones[0].length;
             else
             if(getMode() == 2)
-                target = Config.frameSteps[1].length;
+                target = Config.milestones[1].length;
         }
         return target;
     }

@@ -219,7 +219,7 @@ public class GameJobsTest
     {
         play(1);
         startPlay();
-        final int milestone = Config.frameSteps[0][0];
+        final int milestone = Config.milestones[0][0];
         stack(milestone + 1);
         dropUntil(44);
         int rows = board().getRowCount(), score = board().getScore();

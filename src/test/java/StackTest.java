@@ -169,7 +169,7 @@ public class StackTest
     @Test
     public void aResumedTowerStandsAtItsLastMilestone()
     {
-        final int[] milestones = Config.frameSteps[0];
+        final int[] milestones = Config.milestones[0];
         final int[] saved = new int[2];
         Emu.run(() -> {
             start(1);
@@ -199,7 +199,7 @@ public class StackTest
         Emu.run(() -> {
             start(0);
             play(0);
-            for (int i = 0; i < 30 && board.rowCount < Config.slotCounts[0]; i++)
+            for (int i = 0; i < 30 && board.rowCount < Config.levelRows[0]; i++)
                 play(-1);
             run(100);
             assertTrue(over);

@@ -316,13 +316,13 @@ public class ScoreBoard implements GameScreen
 		{
 			subMenu[i] = new MenuComponent();
 			subMenu[i].setLayout(1, 5, 3);
-			subMenu[i].setTitle( Screen.getText( MENU_LABEL_ARRAY[i] ), (FrameAnimator) null, 1);
+			subMenu[i].setTitle( Screen.getText( MENU_LABEL_ARRAY[i] ), null, 1);
 			
 			for (j = 0; j < MENU_ARRAY[i].length; j++)
 			{
 				// Entry 0 of each label row is the page title, hence j + 1.
 				String buttonLabel = labels[i][j + 1];
-				subMenu[i].addItem(j, 1, buttonLabel + ": " + formatScores(categoryIndex, 1), (FrameAnimator) null, -1);
+				subMenu[i].addItem(j, 1, buttonLabel + ": " + formatScores(categoryIndex, 1), null, -1);
 				categoryIndex++;
 			}
 			subMenu[i].setSize(Screen.getWidth(), Screen.getHeight());

@@ -161,7 +161,7 @@ public class DCDistrict extends GameMidlet2
         int posY = layoutStream.readInt();
         int frameIndex = layoutStream.readByte();
         // A flag byte of 1 takes a shared bitmap; any other value creates a new one.
-        boolean variant = frameIndex == 1;
+        boolean shared = frameIndex == 1;
         int spriteId = layoutStream.readInt();
         frameIndex = layoutStream.readByte();
         index += 11;
@@ -169,7 +169,7 @@ public class DCDistrict extends GameMidlet2
         // Sprite id -1 registers a null image at this position.
         if (spriteId != -1)
         {
-          if (variant) 
+          if (shared) 
             bitmap = FrameUtil.getShared(spriteId); 
           else 
             bitmap = new Bitmap(spriteId);

@@ -471,7 +471,7 @@ public class GameScreen3 implements MenuHandler {
 
    }
 
-   public boolean isOptionEnabled(int option) {
+   public boolean isConditionMet(int option) {
       switch(option) {
       case 45:
          return this.selectedIndex == -1;

@@ -18,7 +18,7 @@ public interface MenuHandler
 
     public void onInput(int screen, int key, int type, int flags);
 
-    public boolean isOptionEnabled(int option);
+    public boolean isConditionMet(int condition);
 
     public void paintMenu(int screen, Graphics g, MenuComponent menu);
 

@@ -196,7 +196,7 @@ public class Stage
         while (to >= 0 && branches[to] != null) {
             int[] pairs = branches[to];
             int i = 0;
-            while (pairs[i] != 0 && !handler.isOptionEnabled(pairs[i])) {
+            while (pairs[i] != 0 && !handler.isConditionMet(pairs[i])) {
                 i += 2;
             }
             to = pairs[i + 1];

@@ -176,7 +176,7 @@ public class MenuTest
             menu.setGaugeImages(item, text, images, min, max, command);
         }
 
-        public boolean isOptionEnabled(int option)
+        public boolean isConditionMet(int option)
         {
             return false;
         }

@@ -123,7 +123,7 @@ public class GameScreen3 implements MenuHandler {
       this.dialog.setBounds(x, y, width, height);
    }
 
-   public void resetInput() {
+   public void onResume() {
       this.needsReset = true;
       this.lastMusicId = -1;
    }
@@ -146,7 +146,7 @@ public class GameScreen3 implements MenuHandler {
             restartRequested = false;
          }
 
-         // Set by resetInput. Screens 33 and 44 return at once without touching music. Other
+         // Set by onResume. Screens 33 and 44 return at once without touching music. Other
          // screens resync music, and the cleared lastMusicId forces a replay.
          if(this.needsReset) {
             this.needsReset = false;

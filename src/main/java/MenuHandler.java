@@ -52,7 +52,7 @@ public interface MenuHandler
     /** The screen is being left. */
     public void leaveScreen(int screen, int elapsed);
 
-    public void resetInput();
+    public void onResume();
 
     public void skipNextUpdate();
 

@@ -132,7 +132,7 @@ public class Stage
     public void pause()
     {
         handler.onFocusChange(screen, true);
-        handler.resetInput();
+        handler.onResume();
         handler.onFocusChange(screen, false);
     }
 

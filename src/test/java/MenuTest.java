@@ -203,7 +203,7 @@ public class MenuTest
         public void unloadGroup(int group, int screen) {}
         public void onFocusChange(int screen, boolean lost) {}
         public void leaveScreen(int screen, int elapsed) {}
-        public void resetInput() {}
+        public void onResume() {}
         public void skipNextUpdate() {}
         public void setMenuTitle(int menuId, MenuComponent menu, String text, FrameAnimator animation, int style) {}
         public void setMenuAlign(int menuId, MenuComponent menu, int align) {}

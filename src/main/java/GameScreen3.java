@@ -75,7 +75,7 @@ public class GameScreen3 implements MenuHandler {
       selectedFont = selected;
       this.hasLogo = false;
       this.hasSaveSlot = Screen.getProperty(5) != null;
-      this.menuBar = Screen.getMenuBar();
+      this.menuBar = Screen.getScoreBoard();
       this.canUseTool = this.menuBar.accepts(2);
       this.itemList = Screen.getItemList();
       this.hardMode = this.itemList.getStatus() == 4;

@@ -189,7 +189,7 @@ public final class Screen
         return trial;
     }
 
-    public static GameScreen getMenuBar()
+    public static GameScreen getScoreBoard()
     {
         return scoreBoard;
     }

@@ -192,7 +192,7 @@ public class GameJobsTest
 
     static int[][][] scores()
     {
-        return (int[][][]) Emu.field(Screen.getMenuBar(), "scores");
+        return (int[][][]) Emu.field(Screen.getScoreBoard(), "scores");
     }
 
     @Test

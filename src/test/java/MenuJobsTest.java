@@ -144,7 +144,7 @@ public class MenuJobsTest
     {
         press(UP, UP, FIRE);
         Emu.at(27);
-        MenuComponent table = (MenuComponent) Emu.field(Screen.getMenuBar(), "menu");
+        MenuComponent table = (MenuComponent) Emu.field(Screen.getScoreBoard(), "menu");
         assertEquals(0, table.getFocusIndex());
         press(RIGHT);
         Emu.waitFor("page 2", () -> table.getFocusIndex() == 1);
@@ -185,7 +185,7 @@ public class MenuJobsTest
     @Test
     public void i_resetProgressClearsCampaignAndHighScores() throws Exception
     {
-        Screen.getMenuBar().onCommand(0, new int[] {7}, null);
+        Screen.getScoreBoard().onCommand(0, new int[] {7}, null);
         SettingsStore.getInstance().setValue(0, 77);
         Screen.saveRecordBytes("gamedata", new byte[] {1}, 1);
         Emu.host().setGameOver(false);

@@ -1665,7 +1665,7 @@ public class GameScreen2 {
                 secondDelta = this.model.getSecondDelta();
             }
             int centerX = this.menuX + (this.hintMenu.getWidth() >> 1);
-            int bottom = this.hintMenu.getY() +
+            int bottom = this.hintMenu.getRowsBottom() +
                     this.hintMenu.getSpacing() + this.hintMenu.getPadding();
             int lineHeight = font.getLineHeight();
 
@@ -2334,9 +2334,9 @@ public class GameScreen2 {
 
             this.tileBottom.paint(g, 0, baseY);
             int tileY = baseY - this.tileBottom.getPivotY();
-            // The number of middle segments is slotCounts / 5 - 1. Example: 20 slots give 3 middle
+            // The number of middle segments is levelRows / 5 - 1. Example: 20 slots give 3 middle
             // tiles between bottom and top, stacked upwards by the middle tile's extra.
-            int middleCount = Config.slotCounts[difficulty] / 5 - 1;
+            int middleCount = Config.levelRows[difficulty] / 5 - 1;
             while (middleCount > 0) {
                 this.tileMid.paint(g, 0, tileY);
                 middleCount--;
@@ -2352,7 +2352,7 @@ public class GameScreen2 {
                 // frame 0, rows 1 to 18 frame 1, row 19 frame 2.
                 if (row == 0) {
                     this.rowTile.resetToFrame(0);
-                } else if (row == Config.slotCounts[difficulty] - 1) {
+                } else if (row == Config.levelRows[difficulty] - 1) {
                     this.rowTile.resetToFrame(2);
                 } else {
                     this.rowTile.resetToFrame(1);

@@ -173,14 +173,14 @@ public class Limb {
             {
                 // The period runs from periods[difficulty] toward periods[difficulty+2] over rowCounts rows, so
                 // difficulty+2 must be a valid index.
-                setPeriod(Config.lastRowPeriods[difficulty]-row*(Config.lastRowPeriods[difficulty]-Config.lastRowPeriods[difficulty+2])/Config.slotCounts[difficulty]    );
+                setPeriod(Config.lastRowPeriods[difficulty]-row*(Config.lastRowPeriods[difficulty]-Config.lastRowPeriods[difficulty+2])/Config.levelRows[difficulty]    );
 
                 // Amplitudes grow 1.25% per row. For example, row 8 gives 100+10 = 110%.
                 amplitude = Config.lastRowAmplitudes[difficulty] * (100 + row * 100 / 80) / 100;
                 secondaryAmplitude = Config.lastRowSecondaryAmplitudes[difficulty] * (100 + row * 100 / 80) / 100;
             }
             else{
-                setPeriod(    Config.periods[difficulty]-row*(Config.periods[difficulty]-Config.periods[difficulty+2])/Config.slotCounts[difficulty]);
+                setPeriod(    Config.periods[difficulty]-row*(Config.periods[difficulty]-Config.periods[difficulty+2])/Config.levelRows[difficulty]);
 
                 amplitude = Config.amplitudes[difficulty] * (100 + row * 100 / 80) / 100;
                 secondaryAmplitude = Config.secondaryAmplitudes[difficulty] * (100 + row * 100 / 80) / 100;

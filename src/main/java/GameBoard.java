@@ -81,7 +81,7 @@ public class GameBoard {
     private final static int[] emptyFour;
     private int countA;
     private boolean stateFlag;
-    private final static int[] defaultCells;
+    private final static int[] buttonSpriteIds;
     private FrameAnimator[] buttons;
     private int buttonCount;
     private static final int[] EMPTY_INTS;
@@ -90,7 +90,7 @@ public class GameBoard {
     private FrameAnimator effectA;
     private FrameAnimator effectB;
     private int countC;
-    private final static int[] codeTable;
+    private final static int[] digitSpriteIds;
     private FrameAnimator[] digitSprites;
     private FrameAnimator defaultSprite;
     private FrameAnimator highlightSprite;
@@ -108,7 +108,7 @@ public class GameBoard {
     private int[] hintRows;
     private int[] columnCandidates;
 
-    private static final int[] bonusIds;
+    private static final int[] boardSpriteIds;
 
     private FrameAnimator[] boardSprites;
 
@@ -141,13 +141,13 @@ public class GameBoard {
     private FrameAnimator[] cellSprites;
     private FrameAnimator[] bulletSprites;
 
-    private static final int[] hudSpriteIds;
+    private static final int[] bulletSpriteIds;
     private FrameAnimator[] cellSpritesB;
 
-    private static final int[] cellSpriteIdsC;
+    private static final int[] cellSpriteIdsB;
     private FrameAnimator[] cellSpritesC;
 
-    private final static int[] markerSpriteIds;
+    private final static int[] cellSpriteIdsC;
 
     private final static int[] blankCellIds;
 
@@ -178,7 +178,7 @@ public class GameBoard {
 
     private final static int[] unusedRowIds;
 
-    private final static int[] finalSpriteIds;
+    private final static int[] dialogSpriteIds;
     private FrameAnimator[] dialogSprites;
     private FrameAnimator boxSprite;
     private FrameAnimator cursorSprite2;
@@ -218,10 +218,10 @@ public class GameBoard {
     private int countdown;
     private int filled;
     private int cellPitch;
-    private final static int[] iconSpriteIds;
+    private final static int[] menuSpriteIds;
     private FrameAnimator[] menuSprites;
     private int menuIndex;
-    private final static int[] boardSpriteIds;
+    private final static int[] footerSpriteIds;
     private FrameAnimator[] boardSprites2;
     private int statsX;
     private int statsY;
@@ -1081,7 +1081,7 @@ public class GameBoard {
         iArr2[12] = -1;
         iArr2[13] = -1;
         iArr2[14] = 65639;
-        defaultCells = iArr2;
+        buttonSpriteIds = iArr2;
         EMPTY_INTS = new int[0];
         int[] iArr3 = new int[8];
         iArr3[0] = -1;
@@ -1124,7 +1124,7 @@ public class GameBoard {
         iArr4[27] = 65805;
         iArr4[28] = 65796;
         iArr4[29] = 65800;
-        codeTable = iArr4;
+        digitSpriteIds = iArr4;
         int[] iArr5 = new int[6];
         iArr5[0] = 65619;
         iArr5[1] = 65612;
@@ -1132,7 +1132,7 @@ public class GameBoard {
         iArr5[3] = 65650;
         iArr5[4] = 65641;
         iArr5[5] = 65757;
-        bonusIds = iArr5;
+        boardSpriteIds = iArr5;
         int[] iArr6 = new int[16];
         iArr6[0] = 65588;
         iArr6[1] = 65590;
@@ -1325,7 +1325,7 @@ public class GameBoard {
         iArr17[6] = 65763;
         iArr17[7] = 65766;
         iArr17[8] = -1;
-        hudSpriteIds = iArr17;
+        bulletSpriteIds = iArr17;
         int[] iArr18 = new int[9];
         iArr18[0] = 65630;
         iArr18[1] = 65618;
@@ -1336,7 +1336,7 @@ public class GameBoard {
         iArr18[6] = 65638;
         iArr18[7] = 65640;
         iArr18[8] = 65626;
-        cellSpriteIdsC = iArr18;
+        cellSpriteIdsB = iArr18;
         int[] iArr19 = new int[9];
         iArr19[0] = 65775;
         iArr19[1] = 65769;
@@ -1347,7 +1347,7 @@ public class GameBoard {
         iArr19[6] = 65776;
         iArr19[7] = 65772;
         iArr19[8] = 65771;
-        markerSpriteIds = iArr19;
+        cellSpriteIdsC = iArr19;
         int[] iArr20 = new int[9];
         iArr20[0] = -1;
         iArr20[1] = -1;
@@ -1481,14 +1481,14 @@ public class GameBoard {
         unusedRowIds = iArr32;
         int[] iArr33 = new int[1];
         iArr33[0] = 65752;
-        finalSpriteIds = iArr33;
+        dialogSpriteIds = iArr33;
         int[] iArr34 = new int[5];
         iArr34[0] = 65811;
         iArr34[1] = -1;
         iArr34[2] = -1;
         iArr34[3] = 65818;
         iArr34[4] = 65820;
-        iconSpriteIds = iArr34;
+        menuSpriteIds = iArr34;
         int[] iArr35 = new int[16];
         iArr35[0] = 65787;
         iArr35[1] = 65683;
@@ -1506,7 +1506,7 @@ public class GameBoard {
         iArr35[13] = 65682;
         iArr35[14] = 65717;
         iArr35[15] = 65718;
-        boardSpriteIds = iArr35;
+        footerSpriteIds = iArr35;
     }
 
     /**
@@ -2667,9 +2667,9 @@ public class GameBoard {
     /** Loads the resources belonging to one step, counted from {@code base}. */
     public void loadSprites(int base, int step) {
         if (step == 0 + base) {
-            boardSprites = new FrameAnimator[bonusIds.length];
-            for (int i = 0; i < bonusIds.length; i++) {
-                boardSprites[i] = SpriteFactory.create(2, bonusIds[i]);
+            boardSprites = new FrameAnimator[boardSpriteIds.length];
+            for (int i = 0; i < boardSpriteIds.length; i++) {
+                boardSprites[i] = SpriteFactory.create(2, boardSpriteIds[i]);
             }
             boardSprites[0].setState(0, 1, false);
         } else if (step == 1 + base) {
@@ -2698,9 +2698,9 @@ public class GameBoard {
                 FrameAnimator blank = new FrameAnimator(FrameUtil.load(-1));
                 blankFrameCount = blank.getFrame().getFrameCount();
                 blank.release();
-                buttons = new FrameAnimator[defaultCells.length];
-                for (int i = 0; i < defaultCells.length; i++) {
-                    buttons[i] = SpriteFactory.create(2, defaultCells[i]);
+                buttons = new FrameAnimator[buttonSpriteIds.length];
+                for (int i = 0; i < buttonSpriteIds.length; i++) {
+                    buttons[i] = SpriteFactory.create(2, buttonSpriteIds[i]);
                     // Slots whose sprite came back null are skipped, so only loaded icons get an
                     // animation.
                     if (buttons[i] != null) {
@@ -2719,19 +2719,19 @@ public class GameBoard {
                 }
             } else if (step != 9 + base) {
                 if (step == 10 + base) {
-                    bulletSprites = new FrameAnimator[hudSpriteIds.length];
-                    for (int i = 0; i < hudSpriteIds.length; i++) {
-                        bulletSprites[i] = SpriteFactory.create(2, hudSpriteIds[i]);
+                    bulletSprites = new FrameAnimator[bulletSpriteIds.length];
+                    for (int i = 0; i < bulletSpriteIds.length; i++) {
+                        bulletSprites[i] = SpriteFactory.create(2, bulletSpriteIds[i]);
                     }
                 } else if (step == 11 + base) {
-                    cellSpritesB = new FrameAnimator[cellSpriteIdsC.length];
-                    for (int i = 0; i < cellSpriteIdsC.length; i++) {
-                        cellSpritesB[i] = SpriteFactory.create(2, cellSpriteIdsC[i]);
+                    cellSpritesB = new FrameAnimator[cellSpriteIdsB.length];
+                    for (int i = 0; i < cellSpriteIdsB.length; i++) {
+                        cellSpritesB[i] = SpriteFactory.create(2, cellSpriteIdsB[i]);
                     }
                 } else if (step == 12 + base) {
-                    cellSpritesC = new FrameAnimator[markerSpriteIds.length];
-                    for (int i = 0; i < markerSpriteIds.length; i++) {
-                        cellSpritesC[i] = SpriteFactory.create(2, markerSpriteIds[i]);
+                    cellSpritesC = new FrameAnimator[cellSpriteIdsC.length];
+                    for (int i = 0; i < cellSpriteIdsC.length; i++) {
+                        cellSpritesC[i] = SpriteFactory.create(2, cellSpriteIdsC[i]);
                     }
                 } else if (step != 13 + base) {
                     if (step == 14 + base) {
@@ -2779,15 +2779,15 @@ public class GameBoard {
                         gaugeHeight = bodySprite.getExtra();
                         gaugeFillStart = barFill.getRegion(0).getWidth();
                     } else if (step == 23 + base) {
-                        digitSprites = new FrameAnimator[codeTable.length];
-                        for (int i = 0; i < codeTable.length; i++) {
-                            digitSprites[i] = SpriteFactory.create(2, codeTable[i]);
+                        digitSprites = new FrameAnimator[digitSpriteIds.length];
+                        for (int i = 0; i < digitSpriteIds.length; i++) {
+                            digitSprites[i] = SpriteFactory.create(2, digitSpriteIds[i]);
                         }
                         defaultSprite = SpriteFactory.create(2, 65598);
                         highlightSprite = SpriteFactory.create(2, 65760);
-                        menuSprites = new FrameAnimator[iconSpriteIds.length];
-                        for (int i = 0; i < iconSpriteIds.length; i++) {
-                            menuSprites[i] = SpriteFactory.create(2, iconSpriteIds[i]);
+                        menuSprites = new FrameAnimator[menuSpriteIds.length];
+                        for (int i = 0; i < menuSpriteIds.length; i++) {
+                            menuSprites[i] = SpriteFactory.create(2, menuSpriteIds[i]);
                         }
                         // The slots are computed once. Later reloads keep the first positions even
                         // if the gauge frame changes. The frame must supply at least three points.
@@ -2813,12 +2813,12 @@ public class GameBoard {
                         if (slots == null) {
                             slots = new int[5];
                         }
-                        footerSprites = new FrameAnimator[boardSpriteIds.length];
-                        for (int i = 0; i < boardSpriteIds.length; i++) {
-                            footerSprites[i] = SpriteFactory.create(2, boardSpriteIds[i]);
+                        footerSprites = new FrameAnimator[footerSpriteIds.length];
+                        for (int i = 0; i < footerSpriteIds.length; i++) {
+                            footerSprites[i] = SpriteFactory.create(2, footerSpriteIds[i]);
                         }
-                        // The dialog size is taken from dialogSprites[6]. The order of
-                        // DIALOG_SPRITE_IDS matters.
+                        // The footer slot size is taken from footerSprites[6]. The order
+                        // of footerSpriteIds matters.
                         statsX = footerSprites[6].getAnchor();
                         statsY = footerSprites[6].getExtra();
                     } else if (step == 25 + base) {
@@ -2829,9 +2829,9 @@ public class GameBoard {
                         boxSprite.setState(0, 1, false);
                         needUpdate = true;
                     } else if (step == 26 + base) {
-                        dialogSprites = new FrameAnimator[finalSpriteIds.length];
-                        for (int i = 0; i < finalSpriteIds.length; i++) {
-                            dialogSprites[i] = SpriteFactory.create(2, finalSpriteIds[i]);
+                        dialogSprites = new FrameAnimator[dialogSpriteIds.length];
+                        for (int i = 0; i < dialogSpriteIds.length; i++) {
+                            dialogSprites[i] = SpriteFactory.create(2, dialogSpriteIds[i]);
                         }
                         cursorSprite = SpriteFactory.create(2, 65680);
                     } else if (step == 27 + base) {

@@ -65,16 +65,16 @@ public class GameBoard {
     private int blinkTicks;
     private boolean flashing;
     private FrameAnimator cursorSprite;
-    private int gapA;
-    private int gapB;
-    private int gapC;
-    private int gapD;
+    private int columnStepX;
+    private int rowStepY;
+    private int slideMajor;
+    private int slideMinor;
     private int direction;
     private int animFrame;
     private int animFrames;
-    private int moveType;
-    private int offsetTop;
-    private boolean animating2;
+    private int rowStepX;
+    private int columnStepY;
+    private boolean moving;
     private int boardTop;
     private int anchorX;
     private boolean hidden;
@@ -283,8 +283,8 @@ public class GameBoard {
         this.baseSpeed = 1500;
         this.cellHeight = 500;
         this.animFrames = 250;
-        this.moveType = 47;
-        this.offsetTop = 28;
+        this.rowStepX = 47;
+        this.columnStepY = 28;
         this.boardWidth2 = 0;
         this.boardHeight2 = 1;
         this.boardX = 2;
@@ -2843,8 +2843,8 @@ public class GameBoard {
                             // Example: a screen height of 320 and a board sprite height of 80 give
                             // 160 + 20 + 30 = 210.
                             boardTop = (Screen.getHeight() >> 1) + (boardSprites[0].getExtra() >> 2) + 30;
-                            gapA = 113;
-                            gapB = 95;
+                            columnStepX = 113;
+                            rowStepY = 95;
                             loadZoomOffsets();
                             boardDirty = true;
                             statMoves = 0;
@@ -4422,21 +4422,21 @@ public class GameBoard {
     public void setDirection(int d) {
         // Offsets and the frame counter restart on every call, even when the direction is
         // unchanged.
-        this.gapC = 0;
-        this.gapD = 0;
+        this.slideMajor = 0;
+        this.slideMinor = 0;
         this.animFrame = 0;
         // Direction 0 stops movement. Directions 3 and 4 need room toward x - 1 and x + 1, and 1
         // and 2 need room toward y - 1 and y + 1, on the 9 by 9 board. A blocked move is treated
         // as 0.
         if (d == 0) {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         } else if (this.cursorPos[0] > 0 && d == 3 || this.cursorPos[0] < 8 && d == 4 || this.cursorPos[1] > 0 && d == 1 || this.cursorPos[1] < 8 && d == 2) {
-            this.animating2 = true;
+            this.moving = true;
             this.direction = d;
             this.updateHint();
         } else {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         }
     }
@@ -4445,14 +4445,14 @@ public class GameBoard {
      * Same as setDirection but without the board-edge check.
      */
     public void forceDirection(int d) {
-        this.gapC = 0;
-        this.gapD = 0;
+        this.slideMajor = 0;
+        this.slideMinor = 0;
         this.animFrame = 0;
         if (d == 0) {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         } else {
-            this.animating2 = true;
+            this.moving = true;
             this.direction = d;
             this.updateHint();
         }
@@ -4460,19 +4460,19 @@ public class GameBoard {
 
     private void updateOffsets() {
         if (this.direction == 3 || this.direction == 4) {
-            // Linear progress truncated by integer division. For example, gapA 30, animFrame 2 and
-            // animFrames 6 give gapC 10. animFrames must be non-zero while moving, and gapC is
-            // capped at gapA once animFrame passes animFrames.
-            this.gapC = this.gapA * this.animFrame / this.animFrames;
-            this.gapD = this.offsetTop * this.animFrame / this.animFrames;
-            if (this.gapC > this.gapA) {
-                this.gapC = this.gapA;
+            // Linear progress truncated by integer division. For example, columnStepX 30, animFrame 2
+            // and animFrames 6 give slideMajor 10. animFrames must be non-zero while moving, and
+            // slideMajor is capped at columnStepX once animFrame passes animFrames.
+            this.slideMajor = this.columnStepX * this.animFrame / this.animFrames;
+            this.slideMinor = this.columnStepY * this.animFrame / this.animFrames;
+            if (this.slideMajor > this.columnStepX) {
+                this.slideMajor = this.columnStepX;
             }
         } else if (this.direction == 1 || this.direction == 2) {
-            this.gapC = this.gapB * this.animFrame / this.animFrames;
-            this.gapD = this.moveType * this.animFrame / this.animFrames;
-            if (this.gapC > this.gapB) {
-                this.gapC = this.gapB;
+            this.slideMajor = this.rowStepY * this.animFrame / this.animFrames;
+            this.slideMinor = this.rowStepX * this.animFrame / this.animFrames;
+            if (this.slideMajor > this.rowStepY) {
+                this.slideMajor = this.rowStepY;
             }
         }
     }
@@ -4611,7 +4611,7 @@ public int tick(int step) {
                 break;
 
             case STATE_ANIMATING:
-                if (animating2) {
+                if (moving) {
                     animFrame += step;
                     updateOffsets();
                     // Once the move animation reaches its last frame, cursorPos takes the step.
@@ -4666,7 +4666,7 @@ public int tick(int step) {
 
             case STATE_AMBIENT_MENU:
             case STATE_AMBIENT_MENU2:
-                if (animating2) {
+                if (moving) {
                     int oldX = cursorDelta[0];
                     int oldY = cursorDelta[1];
 
@@ -5396,7 +5396,7 @@ public int tick(int step) {
         int ifc;
         // The animating state shows an icon only while no move is running. A marked cell under
         // tier1Active takes precedence over a kind-0 cell.
-        if (mode == STATE_ANIMATING && !animating2) {
+        if (mode == STATE_ANIMATING && !moving) {
             if (tier1Active && cellMarked[cursorPos[0]][cursorPos[1]]) {
                 Screen.setKeyState(ICON_SOLID, 0);
             } else if (cells[cursorPos[0]][cursorPos[1]].kind == 0) {
@@ -5567,12 +5567,12 @@ public int tick(int step) {
                     final int rowSteps = this.cycleIndex * rows / span;
                     // Worked numbers with rows = 4 and cycleIndex = 1000: rowSteps = 1000*4/1600 =
                     // 2 whole cells, rowRest = 1000 - 2*1600/4 = 200, and the pixel offset is
-                    // 200*moveType/400, half of one cell step. span/rows is an integer division,
+                    // 200*rowStepX/400, half of one cell step. span/rows is an integer division,
                     // so rows must not be 0, which means the cursor row must be below 8 in this
                     // segment.
                     final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    offsetX = rowRest * this.moveType / (span / rows);
-                    offsetY = -(rowRest * this.gapB / (span / rows));
+                    offsetX = rowRest * this.rowStepX / (span / rows);
+                    offsetY = -(rowRest * this.rowStepY / (span / rows));
                     break;
                 }
                 // Each axis uses the same whole-cell plus remainder scheme as segment 0. Here cols
@@ -5589,10 +5589,10 @@ public int tick(int step) {
                     final int colRest = this.cycleIndex - colSteps * span / cols;
                     final int rowSteps = this.cycleIndex * rows / span;
                     final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = colRest * this.gapA / (span / cols);
-                    final int colDy = colRest * this.offsetTop / (span / cols);
-                    offsetX = colDx + -(rowRest * this.moveType / (span / rows));
-                    offsetY = colDy + rowRest * this.gapB / (span / rows);
+                    final int colDx = colRest * this.columnStepX / (span / cols);
+                    final int colDy = colRest * this.columnStepY / (span / cols);
+                    offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
+                    offsetY = colDy + rowRest * this.rowStepY / (span / rows);
                     break;
                 }
                 case 2: {
@@ -5606,10 +5606,10 @@ public int tick(int step) {
                     final int colRest = this.cycleIndex - colSteps * span / cols;
                     final int rowSteps = this.cycleIndex * rows / span;
                     final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = -(colRest * this.gapA / (span / cols));
-                    final int colDy = -(colRest * this.offsetTop / (span / cols));
-                    offsetX = colDx + -(rowRest * this.moveType / (span / rows));
-                    offsetY = colDy + rowRest * this.gapB / (span / rows);
+                    final int colDx = -(colRest * this.columnStepX / (span / cols));
+                    final int colDy = -(colRest * this.columnStepY / (span / cols));
+                    offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
+                    offsetY = colDy + rowRest * this.rowStepY / (span / rows);
                     break;
                 }
                 case 3: {
@@ -5623,10 +5623,10 @@ public int tick(int step) {
                     final int colRest = this.cycleIndex - colSteps * span / cols;
                     final int rowSteps = this.cycleIndex * rows / span;
                     final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = -(colRest * this.gapA / (span / cols));
-                    final int colDy = -(colRest * this.offsetTop / (span / cols));
-                    offsetX = colDx + rowRest * this.moveType / (span / rows);
-                    offsetY = colDy + -(rowRest * this.gapB / (span / rows));
+                    final int colDx = -(colRest * this.columnStepX / (span / cols));
+                    final int colDy = -(colRest * this.columnStepY / (span / cols));
+                    offsetX = colDx + rowRest * this.rowStepX / (span / rows);
+                    offsetY = colDy + -(rowRest * this.rowStepY / (span / rows));
                     break;
                 }
                 case 4: {
@@ -5636,8 +5636,8 @@ public int tick(int step) {
                     column = 8 - this.cycleIndex * cols / span;
                     final int colSteps = this.cycleIndex * cols / span;
                     final int colRest = this.cycleIndex - colSteps * span / cols;
-                    offsetX = colRest * this.gapA / (span / cols);
-                    offsetY = colRest * this.offsetTop / (span / cols);
+                    offsetX = colRest * this.columnStepX / (span / cols);
+                    offsetY = colRest * this.columnStepY / (span / cols);
                     break;
                 }
             }
@@ -5649,26 +5649,26 @@ public int tick(int step) {
         }
         else {
             // This slides the board by one cell during a move. Directions 1 and 2 are opposite
-            // shifts built from gapD and gapC, and 3 and 4 are opposite shifts built from gapC and
-            // gapD.
+            // shifts built from slideMinor and slideMajor, and 3 and 4 are opposite shifts built
+            // from slideMajor and slideMinor.
             int shiftX = 0;
             int shiftY = 0;
-            if (this.animating2) {
+            if (this.moving) {
                 if (this.direction == 1) {
-                    shiftX = -this.gapD;
-                    shiftY = this.gapC;
+                    shiftX = -this.slideMinor;
+                    shiftY = this.slideMajor;
                 }
                 else if (this.direction == 2) {
-                    shiftX = this.gapD;
-                    shiftY = -this.gapC;
+                    shiftX = this.slideMinor;
+                    shiftY = -this.slideMajor;
                 }
                 else if (this.direction == 3) {
-                    shiftX = this.gapC;
-                    shiftY = this.gapD;
+                    shiftX = this.slideMajor;
+                    shiftY = this.slideMinor;
                 }
                 else if (this.direction == 4) {
-                    shiftX = -this.gapC;
-                    shiftY = -this.gapD;
+                    shiftX = -this.slideMajor;
+                    shiftY = -this.slideMinor;
                 }
             }
             this.drawAt(graphics, this.cursorPos[0], this.cursorPos[1], shiftX, shiftY);
@@ -5732,7 +5732,7 @@ public int tick(int step) {
         // A move widens the window by one on the axis of its direction, so the cell sliding in is
         // drawn. drawCellLayer and drawObjectLayer each add one more, so the window grows by two
         // on that axis.
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5757,7 +5757,7 @@ public int tick(int step) {
      * bottomCells[i-9][j] for i >= 9. They must therefore be at least 15x3, 15x3, 3x9 and 3x9.
      */
     private void drawCellLayer(final Graphics graphics, int rangeX, int rangeY, final int column, final int row, final int shiftX, final int shiftY, final boolean showCursor) {
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5779,7 +5779,7 @@ public int tick(int step) {
                                 // The cursor replaces the cell frame only for tile types 4 and 5,
                                 // and never during a move. Sprite 14 (selected) is drawn here beneath the
                                 // objects; all other sprite types are drawn in drawObjectLayer.
-                                if (!this.animating2 && showCursor && i == this.cursorPos[0] && j == this.cursorPos[1] && (this.cells[i][j].kind == 4 || this.cells[i][j].kind == 5)) {
+                                if (!this.moving && showCursor && i == this.cursorPos[0] && j == this.cursorPos[1] && (this.cells[i][j].kind == 4 || this.cells[i][j].kind == 5)) {
                                     this.drawCursor(graphics);
                                 }
                                 else {
@@ -5831,7 +5831,7 @@ public int tick(int step) {
      * always draw with style 3 and never count as near or at the cursor.
      */
     private void drawObjectLayer(final Graphics graphics, int rangeX, int rangeY, final int column, final int row, final int shiftX, final int shiftY) {
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5851,7 +5851,7 @@ public int tick(int step) {
                                 if (!this.tier1Active) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
-                                else if (this.animating2) {
+                                else if (this.moving) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
                                 else if (i != this.cursorPos[0] || j != this.cursorPos[1]) {
@@ -6909,7 +6909,7 @@ public int tick(int step) {
         for(int i=0; i<cursorDelta.length;i++) data.writeInt(cursorDelta[i]);
 
         data.writeInt(direction);
-        data.writeBoolean(animating2);
+        data.writeBoolean(moving);
         data.writeBoolean(dangerFlag);
         data.writeInt(tier1Max);
         data.writeInt(tier2Max);
@@ -7048,7 +7048,7 @@ public int tick(int step) {
         for(int i=0; i<cursorDelta.length;i++) cursorDelta[i] = data.readInt();
 
         direction = data.readInt();
-        animating2 = data.readBoolean();
+        moving = data.readBoolean();
         dangerFlag = data.readBoolean();
         tier1Max = data.readInt();
         tier2Max = data.readInt();

@@ -56,8 +56,8 @@ public class GameBoard {
     private int cursorY;
     private int boardOffsetX;
     private boolean leftOpen;
-    private boolean loadedB;
-    private boolean gameOver;
+    private boolean rightOpen;
+    private boolean topOpen;
     private boolean bottomOpen;
     private final int baseSpeed;
     private final int cellHeight;
@@ -718,7 +718,7 @@ public class GameBoard {
      * True only when all four flags are set at the same time.
      */
     public boolean hasTutorialNotice() {
-        if (this.leftOpen && this.loadedB && this.gameOver && this.bottomOpen) {
+        if (this.leftOpen && this.rightOpen && this.topOpen && this.bottomOpen) {
             return true;
         }
         return false;
@@ -4378,12 +4378,12 @@ public class GameBoard {
         int visible = 0;
         int required = 1;
         boolean prevLeft = this.leftOpen;
-        boolean prevRight = this.loadedB;
-        boolean prevTop = this.gameOver;
+        boolean prevRight = this.rightOpen;
+        boolean prevTop = this.topOpen;
         boolean prevBottom = this.bottomOpen;
         this.leftOpen = false;
-        this.loadedB = false;
-        this.gameOver = false;
+        this.rightOpen = false;
+        this.topOpen = false;
         this.bottomOpen = false;
         // Each check asks whether the middle tile of one board edge is an active kind 0 tile that
         // opens off the board on that side. required starts at 1, so it ranges from 1 to 5. For
@@ -4393,11 +4393,11 @@ public class GameBoard {
             ++required;
         }
         if (this.cells[4][8].kind == 0 && this.cells[4][8].active && this.opensRight(this.cells[4][8].targetId)) {
-            this.loadedB = true;
+            this.rightOpen = true;
             ++required;
         }
         if (this.cells[0][4].kind == 0 && this.cells[0][4].active && this.opensTop(this.cells[0][4].targetId)) {
-            this.gameOver = true;
+            this.topOpen = true;
             ++required;
         }
         if (this.cells[8][4].kind == 0 && this.cells[8][4].active && this.opensBottom(this.cells[8][4].targetId)) {
@@ -6928,8 +6928,8 @@ public int tick(int step) {
         data.writeInt(comboBonus);
         data.writeInt(hintCount);
         data.writeBoolean(leftOpen);
-        data.writeBoolean(loadedB);
-        data.writeBoolean(gameOver);
+        data.writeBoolean(rightOpen);
+        data.writeBoolean(topOpen);
         data.writeBoolean(bottomOpen);
         data.writeInt(stepCount);
         data.writeInt(markIndex);
@@ -7067,8 +7067,8 @@ public int tick(int step) {
         comboBonus = data.readInt();
         hintCount = data.readInt();
         leftOpen = data.readBoolean();
-        loadedB = data.readBoolean();
-        gameOver = data.readBoolean();
+        rightOpen = data.readBoolean();
+        topOpen = data.readBoolean();
         bottomOpen = data.readBoolean();
         stepCount = data.readInt();
         markIndex = data.readInt();
@@ -7266,8 +7266,8 @@ public int tick(int step) {
 
         this.dangerFlag = false;
         this.leftOpen = false;
-        this.loadedB = false;
-        this.gameOver = false;
+        this.rightOpen = false;
+        this.topOpen = false;
         this.bottomOpen = false;
         this.stepCount = 0;
         // markIndex and drawMode both reset to -1, and chainLength restarts at 1 rather than 0.

@@ -199,14 +199,14 @@ public class GameBoard {
     private final int modeC;
     private final int modeD;
     private StringBuffer textBuffer;
-    private int logIndex;
-    private int logCount;
-    private int animStep;
-    private int animFrame2;
-    private int animTick2;
-    private int animIndex;
-    private int animCount;
-    private int animPhase;
+    private int selectedX;
+    private int selectedY;
+    private int queueHead;
+    private int queueTail;
+    private int maskWidth;
+    private int maskSize;
+    private int targetIndex;
+    private int startIndex;
     private int[] cursorPos;
     private int[] cursorDelta;
     public boolean autoPlay;
@@ -2868,16 +2868,16 @@ public class GameBoard {
                         if (columnCandidates == null) {
                             columnCandidates = new int[15];
                         }
-                        if (cellCounts == null) {
+                        if (subCellMask == null) {
                             // The queues hold 729 = 27 × 27 entries, one per distance-grid cell. A
                             // traversal that enqueues each cell at most once cannot overrun them.
-                            cellCounts = new int[27][27];
+                            subCellMask = new int[27][27];
                         }
-                        if (candidateBits == null) {
-                            candidateBits = new int[729];
+                        if (queueLinks == null) {
+                            queueLinks = new int[729];
                         }
-                        if (candidateFlags == null) {
-                            candidateFlags = new int[729];
+                        if (backSteps == null) {
+                            backSteps = new int[729];
                         }
                     }
                 }
@@ -3703,7 +3703,7 @@ public class GameBoard {
 
     // Tile grid: expands every tile into a 3x3 sub-cell mask and checks which
     // tiles are linked to the centre tile through open sides.
-    // Writes the 3x3 sub-cell pattern of every tile into cellCounts
+    // Writes the 3x3 sub-cell pattern of every tile into subCellMask
     // (0 = closed, 1 = open, 3 = centre tile).
     private void buildSubCellMask() {
         // Bounds come from cells.length and cells[y].length while tiles are read as cells[x][y],
@@ -3722,31 +3722,31 @@ public class GameBoard {
                     // three places toward column 0.
                     switch (this.cells[x][y].targetId) {
                         case -1: {
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
                             break;
                         }
                         case 0: {
                             switch (row) {
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3756,20 +3756,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3778,20 +3778,20 @@ public class GameBoard {
                         case 1: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3801,31 +3801,31 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
                             break;
                         }
                         case 4: {
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 1;
+                            this.subCellMask[ry][rx] = 1;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
                             break;
                         }
@@ -3833,20 +3833,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -3855,29 +3855,29 @@ public class GameBoard {
                         case 6: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3887,29 +3887,29 @@ public class GameBoard {
                         case 7: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3919,29 +3919,29 @@ public class GameBoard {
                         case 8: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3951,29 +3951,29 @@ public class GameBoard {
                         case 9: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3984,20 +3984,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -4006,29 +4006,29 @@ public class GameBoard {
                         case 11: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4039,20 +4039,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -4061,29 +4061,29 @@ public class GameBoard {
                         case 13: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4095,11 +4095,11 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4107,19 +4107,19 @@ public class GameBoard {
                                     // Only the tile at (4, 4) with id 14 or 15 gets the 3 marker
                                     // that findPath starts from.
                                     if (x == 4 && y == 4) {
-                                        this.cellCounts[ry][rx] = 1;
+                                        this.subCellMask[ry][rx] = 1;
                                         ++rx;
-                                        this.cellCounts[ry][rx] = 3;
+                                        this.subCellMask[ry][rx] = 3;
                                         ++rx;
-                                        this.cellCounts[ry][rx] = 1;
+                                        this.subCellMask[ry][rx] = 1;
                                         ++rx;
                                         break;
                                     }
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -4133,30 +4133,28 @@ public class GameBoard {
 
     private void selectCell(int x, int y) {
         // The position is kept so that deselectCell restores the same sub-cell.
-        this.logIndex = x;
-        this.logCount = y;
+        this.selectedX = x;
+        this.selectedY = y;
         // The middle sub-cell of tile (x, y) is at mask row 3y + 1, column 3x + 1. For example,
         // (2, 1) gives row 4, column 7.
         int ry = 1 + y * 3;
-        int rx = 0;
         // Only i == x writes, so an x outside the row writes nothing.
         for (int i = 0; i < this.cells[y].length; ++i) {
             int rx2 = i * 3;
             if (i != x) continue;
-            this.cellCounts[ry][rx2 + 1] = 2;
+            this.subCellMask[ry][rx2 + 1] = 2;
         }
     }
 
     private void deselectCell() {
-        int x = this.logIndex;
-        int y = this.logCount;
+        int x = this.selectedX;
+        int y = this.selectedY;
         int ry = 1 + y * 3;
-        int rx = 0;
         for (int i = 0; i < this.cells[y].length; ++i) {
             int rx2 = i * 3;
             if (i != x) continue;
             // Always writes 1, whatever value selectCell replaced.
-            this.cellCounts[ry][rx2 + 1] = 1;
+            this.subCellMask[ry][rx2 + 1] = 1;
         }
     }
 
@@ -4164,49 +4162,48 @@ public class GameBoard {
     private boolean findPath(boolean highlight) {
         // This is the mask width. Flat index i maps to row i / width and column i % width. For
         // example, with width 27, i = 58 is row 2, column 4.
-        this.animTick2 = this.cellCounts[0].length;
-        this.animIndex = this.cellCounts.length * this.animTick2;
-        int s = 0;
-        for (int i = 0; i < this.animIndex; ++i) {
-            this.candidateBits[i] = -1;
-            this.candidateFlags[i] = -1;
-            int value = this.cellCounts[i / this.animTick2][i % this.animTick2];
+        this.maskWidth = this.subCellMask[0].length;
+        this.maskSize = this.subCellMask.length * this.maskWidth;
+        for (int i = 0; i < this.maskSize; ++i) {
+            this.queueLinks[i] = -1;
+            this.backSteps[i] = -1;
+            int value = this.subCellMask[i / this.maskWidth][i % this.maskWidth];
             // Closed sub-cells are marked -2 so visitNeighbor never enqueues them. The selected
             // cell (2) stays -1, so it can be reached even when its own tile is closed.
             if (value == 0) {
-                this.candidateBits[i] = -2;
+                this.queueLinks[i] = -2;
                 continue;
             }
             // If several cells hold 2, the last one in row-major order becomes the target. If none
-            // does, animCount keeps its earlier value.
+            // does, targetIndex keeps its earlier value.
             if (value == 2) {
-                this.animCount = i;
+                this.targetIndex = i;
                 continue;
             }
-            // With no centre marker in the mask, animPhase keeps the start cell from an earlier
+            // With no centre marker in the mask, startIndex keeps the start cell from an earlier
             // call.
             if (value != 3) continue;
-            this.animPhase = i;
+            this.startIndex = i;
         }
         // The queue starts with only the centre in it, as both head and tail.
-        this.animStep = this.animPhase;
-        this.animFrame2 = this.animPhase;
+        this.queueHead = this.startIndex;
+        this.queueTail = this.startIndex;
         int i = 0;
-        s = this.candidateBits.length;
+        int passLimit = this.queueLinks.length;
         // Walks the queue one node per pass and enqueues the four mask neighbours of the current
         // node. Reaching the selected cell means a chain of open sub-cells joins it to the centre.
-        while (this.animStep != this.animCount) {
-            this.visitNeighbor(this.animStep, 1);
-            this.visitNeighbor(this.animStep, -1);
-            this.visitNeighbor(this.animStep, this.animTick2);
-            this.visitNeighbor(this.animStep, -this.animTick2);
+        while (this.queueHead != this.targetIndex) {
+            this.visitNeighbor(this.queueHead, 1);
+            this.visitNeighbor(this.queueHead, -1);
+            this.visitNeighbor(this.queueHead, this.maskWidth);
+            this.visitNeighbor(this.queueHead, -this.maskWidth);
             // Keeps a -1 link, the end of the queue, from being used as an index.
-            if (this.animStep >= 0 && this.animStep < this.candidateBits.length) {
-                this.animStep = this.candidateBits[this.animStep];
+            if (this.queueHead >= 0 && this.queueHead < this.queueLinks.length) {
+                this.queueHead = this.queueLinks[this.queueHead];
             }
             // At most one pass per mask cell, so the walk always ends. Hitting the cap means the
             // queue ran dry or stalled before the target, which is reported as no path.
-            if (++i != s) continue;
+            if (++i != passLimit) continue;
             return false;
         }
         return true;
@@ -4215,18 +4212,18 @@ public class GameBoard {
     private void visitNeighbor(int from, int step) {
         // Bounds are checked on the flat index only, so steps past the first or last mask row are
         // dropped.
-        if (from + step < 0 || from + step >= this.candidateBits.length) {
+        if (from + step < 0 || from + step >= this.queueLinks.length) {
             return;
         }
-        // candidateBits is both the visited mark and the queue. A -1 entry is an open cell not yet
+        // queueLinks is both the visited mark and the queue. A -1 entry is an open cell not yet
         // linked in. Appending writes the new index into the tail's slot, so closed (-2) cells are
         // never queued.
-        if (this.candidateBits[from + step] == -1) {
-            this.candidateBits[this.animFrame2] = from + step;
-            this.animFrame2 = from + step;
+        if (this.queueLinks[from + step] == -1) {
+            this.queueLinks[this.queueTail] = from + step;
+            this.queueTail = from + step;
             // Stores the negated step, which is the offset from the new cell back to the cell that
             // reached it.
-            this.candidateFlags[from + step] = -step;
+            this.backSteps[from + step] = -step;
         }
     }
 
@@ -4520,15 +4517,15 @@ public class GameBoard {
      * Sub-cell mask with three rows and three columns per tile. Values are 0 closed, 1 open, 2 for
      * the selected tile's middle and 3 for the centre.
      */
-    private int[][] cellCounts;
+    private int[][] subCellMask;
     /**
      * Search links: -2 closed, -1 not yet linked, otherwise the next queued flat index.
      */
-    private int[] candidateBits;
+    private int[] queueLinks;
     /**
      * Negated step that first reached each index, or -1 if none did.
      */
-    private int[] candidateFlags;
+    private int[] backSteps;
 
 	private String title;
 	/**
@@ -6609,9 +6606,9 @@ public int tick(int step) {
         // cleared.
         releaseSavedCells();
         releaseCellSprites();
-        this.cellCounts = (int[][]) null;
-        this.candidateBits = null;
-        this.candidateFlags = null;
+        this.subCellMask = (int[][]) null;
+        this.queueLinks = null;
+        this.backSteps = null;
         if (this.boardSprites != null) {
             for (int index = 0; index < this.boardSprites.length; index++) {
                 if (this.boardSprites[index] != null) {

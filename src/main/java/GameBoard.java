@@ -44,16 +44,16 @@ public class GameBoard {
     private int cursorX;
     private int targetRow;
     private int maxCounter;
-    private int filledCount;
+    private int firstScore;
     private int comboBonus;
-    private int hintCount;
-    private String captionA;
-    private String captionB;
+    private int secondScore;
+    private String firstCaption;
+    private String secondCaption;
     private String playerName;
     private String hintPrefix;
-    private int mouseX;
-    private int mouseY;
-    private int cursorY;
+    private int firstTotal;
+    private int secondTotal;
+    private int secondDelta;
     private int boardOffsetX;
     private boolean leftOpen;
     private boolean rightOpen;
@@ -87,8 +87,8 @@ public class GameBoard {
     private static final int[] EMPTY_INTS;
     private static final int[] mapShort;
     private FrameAnimator keySprite;
-    private FrameAnimator effectA;
-    private FrameAnimator effectB;
+    private FrameAnimator firstCaptionPanel;
+    private FrameAnimator secondCaptionPanel;
     private int countC;
     private final static int[] digitSpriteIds;
     private FrameAnimator[] digitSprites;
@@ -501,12 +501,12 @@ public class GameBoard {
     }
 
     /**
-     * Awards at most one tier per call, testing the highest first, on filledCount + comboBonus.
+     * Awards at most one tier per call, testing the highest first, on firstScore + comboBonus.
      * Thresholds are 1500, 4000, 8000 and 15000, kept in counters 19..22. Each tier pays out once,
      * while its counter is still 0.
      */
     public boolean hasFirstNotice() {
-        int total = this.filledCount + this.comboBonus;
+        int total = this.firstScore + this.comboBonus;
         if (total >= 15000 && this.game.getCounter(22) == 0) {
             this.levelIndex = 3;
             this.game.incCounter(22);
@@ -549,11 +549,11 @@ public class GameBoard {
     }
 
     /**
-     * Same tier scheme as hasFirstNotice, applied to hintCount. Thresholds are 2000, 5000, 10000 and
-     * 20000, kept in counters 15..18, and colCount is set to 0..3.
+     * Same tier scheme as hasFirstNotice, applied to secondScore. Thresholds are 2000, 5000, 10000
+     * and 20000, kept in counters 15..18, and colCount is set to 0..3.
      */
     public boolean hasSecondNotice() {
-        if (this.hintCount >= 20000 && this.game.getCounter(18) == 0) {
+        if (this.secondScore >= 20000 && this.game.getCounter(18) == 0) {
             this.colCount = 3;
             this.game.incCounter(18);
             if (this.game.getCounter(17) == 0) {
@@ -566,7 +566,7 @@ public class GameBoard {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount >= 10000 && this.game.getCounter(17) == 0) {
+        } else if (this.secondScore >= 10000 && this.game.getCounter(17) == 0) {
             this.colCount = 2;
             this.game.incCounter(17);
             if (this.game.getCounter(16) == 0) {
@@ -576,14 +576,14 @@ public class GameBoard {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount >= 5000 && this.game.getCounter(16) == 0) {
+        } else if (this.secondScore >= 5000 && this.game.getCounter(16) == 0) {
             this.colCount = 1;
             this.game.incCounter(16);
             if (this.game.getCounter(15) == 0) {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount < 2000 || this.game.getCounter(15) != 0) {
+        } else if (this.secondScore < 2000 || this.game.getCounter(15) != 0) {
             return false;
         } else {
             this.colCount = 0;
@@ -753,7 +753,7 @@ public class GameBoard {
      * one.
      */
     public int computeSpread() {
-        return Math.abs(this.effectB.getFlagsB()) + this.effectB.getExtra();
+        return Math.abs(this.secondCaptionPanel.getFlagsB()) + this.secondCaptionPanel.getExtra();
     }
 
     public int getSideWidth() {
@@ -2758,8 +2758,8 @@ public class GameBoard {
                         }
                     } else if (step == 21 + base) {
                         keySprite = SpriteFactory.create(2, 65777);
-                        effectA = SpriteFactory.create(2, 65758);
-                        effectB = SpriteFactory.create(2, 65759);
+                        firstCaptionPanel = SpriteFactory.create(2, 65758);
+                        secondCaptionPanel = SpriteFactory.create(2, 65759);
                         if (keySprite != null) {
                             cursorWidth = keySprite.getAnchor();
                         }
@@ -2914,8 +2914,8 @@ public class GameBoard {
         // These updates use textBuffer, so load step 30 must already have run.
         buildLevelNames();
         buildScoreNames();
-        updateFilledText();
-        updateMistakeText();
+        updateFirstCaption();
+        updateSecondCaption();
     }
 
     public void loadOptionLabels() {
@@ -2927,20 +2927,20 @@ public class GameBoard {
         }
     }
 
-    private void updateFilledText() {
+    private void updateFirstCaption() {
         // The text shows the filled count plus the combo bonus. Example: 40 filled and a bonus of
         // 3 give "43".
-        int rawFilled = filledCount + comboBonus;
+        int rawFilled = firstScore + comboBonus;
         textBuffer.append(rawFilled);
-        captionA = textBuffer.toString();
+        firstCaption = textBuffer.toString();
         // The shared buffer is emptied after every use. Each formatter assumes the buffer is empty
         // when it starts.
         textBuffer.delete(0, textBuffer.length());
     }
 
-    private void updateMistakeText() {
-        textBuffer.append(hintCount);
-        captionB = textBuffer.toString();
+    private void updateSecondCaption() {
+        textBuffer.append(secondScore);
+        secondCaption = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
     }
 
@@ -4529,10 +4529,10 @@ public class GameBoard {
 
 	private String title;
 	/**
-	 * cursorX2 and cursorY hold the score units still to be counted; the count-up state ends when
-	 * both are 0.
+	 * firstDelta and secondDelta hold the score units still to be counted; the count-up state ends
+	 * when both are 0.
 	 */
-	private int cursorX2;
+	private int firstDelta;
 	private int scoreStepMs;
 	private int scoreElapsed;
 	private FrameAnimator cellAnim;
@@ -4991,7 +4991,7 @@ public int tick(int step) {
                 while (scoreElapsed >= scoreStepMs) {
                     scoreElapsed -= scoreStepMs;
                     stepScores();
-                    if (cursorX2 == 0 && cursorY == 0) {
+                    if (firstDelta == 0 && secondDelta == 0) {
                         return 2;
                     }
                 }
@@ -5151,11 +5151,11 @@ public int tick(int step) {
      * Score units still to be counted up; negative when the shown score must count down.
      */
     public int getFirstDelta() {
-        return cursorX2;
+        return firstDelta;
     }
 
     public int getSecondDelta() {
-        return cursorY;
+        return secondDelta;
     }
 
     /**
@@ -5173,13 +5173,13 @@ public int tick(int step) {
      * (only includes active cells with kind==0).
      */
     private void sumScoreA() {
-        mouseX = 0;
+        firstTotal = 0;
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j].kind == 0 && cells[i][j].active) {
                     // Each active cell with kind 0 is worth 100 points per timer unit; timers 3
                     // and 2 give 500.
-                    mouseX += cells[i][j].timer * 100;
+                    firstTotal += cells[i][j].timer * 100;
                 }
             }
         }
@@ -5190,11 +5190,11 @@ public int tick(int step) {
      * (only includes active cells with kind==0).
      */
     private void sumScoreB() {
-        mouseY = 0;
+        secondTotal = 0;
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j].kind == 0 && cells[i][j].active) {
-                    mouseY += cells[i][j].phase;
+                    secondTotal += cells[i][j].phase;
                 }
             }
         }
@@ -5207,8 +5207,8 @@ public int tick(int step) {
     private void updateDeltas() {
         // The gap between the recomputed totals and the shown values. It can be negative, and
         // stepScores then counts down.
-        cursorX2 = mouseX - filledCount;
-        cursorY = mouseY - hintCount;
+        firstDelta = firstTotal - firstScore;
+        secondDelta = secondTotal - secondScore;
     }
 
     /**
@@ -5219,37 +5219,37 @@ public int tick(int step) {
         // Each call moves each shown score one unit toward its target. Every first-score unit also
         // moves comboBonus by chainLength - 1 when the chain is longer than 1; for example, a
         // chain of 3 adds 2 per unit counted up and takes 2 per unit counted down.
-        if (cursorX2 > 0) {
-            filledCount++;
-            cursorX2--;
+        if (firstDelta > 0) {
+            firstScore++;
+            firstDelta--;
             if (chainLength > 1) {
                 comboBonus += chainLength - 1;
             }
-            updateFilledText();
-        } else if (cursorX2 < 0) {
-            filledCount--;
-            cursorX2++;
+            updateFirstCaption();
+        } else if (firstDelta < 0) {
+            firstScore--;
+            firstDelta++;
             if (chainLength > 1) {
                 comboBonus -= chainLength - 1;
             }
-            updateFilledText();
+            updateFirstCaption();
         }
-        if (cursorY > 0) {
-            hintCount++;
-            cursorY--;
-            updateMistakeText();
-        } else if (cursorY < 0) {
-            hintCount--;
-            cursorY++;
-            updateMistakeText();
+        if (secondDelta > 0) {
+            secondScore++;
+            secondDelta--;
+            updateSecondCaption();
+        } else if (secondDelta < 0) {
+            secondScore--;
+            secondDelta++;
+            updateSecondCaption();
         }
     }
 
     public void showResults() {
         // Each stepScores call brings both remainders one unit closer to 0, so the loop ends.
         // scoreElapsed is reset so that time already spent is not carried into a later count-up.
-        while (cursorX2 != 0 ||
-            cursorY != 0) {
+        while (firstDelta != 0 ||
+            secondDelta != 0) {
             stepScores();
         }
         scoreElapsed = 0;
@@ -5361,11 +5361,11 @@ public int tick(int step) {
                 barFillAlt.advance(es);
             }
         }
-        if (effectA != null) {
-            effectA.advance(es);
+        if (firstCaptionPanel != null) {
+            firstCaptionPanel.advance(es);
         }
-        if (effectB != null) {
-            effectB.advance(es);
+        if (secondCaptionPanel != null) {
+            secondCaptionPanel.advance(es);
         }
         if (currentState == STATE_COUNTDOWN || currentState == STATE_COUNTDOWN2) {
             if (footerSprites != null) {
@@ -6423,8 +6423,8 @@ public int tick(int step) {
 
     private void drawTitle(Graphics graphics) { // от правой границы
         int width = Screen.getWidth();
-        this.effectA.paint(graphics, width, 0);
-        Frame frame = this.effectA.getRegion(0);
+        this.firstCaptionPanel.paint(graphics, width, 0);
+        Frame frame = this.firstCaptionPanel.getRegion(0);
         // The region's x is added to the screen width, so it has to be negative for the caption to
         // start on screen.
         int x = width + frame.getX();
@@ -6432,16 +6432,16 @@ public int tick(int step) {
         // that is 30 high, with a 12-pixel line, gives y 13.
         int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
         // Anchor 20 is TOP | LEFT in MIDP Graphics terms.
-        captionLabel.drawText(graphics, this.captionA, x, y, 20);
+        captionLabel.drawText(graphics, this.firstCaption, x, y, 20);
     }
 
     private void drawSubtitle(Graphics graphics) {
         int width = Screen.getWidth();
-        this.effectB.paint(graphics, width, 0);
-        Frame frame = this.effectB.getRegion(0);
+        this.secondCaptionPanel.paint(graphics, width, 0);
+        Frame frame = this.secondCaptionPanel.getRegion(0);
         int x = width + frame.getX();
         int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
-        captionLabel.drawText(graphics, this.captionB, x, y, 20);
+        captionLabel.drawText(graphics, this.secondCaption, x, y, 20);
     }
 
     /**
@@ -6585,8 +6585,8 @@ public int tick(int step) {
         this.hintLabel = null;
         this.errorsLabel = null;
         this.hintEraseLabel = null;
-        this.captionA = null;
-        this.captionB = null;
+        this.firstCaption = null;
+        this.secondCaption = null;
         if (this.colLabels != null) {
             for (int index = 0; index < this.colLabels.length; index++) {
                 this.colLabels[index] = null;
@@ -6716,11 +6716,11 @@ public int tick(int step) {
         if (this.keySprite != null) {
             this.keySprite = null;
         }
-        if (this.effectA != null) {
-            this.effectA = null;
+        if (this.firstCaptionPanel != null) {
+            this.firstCaptionPanel = null;
         }
-        if (this.effectB != null) {
-            this.effectB = null;
+        if (this.secondCaptionPanel != null) {
+            this.secondCaptionPanel = null;
         }
         if (this.iconA != null) {
             this.iconA = null;
@@ -6921,9 +6921,9 @@ public int tick(int step) {
         data.writeBoolean(autoPlay);
         data.writeInt(anchorX);
         data.writeBoolean(hidden);
-        data.writeInt(filledCount);
+        data.writeInt(firstScore);
         data.writeInt(comboBonus);
-        data.writeInt(hintCount);
+        data.writeInt(secondScore);
         data.writeBoolean(leftOpen);
         data.writeBoolean(rightOpen);
         data.writeBoolean(topOpen);
@@ -7060,9 +7060,9 @@ public int tick(int step) {
         autoPlay = data.readBoolean();
         anchorX = data.readInt();
         hidden = data.readBoolean();
-        filledCount = data.readInt();
+        firstScore = data.readInt();
         comboBonus = data.readInt();
-        hintCount = data.readInt();
+        secondScore = data.readInt();
         leftOpen = data.readBoolean();
         rightOpen = data.readBoolean();
         topOpen = data.readBoolean();
@@ -7241,13 +7241,13 @@ public int tick(int step) {
         // Runs only after all 81 cells have been created.
         initCellTables();
 
-        this.filledCount = 0;
+        this.firstScore = 0;
         this.comboBonus = 0;
-        this.hintCount = 0;
-        this.mouseX = 0;
-        this.mouseY = 0;
-        this.cursorX2 = 0;
-        this.cursorY = 0;
+        this.secondScore = 0;
+        this.firstTotal = 0;
+        this.secondTotal = 0;
+        this.firstDelta = 0;
+        this.secondDelta = 0;
         this.drawMode = -1;
 
         this.selectedSide = 0;

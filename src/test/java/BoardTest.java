@@ -60,7 +60,7 @@ public class BoardTest
         assertEquals(tile.targetId, back.targetId);
         assertArrayEquals(tile.ids, back.ids);
         assertEquals(3, ((int[]) field(loaded, "cursorPos"))[1]);
-        assertEquals(200, field(loaded, "filledCount"));
+        assertEquals(200, field(loaded, "firstScore"));
         assertArrayEquals(saved, loaded.saveState(ByteStream.create()).toByteArray());
     }
 }

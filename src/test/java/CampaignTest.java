@@ -343,7 +343,7 @@ public class CampaignTest
             command(14);
             assertEquals(25, screen.getState());
             assertEquals(0, model.getFirstDelta());
-            assertEquals(total, field(GameBoard.class, model, "filledCount"));
+            assertEquals(total, field(GameBoard.class, model, "firstScore"));
             toBoard();
             assertFalse(model.autoPlay);
         });

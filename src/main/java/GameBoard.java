@@ -5479,13 +5479,13 @@ public int tick(int step) {
             else if (this.phase3 == 1) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
-                    this.drawTitle(graphics);
+                    this.drawFirstCaption(graphics);
                 }
             }
             else if (this.phase3 == 2) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
-                    this.drawSubtitle(graphics);
+                    this.drawSecondCaption(graphics);
                 }
             }
             else if (this.phase3 == 3 && this.blinkOn) {
@@ -5670,7 +5670,7 @@ public int tick(int step) {
             }
             this.drawAt(graphics, this.cursorPos[0], this.cursorPos[1], shiftX, shiftY);
             // The footer appears only in states 14 and 15, and sits under the slots, the repeat
-            // text, the title and the hints.
+            // text, the captions and the hints.
             if (state == 14 || state == 15) {
                 this.drawFooter(graphics);
             }
@@ -5686,8 +5686,8 @@ public int tick(int step) {
                 this.draw(graphics);
                 this.drawOverlay(graphics, state);
             }
-            this.drawTitle(graphics);
-            this.drawSubtitle(graphics);
+            this.drawFirstCaption(graphics);
+            this.drawSecondCaption(graphics);
             this.showhint(graphics, state);
             // The chain counter is drawn last so it sits over everything, and only while flashing
             // in states 11 and 12.
@@ -6421,7 +6421,7 @@ public int tick(int step) {
         }
     }
 
-    private void drawTitle(Graphics graphics) { // от правой границы
+    private void drawFirstCaption(Graphics graphics) { // от правой границы
         int width = Screen.getWidth();
         this.firstCaptionPanel.paint(graphics, width, 0);
         Frame frame = this.firstCaptionPanel.getRegion(0);
@@ -6435,7 +6435,7 @@ public int tick(int step) {
         captionLabel.drawText(graphics, this.firstCaption, x, y, 20);
     }
 
-    private void drawSubtitle(Graphics graphics) {
+    private void drawSecondCaption(Graphics graphics) {
         int width = Screen.getWidth();
         this.secondCaptionPanel.paint(graphics, width, 0);
         Frame frame = this.secondCaptionPanel.getRegion(0);

@@ -9,16 +9,16 @@ public class GameBoard {
     private String bottomLabel;
     private String hintFour;
     private String message;
-    private int level;
+    private int introTime;
     private int delayTicks;
-    private int phase2;
-    private int cycleIndex;
+    private int introSegment;
+    private int segmentProgress;
     private boolean paused;
     private String statusText;
     private String bestText;
     private String headerText;
     private String footerText2;
-    private int phase3;
+    private int messageStep;
     private int[] stepOrder;
     private boolean blinkOn;
     private int animTick;
@@ -30,8 +30,8 @@ public class GameBoard {
     private String labelColumn;
     private String labelBox;
     private String footerText;
-    private int score;
-    private int[] slotIds;
+    private int tipStep;
+    private int[] tipOrder;
 
     /** level names*/
     private String[] labels;
@@ -271,7 +271,7 @@ public class GameBoard {
 
     /**
      * The fonts are static, so each new board replaces them for every instance. Arrays such as
-     * stepOrder, slotIds, formatArgs and cursorPos are not allocated here, so their reset or build
+     * stepOrder, tipOrder, formatArgs and cursorPos are not allocated here, so their reset or build
      * methods must run first.
      */
     public GameBoard(GameScreen2 game1, TextLabel largeFont1, TextLabel iconSheet1) {
@@ -312,20 +312,20 @@ public class GameBoard {
     }
 
     /**
-     * Sets level to 8000. isIntroDone reports true once level falls to zero or below.
+     * Sets introTime to 8000. isIntroDone reports true once introTime falls to zero or below.
      */
     public void startWelcome() {
-        this.level = 8000;
-        this.phase2 = 0;
+        this.introTime = 8000;
+        this.introSegment = 0;
         this.paused = false;
     }
 
     /**
-     * Ends the intro scroll at once, where it ends when level runs out: in its last segment.
+     * Ends the intro scroll at once, where it ends when introTime runs out: in its last segment.
      */
     public void skipIntro() {
-        this.level = 0;
-        this.phase2 = 4;
+        this.introTime = 0;
+        this.introSegment = 4;
         this.paused = false;
     }
 
@@ -338,11 +338,11 @@ public class GameBoard {
     }
 
     /**
-     * True when level is zero or negative.
+     * True when introTime is zero or negative.
      */
     public boolean isIntroDone() {
         boolean z;
-        if (this.level > 0) {
+        if (this.introTime > 0) {
             z = false;
         } else {
             z = true;
@@ -379,15 +379,15 @@ public class GameBoard {
     }
 
     public int getLayoutMode() {
-        return this.stepOrder[this.phase3];
+        return this.stepOrder[this.messageStep];
     }
 
     /**
-     * Restores steps 0..3 in order. phase3 starts at -1, so prepareMessage must run before getLayoutMode
-     * or getMessage. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
+     * Restores steps 0..3 in order. messageStep starts at -1, so prepareMessage must run before
+     * getLayoutMode or getMessage. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
      */
     public void resetSteps() {
-        this.phase3 = -1;
+        this.messageStep = -1;
         this.stepOrder = new int[4];
         for (int index = 0; index < 4; index++) {
             switch (index) {
@@ -412,13 +412,13 @@ public class GameBoard {
      * step 3 makes the next read go out of bounds.
      */
     public void prepareMessage() {
-        this.phase3++;
+        this.messageStep++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
     public boolean acceptMessage() {
-        return this.phase3 == 3;
+        return this.messageStep == 3;
     }
 
     /**
@@ -426,7 +426,7 @@ public class GameBoard {
      * outside 0..3.
      */
     public String getMessage() {
-        switch (this.stepOrder[this.phase3]) {
+        switch (this.stepOrder[this.messageStep]) {
             case 0:
                 return this.statusText;
             case 1:
@@ -444,49 +444,49 @@ public class GameBoard {
      * Returns -1 after resetTips and before the first prepareTip.
      */
     public int getSelectedIndex() {
-        return this.score;
+        return this.tipStep;
     }
 
     /**
-     * Tip counterpart of resetSteps: score starts at -1, so prepareTip must run before getTipText.
+     * Tip counterpart of resetSteps: tipStep starts at -1, so prepareTip must run before getTipText.
      */
     public void resetTips() {
-        this.score = -1;
-        this.slotIds = new int[4];
+        this.tipStep = -1;
+        this.tipOrder = new int[4];
         for (int index = 0; index < 4; index++) {
             switch (index) {
                 case 0:
-                    this.slotIds[index] = 0;
+                    this.tipOrder[index] = 0;
                     break;
                 case 1:
-                    this.slotIds[index] = 1;
+                    this.tipOrder[index] = 1;
                     break;
                 case 2:
-                    this.slotIds[index] = 2;
+                    this.tipOrder[index] = 2;
                     break;
                 case 3:
-                    this.slotIds[index] = 3;
+                    this.tipOrder[index] = 3;
                     break;
             }
         }
     }
 
     /**
-     * Restarts the blink visible with a full 400 tick period. acceptTip reports true at score 3,
+     * Restarts the blink visible with a full 400 tick period. acceptTip reports true at tipStep 3,
      * and advancing further makes getTipText go out of bounds.
      */
     public void prepareTip() {
-        this.score++;
+        this.tipStep++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
     public boolean acceptTip() {
-        return this.score == 3;
+        return this.tipStep == 3;
     }
 
     public String getTipText() {
-        switch (this.slotIds[this.score]) {
+        switch (this.tipOrder[this.tipStep]) {
             case 0:
                 return this.hintText;
             case 1:
@@ -4457,9 +4457,9 @@ public class GameBoard {
 
     private void updateOffsets() {
         if (this.direction == 3 || this.direction == 4) {
-            // Linear progress truncated by integer division. For example, columnStepX 30, animFrame 2
-            // and animFrames 6 give slideMajor 10. animFrames must be non-zero while moving, and
-            // slideMajor is capped at columnStepX once animFrame passes animFrames.
+            // Linear progress truncated by integer division. For example, columnStepX 30,
+            // animFrame 2 and animFrames 6 give slideMajor 10. animFrames must be non-zero while
+            // moving, and slideMajor is capped at columnStepX once animFrame passes animFrames.
             this.slideMajor = this.columnStepX * this.animFrame / this.animFrames;
             this.slideMinor = this.columnStepY * this.animFrame / this.animFrames;
             if (this.slideMajor > this.columnStepX) {
@@ -4592,17 +4592,17 @@ public int tick(int step) {
         int mode = game.getState();
         switch (mode) {
             case STATE_INTRO:
-                // The first countdown runs while paused is set. When it expires, phase2 is
+                // The first countdown runs while paused is set. When it expires, introSegment is
                 // raised exactly once, because paused is cleared in the same step. After that,
-                // level counts down instead. This state never reports done itself.
+                // introTime counts down instead. This state never reports done itself.
                 if (paused) {
                     delayTicks -= step;
                     if (delayTicks <= 0) {
-                        phase2++;
+                        introSegment++;
                         paused = false;
                     }
                 } else {
-                    level -= step;
+                    introTime -= step;
                 }
 
                 break;
@@ -5073,7 +5073,7 @@ public int tick(int step) {
             case STATE_IDLE_BLINK:
                 // In the first idle state, stages other than 0..3 do not advance. The second idle
                 // state always advances.
-                if (phase3 != 0 && phase3 != 1 && phase3 != 2 && phase3 != 3) {
+                if (messageStep != 0 && messageStep != 1 && messageStep != 2 && messageStep != 3) {
                     break;
                 }
                 advanceIdle(step);
@@ -5465,30 +5465,30 @@ public int tick(int step) {
 
     public void paintBoard(final Graphics graphics) {
         final int state = this.game.getState();
-        // State 38 shows the board at rest and reveals one text block per phase3 value, each
-        // blinking with blinkOn. Phase3 3 shows only the slots.
+        // State 38 shows the board at rest and reveals one text block per messageStep value, each
+        // blinking with blinkOn. Step 3 shows only the slots.
         if (state == 38) {
             this.drawAt(graphics, this.cursorPos[0], this.cursorPos[1], 0, 0);
-            if (this.phase3 == 0) {
+            if (this.messageStep == 0) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
                     this.draw(graphics);
                     this.drawOverlay(graphics, state);
                 }
             }
-            else if (this.phase3 == 1) {
+            else if (this.messageStep == 1) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
                     this.drawFirstCaption(graphics);
                 }
             }
-            else if (this.phase3 == 2) {
+            else if (this.messageStep == 2) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
                     this.drawSecondCaption(graphics);
                 }
             }
-            else if (this.phase3 == 3 && this.blinkOn) {
+            else if (this.messageStep == 3 && this.blinkOn) {
                 this.drawSlots(graphics);
             }
         }
@@ -5498,76 +5498,78 @@ public int tick(int step) {
             int column = this.cursorPos[0];
             int row = this.cursorPos[1];
             final int span = 1600;
-            // While paused, the segment math is skipped, and phase2 and cycleIndex keep their last
-            // values, so the view stays where it stopped.
+            // While paused, the segment math is skipped, and introSegment and segmentProgress keep
+            // their last values, so the view stays where it stopped.
             if (!this.paused) {
-                final int previousPhase = this.phase2;
-                // level counts down through five 1600-wide segments below 8000, and cycleIndex is
-                // the progress into the current one. For example, level 7000 gives phase2 0 and
-                // cycleIndex 1000, and level 5000 gives phase2 1 and 8000-5000-1600 = 1400. Before
-                // easing, the progress is rescaled by 64/1600, so 1000 becomes 40.
-                if (this.level > 6400) {
-                    this.phase2 = 0;
-                    this.cycleIndex = 8000 - this.level;
+                final int previousPhase = this.introSegment;
+                // introTime counts down through five 1600-wide segments below 8000, and
+                // segmentProgress is the progress into the current one. For example, introTime 7000
+                // gives introSegment 0 and segmentProgress 1000, and introTime 5000 gives
+                // introSegment 1 and 8000-5000-1600 = 1400. Before easing, the progress is rescaled
+                // by 64/1600, so 1000 becomes 40.
+                if (this.introTime > 6400) {
+                    this.introSegment = 0;
+                    this.segmentProgress = 8000 - this.introTime;
                 }
-                else if (this.level > 4800) {
-                    this.phase2 = 1;
-                    this.cycleIndex = 8000 - this.level - 1600;
+                else if (this.introTime > 4800) {
+                    this.introSegment = 1;
+                    this.segmentProgress = 8000 - this.introTime - 1600;
                 }
-                else if (this.level > 3200) {
-                    this.phase2 = 2;
-                    this.cycleIndex = 8000 - this.level - 3200;
+                else if (this.introTime > 3200) {
+                    this.introSegment = 2;
+                    this.segmentProgress = 8000 - this.introTime - 3200;
                 }
-                else if (this.level > 1600) {
-                    this.phase2 = 3;
-                    this.cycleIndex = 8000 - this.level - 4800;
+                else if (this.introTime > 1600) {
+                    this.introSegment = 3;
+                    this.segmentProgress = 8000 - this.introTime - 4800;
                 }
                 else {
-                    this.phase2 = 4;
-                    this.cycleIndex = 8000 - this.level - 6400;
+                    this.introSegment = 4;
+                    this.segmentProgress = 8000 - this.introTime - 6400;
                 }
                 // eased progress within the current 1600-unit segment, in fixed point
-                this.cycleIndex = MathUtil.toInt(MathUtil.multiply(MathUtil.ease(MathUtil.toFixed(this.cycleIndex * 64 / 1600)), MathUtil.toFixed(1600)));
-                // Crossing into a new segment holds the old one. phase2 steps back by one, level
-                // is pinned to that segment's boundary so that cycleIndex equals 1600 (not eased),
-                // and the scroll pauses with delayTicks set to 1000. Only the results 0 to 3 get a
-                // boundary; any other value keeps level and cycleIndex as computed above.
-                if (previousPhase != this.phase2 && !this.paused) {
-                    --this.phase2;
+                this.segmentProgress = MathUtil.toInt(MathUtil.multiply(MathUtil.ease(MathUtil.toFixed(this.segmentProgress * 64 / 1600)), MathUtil.toFixed(1600)));
+                // Crossing into a new segment holds the old one. introSegment steps back by one,
+                // introTime is pinned to that segment's boundary so that segmentProgress equals
+                // 1600 (not eased), and the scroll pauses with delayTicks set to 1000. Only the
+                // results 0 to 3 get a boundary; any other value keeps introTime and
+                // segmentProgress as computed above.
+                if (previousPhase != this.introSegment && !this.paused) {
+                    --this.introSegment;
                     this.delayTicks = 1000;
                     this.paused = true;
-                    if (this.phase2 == 0) {
-                        this.level = 6400;
-                        this.cycleIndex = 8000 - this.level;
+                    if (this.introSegment == 0) {
+                        this.introTime = 6400;
+                        this.segmentProgress = 8000 - this.introTime;
                     }
-                    else if (this.phase2 == 1) {
-                        this.level = 4800;
-                        this.cycleIndex = 8000 - this.level - 1600;
+                    else if (this.introSegment == 1) {
+                        this.introTime = 4800;
+                        this.segmentProgress = 8000 - this.introTime - 1600;
                     }
-                    else if (this.phase2 == 2) {
-                        this.level = 3200;
-                        this.cycleIndex = 8000 - this.level - 3200;
+                    else if (this.introSegment == 2) {
+                        this.introTime = 3200;
+                        this.segmentProgress = 8000 - this.introTime - 3200;
                     }
-                    else if (this.phase2 == 3) {
-                        this.level = 1600;
-                        this.cycleIndex = 8000 - this.level - 4800;
+                    else if (this.introSegment == 3) {
+                        this.introTime = 1600;
+                        this.segmentProgress = 8000 - this.introTime - 4800;
                     }
                 }
             }
             // scroll the view along one board edge per segment: whole cells plus a pixel remainder
-            switch (this.phase2) {
+            switch (this.introSegment) {
                 case 0: {
                     // The view row moves from the cursor row towards 8. A cursor row of 4 scrolls
                     // from row 4 to row 8 over the segment.
                     final int rows = 8 - this.cursorPos[1];
-                    row += this.cycleIndex * rows / span;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    // Worked numbers with rows = 4 and cycleIndex = 1000: rowSteps = 1000*4/1600 =
-                    // 2 whole cells, rowRest = 1000 - 2*1600/4 = 200, and the pixel offset is
-                    // 200*rowStepX/400, half of one cell step. span/rows is an integer division,
-                    // so rows must not be 0, which means the cursor row must be below 8 in this
-                    // segment.
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
+                    row += this.segmentProgress * rows / span;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    // Worked numbers with rows = 4 and segmentProgress = 1000: rowSteps =
+                    // 1000*4/1600 = 2 whole cells, rowRest = 1000 - 2*1600/4 = 200, and the pixel
+                    // offset is 200*rowStepX/400, half of one cell step. span/rows is an integer
+                    // division, so rows must not be 0, which means the cursor row must be below 8
+                    // in this segment.
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
                     offsetX = rowRest * this.rowStepX / (span / rows);
                     offsetY = -(rowRest * this.rowStepY / (span / rows));
                     break;
@@ -5578,14 +5580,14 @@ public int tick(int step) {
                 case 1: {
                     final int cols = this.cursorPos[0];
                     final int rows = this.cursorPos[1];
-                    column -= this.cycleIndex * cols / span;
+                    column -= this.segmentProgress * cols / span;
                     // The row counts down from 8 towards 8 minus the cursor row, while the column
                     // walks from the cursor column down to 0.
-                    row = 8 - this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
+                    row = 8 - this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
                     final int colDx = colRest * this.columnStepX / (span / cols);
                     final int colDy = colRest * this.columnStepY / (span / cols);
                     offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
@@ -5597,12 +5599,12 @@ public int tick(int step) {
                     final int rows = this.cursorPos[1];
                     // The column grows from 0 to the cursor column, while the row falls from the
                     // cursor row to 0.
-                    column = this.cycleIndex * cols / span;
-                    row -= this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
+                    column = this.segmentProgress * cols / span;
+                    row -= this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
                     final int colDx = -(colRest * this.columnStepX / (span / cols));
                     final int colDy = -(colRest * this.columnStepY / (span / cols));
                     offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
@@ -5612,14 +5614,14 @@ public int tick(int step) {
                 case 3: {
                     final int cols = this.cursorPos[0];
                     final int rows = this.cursorPos[1];
-                    column += this.cycleIndex * cols / span;
+                    column += this.segmentProgress * cols / span;
                     // The row grows from 0 to the cursor row. The column starts at the cursor
                     // column and adds up to the same amount again.
-                    row = this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
+                    row = this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
                     final int colDx = -(colRest * this.columnStepX / (span / cols));
                     final int colDy = -(colRest * this.columnStepY / (span / cols));
                     offsetX = colDx + rowRest * this.rowStepX / (span / rows);
@@ -5630,9 +5632,9 @@ public int tick(int step) {
                     final int cols = this.cursorPos[0];
                     // The column falls from 8 towards 8 minus the cursor column, and the row stays
                     // at the cursor row.
-                    column = 8 - this.cycleIndex * cols / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
+                    column = 8 - this.segmentProgress * cols / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
                     offsetX = colRest * this.columnStepX / (span / cols);
                     offsetY = colRest * this.columnStepY / (span / cols);
                     break;

@@ -34,12 +34,12 @@ public class GameBoard {
     private int[] tipOrder;
 
     /** level names*/
-    private String[] labels;
+    private String[] levelNames;
 
     /** score names*/
-    private String[] colLabels;
+    private String[] scoreNames;
     private int levelIndex;
-    private int colCount;
+    private int scoreIndex;
     private boolean animating;
     private int cursorX;
     private int targetRow;
@@ -550,11 +550,11 @@ public class GameBoard {
 
     /**
      * Same tier scheme as hasFirstNotice, applied to secondScore. Thresholds are 2000, 5000, 10000
-     * and 20000, kept in counters 15..18, and colCount is set to 0..3.
+     * and 20000, kept in counters 15..18, and scoreIndex is set to 0..3.
      */
     public boolean hasSecondNotice() {
         if (this.secondScore >= 20000 && this.game.getCounter(18) == 0) {
-            this.colCount = 3;
+            this.scoreIndex = 3;
             this.game.incCounter(18);
             if (this.game.getCounter(17) == 0) {
                 this.game.incCounter(17);
@@ -567,7 +567,7 @@ public class GameBoard {
             }
             return true;
         } else if (this.secondScore >= 10000 && this.game.getCounter(17) == 0) {
-            this.colCount = 2;
+            this.scoreIndex = 2;
             this.game.incCounter(17);
             if (this.game.getCounter(16) == 0) {
                 this.game.incCounter(16);
@@ -577,7 +577,7 @@ public class GameBoard {
             }
             return true;
         } else if (this.secondScore >= 5000 && this.game.getCounter(16) == 0) {
-            this.colCount = 1;
+            this.scoreIndex = 1;
             this.game.incCounter(16);
             if (this.game.getCounter(15) == 0) {
                 this.game.incCounter(15);
@@ -586,7 +586,7 @@ public class GameBoard {
         } else if (this.secondScore < 2000 || this.game.getCounter(15) != 0) {
             return false;
         } else {
-            this.colCount = 0;
+            this.scoreIndex = 0;
             this.game.incCounter(15);
             return true;
         }
@@ -597,15 +597,15 @@ public class GameBoard {
      * ran.
      */
     public String getFirstNotice() {
-        return this.labels[this.levelIndex];
+        return this.levelNames[this.levelIndex];
     }
 
     /**
-     * Returns null when the tier at colCount was already paid at the time buildScoreNames last
+     * Returns null when the tier at scoreIndex was already paid at the time buildScoreNames last
      * ran.
      */
     public String getSecondNotice() {
-        return this.colLabels[this.colCount];
+        return this.scoreNames[this.scoreIndex];
     }
 
     /**
@@ -613,21 +613,21 @@ public class GameBoard {
      * hasFirstNotice for the same index. An entry is left null when its counter is already non-zero.
      */
     private void buildLevelNames() {
-        if (this.labels != null) {
-            for (int index = 0; index < this.labels.length; index++) {
-                this.labels[index] = null;
+        if (this.levelNames != null) {
+            for (int index = 0; index < this.levelNames.length; index++) {
+                this.levelNames[index] = null;
             }
-            this.labels = null;
+            this.levelNames = null;
         }
-        this.labels = new String[4];
-        for (int index = 0; index < this.labels.length; index++) {
+        this.levelNames = new String[4];
+        for (int index = 0; index < this.levelNames.length; index++) {
             switch (index) {
                 case 0:
                     if (this.game.getCounter(19) == 0) {
                         // formatArgs must already be allocated with at least one element. Only
                         // element 0 is written, and it is reused for every entry.
                         this.formatArgs[0] = "1500";
-                        this.labels[index] = Screen.format(Screen.getText(129), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(129), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -635,7 +635,7 @@ public class GameBoard {
                 case 1:
                     if (this.game.getCounter(20) == 0) {
                         this.formatArgs[0] = "4000";
-                        this.labels[index] = Screen.format(Screen.getText(131), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(131), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -643,7 +643,7 @@ public class GameBoard {
                 case 2:
                     if (this.game.getCounter(21) == 0) {
                         this.formatArgs[0] = "8000";
-                        this.labels[index] = Screen.format(Screen.getText(133), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(133), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -651,7 +651,7 @@ public class GameBoard {
                 case 3:
                     if (this.game.getCounter(22) == 0) {
                         this.formatArgs[0] = "15000";
-                        this.labels[index] = Screen.format(Screen.getText(135), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(135), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -665,19 +665,19 @@ public class GameBoard {
      * and entries for tiers already paid stay null.
      */
     private void buildScoreNames() {
-        if (this.colLabels != null) {
-            for (int index = 0; index < this.colLabels.length; index++) {
-                this.colLabels[index] = null;
+        if (this.scoreNames != null) {
+            for (int index = 0; index < this.scoreNames.length; index++) {
+                this.scoreNames[index] = null;
             }
-            this.colLabels = null;
+            this.scoreNames = null;
         }
-        this.colLabels = new String[4];
-        for (int index = 0; index < this.colLabels.length; index++) {
+        this.scoreNames = new String[4];
+        for (int index = 0; index < this.scoreNames.length; index++) {
             switch (index) {
                 case 0:
                     if (this.game.getCounter(15) == 0) {
                         this.formatArgs[0] = "2000";
-                        this.colLabels[index] = Screen.format(Screen.getText(128), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(128), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -685,7 +685,7 @@ public class GameBoard {
                 case 1:
                     if (this.game.getCounter(16) == 0) {
                         this.formatArgs[0] = "5000";
-                        this.colLabels[index] = Screen.format(Screen.getText(130), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(130), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -693,7 +693,7 @@ public class GameBoard {
                 case 2:
                     if (this.game.getCounter(17) == 0) {
                         this.formatArgs[0] = "10000";
-                        this.colLabels[index] = Screen.format(Screen.getText(132), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(132), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -701,7 +701,7 @@ public class GameBoard {
                 case 3:
                     if (this.game.getCounter(18) == 0) {
                         this.formatArgs[0] = "20000";
-                        this.colLabels[index] = Screen.format(Screen.getText(134), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(134), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -6589,17 +6589,17 @@ public int tick(int step) {
         this.hintEraseLabel = null;
         this.firstCaption = null;
         this.secondCaption = null;
-        if (this.colLabels != null) {
-            for (int index = 0; index < this.colLabels.length; index++) {
-                this.colLabels[index] = null;
+        if (this.scoreNames != null) {
+            for (int index = 0; index < this.scoreNames.length; index++) {
+                this.scoreNames[index] = null;
             }
-            this.colLabels = null;
+            this.scoreNames = null;
         }
-        if (this.labels != null) {
-            for (int index = 0; index < this.labels.length; index++) {
-                this.labels[index] = null;
+        if (this.levelNames != null) {
+            for (int index = 0; index < this.levelNames.length; index++) {
+                this.levelNames[index] = null;
             }
-            this.labels = null;
+            this.levelNames = null;
         }
         this.cellRow = null;
         this.columnCandidates = null;

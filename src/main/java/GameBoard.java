@@ -41,15 +41,15 @@ public class GameBoard {
     private int levelIndex;
     private int scoreIndex;
     private boolean animating;
-    private int cursorX;
-    private int targetRow;
-    private int maxCounter;
+    private int pieceType;
+    private int pieceScore;
+    private int pieceWeight;
     private int firstScore;
     private int comboBonus;
     private int secondScore;
     private String firstCaption;
     private String secondCaption;
-    private String playerName;
+    private String hintValueText;
     private String hintPrefix;
     private int firstTotal;
     private int secondTotal;
@@ -76,8 +76,8 @@ public class GameBoard {
     private int columnStepY;
     private boolean moving;
     private int boardTop;
-    private int anchorX;
-    private boolean hidden;
+    private int capacityTotal;
+    private boolean overCapacity;
     private final static int[] emptyFour;
     private int countA;
     private boolean stateFlag;
@@ -181,13 +181,13 @@ public class GameBoard {
     private final static int[] dialogSpriteIds;
     private FrameAnimator[] dialogSprites;
     private FrameAnimator boxSprite;
-    private FrameAnimator cursorSprite2;
+    private FrameAnimator emptyBoxSprite;
     private FrameAnimator[] boxes;
     private FrameAnimator bannerSprite;
     private FrameAnimator iconSprite;
     private boolean layoutReady;
-    private int cursorX3;
-    private int cursorY2;
+    private int hintPanelX;
+    private int hintPanelY;
     private int queueIndex;
     private boolean limited;
     private boolean pendingFlag;
@@ -223,8 +223,8 @@ public class GameBoard {
     private int menuIndex;
     private final static int[] footerSpriteIds;
     private FrameAnimator[] boardSprites2;
-    private int statsX;
-    private int statsY;
+    private int footerSlotWidth;
+    private int footerSlotHeight;
     private boolean dirtyX;
     private boolean canMove;
     private final int duration;
@@ -232,10 +232,10 @@ public class GameBoard {
     private int barMaxCounter;
     private int barValueD;
     private boolean blinkPhase;
-    private FrameAnimator iconA;
-    private FrameAnimator backgroundSprite;
-    private FrameAnimator barSpriteB;
-    private FrameAnimator barSpriteC;
+    private FrameAnimator slotLayoutSprite;
+    private FrameAnimator tier1Icon;
+    private FrameAnimator tier2Icon;
+    private FrameAnimator tier3Icon;
     private FrameAnimator bodySprite;
     private FrameAnimator barFill;
     private FrameAnimator barFillAlt;
@@ -733,19 +733,19 @@ public class GameBoard {
     }
 
     public void selectSubMode(int slot) {
-        this.cursorX = slot;
+        this.pieceType = slot;
     }
 
     public void setScore(int slot) {
-        this.targetRow = slot;
+        this.pieceScore = slot;
     }
 
     public void setGrade(int slot) {
-        this.maxCounter = slot;
+        this.pieceWeight = slot;
     }
 
-    public void setCheatApplied(boolean hidden) {
-        this.hidden = hidden;
+    public void setCheatApplied(boolean overCapacity) {
+        this.overCapacity = overCapacity;
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class GameBoard {
 
     /**
      * Works out the on-screen cursor position for the cell at cursorPos. When isSpecialState is
-     * false it only clears layoutReady and leaves cursorX3 and cursorY2 unchanged.
+     * false it only clears layoutReady and leaves hintPanelX and hintPanelY unchanged.
      */
     public void startRound() {
         if (!isSpecialState()) {
@@ -1025,8 +1025,8 @@ public class GameBoard {
             // Example: screen width 240 and anchor 176 give x = 32.
             int x = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
             int y = this.boardTop;
-            int i2 = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
-            int i3 = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
+            int panelX = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
+            int panelY = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
             // Timers 0 and 1 share the bullet sprites, where pieces 14, 17 and 20 have none. Any
             // other timer value adds no sprite offset. The value - 12 index requires the cell value
             // to be at least 12 and to stay within the sprite arrays.
@@ -1034,21 +1034,21 @@ public class GameBoard {
                 case 0:
                 case 1:
                     if (this.bulletSprites[value - 12] != null) {
-                        i2 += this.bulletSprites[value - 12].getRegion(0).getX();
-                        i3 += this.bulletSprites[value - 12].getRegion(0).getY();
+                        panelX += this.bulletSprites[value - 12].getRegion(0).getX();
+                        panelY += this.bulletSprites[value - 12].getRegion(0).getY();
                     }
                     break;
                 case 2:
-                    i2 += this.cellSpritesB[value - 12].getRegion(0).getX();
-                    i3 += this.cellSpritesB[value - 12].getRegion(0).getY();
+                    panelX += this.cellSpritesB[value - 12].getRegion(0).getX();
+                    panelY += this.cellSpritesB[value - 12].getRegion(0).getY();
                     break;
                 case 3:
-                    i2 += this.cellSpritesC[value - 12].getRegion(0).getX();
-                    i3 += this.cellSpritesC[value - 12].getRegion(0).getY();
+                    panelX += this.cellSpritesC[value - 12].getRegion(0).getX();
+                    panelY += this.cellSpritesC[value - 12].getRegion(0).getY();
                     break;
             }
-            this.cursorX3 = i2 + 0;
-            this.cursorY2 = i3 + 0;
+            this.hintPanelX = panelX;
+            this.hintPanelY = panelY;
             this.layoutReady = true;
             // Runs only after the cursor position and layoutReady have been updated, so the hint
             // text sees the new layout.
@@ -1590,8 +1590,8 @@ public class GameBoard {
         // 17 show the panel even while exiting.
         if (layoutReady && (keyCode == 13 || keyCode == 16 || keyCode == 17 || keyCode == 27 && !game.exiting)) {
             int quadrant = quadrantIndex();
-            int x = this.cursorX3;
-            int y = this.cursorY2;
+            int x = this.hintPanelX;
+            int y = this.hintPanelY;
             iconSprite.paint(graphics, x, y);
             int filled = cells[cursorPos[0]][cursorPos[1]].weights[quadrant];
             FrameAnimator box = null;
@@ -1600,32 +1600,32 @@ public class GameBoard {
             for (int index = 1; index <= 3 && (!limited || index <= queueIndex); index++) {
                 if (index == 1) {
                     box = boxes[0];
-                    x = this.cursorX3 + iconSprite.getRegion(2).getX();
+                    x = this.hintPanelX + iconSprite.getRegion(2).getX();
                 } else if (index == 2) {
                     box = boxes[1];
-                    x = this.cursorX3 + iconSprite.getRegion(3).getX();
+                    x = this.hintPanelX + iconSprite.getRegion(3).getX();
                 } else if (index == 3) {
                     box = boxes[2];
-                    x = this.cursorX3 + iconSprite.getRegion(4).getX();
+                    x = this.hintPanelX + iconSprite.getRegion(4).getX();
                 }
                 // Boxes up to the cell's weight for this quadrant are drawn filled, the rest
                 // empty. A weight of 0 draws all of them empty.
                 if (index <= filled) {
                     box.paint(graphics, x, y);
                 } else {
-                    cursorSprite2.paint(graphics, x, y);
+                    emptyBoxSprite.paint(graphics, x, y);
                 }
             }
-            int arrowX = this.cursorX3 + iconSprite.getRegion(0).getX();
-            // Boxes are painted at cursorY2 without a region offset, so the arrow's y is taken
+            int arrowX = this.hintPanelX + iconSprite.getRegion(0).getX();
+            // Boxes are painted at hintPanelY without a region offset, so the arrow's y is taken
             // relative to region 3's y.
-            int arrowY = this.cursorY2 + (iconSprite.getRegion(0).getY() - iconSprite.getRegion(3).getY());
+            int arrowY = this.hintPanelY + (iconSprite.getRegion(0).getY() - iconSprite.getRegion(3).getY());
             bannerSprite.paint(graphics, arrowX, arrowY);
-            int textX = this.cursorX3 + iconSprite.getRegion(1).getX();
+            int textX = this.hintPanelX + iconSprite.getRegion(1).getX();
             // Centers the text line vertically in region 1. A region height of 20 and a line
             // height of 12 give 10 - 6 = 4 pixels down.
-            int textY = this.cursorY2 + (iconSprite.getRegion(1).getY() - iconSprite.getRegion(3).getY()) + (iconSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
-            DCDistrict.highlightLabel.drawText(graphics, playerName, textX, textY, 20);
+            int textY = this.hintPanelY + (iconSprite.getRegion(1).getY() - iconSprite.getRegion(3).getY()) + (iconSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
+            DCDistrict.highlightLabel.drawText(graphics, hintValueText, textX, textY, 20);
         }
     }
 
@@ -2413,7 +2413,7 @@ public class GameBoard {
     }
 
     public void draw(Graphics graphics) {
-        backgroundSprite.paint(graphics, 0, 0);
+        tier1Icon.paint(graphics, 0, 0);
     }
 
     /**
@@ -2543,7 +2543,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            backgroundSprite.paint(graphics, iconDrawX, iconDrawY);
+            tier1Icon.paint(graphics, iconDrawX, iconDrawY);
         } else if (tier2Active) {
             int secondValue = this.tier2Count;
             if (gainNotified && secondValue > 0) {
@@ -2588,7 +2588,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            barSpriteB.paint(graphics, iconDrawX, iconDrawY);
+            tier2Icon.paint(graphics, iconDrawX, iconDrawY);
         } else if (tier3Active) {
             int thirdValue = this.tier3Count;
             if (gainNotified && thirdValue > 0) {
@@ -2635,7 +2635,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            barSpriteC.paint(graphics, iconDrawX, iconDrawY);
+            tier3Icon.paint(graphics, iconDrawX, iconDrawY);
         }
     }
 
@@ -2764,17 +2764,17 @@ public class GameBoard {
                             cursorWidth = keySprite.getAnchor();
                         }
                     } else if (step == 22 + base) {
-                        iconA = SpriteFactory.create(2, 65714);
-                        backgroundSprite = SpriteFactory.create(2, 65925);
-                        barSpriteB = SpriteFactory.create(2, 65927);
-                        barSpriteC = SpriteFactory.create(2, 65929);
+                        slotLayoutSprite = SpriteFactory.create(2, 65714);
+                        tier1Icon = SpriteFactory.create(2, 65925);
+                        tier2Icon = SpriteFactory.create(2, 65927);
+                        tier3Icon = SpriteFactory.create(2, 65929);
                         bodySprite = SpriteFactory.create(2, 65716);
                         barFill = SpriteFactory.create(2, 65715);
                         barFillAlt = SpriteFactory.create(2, 65926);
                         zoomSprite = SpriteFactory.create(2, 65928);
                         // The gauge metrics used by drawOverlay come from these sprites.
                         // gaugeFillStart is the width of the fill's frame 0.
-                        gaugeIconHeight = backgroundSprite.getExtra();
+                        gaugeIconHeight = tier1Icon.getExtra();
                         gaugeLength = barFill.getAnchor();
                         gaugeHeight = bodySprite.getExtra();
                         gaugeFillStart = barFill.getRegion(0).getWidth();
@@ -2795,7 +2795,7 @@ public class GameBoard {
                             gridX = new int[3];
                             gridY = new int[3];
                             // slot positions come from the gauge frame's points, in reverse order
-                            Frame[] points = iconA.getRegions();
+                            Frame[] points = slotLayoutSprite.getRegions();
                             for (int i = 0; i < 3; i++) {
                                 gridX[i] = points[2 - i].getX();
                                 gridY[i] = points[2 - i].getY();
@@ -2819,11 +2819,11 @@ public class GameBoard {
                         }
                         // The footer slot size is taken from footerSprites[6]. The order
                         // of footerSpriteIds matters.
-                        statsX = footerSprites[6].getAnchor();
-                        statsY = footerSprites[6].getExtra();
+                        footerSlotWidth = footerSprites[6].getAnchor();
+                        footerSlotHeight = footerSprites[6].getExtra();
                     } else if (step == 25 + base) {
                         boxSprite = SpriteFactory.create(2, 65830);
-                        cursorSprite2 = SpriteFactory.create(2, 65843);
+                        emptyBoxSprite = SpriteFactory.create(2, 65843);
                         bannerSprite = SpriteFactory.create(2, 65880);
                         iconSprite = SpriteFactory.create(2, 65915);
                         boxSprite.setState(0, 1, false);
@@ -2950,7 +2950,7 @@ public class GameBoard {
         int val = cells[cursorPos[0]][cursorPos[1]].values[quadrantIndex()];
         textBuffer.append(hintPrefix);
         textBuffer.append(val);
-        playerName = textBuffer.toString();
+        hintValueText = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
     }
 
@@ -4887,13 +4887,13 @@ public int tick(int step) {
 
             case STATE_SHIFT_LOAD: {
                 int side = quadrantIndex();
-                // The piece id is 12 + 3 * cursorX plus 0 for weight 0 or 1, 1 for weight 2, and
-                // 2 for any other weight. For example, type 1 with weight 2 gives 16. A cursorX
+                // The piece id is 12 + 3 * pieceType plus 0 for weight 0 or 1, 1 for weight 2, and
+                // 2 for any other weight. For example, type 1 with weight 2 gives 16. A pieceType
                 // outside 0..2 leaves the side and lastPiece unchanged.
-                switch (cursorX) {
+                switch (pieceType) {
                     case 0:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 13;
                                 lastPiece = 13;
                                 break;
@@ -4907,8 +4907,8 @@ public int tick(int step) {
                         break;
 
                     case 1:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 16;
                                 lastPiece = 16;
                                 break;
@@ -4922,8 +4922,8 @@ public int tick(int step) {
                         break;
 
                     case 2:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 19;
                                 lastPiece = 19;
                                 break;
@@ -4941,8 +4941,8 @@ public int tick(int step) {
                 }
                 applyCellType();
                 if (animating) {
-                    cells[cursorPos[0]][cursorPos[1]].values[side] = targetRow;
-                    cells[cursorPos[0]][cursorPos[1]].weights[side] = maxCounter;
+                    cells[cursorPos[0]][cursorPos[1]].values[side] = pieceScore;
+                    cells[cursorPos[0]][cursorPos[1]].weights[side] = pieceWeight;
                     computeCellRating();
                 }
                 autoPlay = true;
@@ -5022,18 +5022,18 @@ public int tick(int step) {
                 // The same priority order as applyReward: tier1Active, then tier2Active, then tier3Active.
                 // If none is set, this state never reports done.
                 if (tier1Active) {
-                    backgroundSprite.advance(step);
-                    if (backgroundSprite.isFinished()) {
+                    tier1Icon.advance(step);
+                    if (tier1Icon.isFinished()) {
                         return 2;
                     }
                 } else if (tier2Active) {
-                    barSpriteB.advance(step);
-                    if (barSpriteB.isFinished()) {
+                    tier2Icon.advance(step);
+                    if (tier2Icon.isFinished()) {
                         return 2;
                     }
                 } else if (tier3Active) {
-                    barSpriteC.advance(step);
-                    if (barSpriteC.isFinished()) {
+                    tier3Icon.advance(step);
+                    if (tier3Icon.isFinished()) {
                         return 2;
                     }
                 }
@@ -5098,37 +5098,37 @@ public int tick(int step) {
      */
     public void applyReward() {
         if (tier1Active) {
-            backgroundSprite.setState(0, 1, false);
+            tier1Icon.setState(0, 1, false);
         } else if (tier2Active) {
-            barSpriteB.setState(0, 1, false);
+            tier2Icon.setState(0, 1, false);
         } else if (tier3Active) {
-            barSpriteC.setState(0, 1, false);
+            tier3Icon.setState(0, 1, false);
         }
         if (tier1Active) {
-            if (backgroundSprite.getFrame().getFrameCount() > 1) {
-                backgroundSprite.resetToFrame(1);
+            if (tier1Icon.getFrame().getFrameCount() > 1) {
+                tier1Icon.resetToFrame(1);
             }
         } else if (tier2Active) {
-            if (barSpriteB.getFrame().getFrameCount() > 1) {
-                barSpriteB.resetToFrame(1);
+            if (tier2Icon.getFrame().getFrameCount() > 1) {
+                tier2Icon.resetToFrame(1);
             }
         } else if (tier3Active) {
-            if (barSpriteC.getFrame().getFrameCount() > 1) {
-                barSpriteC.resetToFrame(1);
+            if (tier3Icon.getFrame().getFrameCount() > 1) {
+                tier3Icon.resetToFrame(1);
             }
         }
     }
 
     /**
      * Checks whether the pieces held plus the empty sides of the current
-     * cell exceed the capacity. If so, sets "hidden" to true and
-     * "anchorX" to that total.
+     * cell exceed the capacity. If so, sets "overCapacity" to true and
+     * "capacityTotal" to that total.
      */
     public void checkCapacity() {
         // The current cell is filled before its empty sides are counted. The test is strictly
-        // greater: with tier1Max 4, having 2 pieces and 3 empty sides gives 5, which sets hidden
-        // with anchorX 5, while a total of exactly 4 does not. anchorX keeps its old value when
-        // hidden is cleared.
+        // greater: with tier1Max 4, having 2 pieces and 3 empty sides gives 5, which sets
+        // overCapacity with capacityTotal 5, while a total of exactly 4 does not. capacityTotal
+        // keeps its old value when overCapacity is cleared.
         fillCurrentCell();
         int icl = 0;
 
@@ -5140,10 +5140,10 @@ public int tick(int step) {
             }
         }
         if (tier1Count + ct > tier1Max) {
-            hidden = true;
-            anchorX = tier1Count + ct;
+            overCapacity = true;
+            capacityTotal = tier1Count + ct;
         } else {
-            hidden = false;
+            overCapacity = false;
         }
     }
 
@@ -6351,11 +6351,11 @@ public int tick(int step) {
         int lineHeight = footerLabel.getLineHeight();
         int offsetA = 0;
         int offsetB = 0;
-        // Starts padding plus half a slot left of the clip window, so the first entry of
-        // slots sits outside it until selectedSide 3 or 4 shifts the row by barValue. With width
-        // 240, statsX 40 and padding 4: startX = 120 - 20 - 4 - 40 - 4 - 20 = 32, while the clip
-        // begins at 56.
-        int startX = (width >> 1) - (this.statsX >> 1) - this.padding - this.statsX - this.padding - (this.statsX >> 1);
+        // Starts padding plus half a slot left of the clip window, so the first entry of slots sits
+        // outside it until selectedSide 3 or 4 shifts the row by barValue. With width 240,
+        // footerSlotWidth 40 and padding 4: startX = 120 - 20 - 4 - 40 - 4 - 20 = 32, while the
+        // clip begins at 56.
+        int startX = (width >> 1) - (this.footerSlotWidth >> 1) - this.padding - this.footerSlotWidth - this.padding - (this.footerSlotWidth >> 1);
         int baseY = height - Screen.getFooterHeight() - lineHeight;
         switch (this.selectedSide) {
             case 3:
@@ -6369,19 +6369,19 @@ public int tick(int step) {
         }
         // The window is three slots wide plus the two paddings between them (3 * 40 + 2 * 4 = 128
         // in that example, so 56 to 184). Its bottom edge is baseY, and the extra 5 pixels above
-        // statsY leave room at the top.
-        graphics.setClip((width >> 1) - (this.statsX >> 1) - this.padding - this.statsX, baseY - this.statsY - 5, 3 * this.statsX + 2 * this.padding, this.statsY + 5);
+        // footerSlotHeight leave room at the top.
+        graphics.setClip((width >> 1) - (this.footerSlotWidth >> 1) - this.padding - this.footerSlotWidth, baseY - this.footerSlotHeight - 5, 3 * this.footerSlotWidth + 2 * this.padding, this.footerSlotHeight + 5);
         // Each value in slots is itself an index into footerSprites. Items step right by
-        // statsX + padding.
+        // footerSlotWidth + padding.
         for (int index = 0; index < this.slots.length; index++) {
             this.footerSprites[this.slots[index]].paint(graphics, startX, baseY);
-            startX += this.statsX + this.padding;
+            startX += this.footerSlotWidth + this.padding;
         }
         // The full-screen clip has to be restored here. The side arrows at x 3 and width - 3 lie
         // outside the stats window and would otherwise be cut away.
         graphics.setClip(0, 0, width, height);
         int leftX = 3;
-        int midY = baseY - (this.statsY >> 1);
+        int midY = baseY - (this.footerSlotHeight >> 1);
         // Frame 14 is used when leftChosen is set and 12 otherwise. On the right, 15 and 13
         // follow rightChosen the same way, so footerSprites needs at least 16 entries.
         if (this.leftChosen) {
@@ -6470,21 +6470,21 @@ public int tick(int step) {
     }
 
     /**
-     * Modes 1, 2 and 3 set the score limit to basePoints[cursorX] times 2, 3 and 6; a base of 50
-     * gives 100, 150 or 300. Any other mode still stores maxCounter but leaves targetRow
+     * Modes 1, 2 and 3 set the score limit to basePoints[pieceType] times 2, 3 and 6; a base of 50
+     * gives 100, 150 or 300. Any other mode still stores pieceWeight but leaves pieceScore
      * unchanged.
      */
     public void setCheatStage(int mode) {
-        this.maxCounter = mode;
+        this.pieceWeight = mode;
         switch (mode) {
             case 1:
-                this.targetRow = Config.basePoints[this.cursorX] * 2;
+                this.pieceScore = Config.basePoints[this.pieceType] * 2;
                 break;
             case 2:
-                this.targetRow = Config.basePoints[this.cursorX] * 3;
+                this.pieceScore = Config.basePoints[this.pieceType] * 3;
                 break;
             case 3:
-                this.targetRow = Config.basePoints[this.cursorX] * 6;
+                this.pieceScore = Config.basePoints[this.pieceType] * 6;
                 break;
             default:
                 break;
@@ -6724,17 +6724,17 @@ public int tick(int step) {
         if (this.secondCaptionPanel != null) {
             this.secondCaptionPanel = null;
         }
-        if (this.iconA != null) {
-            this.iconA = null;
+        if (this.slotLayoutSprite != null) {
+            this.slotLayoutSprite = null;
         }
-        if (this.backgroundSprite != null) {
-            this.backgroundSprite = null;
+        if (this.tier1Icon != null) {
+            this.tier1Icon = null;
         }
-        if (this.barSpriteB != null) {
-            this.barSpriteB = null;
+        if (this.tier2Icon != null) {
+            this.tier2Icon = null;
         }
-        if (this.barSpriteC != null) {
-            this.barSpriteC = null;
+        if (this.tier3Icon != null) {
+            this.tier3Icon = null;
         }
         if (this.bodySprite != null) {
             this.bodySprite = null;
@@ -6790,8 +6790,8 @@ public int tick(int step) {
         if (this.boxSprite != null) {
             this.boxSprite = null;
         }
-        if (this.cursorSprite2 != null) {
-            this.cursorSprite2 = null;
+        if (this.emptyBoxSprite != null) {
+            this.emptyBoxSprite = null;
         }
         if (this.bannerSprite != null) {
             this.bannerSprite = null;
@@ -6921,8 +6921,8 @@ public int tick(int step) {
         data.writeBoolean(tier3Active);
         data.writeBoolean(blinkPhase);
         data.writeBoolean(autoPlay);
-        data.writeInt(anchorX);
-        data.writeBoolean(hidden);
+        data.writeInt(capacityTotal);
+        data.writeBoolean(overCapacity);
         data.writeInt(firstScore);
         data.writeInt(comboBonus);
         data.writeInt(secondScore);
@@ -7060,8 +7060,8 @@ public int tick(int step) {
         tier3Active = data.readBoolean();
         blinkPhase = data.readBoolean();
         autoPlay = data.readBoolean();
-        anchorX = data.readInt();
-        hidden = data.readBoolean();
+        capacityTotal = data.readInt();
+        overCapacity = data.readBoolean();
         firstScore = data.readInt();
         comboBonus = data.readInt();
         secondScore = data.readInt();

@@ -766,8 +766,6 @@ public class GameBoard {
      * least 3 entries, hintRows at least 5 and columnCandidates at least 15.
      */
     private void shuffleSlots() {
-        int first = 0;
-        int second = 0;
         for (int row = 0; row < 3; row++) {
             // each of the five slot groups is enabled with its own chance, then an enabled slot is picked
             for (int col = 0; col < 5; col++) {
@@ -873,8 +871,6 @@ public class GameBoard {
             // The flag is cleared even on a forced call, so a pending redraw request is used up by
             // any reshuffle.
             this.needsRedraw = false;
-            int first = 0;
-            int second = 0;
             // shift the queue and roll a new last entry
             this.cursorFrame[0] = this.cursorFrame[1];
             this.cursorFrame[1] = this.cursorFrame[2];
@@ -4372,12 +4368,7 @@ public class GameBoard {
     }
 
     private void countOpenSides() {
-        int visible = 0;
         int required = 1;
-        boolean prevLeft = this.leftOpen;
-        boolean prevRight = this.rightOpen;
-        boolean prevTop = this.topOpen;
-        boolean prevBottom = this.bottomOpen;
         this.leftOpen = false;
         this.rightOpen = false;
         this.topOpen = false;
@@ -5130,8 +5121,6 @@ public int tick(int step) {
         // overCapacity with capacityTotal 5, while a total of exactly 4 does not. capacityTotal
         // keeps its old value when overCapacity is cleared.
         fillCurrentCell();
-        int icl = 0;
-
         int ct = 0;
 
         for (int i = 0; i < cells[cursorPos[0]][cursorPos[1]].ids.length; i++) {
@@ -5857,7 +5846,7 @@ public int tick(int step) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
                             }
-                            else if (true) {
+                            else {
                                 boolean nearCursor = false;
                                 final boolean showArrows = this.cells[i][j].timer == 3;
                                 // Each cell has nine object slots, and -1 marks an empty one.
@@ -6058,7 +6047,6 @@ public int tick(int step) {
     }
 
     private void drawTileObject(final int style, final int objectId, int slot, final int column, final int row, final int shiftX, final int shiftY, final boolean nearCursor, final boolean atCursor) {
-        this.game.getState();
         final int originX = Screen.getWidth() - this.boardSprites[0].getAnchor() >> 1;
         final int boardTop = this.boardTop;
         final Frame columnStep = this.boardSprites[0].getRegion(0);
@@ -6113,7 +6101,6 @@ public int tick(int step) {
             }
         }
         else {
-            this.quadrantIndex();
             switch (style) {
                 case 0:
                 case 1: {
@@ -6168,7 +6155,6 @@ public int tick(int step) {
         // Index 4 reads region 6, the same offset the number and arrow methods use.
         Frame frame2 = this.boardSprites[0].getRegion(index + 2);
         this.dialogSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
-        Object marker = null;
     }
 
     private void drawNumber(boolean highlighted, boolean flagB, int count, int index, int col, int row, int offsetX, int offsetY) {
@@ -6181,7 +6167,6 @@ public int tick(int step) {
         int y = top + (col * frame.getHeight() + row * frame1.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
-        this.game.getState();
         // Index 15 always draws from bandSprites, whatever highlighted and count say, so
         // bandSprites must hold at least 16 entries.
         if (index == 15) {
@@ -6209,7 +6194,6 @@ public int tick(int step) {
         int y = top + (col * frame.getHeight() + row * frame1.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
-        this.game.getState();
         this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
     }
 
@@ -6249,8 +6233,6 @@ public int tick(int step) {
         if (this.tier1Active && state != 24 && state != 25 && state != 26 && state != 27 && state != 28 && state != 29 && state != 30 && state != 31) {
             showFlag = 1;
         }
-        int extraA = 0;
-        int extraB = 0;
         // Exactly three slots are visited. A drawMode outside -1 to 4 paints none of them.
         for (int slot = 0; slot < 3; slot++) {
             if (this.drawMode == -1) {
@@ -6349,8 +6331,6 @@ public int tick(int step) {
         int width = Screen.getWidth();
         int height = Screen.getHeight();
         int lineHeight = footerLabel.getLineHeight();
-        int offsetA = 0;
-        int offsetB = 0;
         // Starts padding plus half a slot left of the clip window, so the first entry of slots sits
         // outside it until selectedSide 3 or 4 shifts the row by barValue. With width 240,
         // footerSlotWidth 40 and padding 4: startX = 120 - 20 - 4 - 40 - 4 - 20 = 32, while the
@@ -6432,7 +6412,7 @@ public int tick(int step) {
         int x = width + frame.getX();
         // Centres one caption line vertically in region 0 of the effect sprite. A region at y 4
         // that is 30 high, with a 12-pixel line, gives y 13.
-        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
+        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
         // Anchor 20 is TOP | LEFT in MIDP Graphics terms.
         captionLabel.drawText(graphics, this.firstCaption, x, y, 20);
     }
@@ -6442,7 +6422,7 @@ public int tick(int step) {
         this.secondCaptionPanel.paint(graphics, width, 0);
         Frame frame = this.secondCaptionPanel.getRegion(0);
         int x = width + frame.getX();
-        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
+        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
         captionLabel.drawText(graphics, this.secondCaption, x, y, 20);
     }
 
@@ -6526,7 +6506,6 @@ public int tick(int step) {
             }
             if (this.lastPiece >= 12 && this.lastPiece <= 14) {
                 applyCellType();
-                int extra = 0;
                 int score;
                 // Score is basePoints[0] times 2, 3 or 6, the same multipliers setCheatStage uses. With
                 // basePoints[0] at 50, count 2 stores 150.
@@ -6608,7 +6587,7 @@ public int tick(int step) {
         // cleared.
         releaseSavedCells();
         releaseCellSprites();
-        this.subCellMask = (int[][]) null;
+        this.subCellMask = null;
         this.queueLinks = null;
         this.backSteps = null;
         if (this.boardSprites != null) {

@@ -341,13 +341,13 @@ public class GameBoard {
      * True when introTime is zero or negative.
      */
     public boolean isIntroDone() {
-        boolean z;
+        boolean done;
         if (this.introTime > 0) {
-            z = false;
+            done = false;
         } else {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     /**
@@ -3185,10 +3185,10 @@ public class GameBoard {
 	 */
 	private void initCellTables() {
 		int grid = 0;
-		int cnt = 0;
+		int second = 0;
 		int k = 0;
 		int col = 0;
-		int row = 0;
+		int first = 0;
 		int third = 0;
 
 		this.bonusCells = new AnimationState[15][3];
@@ -3239,15 +3239,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3298,15 +3298,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3355,15 +3355,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3410,15 +3410,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3486,22 +3486,22 @@ public class GameBoard {
 			break;
 		}
 		case 3: {
-			int ni = MathUtil.randomRange(0, 3);
+			int corner = MathUtil.randomRange(0, 3);
 			// The range here is randomInt(0, 2), wider than the randomInt(0, 1) used in
 			// initCellTables.
-			this.cellRow[ni] = 21 + MathUtil.randomRange(0, 2);
+			this.cellRow[corner] = 21 + MathUtil.randomRange(0, 2);
 			break;
 		}
 		case 2: {
-			int bn = MathUtil.randomRange(0, 3);
-			this.cellRow[bn] = 21 + MathUtil.randomRange(0, 2);
-			int hn;
+			int firstCorner = MathUtil.randomRange(0, 3);
+			this.cellRow[firstCorner] = 21 + MathUtil.randomRange(0, 2);
+			int secondCorner;
 			// Retries until the second corner differs from the first, so exactly two distinct
 			// corners are filled.
-			for (hn = MathUtil.randomRange(0, 3); bn == hn; hn = MathUtil.randomRange(0, 3)) {
+			for (secondCorner = MathUtil.randomRange(0, 3); firstCorner == secondCorner; secondCorner = MathUtil.randomRange(0, 3)) {
 				/* same as before → retry */
 			}
-			this.cellRow[hn] = 21 + MathUtil.randomRange(0, 2);
+			this.cellRow[secondCorner] = 21 + MathUtil.randomRange(0, 2);
 			break;
 		}
 		default: break;
@@ -4658,89 +4658,89 @@ public int tick(int step) {
                     int oldX = cursorDelta[0];
                     int oldY = cursorDelta[1];
 
-                    int mindex = quadrantIndex();
-                    boolean[] enidx = openSides();
+                    int corner = quadrantIndex();
+                    boolean[] open = openSides();
                     // step into the neighbouring cell through an open side
                     if (direction == 1) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
                         }
                     } else if (direction == 2) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
                         }
                     } else if (direction == 3) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[0]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[0]--;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]++;
                                 }
@@ -4748,23 +4748,23 @@ public int tick(int step) {
                                 break;
 
                             case 6:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]--;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[0]++;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[0]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]--;
                                 }
@@ -4772,13 +4772,13 @@ public int tick(int step) {
                                 break;
                         }
                     } else if (direction == 4) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[0]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]++;
                                 }
@@ -4786,23 +4786,23 @@ public int tick(int step) {
                                 break;
 
                             case 2:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]++;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[0]--;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[0]++;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]--;
                                 }
@@ -4810,12 +4810,12 @@ public int tick(int step) {
                                 break;
 
                             case 8:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[0]--;
                                 }
 
@@ -5121,16 +5121,16 @@ public int tick(int step) {
         // overCapacity with capacityTotal 5, while a total of exactly 4 does not. capacityTotal
         // keeps its old value when overCapacity is cleared.
         fillCurrentCell();
-        int ct = 0;
+        int emptySides = 0;
 
         for (int i = 0; i < cells[cursorPos[0]][cursorPos[1]].ids.length; i++) {
             if (cells[cursorPos[0]][cursorPos[1]].ids[i] == 0) {
-                ct++;
+                emptySides++;
             }
         }
-        if (tier1Count + ct > tier1Max) {
+        if (tier1Count + emptySides > tier1Max) {
             overCapacity = true;
-            capacityTotal = tier1Count + ct;
+            capacityTotal = tier1Count + emptySides;
         } else {
             overCapacity = false;
         }
@@ -5249,9 +5249,9 @@ public int tick(int step) {
      * and lowers the matching piece counts.
      */
     public void removeCell() {
-        int icl = quadrantIndex();
+        int side = quadrantIndex();
 
-        switch (cells[cursorPos[0]][cursorPos[1]].ids[icl]) {
+        switch (cells[cursorPos[0]][cursorPos[1]].ids[side]) {
             case 12:
             case 13:
             case 14:
@@ -5303,22 +5303,22 @@ public int tick(int step) {
         }
         // The side is cleared even when its id is not a known piece (12..20). In that case no
         // count changes.
-        cells[cursorPos[0]][cursorPos[1]].ids[icl] = 0;
-        cells[cursorPos[0]][cursorPos[1]].values[icl] = 0;
-        cells[cursorPos[0]][cursorPos[1]].weights[icl] = 0;
+        cells[cursorPos[0]][cursorPos[1]].ids[side] = 0;
+        cells[cursorPos[0]][cursorPos[1]].values[side] = 0;
+        cells[cursorPos[0]][cursorPos[1]].weights[side] = 0;
     }
 
     /**
      * Advances every animation shown on this screen.
      */
-    public void updateState(int currentState, int es) {
+    public void updateState(int currentState, int elapsed) {
         // boardSprites[1], boardSprites[2] and cellSprites[1] are advanced without a null check, so
         // they must exist before this is called.
-        boardSprites[1].advance(es);
-        boardSprites[2].advance(es);
-        cellSprites[1].advance(es);
+        boardSprites[1].advance(elapsed);
+        boardSprites[2].advance(elapsed);
+        cellSprites[1].advance(elapsed);
         if (highlightSprite != null) {
-            highlightSprite.advance(es);
+            highlightSprite.advance(elapsed);
         }
 
         for (int i = 0; i < cells.length; i++) {
@@ -5328,9 +5328,9 @@ public int tick(int step) {
                 if (cells[i][j].selected != -1) {
                     if (cells[i][j].animation != null) {
                         if (cells[i][j].selected == 14) {
-                            cells[i][j].animation.advance(es);
+                            cells[i][j].animation.advance(elapsed);
                         } else {
-                            cells[i][j].animation.advance(es);
+                            cells[i][j].animation.advance(elapsed);
                             cells[i][j].count
                                 = cells[i][j].animation.getPosition();
                         }
@@ -5339,22 +5339,22 @@ public int tick(int step) {
             }
         }
         if (bodySprite != null) {
-            bodySprite.advance(es);
+            bodySprite.advance(elapsed);
         }
         if (barFill != null) {
-            barFill.advance(es);
+            barFill.advance(elapsed);
         }
         // The band sprite only moves while the band is in motion.
         if (currentState == STATE_BAND_MOVE || currentState == STATE_BAND_MOVE2) {
             if (barFillAlt != null) {
-                barFillAlt.advance(es);
+                barFillAlt.advance(elapsed);
             }
         }
         if (firstCaptionPanel != null) {
-            firstCaptionPanel.advance(es);
+            firstCaptionPanel.advance(elapsed);
         }
         if (secondCaptionPanel != null) {
-            secondCaptionPanel.advance(es);
+            secondCaptionPanel.advance(elapsed);
         }
         if (currentState == STATE_COUNTDOWN || currentState == STATE_COUNTDOWN2) {
             if (footerSprites != null) {
@@ -5363,7 +5363,7 @@ public int tick(int step) {
                     // countdown states when leftChosen or rightChosen is set. Advancing them here as
                     // well would run them twice per tick.
                     if (i != 14 && i != 15) {
-                        footerSprites[i].advance(es);
+                        footerSprites[i].advance(elapsed);
                     }
                 }
             }
@@ -5379,7 +5379,7 @@ public int tick(int step) {
         Screen.flushInput();
         Screen.setKeyState(9, 0);
         int mode = game.getState();
-        int ifc;
+        int cellValue;
         // The animating state shows an icon only while no move is running. A marked cell under
         // tier1Active takes precedence over a kind-0 cell.
         if (mode == STATE_ANIMATING && !moving) {
@@ -5389,12 +5389,12 @@ public int tick(int step) {
                 Screen.setKeyState(ICON_FILLED, 0);
             }
         } else if (mode == STATE_AMBIENT_MENU || mode == STATE_AMBIENT_MENU2) {
-            ifc = getCurrentCellValue();
+            cellValue = getCurrentCellValue();
 
             if (mode == STATE_AMBIENT_MENU) {
                 // An empty side (id 0) offers hint 5 or 7. A side with a piece (ids 12..20) offers
                 // only hint 7 in this mode, and hints 6 or 7 in the second mode.
-                if (ifc == 0) {
+                if (cellValue == 0) {
                     switch (centerSlot) {
                         case 5:
                             Screen.setKeyState(ICON_SOLID, 0);
@@ -5409,7 +5409,7 @@ public int tick(int step) {
                         default:
                             break;
                     }
-                } else if (ifc >= 12 && ifc <= 20) {
+                } else if (cellValue >= 12 && cellValue <= 20) {
                     switch (centerSlot) {
                         case 7:
                             Screen.setKeyState(ICON_X, 0);
@@ -5421,7 +5421,7 @@ public int tick(int step) {
                     }
                 }
             } else if (mode == STATE_AMBIENT_MENU2) {
-                if (ifc >= 12 && ifc <= 20) {
+                if (cellValue >= 12 && cellValue <= 20) {
                     switch (centerSlot) {
                         case 6:
                             Screen.setKeyState(ICON_ARROW, 0);
@@ -7018,11 +7018,11 @@ public int tick(int step) {
      */
     public ByteStream loadState(ByteStream data) throws EOFException {
         // Arrays that already exist keep their size; the stored length is only used to allocate missing ones
-        int l = data.readInt();
-        if(cursorPos==null) cursorPos = new int[l];
+        int size = data.readInt();
+        if(cursorPos==null) cursorPos = new int[size];
         for(int i=0; i<cursorPos.length;i++) cursorPos[i] = data.readInt();
-        l = data.readInt();
-        if(cursorDelta==null) cursorDelta = new int[l];
+        size = data.readInt();
+        if(cursorDelta==null) cursorDelta = new int[size];
         for(int i=0; i<cursorDelta.length;i++) cursorDelta[i] = data.readInt();
 
         direction = data.readInt();
@@ -7052,24 +7052,24 @@ public int tick(int step) {
         markIndex = data.readInt();
         chainLength = data.readInt();
         needsRedraw = data.readBoolean();
-        l = data.readInt();
-        if(cursorFrame==null) cursorFrame = new int[l];
+        size = data.readInt();
+        if(cursorFrame==null) cursorFrame = new int[size];
         for(int i=0; i<cursorFrame.length;i++) cursorFrame[i] = data.readInt();
         drawMode = data.readInt();
-        l = data.readInt();
-        if(cellMarked==null) cellMarked = new boolean[l][];
+        size = data.readInt();
+        if(cellMarked==null) cellMarked = new boolean[size][];
         for(int i=0; i<cellMarked.length;i++) {
-            l = data.readInt();
-            if(cellMarked[i]==null) cellMarked[i] = new boolean[l];
+            size = data.readInt();
+            if(cellMarked[i]==null) cellMarked[i] = new boolean[size];
             for(int j=0; j<cellMarked[i].length;j++) {
                 cellMarked[i][j] = data.readBoolean();
             }
         }
-        l = data.readInt();
-        if(cells==null) cells = new AnimationState[l][];
+        size = data.readInt();
+        if(cells==null) cells = new AnimationState[size][];
         for(int i=0; i<cells.length;i++) {
-            l = data.readInt();
-            if(cells[i]==null) cells[i] = new AnimationState[l];
+            size = data.readInt();
+            if(cells[i]==null) cells[i] = new AnimationState[size];
             for(int j=0; j<cells[i].length;j++) {
                 // A false flag reads nothing more and leaves any cell already in that slot, so
                 // loading onto a board that holds cells does not clear slots that were null when
@@ -7086,81 +7086,81 @@ public int tick(int step) {
                     cells[i][j].phase = data.readInt();
                     cells[i][j].active = data.readBoolean();
                     cells[i][j].previouslyActive = data.readBoolean();
-                    l = data.readInt();
+                    size = data.readInt();
                     // An existing ids array is reused at its current length, under the same
                     // size rule as the outer arrays.
-                    if (cells[i][j].ids == null) cells[i][j].ids = new int[l];
+                    if (cells[i][j].ids == null) cells[i][j].ids = new int[size];
                     for (int k = 0; k < cells[i][j].ids.length; k++) cells[i][j].ids[k] = data.readInt();
-                    l = data.readInt();
-                    if (cells[i][j].values == null) cells[i][j].values = new int[l];
+                    size = data.readInt();
+                    if (cells[i][j].values == null) cells[i][j].values = new int[size];
                     for (int k = 0; k < cells[i][j].values.length; k++) cells[i][j].values[k] = data.readInt();
-                    l = data.readInt();
-                    if (cells[i][j].weights == null) cells[i][j].weights = new int[l];
+                    size = data.readInt();
+                    if (cells[i][j].weights == null) cells[i][j].weights = new int[size];
                     for (int k = 0; k < cells[i][j].weights.length; k++) cells[i][j].weights[k] = data.readInt();
                     cells[i][j].selected = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(bonusCells==null) bonusCells = new AnimationState[l][];
+        size = data.readInt();
+        if(bonusCells==null) bonusCells = new AnimationState[size][];
         for(int i=0; i<bonusCells.length;i++) {
-            l = data.readInt();
-            if(bonusCells[i]==null) bonusCells[i] = new AnimationState[l];
+            size = data.readInt();
+            if(bonusCells[i]==null) bonusCells[i] = new AnimationState[size];
             for(int j=0; j<bonusCells[i].length;j++) {
                 if(data.readBoolean()) {
                     if (bonusCells[i][j] == null) bonusCells[i][j] = new AnimationState(this);
                     bonusCells[i][j].kind = data.readInt();
                     bonusCells[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (bonusCells[i][j].ids == null) bonusCells[i][j].ids = new int[l];
+                    size = data.readInt();
+                    if (bonusCells[i][j].ids == null) bonusCells[i][j].ids = new int[size];
                     for (int k = 0; k < bonusCells[i][j].ids.length; k++) bonusCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(gridB==null) gridB = new AnimationState[l][];
+        size = data.readInt();
+        if(gridB==null) gridB = new AnimationState[size][];
         for(int i=0; i<gridB.length;i++) {
-            l = data.readInt();
-            if(gridB[i]==null) gridB[i] = new AnimationState[l];
+            size = data.readInt();
+            if(gridB[i]==null) gridB[i] = new AnimationState[size];
             for(int j=0; j<gridB[i].length;j++) {
                 if(data.readBoolean()) {
                     if (gridB[i][j] == null) gridB[i][j] = new AnimationState(this);
                     gridB[i][j].kind = data.readInt();
                     gridB[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (gridB[i][j].ids == null) gridB[i][j].ids = new int[l];
+                    size = data.readInt();
+                    if (gridB[i][j].ids == null) gridB[i][j].ids = new int[size];
                     for (int k = 0; k < gridB[i][j].ids.length; k++) gridB[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(gridC==null) gridC = new AnimationState[l][];
+        size = data.readInt();
+        if(gridC==null) gridC = new AnimationState[size][];
         for(int i=0; i<gridC.length;i++) {
-            l = data.readInt();
-            if(gridC[i]==null) gridC[i] = new AnimationState[l];
+            size = data.readInt();
+            if(gridC[i]==null) gridC[i] = new AnimationState[size];
             for(int j=0; j<gridC[i].length;j++) {
                 if(data.readBoolean()) {
                     if (gridC[i][j] == null) gridC[i][j] = new AnimationState(this);
                     gridC[i][j].kind = data.readInt();
                     gridC[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (gridC[i][j].ids == null) gridC[i][j].ids = new int[l];
+                    size = data.readInt();
+                    if (gridC[i][j].ids == null) gridC[i][j].ids = new int[size];
                     for (int k = 0; k < gridC[i][j].ids.length; k++) gridC[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(bottomCells==null) bottomCells = new AnimationState[l][];
+        size = data.readInt();
+        if(bottomCells==null) bottomCells = new AnimationState[size][];
         for(int i=0; i<bottomCells.length;i++) {
-            l = data.readInt();
-            if(bottomCells[i]==null) bottomCells[i] = new AnimationState[l];
+            size = data.readInt();
+            if(bottomCells[i]==null) bottomCells[i] = new AnimationState[size];
             for(int j=0; j<bottomCells[i].length;j++) {
                 if(data.readBoolean()) {
                     if (bottomCells[i][j] == null) bottomCells[i][j] = new AnimationState(this);
                     bottomCells[i][j].kind = data.readInt();
                     bottomCells[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (bottomCells[i][j].ids == null) bottomCells[i][j].ids = new int[l];
+                    size = data.readInt();
+                    if (bottomCells[i][j].ids == null) bottomCells[i][j].ids = new int[size];
                     for (int k = 0; k < bottomCells[i][j].ids.length; k++) bottomCells[i][j].ids[k] = data.readInt();
                 }
             }

@@ -5711,8 +5711,8 @@ public int tick(int step) {
             highlight = 1;
         }
         // State 6 scrolls the view, so it draws one extra ring of cells.
-        int rangeX = 3;
-        int rangeY = 3;
+        int rangeX = this.columnsLimit;
+        int rangeY = this.rowsLimit;
         if (state == 6) {
             ++rangeX;
             ++rangeY;

@@ -64,7 +64,7 @@ public class GameBoard {
     private int chainLength;
     private int blinkTicks;
     private boolean flashing;
-    private FrameAnimator cursorSprite;
+    private FrameAnimator chainDigitSprite;
     private int columnStepX;
     private int rowStepY;
     private int slideMajor;
@@ -210,9 +210,9 @@ public class GameBoard {
     private int[] cursorPos;
     private int[] cursorDelta;
     public boolean autoPlay;
-    private AnimationState[][] bonusCells;
-    private AnimationState[][] gridB;
-    private AnimationState[][] gridC;
+    private AnimationState[][] leftCells;
+    private AnimationState[][] rightCells;
+    private AnimationState[][] topCells;
     private AnimationState[][] bottomCells;
     private int drawMode;
     private int countdown;
@@ -267,7 +267,7 @@ public class GameBoard {
     private final int rowsLimit;
     private boolean dangerFlag;
     private int actionIndex;
-    private boolean drawn;
+    private boolean actionPending;
 
     /**
      * The fonts are static, so each new board replaces them for every instance. Arrays such as
@@ -1581,7 +1581,7 @@ public class GameBoard {
     public boolean closing;
 
     // Draws the panel with up to three boxes, filled for the current cell's count.
-    private void showhint(Graphics graphics, int keyCode) {
+    private void showHint(Graphics graphics, int keyCode) {
         // && binds tighter than ||, so the exiting check applies only to key 27. Keys 13, 16 and
         // 17 show the panel even while exiting.
         if (layoutReady && (keyCode == 13 || keyCode == 16 || keyCode == 17 || keyCode == 27 && !game.exiting)) {
@@ -2829,7 +2829,7 @@ public class GameBoard {
                         for (int i = 0; i < dialogSpriteIds.length; i++) {
                             dialogSprites[i] = SpriteFactory.create(2, dialogSpriteIds[i]);
                         }
-                        cursorSprite = SpriteFactory.create(2, 65680);
+                        chainDigitSprite = SpriteFactory.create(2, 65680);
                     } else if (step == 27 + base) {
                         extraAssetsReady = true;
                     } else if (step != 28 + base && step != 29 + base && step == 30 + base) {
@@ -3179,7 +3179,7 @@ public class GameBoard {
 	}
 
 	/**
-	 * Builds four tables: bonusCells and gridB at 15 by 3, gridC and bottomCells at 3 by 9.
+	 * Builds four tables: leftCells and rightCells at 15 by 3, topCells and bottomCells at 3 by 9.
 	 * cellRow is scratch space and must already hold at least four entries. Only corner slots 0,
 	 * 2, 6 and 8 receive ids; every other slot stays -1.
 	 */
@@ -3191,44 +3191,44 @@ public class GameBoard {
 		int first = 0;
 		int third = 0;
 
-		this.bonusCells = new AnimationState[15][3];
-		this.gridB = new AnimationState[15][3];
-		this.gridC = new AnimationState[3][9];
+		this.leftCells = new AnimationState[15][3];
+		this.rightCells = new AnimationState[15][3];
+		this.topCells = new AnimationState[3][9];
 		this.bottomCells = new AnimationState[3][9];
 		for (grid = 0; grid < 15; grid++) {
 			for (col = 0; col < 3; col++) {
-				this.bonusCells[grid][col] = new AnimationState(this);
-				this.bonusCells[grid][col].kind = 0;
-				this.bonusCells[grid][col].timer = 3;
+				this.leftCells[grid][col] = new AnimationState(this);
+				this.leftCells[grid][col].kind = 0;
+				this.leftCells[grid][col].timer = 3;
 				if (col == 2) {
 					// Column 2 of rows 3 to 11 gets targetId 13, except row 7, which keeps 14 like
 					// every other cell.
 					if ((grid > 2) && (grid < 12)) {
 						if (grid == 7) {
-							this.bonusCells[grid][col].targetId = 14;
+							this.leftCells[grid][col].targetId = 14;
 						} else {
-							this.bonusCells[grid][col].targetId = 13;
+							this.leftCells[grid][col].targetId = 13;
 						}
 					} else {
-						this.bonusCells[grid][col].targetId = 14;
+						this.leftCells[grid][col].targetId = 14;
 					}
 				} else {
-					this.bonusCells[grid][col].targetId = 14;
+					this.leftCells[grid][col].targetId = 14;
 				}
 
-				this.bonusCells[grid][col].active = true;
+				this.leftCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.bonusCells[grid][col].ids[k] = -1;
+					this.leftCells[grid][col].ids[k] = -1;
 				}
 
 				// The cell at row 7 of this column gets all four corners from 21 plus randomInt(0,
 				// 1) instead of the mixed layout.
 				if ((col == 2) && (grid == 7)) {
-					this.bonusCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					// Ordinary cells: two distinct corners get 21 plus randomInt(0, 1) and the
 					// other two get 4 plus randomInt(0, 7), so the fill loop leaves no corner at
@@ -3256,42 +3256,42 @@ public class GameBoard {
 						}
 					}
 
-					this.bonusCells[grid][col].ids[0] = this.cellRow[0];
-					this.bonusCells[grid][col].ids[2] = this.cellRow[1];
-					this.bonusCells[grid][col].ids[6] = this.cellRow[2];
-					this.bonusCells[grid][col].ids[8] = this.cellRow[3];
+					this.leftCells[grid][col].ids[0] = this.cellRow[0];
+					this.leftCells[grid][col].ids[2] = this.cellRow[1];
+					this.leftCells[grid][col].ids[6] = this.cellRow[2];
+					this.leftCells[grid][col].ids[8] = this.cellRow[3];
 				}
 
-				this.gridB[grid][col] = new AnimationState(this);
-				this.gridB[grid][col].kind = 0;
-				this.gridB[grid][col].timer = 3;
+				this.rightCells[grid][col] = new AnimationState(this);
+				this.rightCells[grid][col].kind = 0;
+				this.rightCells[grid][col].timer = 3;
 
-				// Same layout as bonusCells, but on column 0 and with targetId 11.
+				// Same layout as leftCells, but on column 0 and with targetId 11.
 				if (col == 0) {
 					if ((grid > 2) && (grid < 12)) {
 						if (grid == 7) {
-							this.gridB[grid][col].targetId = 14;
+							this.rightCells[grid][col].targetId = 14;
 						} else {
-							this.gridB[grid][col].targetId = 11;
+							this.rightCells[grid][col].targetId = 11;
 						}
 					} else {
-						this.gridB[grid][col].targetId = 14;
+						this.rightCells[grid][col].targetId = 14;
 					}
 				} else {
-					this.gridB[grid][col].targetId = 14;
+					this.rightCells[grid][col].targetId = 14;
 				}
 
-				this.gridB[grid][col].active = true;
+				this.rightCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.gridB[grid][col].ids[k] = -1;
+					this.rightCells[grid][col].ids[k] = -1;
 				}
 
 				if ((col == 0) && (grid == 7)) {
-					this.gridB[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					this.cellRow[0] = 0;
 					this.cellRow[1] = 0;
@@ -3314,41 +3314,41 @@ public class GameBoard {
 							this.cellRow[k] = (4 + MathUtil.randomRange(0, 7));
 						}
 					}
-					this.gridB[grid][col].ids[0] = this.cellRow[0];
-					this.gridB[grid][col].ids[2] = this.cellRow[1];
-					this.gridB[grid][col].ids[6] = this.cellRow[2];
-					this.gridB[grid][col].ids[8] = this.cellRow[3];
+					this.rightCells[grid][col].ids[0] = this.cellRow[0];
+					this.rightCells[grid][col].ids[2] = this.cellRow[1];
+					this.rightCells[grid][col].ids[6] = this.cellRow[2];
+					this.rightCells[grid][col].ids[8] = this.cellRow[3];
 				}
 			}
 		}
 		for (grid = 0; grid < 3; grid++) {
 			for (col = 0; col < 9; col++) {
-				this.gridC[grid][col] = new AnimationState(this);
-				this.gridC[grid][col].kind = 0;
-				this.gridC[grid][col].timer = 3;
+				this.topCells[grid][col] = new AnimationState(this);
+				this.topCells[grid][col].kind = 0;
+				this.topCells[grid][col].timer = 3;
 
 				// Row 2 gets targetId 12 except column 4, whose cell gets the fixed corners below.
 				if (grid == 2) {
 					if (col == 4) {
-						this.gridC[grid][col].targetId = 14;
+						this.topCells[grid][col].targetId = 14;
 					} else {
-						this.gridC[grid][col].targetId = 12;
+						this.topCells[grid][col].targetId = 12;
 					}
 				} else {
-					this.gridC[grid][col].targetId = 14;
+					this.topCells[grid][col].targetId = 14;
 				}
 
-				this.gridC[grid][col].active = true;
+				this.topCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.gridC[grid][col].ids[k] = -1;
+					this.topCells[grid][col].ids[k] = -1;
 				}
 
 				if ((grid == 2) && (col == 4)) {
-					this.gridC[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					this.cellRow[0] = 0;
 					this.cellRow[1] = 0;
@@ -3372,10 +3372,10 @@ public class GameBoard {
 						}
 					}
 
-					this.gridC[grid][col].ids[0] = this.cellRow[0];
-					this.gridC[grid][col].ids[2] = this.cellRow[1];
-					this.gridC[grid][col].ids[6] = this.cellRow[2];
-					this.gridC[grid][col].ids[8] = this.cellRow[3];
+					this.topCells[grid][col].ids[0] = this.cellRow[0];
+					this.topCells[grid][col].ids[2] = this.cellRow[1];
+					this.topCells[grid][col].ids[6] = this.cellRow[2];
+					this.topCells[grid][col].ids[8] = this.cellRow[3];
 				}
 
 				this.bottomCells[grid][col] = new AnimationState(this);
@@ -4292,7 +4292,7 @@ public class GameBoard {
         return id == 3 || id == 5 || id == 6 || id == 7 || id == 10 || id == 11 || id == 13 || id == 14 || id == 15;
     }
 
-    private void resetState2() {
+    private void removeCursorTile() {
         this.debugMode = true;
         // Clears the tile under the cursor. Kind 5 takes it out of hasConnection, and targetId -1
         // makes its mask block all closed.
@@ -4952,7 +4952,7 @@ public int tick(int step) {
                     fireHeld = false;
                 }
                 if (dialogSprites[0].isFinished()) {
-                    resetState2();
+                    removeCursorTile();
                     return 2;
                 }
 
@@ -5679,7 +5679,7 @@ public int tick(int step) {
             }
             this.drawFirstCaption(graphics);
             this.drawSecondCaption(graphics);
-            this.showhint(graphics, state);
+            this.showHint(graphics, state);
             // The chain counter is drawn last so it sits over everything, and only while flashing
             // in states 11 and 12.
             if ((state == 11 || state == 12) && this.flashing) {
@@ -5690,7 +5690,7 @@ public int tick(int step) {
 
     private void paintSelector(final Graphics graphics) {
         // Shows chainLength with an 'x' character, anchored at the screen centre.
-        MathUtil.drawNumber(graphics, this.cursorSprite, this.chainLength, -1, 'x', false, Screen.getWidth() >> 1, Screen.getHeight() >> 1, 0, 65);
+        MathUtil.drawNumber(graphics, this.chainDigitSprite, this.chainLength, -1, 'x', false, Screen.getWidth() >> 1, Screen.getHeight() >> 1, 0, 65);
     }
 
     /**
@@ -5740,8 +5740,8 @@ public int tick(int step) {
 
     /**
      * Cell positions are passed relative to (column, row), so the view centre lands on the origin
-     * used by drawFrame. The border strips are indexed as follows: bonusCells[i+3][j+3] for j < 0
-     * (corners included), gridB[i+3][j-9] for j >= 9, gridC[i+3][j] for i < 0, and
+     * used by drawFrame. The border strips are indexed as follows: leftCells[i+3][j+3] for j < 0
+     * (corners included), rightCells[i+3][j-9] for j >= 9, topCells[i+3][j] for i < 0, and
      * bottomCells[i-9][j] for i >= 9. They must therefore be at least 15x3, 15x3, 3x9 and 3x9.
      */
     private void drawCellLayer(final Graphics graphics, int rangeX, int rangeY, final int column, final int row, final int shiftX, final int shiftY, final boolean showCursor) {
@@ -5783,23 +5783,23 @@ public int tick(int step) {
                             }
                         }
                         if (j < 0) {
-                            this.drawFrame(this.bonusCells[i + 3][j + 3].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.bonusCells[i + 3][j + 3].targetId != -1) {
+                            this.drawFrame(this.leftCells[i + 3][j + 3].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.leftCells[i + 3][j + 3].targetId != -1) {
                                 // The four flags of drawFixedNumber say which border strip the
                                 // number belongs to.
-                                this.drawFixedNumber(true, false, false, false, this.bonusCells[i + 3][j + 3].timer, this.bonusCells[i + 3][j + 3].targetId, i - column, j - row, shiftX, shiftY);
+                                this.drawFixedNumber(true, false, false, false, this.leftCells[i + 3][j + 3].timer, this.leftCells[i + 3][j + 3].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (j >= 9) {
-                            this.drawFrame(this.gridB[i + 3][j - 9].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.gridB[i + 3][j - 9].targetId != -1) {
-                                this.drawFixedNumber(false, true, false, false, this.gridB[i + 3][j - 9].timer, this.gridB[i + 3][j - 9].targetId, i - column, j - row, shiftX, shiftY);
+                            this.drawFrame(this.rightCells[i + 3][j - 9].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.rightCells[i + 3][j - 9].targetId != -1) {
+                                this.drawFixedNumber(false, true, false, false, this.rightCells[i + 3][j - 9].timer, this.rightCells[i + 3][j - 9].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (i < 0 && j >= 0 && j < 9) {
-                            this.drawFrame(this.gridC[i + 3][j].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.gridC[i + 3][j].targetId != -1) {
-                                this.drawFixedNumber(false, false, true, false, this.gridC[i + 3][j].timer, this.gridC[i + 3][j].targetId, i - column, j - row, shiftX, shiftY);
+                            this.drawFrame(this.topCells[i + 3][j].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.topCells[i + 3][j].targetId != -1) {
+                                this.drawFixedNumber(false, false, true, false, this.topCells[i + 3][j].timer, this.topCells[i + 3][j].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (i >= 9 && j >= 0 && j < 9) {
@@ -5895,22 +5895,22 @@ public int tick(int step) {
                         }
                         if (j < 0) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.bonusCells[i + 3][j + 3].ids[k] != -1) {
-                                    this.drawTileObject(3, this.bonusCells[i + 3][j + 3].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.leftCells[i + 3][j + 3].ids[k] != -1) {
+                                    this.drawTileObject(3, this.leftCells[i + 3][j + 3].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
                         if (j >= 9) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.gridB[i + 3][j - 9].ids[k] != -1) {
-                                    this.drawTileObject(3, this.gridB[i + 3][j - 9].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.rightCells[i + 3][j - 9].ids[k] != -1) {
+                                    this.drawTileObject(3, this.rightCells[i + 3][j - 9].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
                         if (i < 0 && j >= 0 && j < 9) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.gridC[i + 3][j].ids[k] != -1) {
-                                    this.drawTileObject(3, this.gridC[i + 3][j].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.topCells[i + 3][j].ids[k] != -1) {
+                                    this.drawTileObject(3, this.topCells[i + 3][j].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
@@ -6157,7 +6157,7 @@ public int tick(int step) {
         this.dialogSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
     }
 
-    private void drawNumber(boolean highlighted, boolean flagB, int count, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawNumber(boolean highlighted, boolean previouslyActive, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
@@ -6184,7 +6184,7 @@ public int tick(int step) {
         }
     }
 
-    private void drawFixedNumber(boolean flagA, boolean flagB, boolean flagC, boolean flagD, int count, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawFixedNumber(boolean leftStrip, boolean rightStrip, boolean topStrip, boolean bottomStrip, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
         Frame frame = this.boardSprites[0].getRegion(0);
@@ -6430,11 +6430,11 @@ public int tick(int step) {
      * Reports the flag that setActionIndex raises.
      */
     public boolean hasCheatInput() {
-        return this.drawn;
+        return this.actionPending;
     }
 
-    public void setCheatInput(boolean drawn) {
-        this.drawn = drawn;
+    public void setCheatInput(boolean actionPending) {
+        this.actionPending = actionPending;
     }
 
     public int getCheatCode() {
@@ -6446,7 +6446,7 @@ public int tick(int step) {
      */
     public void setActionIndex(int actionIndex) {
         this.actionIndex = actionIndex;
-        this.drawn = true;
+        this.actionPending = true;
     }
 
     /**
@@ -6786,8 +6786,8 @@ public int tick(int step) {
             }
             this.dialogSprites = null;
         }
-        if (this.cursorSprite != null) {
-            this.cursorSprite = null;
+        if (this.chainDigitSprite != null) {
+            this.chainDigitSprite = null;
         }
     }
 
@@ -6815,37 +6815,37 @@ public int tick(int step) {
      * own.
      */
     private void releaseSavedCells() {
-        if (this.bonusCells != null) {
-            for (int row = 0; row < this.bonusCells.length; row++) {
-                if (this.bonusCells[row] != null) {
-                    for (int col = 0; col < this.bonusCells[row].length; col++) {
-                        if (this.bonusCells[row][col] != null && this.bonusCells[row][col].animation != null) {
-                            this.bonusCells[row][col].animation.release();
-                            this.bonusCells[row][col].animation = null;
+        if (this.leftCells != null) {
+            for (int row = 0; row < this.leftCells.length; row++) {
+                if (this.leftCells[row] != null) {
+                    for (int col = 0; col < this.leftCells[row].length; col++) {
+                        if (this.leftCells[row][col] != null && this.leftCells[row][col].animation != null) {
+                            this.leftCells[row][col].animation.release();
+                            this.leftCells[row][col].animation = null;
                         }
                     }
                 }
             }
         }
-        if (this.gridB != null) {
-            for (int row = 0; row < this.gridB.length; row++) {
-                if (this.gridB[row] != null) {
-                    for (int col = 0; col < this.gridB[row].length; col++) {
-                        if (this.gridB[row][col] != null && this.gridB[row][col].animation != null) {
-                            this.gridB[row][col].animation.release();
-                            this.gridB[row][col].animation = null;
+        if (this.rightCells != null) {
+            for (int row = 0; row < this.rightCells.length; row++) {
+                if (this.rightCells[row] != null) {
+                    for (int col = 0; col < this.rightCells[row].length; col++) {
+                        if (this.rightCells[row][col] != null && this.rightCells[row][col].animation != null) {
+                            this.rightCells[row][col].animation.release();
+                            this.rightCells[row][col].animation = null;
                         }
                     }
                 }
             }
         }
-        if (this.gridC != null) {
-            for (int row = 0; row < this.gridC.length; row++) {
-                if (this.gridC[row] != null) {
-                    for (int col = 0; col < this.gridC[row].length; col++) {
-                        if (this.gridC[row][col] != null && this.gridC[row][col].animation != null) {
-                            this.gridC[row][col].animation.release();
-                            this.gridC[row][col].animation = null;
+        if (this.topCells != null) {
+            for (int row = 0; row < this.topCells.length; row++) {
+                if (this.topCells[row] != null) {
+                    for (int col = 0; col < this.topCells[row].length; col++) {
+                        if (this.topCells[row][col] != null && this.topCells[row][col].animation != null) {
+                            this.topCells[row][col].animation.release();
+                            this.topCells[row][col].animation = null;
                         }
                     }
                 }
@@ -6954,42 +6954,42 @@ public int tick(int step) {
         // The four secondary grids store only kind, targetId and ids. state, count, timer, phase,
         // active, previouslyActive, values, weights and selected of their cells are not kept
         // across a save.
-        data.writeInt(bonusCells.length);
-        for(int i=0; i<bonusCells.length;i++) {
-            data.writeInt(bonusCells[i].length);
-            for(int j=0; j<bonusCells[i].length;j++) {
-                if(bonusCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(bonusCells[i][j]!=null) {
-                    data.writeInt(bonusCells[i][j].kind);
-                    data.writeInt(bonusCells[i][j].targetId);
-                    data.writeInt(bonusCells[i][j].ids.length);
-                    for(int k=0;k<bonusCells[i][j].ids.length;k++) data.writeInt(bonusCells[i][j].ids[k]);
+        data.writeInt(leftCells.length);
+        for(int i=0; i<leftCells.length;i++) {
+            data.writeInt(leftCells[i].length);
+            for(int j=0; j<leftCells[i].length;j++) {
+                if(leftCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(leftCells[i][j]!=null) {
+                    data.writeInt(leftCells[i][j].kind);
+                    data.writeInt(leftCells[i][j].targetId);
+                    data.writeInt(leftCells[i][j].ids.length);
+                    for(int k=0;k<leftCells[i][j].ids.length;k++) data.writeInt(leftCells[i][j].ids[k]);
                 }
             }
         }
-        data.writeInt(gridB.length);
-        for(int i=0; i<gridB.length;i++) {
-            data.writeInt(gridB[i].length);
-            for(int j=0; j<gridB[i].length;j++) {
-                if(gridB[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(gridB[i][j]!=null) {
-                    data.writeInt(gridB[i][j].kind);
-                    data.writeInt(gridB[i][j].targetId);
-                    data.writeInt(gridB[i][j].ids.length);
-                    for(int k=0;k<gridB[i][j].ids.length;k++) data.writeInt(gridB[i][j].ids[k]);
+        data.writeInt(rightCells.length);
+        for(int i=0; i<rightCells.length;i++) {
+            data.writeInt(rightCells[i].length);
+            for(int j=0; j<rightCells[i].length;j++) {
+                if(rightCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(rightCells[i][j]!=null) {
+                    data.writeInt(rightCells[i][j].kind);
+                    data.writeInt(rightCells[i][j].targetId);
+                    data.writeInt(rightCells[i][j].ids.length);
+                    for(int k=0;k<rightCells[i][j].ids.length;k++) data.writeInt(rightCells[i][j].ids[k]);
                 }
             }
         }
-        data.writeInt(gridC.length);
-        for(int i=0; i<gridC.length;i++) {
-            data.writeInt(gridC[i].length);
-            for(int j=0; j<gridC[i].length;j++) {
-                if(gridC[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(gridC[i][j]!=null) {
-                    data.writeInt(gridC[i][j].kind);
-                    data.writeInt(gridC[i][j].targetId);
-                    data.writeInt(gridC[i][j].ids.length);
-                    for(int k=0;k<gridC[i][j].ids.length;k++) data.writeInt(gridC[i][j].ids[k]);
+        data.writeInt(topCells.length);
+        for(int i=0; i<topCells.length;i++) {
+            data.writeInt(topCells[i].length);
+            for(int j=0; j<topCells[i].length;j++) {
+                if(topCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(topCells[i][j]!=null) {
+                    data.writeInt(topCells[i][j].kind);
+                    data.writeInt(topCells[i][j].targetId);
+                    data.writeInt(topCells[i][j].ids.length);
+                    for(int k=0;k<topCells[i][j].ids.length;k++) data.writeInt(topCells[i][j].ids[k]);
                 }
             }
         }
@@ -7102,50 +7102,50 @@ public int tick(int step) {
             }
         }
         size = data.readInt();
-        if(bonusCells==null) bonusCells = new AnimationState[size][];
-        for(int i=0; i<bonusCells.length;i++) {
+        if(leftCells==null) leftCells = new AnimationState[size][];
+        for(int i=0; i<leftCells.length;i++) {
             size = data.readInt();
-            if(bonusCells[i]==null) bonusCells[i] = new AnimationState[size];
-            for(int j=0; j<bonusCells[i].length;j++) {
+            if(leftCells[i]==null) leftCells[i] = new AnimationState[size];
+            for(int j=0; j<leftCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (bonusCells[i][j] == null) bonusCells[i][j] = new AnimationState(this);
-                    bonusCells[i][j].kind = data.readInt();
-                    bonusCells[i][j].targetId = data.readInt();
+                    if (leftCells[i][j] == null) leftCells[i][j] = new AnimationState(this);
+                    leftCells[i][j].kind = data.readInt();
+                    leftCells[i][j].targetId = data.readInt();
                     size = data.readInt();
-                    if (bonusCells[i][j].ids == null) bonusCells[i][j].ids = new int[size];
-                    for (int k = 0; k < bonusCells[i][j].ids.length; k++) bonusCells[i][j].ids[k] = data.readInt();
+                    if (leftCells[i][j].ids == null) leftCells[i][j].ids = new int[size];
+                    for (int k = 0; k < leftCells[i][j].ids.length; k++) leftCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
         size = data.readInt();
-        if(gridB==null) gridB = new AnimationState[size][];
-        for(int i=0; i<gridB.length;i++) {
+        if(rightCells==null) rightCells = new AnimationState[size][];
+        for(int i=0; i<rightCells.length;i++) {
             size = data.readInt();
-            if(gridB[i]==null) gridB[i] = new AnimationState[size];
-            for(int j=0; j<gridB[i].length;j++) {
+            if(rightCells[i]==null) rightCells[i] = new AnimationState[size];
+            for(int j=0; j<rightCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (gridB[i][j] == null) gridB[i][j] = new AnimationState(this);
-                    gridB[i][j].kind = data.readInt();
-                    gridB[i][j].targetId = data.readInt();
+                    if (rightCells[i][j] == null) rightCells[i][j] = new AnimationState(this);
+                    rightCells[i][j].kind = data.readInt();
+                    rightCells[i][j].targetId = data.readInt();
                     size = data.readInt();
-                    if (gridB[i][j].ids == null) gridB[i][j].ids = new int[size];
-                    for (int k = 0; k < gridB[i][j].ids.length; k++) gridB[i][j].ids[k] = data.readInt();
+                    if (rightCells[i][j].ids == null) rightCells[i][j].ids = new int[size];
+                    for (int k = 0; k < rightCells[i][j].ids.length; k++) rightCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
         size = data.readInt();
-        if(gridC==null) gridC = new AnimationState[size][];
-        for(int i=0; i<gridC.length;i++) {
+        if(topCells==null) topCells = new AnimationState[size][];
+        for(int i=0; i<topCells.length;i++) {
             size = data.readInt();
-            if(gridC[i]==null) gridC[i] = new AnimationState[size];
-            for(int j=0; j<gridC[i].length;j++) {
+            if(topCells[i]==null) topCells[i] = new AnimationState[size];
+            for(int j=0; j<topCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (gridC[i][j] == null) gridC[i][j] = new AnimationState(this);
-                    gridC[i][j].kind = data.readInt();
-                    gridC[i][j].targetId = data.readInt();
+                    if (topCells[i][j] == null) topCells[i][j] = new AnimationState(this);
+                    topCells[i][j].kind = data.readInt();
+                    topCells[i][j].targetId = data.readInt();
                     size = data.readInt();
-                    if (gridC[i][j].ids == null) gridC[i][j].ids = new int[size];
-                    for (int k = 0; k < gridC[i][j].ids.length; k++) gridC[i][j].ids[k] = data.readInt();
+                    if (topCells[i][j].ids == null) topCells[i][j].ids = new int[size];
+                    for (int k = 0; k < topCells[i][j].ids.length; k++) topCells[i][j].ids[k] = data.readInt();
                 }
             }
         }

@@ -90,14 +90,14 @@ public class GameBoard {
     private FrameAnimator firstCaptionPanel;
     private FrameAnimator secondCaptionPanel;
     private int countC;
-    private final static int[] digitSpriteIds;
-    private FrameAnimator[] digitSprites;
+    private final static int[] tileSpriteIds;
+    private FrameAnimator[] tileSprites;
     private FrameAnimator defaultSprite;
     private FrameAnimator highlightSprite;
-    private int[] gridX;
-    private int[] gridY;
+    private int[] slotX;
+    private int[] slotY;
     private boolean needsRedraw;
-    private int[] cursorFrame;
+    private int[] tileQueue;
 
     private final int boardWidth2;
     private final int boardHeight2;
@@ -105,8 +105,8 @@ public class GameBoard {
     private final int boardY;
     private final int cellWidth;
     private final int cellHeight2;
-    private int[] hintRows;
-    private int[] columnCandidates;
+    private int[] groupEnabled;
+    private int[] tileCandidates;
 
     private static final int[] boardSpriteIds;
 
@@ -757,13 +757,13 @@ public class GameBoard {
     }
 
     public int getSideWidth() {
-        return this.gridX[0] + this.highlightSprite.getAnchor();
+        return this.slotX[0] + this.highlightSprite.getAnchor();
     }
 
     /**
-     * Fills the three-entry cursorFrame queue with slot picks from 0..14. Each of the five groups
-     * is rolled independently, so several groups can be enabled in one row. cursorFrame needs at
-     * least 3 entries, hintRows at least 5 and columnCandidates at least 15.
+     * Fills the three-entry tileQueue with slot picks from 0..14. Each of the five groups
+     * is rolled independently, so several groups can be enabled in one row. tileQueue needs at
+     * least 3 entries, groupEnabled at least 5 and tileCandidates at least 15.
      */
     private void shuffleSlots() {
         for (int row = 0; row < 3; row++) {
@@ -791,13 +791,13 @@ public class GameBoard {
                 // 100, so as long as the draw stays within 1..100, slot 14 is always a candidate
                 // and the pick loop below always finds one.
                 if (MathUtil.randomRange(1, 100) <= chance) {
-                    this.hintRows[col] = 1;
+                    this.groupEnabled[col] = 1;
                 } else {
-                    this.hintRows[col] = 0;
+                    this.groupEnabled[col] = 0;
                 }
             }
-            for (int col = 0; col < this.columnCandidates.length; col++) {
-                this.columnCandidates[col] = 0;
+            for (int col = 0; col < this.tileCandidates.length; col++) {
+                this.tileCandidates[col] = 0;
             }
             // Group-to-slot layout: group 0 covers slots 0..3, group 1 covers 4..5, group 2 covers
             // 6..9, group 3 covers 10..13 and group 4 covers slot 14. Changing this layout means
@@ -805,48 +805,48 @@ public class GameBoard {
             for (int col = 0; col < 5; col++) {
                 switch (col) {
                     case 0:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[0] = 1;
-                            this.columnCandidates[1] = 1;
-                            this.columnCandidates[2] = 1;
-                            this.columnCandidates[3] = 1;
+                            this.tileCandidates[0] = 1;
+                            this.tileCandidates[1] = 1;
+                            this.tileCandidates[2] = 1;
+                            this.tileCandidates[3] = 1;
                             break;
                         }
                     case 1:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[4] = 1;
-                            this.columnCandidates[5] = 1;
+                            this.tileCandidates[4] = 1;
+                            this.tileCandidates[5] = 1;
                             break;
                         }
                     case 2:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[6] = 1;
-                            this.columnCandidates[7] = 1;
-                            this.columnCandidates[8] = 1;
-                            this.columnCandidates[9] = 1;
+                            this.tileCandidates[6] = 1;
+                            this.tileCandidates[7] = 1;
+                            this.tileCandidates[8] = 1;
+                            this.tileCandidates[9] = 1;
                             break;
                         }
                     case 3:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[10] = 1;
-                            this.columnCandidates[11] = 1;
-                            this.columnCandidates[12] = 1;
-                            this.columnCandidates[13] = 1;
+                            this.tileCandidates[10] = 1;
+                            this.tileCandidates[11] = 1;
+                            this.tileCandidates[12] = 1;
+                            this.tileCandidates[13] = 1;
                             break;
                         }
                     case 4:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[14] = 1;
+                            this.tileCandidates[14] = 1;
                             break;
                         }
                 }
@@ -857,13 +857,13 @@ public class GameBoard {
             // one time in three.
             do {
                 pick = MathUtil.randomRange(0, 14);
-            } while (this.columnCandidates[pick] == 0);
-            this.cursorFrame[row] = pick;
+            } while (this.tileCandidates[pick] == 0);
+            this.tileQueue[row] = pick;
         }
     }
 
     /**
-     * Moves the cursorFrame queue forward by one and rolls only the last entry. It runs when
+     * Moves tileQueue forward by one and rolls only the last entry. It runs when
      * forced or when needsRedraw is set, and does nothing otherwise.
      */
     public void reshuffle(boolean force) {
@@ -872,8 +872,8 @@ public class GameBoard {
             // any reshuffle.
             this.needsRedraw = false;
             // shift the queue and roll a new last entry
-            this.cursorFrame[0] = this.cursorFrame[1];
-            this.cursorFrame[1] = this.cursorFrame[2];
+            this.tileQueue[0] = this.tileQueue[1];
+            this.tileQueue[1] = this.tileQueue[2];
             for (int col = 0; col < 5; col++) {
                 int chance = 0;
                 switch (col) {
@@ -894,59 +894,59 @@ public class GameBoard {
                         break;
                 }
                 if (MathUtil.randomRange(1, 100) <= chance) {
-                    this.hintRows[col] = 1;
+                    this.groupEnabled[col] = 1;
                 } else {
-                    this.hintRows[col] = 0;
+                    this.groupEnabled[col] = 0;
                 }
             }
-            for (int col = 0; col < this.columnCandidates.length; col++) {
-                this.columnCandidates[col] = 0;
+            for (int col = 0; col < this.tileCandidates.length; col++) {
+                this.tileCandidates[col] = 0;
             }
             for (int col = 0; col < 5; col++) {
                 switch (col) {
                     case 0:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[0] = 1;
-                            this.columnCandidates[1] = 1;
-                            this.columnCandidates[2] = 1;
-                            this.columnCandidates[3] = 1;
+                            this.tileCandidates[0] = 1;
+                            this.tileCandidates[1] = 1;
+                            this.tileCandidates[2] = 1;
+                            this.tileCandidates[3] = 1;
                             break;
                         }
                     case 1:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[4] = 1;
-                            this.columnCandidates[5] = 1;
+                            this.tileCandidates[4] = 1;
+                            this.tileCandidates[5] = 1;
                             break;
                         }
                     case 2:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[6] = 1;
-                            this.columnCandidates[7] = 1;
-                            this.columnCandidates[8] = 1;
-                            this.columnCandidates[9] = 1;
+                            this.tileCandidates[6] = 1;
+                            this.tileCandidates[7] = 1;
+                            this.tileCandidates[8] = 1;
+                            this.tileCandidates[9] = 1;
                             break;
                         }
                     case 3:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[10] = 1;
-                            this.columnCandidates[11] = 1;
-                            this.columnCandidates[12] = 1;
-                            this.columnCandidates[13] = 1;
+                            this.tileCandidates[10] = 1;
+                            this.tileCandidates[11] = 1;
+                            this.tileCandidates[12] = 1;
+                            this.tileCandidates[13] = 1;
                             break;
                         }
                     case 4:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[14] = 1;
+                            this.tileCandidates[14] = 1;
                             break;
                         }
                 }
@@ -954,10 +954,10 @@ public class GameBoard {
             int pick;
             do {
                 pick = MathUtil.randomRange(0, 14);
-            } while (this.columnCandidates[pick] == 0);
+            } while (this.tileCandidates[pick] == 0);
             // Only entry 2 is new. Entries 0 and 1 keep the values shifted in above, so the
             // earlier picks stay in order.
-            this.cursorFrame[2] = pick;
+            this.tileQueue[2] = pick;
         }
     }
 
@@ -1120,7 +1120,7 @@ public class GameBoard {
         iArr4[27] = 65805;
         iArr4[28] = 65796;
         iArr4[29] = 65800;
-        digitSpriteIds = iArr4;
+        tileSpriteIds = iArr4;
         int[] iArr5 = new int[6];
         iArr5[0] = 65619;
         iArr5[1] = 65612;
@@ -2775,9 +2775,9 @@ public class GameBoard {
                         gaugeHeight = bodySprite.getExtra();
                         gaugeFillStart = barFill.getRegion(0).getWidth();
                     } else if (step == 23 + base) {
-                        digitSprites = new FrameAnimator[digitSpriteIds.length];
-                        for (int i = 0; i < digitSpriteIds.length; i++) {
-                            digitSprites[i] = SpriteFactory.create(2, digitSpriteIds[i]);
+                        tileSprites = new FrameAnimator[tileSpriteIds.length];
+                        for (int i = 0; i < tileSpriteIds.length; i++) {
+                            tileSprites[i] = SpriteFactory.create(2, tileSpriteIds[i]);
                         }
                         defaultSprite = SpriteFactory.create(2, 65598);
                         highlightSprite = SpriteFactory.create(2, 65760);
@@ -2787,14 +2787,14 @@ public class GameBoard {
                         }
                         // The slots are computed once. Later reloads keep the first positions even
                         // if the gauge frame changes. The frame must supply at least three points.
-                        if (gridX == null && gridY == null) {
-                            gridX = new int[3];
-                            gridY = new int[3];
+                        if (slotX == null && slotY == null) {
+                            slotX = new int[3];
+                            slotY = new int[3];
                             // slot positions come from the gauge frame's points, in reverse order
                             Frame[] points = slotLayoutSprite.getRegions();
                             for (int i = 0; i < 3; i++) {
-                                gridX[i] = points[2 - i].getX();
-                                gridY[i] = points[2 - i].getY();
+                                slotX[i] = points[2 - i].getX();
+                                slotY[i] = points[2 - i].getY();
                             }
                             // The spacing is the vertical distance from point 1 down to point 0.
                             // It is negative if point 0 lies above point 1.
@@ -2858,11 +2858,11 @@ public class GameBoard {
                         if (cellRow == null) {
                             cellRow = new int[4];
                         }
-                        if (hintRows == null) {
-                            hintRows = new int[5];
+                        if (groupEnabled == null) {
+                            groupEnabled = new int[5];
                         }
-                        if (columnCandidates == null) {
-                            columnCandidates = new int[15];
+                        if (tileCandidates == null) {
+                            tileCandidates = new int[15];
                         }
                         if (subCellMask == null) {
                             // The queues hold 729 = 27 × 27 entries, one per distance-grid cell. A
@@ -3437,14 +3437,14 @@ public class GameBoard {
 	}
 
 	/**
-	 * Clears the cursor cell and refills it for the frame in cursorFrame[0], marking the board for
+	 * Clears the cursor cell and refills it for the frame in tileQueue[0], marking the board for
 	 * redraw.
 	 */
 	private void fillCurrentCell() {
 		/* 1) 셀 메인정보 갱신 */
 		this.needsRedraw = true;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].kind = 0;
-		this.cells[this.cursorPos[0]][this.cursorPos[1]].targetId = this.cursorFrame[0];
+		this.cells[this.cursorPos[0]][this.cursorPos[1]].targetId = this.tileQueue[0];
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].phase = 0;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].timer = 0;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].count = 0;
@@ -3517,29 +3517,29 @@ public class GameBoard {
 
 		// cellRow is reused for edge tiles: left and right get 26 plus randomInt(0, 1), top and
 		// bottom 24 plus randomInt(0, 1). Each is placed only when randomInt(1, 3) is not 1 and
-		// the frame in cursorFrame[0] does not open on that side. Slot 1 follows opensLeft, 7
+		// the frame in tileQueue[0] does not open on that side. Slot 1 follows opensLeft, 7
 		// opensRight, 3 opensTop, 5 opensBottom.
 		this.cellRow[0] = 26 + MathUtil.randomRange(0, 1);
 		this.cellRow[3] = 26 + MathUtil.randomRange(0, 1);
 		this.cellRow[1] = 24 + MathUtil.randomRange(0, 1);
 		this.cellRow[2] = 24 + MathUtil.randomRange(0, 1);
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensLeft(this.cursorFrame[0])) {
+			if (!this.opensLeft(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[1] = this.cellRow[0];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensRight(this.cursorFrame[0])) {
+			if (!this.opensRight(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[7] = this.cellRow[3];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensTop(this.cursorFrame[0])) {
+			if (!this.opensTop(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[3] = this.cellRow[1];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensBottom(this.cursorFrame[0])) {
+			if (!this.opensBottom(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[5] = this.cellRow[2];
 			}
 		}
@@ -4246,12 +4246,12 @@ public class GameBoard {
     }
 
     /**
-     * Tests whether the tile id in cursorFrame[0], placed at (x, y), would link to an active
+     * Tests whether the tile id in tileQueue[0], placed at (x, y), would link to an active
      * neighbour, with both tiles open toward each other. Positions off the 9 by 9 board, or on a
      * kind 4 cell, never connect. Neighbours of kind 4 or 5 are ignored.
      */
     private boolean hasConnection(int x, int y) {
-        int id = this.cursorFrame[0];
+        int id = this.tileQueue[0];
         if (x < 0 || y < 0 || x >= 9 || y >= 9 || this.cells[x][y].kind == 4) {
             return false;
         }
@@ -5954,15 +5954,15 @@ public int tick(int step) {
         if (marked) {
             this.drawFrame(0, 0, 0, 0, 0);
             if (this.dangerFlag) {
-                this.drawNumber(true, true, 0, this.cursorFrame[0], 0, 0, 0, 0);
+                this.drawNumber(true, true, 0, this.tileQueue[0], 0, 0, 0, 0);
             }
             else {
-                this.drawNumber(false, false, 0, this.cursorFrame[0], 0, 0, 0, 0);
+                this.drawNumber(false, false, 0, this.tileQueue[0], 0, 0, 0, 0);
             }
         }
         else {
             this.drawFrame(3, 0, 0, 0, 0);
-            this.drawNumber(false, false, 0, this.cursorFrame[0], 0, 0, 0, 0);
+            this.drawNumber(false, false, 0, this.tileQueue[0], 0, 0, 0, 0);
         }
     }
 
@@ -6236,8 +6236,8 @@ public int tick(int step) {
         // Exactly three slots are visited. A drawMode outside -1 to 4 paints none of them.
         for (int slot = 0; slot < 3; slot++) {
             if (this.drawMode == -1) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.highlightSprite != null) {
                     if (showFlag != 0) {
                         this.highlightSprite.paint(graphics, x, y);
@@ -6245,70 +6245,70 @@ public int tick(int step) {
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null) {
+                if (this.tileSprites[this.tileQueue[slot]] != null) {
                     if (slot == 0) {
                         if (showFlag != 0) {
-                            this.digitSprites[this.cursorFrame[slot]].paint(graphics, x, y);
+                            this.tileSprites[this.tileQueue[slot]].paint(graphics, x, y);
                         }
                     } else {
-                        // Slots 1 and 2 read a second bank of digit frames 15 entries after the
-                        // first, so cursorFrame + 15 must be a valid index for them. Slot 0 reads
-                        // the first bank.
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                        // Slots 1 and 2 read a second bank of tile sprites 15 entries after the
+                        // first, so tileQueue[slot] + 15 must be a valid index for them. Slot 0
+                        // reads the first bank.
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 0) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.menuSprites[0] != null) {
                     this.menuSprites[0].paint(graphics, x, y);
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null && slot > 0) {
-                    this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                if (this.tileSprites[this.tileQueue[slot]] != null && slot > 0) {
+                    this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                 }
             } else if (this.drawMode == 1) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot > 0) {
                     if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 2) {
                 if (slot != 0) {
-                    int x = this.gridX[slot];
+                    int x = this.slotX[slot];
                     // Mode 2 skips slot 0 and lifts the other slots by progressValue pixels.
-                    int y = this.gridY[slot] - this.progressValue;
+                    int y = this.slotY[slot] - this.progressValue;
                     if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 3) {
                 if (slot != 0) {
                     // Mode 3 moves slots 1 and 2 one position left, onto the coordinates of slots
                     // 0 and 1. Slot 0 itself is not drawn.
-                    int x = this.gridX[slot - 1];
-                    int y = this.gridY[slot - 1];
+                    int x = this.slotX[slot - 1];
+                    int y = this.slotY[slot - 1];
                     if (slot == 1 && this.menuSprites[3] != null) {
                         this.menuSprites[3].paint(graphics, x, y);
                     } else if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 4) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.highlightSprite != null) {
                     this.highlightSprite.paint(graphics, x, y);
                 } else if (slot == 2 && this.menuSprites[4] != null) {
@@ -6316,11 +6316,11 @@ public int tick(int step) {
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null) {
+                if (this.tileSprites[this.tileQueue[slot]] != null) {
                     if (slot == 0) {
-                        this.digitSprites[this.cursorFrame[slot]].paint(graphics, x, y);
+                        this.tileSprites[this.tileQueue[slot]].paint(graphics, x, y);
                     } else if (slot < 2) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             }
@@ -6581,8 +6581,8 @@ public int tick(int step) {
             this.levelNames = null;
         }
         this.cellRow = null;
-        this.columnCandidates = null;
-        this.hintRows = null;
+        this.tileCandidates = null;
+        this.groupEnabled = null;
         // The grids keep their AnimationState objects; only each one's animation is released and
         // cleared.
         releaseSavedCells();
@@ -6727,13 +6727,13 @@ public int tick(int step) {
         if (this.zoomSprite != null) {
             this.zoomSprite = null;
         }
-        if (this.digitSprites != null) {
-            for (int index = 0; index < this.digitSprites.length; index++) {
-                if (this.digitSprites[index] != null) {
-                    this.digitSprites[index] = null;
+        if (this.tileSprites != null) {
+            for (int index = 0; index < this.tileSprites.length; index++) {
+                if (this.tileSprites[index] != null) {
+                    this.tileSprites[index] = null;
                 }
             }
-            this.digitSprites = null;
+            this.tileSprites = null;
         }
         if (this.defaultSprite != null) {
             this.defaultSprite = null;
@@ -6913,8 +6913,8 @@ public int tick(int step) {
         data.writeInt(markIndex);
         data.writeInt(chainLength);
         data.writeBoolean(needsRedraw);
-        data.writeInt(cursorFrame.length);
-        for(int i=0; i<cursorFrame.length;i++) data.writeInt(cursorFrame[i]);
+        data.writeInt(tileQueue.length);
+        for(int i=0; i<tileQueue.length;i++) data.writeInt(tileQueue[i]);
         data.writeInt(drawMode);
         // Each cellMarked row is written with its own length, so rows of different sizes come back
         // intact only when loadState has to allocate them.
@@ -7053,8 +7053,8 @@ public int tick(int step) {
         chainLength = data.readInt();
         needsRedraw = data.readBoolean();
         size = data.readInt();
-        if(cursorFrame==null) cursorFrame = new int[size];
-        for(int i=0; i<cursorFrame.length;i++) cursorFrame[i] = data.readInt();
+        if(tileQueue==null) tileQueue = new int[size];
+        for(int i=0; i<tileQueue.length;i++) tileQueue[i] = data.readInt();
         drawMode = data.readInt();
         size = data.readInt();
         if(cellMarked==null) cellMarked = new boolean[size][];
@@ -7170,8 +7170,8 @@ public int tick(int step) {
 
 
     /**
-     * Rebuilds a 9 by 9 board with the cursor at the centre, (4, 4). cursorFrame, cellMarked,
-     * cursorPos and cursorDelta are created only when null. Existing cellMarked and cursorFrame
+     * Rebuilds a 9 by 9 board with the cursor at the centre, (4, 4). tileQueue, cellMarked,
+     * cursorPos and cursorDelta are created only when null. Existing cellMarked and tileQueue
      * arrays therefore keep their previous contents, while cursorPos and cursorDelta are
      * overwritten below.
      */
@@ -7179,7 +7179,7 @@ public int tick(int step) {
         // cellRow is replaced on every call, unlike the arrays below it.
         cellRow = new int[4];
         needsRedraw = false;
-        if(cursorFrame==null) cursorFrame = new int[3];
+        if(tileQueue==null) tileQueue = new int[3];
         if(cellMarked==null) cellMarked = new boolean[9][9];
         if(cursorPos==null) cursorPos = new int[2];
         cursorPos[0] = 4;

@@ -30,7 +30,7 @@ public class BoardTest
     private static AnimationState place(GameBoard board, int row, int id) throws Exception
     {
         ((int[]) field(board, "cursorPos"))[1] = row;
-        ((int[]) field(board, "cursorFrame"))[0] = id;
+        ((int[]) field(board, "tileQueue"))[0] = id;
         board.checkCapacity();
         return ((AnimationState[][]) field(board, "cells"))[4][row];
     }

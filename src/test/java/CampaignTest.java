@@ -152,7 +152,7 @@ public class CampaignTest
     {
         press('6');
         assertEquals(42, Screen.getKeyState(1));
-        ((int[]) field(GameBoard.class, model, "cursorFrame"))[0] = 11;
+        ((int[]) field(GameBoard.class, model, "tileQueue"))[0] = 11;
         press('5');
         until(14);
         press('5');

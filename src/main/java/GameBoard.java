@@ -2341,9 +2341,6 @@ public class GameBoard {
 
     // Tells whether the next call to applyResults would switch to another tier.
     public boolean hasUnlock() {
-        boolean tier1 = this.tier1Active;
-        boolean tier2 = this.tier2Active;
-        boolean tier3 = this.tier3Active;
         int nextTier1;
         int nextTier2;
         int nextTier3;
@@ -2364,7 +2361,7 @@ public class GameBoard {
             nextTier2 = 0;
             nextTier3 = 0;
         }
-        if (tier1 && nextTier1 == 0 || tier2 && nextTier2 == 0 || tier3 && nextTier3 == 0) {
+        if (tier1Active && nextTier1 == 0 || tier2Active && nextTier2 == 0 || tier3Active && nextTier3 == 0) {
             return true;
         }
         return false;
@@ -6040,9 +6037,7 @@ public int tick(int step) {
             final int cellY = boardTop + (column * columnStep.getHeight() + row * rowStep.getHeight());
             final int x = cellX + shiftX;
             final int y = cellY + shiftY;
-            if (sprite != null) {
-                sprite.drawAt(x, y);
-            }
+            sprite.drawAt(x, y);
         }
     }
 
@@ -6482,23 +6477,22 @@ public int tick(int step) {
      */
     public void setCheatLevel(int count) {
         for (int slot = 0; slot <= 8; slot += 2) {
-            int index = slot;
             // Reset on every pass so that only an entry filled in this pass updates the counters
             // and gets a score.
             this.lastPiece = 0;
-            switch (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index]) {
+            switch (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot]) {
                 case 0:
                     if (count == 1) {
-                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 12;
+                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 12;
                         this.lastPiece = 12;
                         break;
                     }
                     if (count == 2) {
-                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 13;
+                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 13;
                         this.lastPiece = 13;
                         break;
                     }
-                    this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 14;
+                    this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 14;
                     this.lastPiece = 14;
                     break;
                 default:
@@ -6516,8 +6510,8 @@ public int tick(int step) {
                 } else {
                     score = Config.basePoints[0] * 6;
                 }
-                this.cells[this.cursorPos[0]][this.cursorPos[1]].values[index] = score;
-                this.cells[this.cursorPos[0]][this.cursorPos[1]].weights[index] = count;
+                this.cells[this.cursorPos[0]][this.cursorPos[1]].values[slot] = score;
+                this.cells[this.cursorPos[0]][this.cursorPos[1]].weights[slot] = count;
             }
         }
         this.autoPlay = true;

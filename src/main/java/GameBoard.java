@@ -4098,9 +4098,9 @@ public class GameBoard {
         int ry = 1 + y * 3;
         // Only i == x writes, so an x outside the row writes nothing.
         for (int i = 0; i < this.cells[y].length; ++i) {
-            int rx2 = i * 3;
+            int rx = i * 3;
             if (i != x) continue;
-            this.subCellMask[ry][rx2 + 1] = 2;
+            this.subCellMask[ry][rx + 1] = 2;
         }
     }
 
@@ -4109,10 +4109,10 @@ public class GameBoard {
         int y = this.selectedY;
         int ry = 1 + y * 3;
         for (int i = 0; i < this.cells[y].length; ++i) {
-            int rx2 = i * 3;
+            int rx = i * 3;
             if (i != x) continue;
             // Always writes 1, whatever value selectCell replaced.
-            this.subCellMask[ry][rx2 + 1] = 1;
+            this.subCellMask[ry][rx + 1] = 1;
         }
     }
 
@@ -6095,13 +6095,13 @@ public int tick(int step) {
         // 200 give baseX 20.
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
         // Isometric placement. Each column step moves right by region 0's width and down by its
         // height. Each row step moves left by region 1's width and down by its height. With both
         // regions 16 by 8, col 2, row 1 lands at baseX + 16, top + 24.
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
         // Index is clamped to 0..8 so the region read below stays within regions 2 to 10 of the
@@ -6113,75 +6113,75 @@ public int tick(int step) {
             index = 8;
         }
         // Index 4 reads region 6, the same offset the number and arrow methods use.
-        Frame frame2 = this.boardSprites[0].getRegion(index + 2);
-        this.dialogSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
+        Frame slotFrame = this.boardSprites[0].getRegion(index + 2);
+        this.dialogSprites[0].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
     }
 
     private void drawNumber(boolean highlighted, boolean previouslyActive, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
         // Index 15 always draws from bandSprites, whatever highlighted and count say, so
         // bandSprites must hold at least 16 entries.
         if (index == 15) {
-            this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         } else if (highlighted) {
             // A highlighted entry uses bandSprites when count is above 1 and optionSprites for 1
             // or less. An unhighlighted one uses helpSprites.
             if (count > 1) {
-                this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             } else {
-                this.optionSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.optionSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else {
-            this.helpSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.helpSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         }
     }
 
     private void drawFixedNumber(boolean leftStrip, boolean rightStrip, boolean topStrip, boolean bottomStrip, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
-        this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+        this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
     }
 
     private void drawArrows(int cellIndex, int arrowKind, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
         // Kind 0 may draw both the top and the left arrow at the same spot. Kinds 2 and 6 draw one
         // arrow each, and any other kind draws nothing.
         if (arrowKind == 0) {
             if (opensTop(cellIndex)) {
-                this.arrowSprites[2].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[2].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
             if (opensLeft(cellIndex)) {
-                this.arrowSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[0].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else if (arrowKind == 2) {
             if (opensBottom(cellIndex)) {
-                this.arrowSprites[3].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[3].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else if (arrowKind == 6 && opensRight(cellIndex)) {
-            this.arrowSprites[1].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.arrowSprites[1].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         }
     }
 

@@ -6090,7 +6090,7 @@ public int tick(int step) {
     private static TextLabel footerLabel;
     private static TextLabel captionLabel;
 
-    private void drawTileOverlay(int part, int kind, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawTileOverlay(int style, int objectId, int index, int col, int row, int offsetX, int offsetY) {
         // Centres the board horizontally on its anchor width; a 240-pixel screen and an anchor of
         // 200 give baseX 20.
         int baseX = (Screen.getWidth() - this.boardSprites[0].getAnchor()) >> 1;
@@ -6826,12 +6826,6 @@ public int tick(int step) {
 
     private int stepCount;
     private int markIndex;
-
-
-
-
-
-
 
     /**
      * Writes a positional stream for loadState. Each array is preceded by its length, and each

@@ -6830,7 +6830,8 @@ public int tick(int step) {
     /**
      * Writes a positional stream for loadState. Each array is preceded by its length, and each
      * grid slot by a presence flag, followed by the cell's fields only when the slot is non-null.
-     * level, selectedSide, phase, animating, the mouse and cursor coordinates and cellRow are not
+     * introTime, selectedSide, phase, animating, the score totals and deltas (firstTotal,
+     * secondTotal, firstDelta, secondDelta), pieceType, hintPanelX, hintPanelY and cellRow are not
      * written.
      */
     public ByteStream saveState(ByteStream data) {

@@ -96,7 +96,7 @@ public class GameBoard {
     private FrameAnimator highlightSprite;
     private int[] slotX;
     private int[] slotY;
-    private boolean needsRedraw;
+    private boolean frontTileUsed;
     private int[] tileQueue;
 
     private final int boardWidth2;
@@ -864,13 +864,13 @@ public class GameBoard {
 
     /**
      * Moves tileQueue forward by one and rolls only the last entry. It runs when
-     * forced or when needsRedraw is set, and does nothing otherwise.
+     * forced or when frontTileUsed is set, and does nothing otherwise.
      */
     public void reshuffle(boolean force) {
-        if (force || this.needsRedraw) {
-            // The flag is cleared even on a forced call, so a pending redraw request is used up by
-            // any reshuffle.
-            this.needsRedraw = false;
+        if (force || this.frontTileUsed) {
+            // The flag is cleared even on a forced call, so a used front tile is consumed by any
+            // reshuffle.
+            this.frontTileUsed = false;
             // shift the queue and roll a new last entry
             this.tileQueue[0] = this.tileQueue[1];
             this.tileQueue[1] = this.tileQueue[2];
@@ -3399,12 +3399,12 @@ public class GameBoard {
 	}
 
 	/**
-	 * Clears the cursor cell and refills it for the frame in tileQueue[0], marking the board for
-	 * redraw.
+	 * Clears the cursor cell and refills it for the frame in tileQueue[0], marking that queue
+	 * entry as used.
 	 */
 	private void fillCurrentCell() {
 		/* 1) 셀 메인정보 갱신 */
-		this.needsRedraw = true;
+		this.frontTileUsed = true;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].kind = 0;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].targetId = this.tileQueue[0];
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].phase = 0;
@@ -6866,7 +6866,7 @@ public int tick(int step) {
         data.writeInt(stepCount);
         data.writeInt(markIndex);
         data.writeInt(chainLength);
-        data.writeBoolean(needsRedraw);
+        data.writeBoolean(frontTileUsed);
         data.writeInt(tileQueue.length);
         for(int i=0; i<tileQueue.length;i++) data.writeInt(tileQueue[i]);
         data.writeInt(drawMode);
@@ -7005,7 +7005,7 @@ public int tick(int step) {
         stepCount = data.readInt();
         markIndex = data.readInt();
         chainLength = data.readInt();
-        needsRedraw = data.readBoolean();
+        frontTileUsed = data.readBoolean();
         size = data.readInt();
         if(tileQueue==null) tileQueue = new int[size];
         for(int i=0; i<tileQueue.length;i++) tileQueue[i] = data.readInt();
@@ -7132,7 +7132,7 @@ public int tick(int step) {
     public void resetAll() {
         // cellRow is replaced on every call, unlike the arrays below it.
         cellRow = new int[4];
-        needsRedraw = false;
+        frontTileUsed = false;
         if(tileQueue==null) tileQueue = new int[3];
         if(cellMarked==null) cellMarked = new boolean[9][9];
         if(cursorPos==null) cursorPos = new int[2];

@@ -40,7 +40,7 @@ public class GameBoard {
     private String[] scoreNames;
     private int levelIndex;
     private int scoreIndex;
-    private boolean animating;
+    private boolean roundFinished;
     private int pieceType;
     private int pieceScore;
     private int pieceWeight;
@@ -725,11 +725,11 @@ public class GameBoard {
     }
 
     public boolean isPhaseComplete() {
-        return this.animating;
+        return this.roundFinished;
     }
 
     public void setCompleted(boolean finished) {
-        this.animating = finished;
+        this.roundFinished = finished;
     }
 
     public void selectSubMode(int slot) {
@@ -4893,7 +4893,7 @@ public int tick(int step) {
                         break;
                 }
                 applyCellType();
-                if (animating) {
+                if (roundFinished) {
                     cells[cursorPos[0]][cursorPos[1]].values[side] = pieceScore;
                     cells[cursorPos[0]][cursorPos[1]].weights[side] = pieceWeight;
                     computeCellRating();
@@ -6830,7 +6830,7 @@ public int tick(int step) {
     /**
      * Writes a positional stream for loadState. Each array is preceded by its length, and each
      * grid slot by a presence flag, followed by the cell's fields only when the slot is non-null.
-     * introTime, selectedSide, phase, animating, the score totals and deltas (firstTotal,
+     * introTime, selectedSide, phase, roundFinished, the score totals and deltas (firstTotal,
      * secondTotal, firstDelta, secondDelta), pieceType, hintPanelX, hintPanelY and cellRow are not
      * written.
      */
@@ -7206,7 +7206,7 @@ public int tick(int step) {
         this.markIndex = -1;
 
         this.chainLength = 1;
-        this.animating = false;
+        this.roundFinished = false;
 
         this.tier1Active = true;
         this.tier2Active = false;

@@ -274,7 +274,7 @@ public class GameBoard {
      * stepOrder, tipOrder, formatArgs and cursorPos are not allocated here, so their reset or build
      * methods must run first.
      */
-    public GameBoard(GameScreen2 game1, TextLabel largeFont1, TextLabel iconSheet1) {
+    public GameBoard(GameScreen2 game1, TextLabel footerFont, TextLabel captionFont) {
         this.limit = 0;
         this.boardWidth = 1;
         this.boardHeight = 2;
@@ -306,8 +306,8 @@ public class GameBoard {
         this.columnsLimit = 3;
         this.rowsLimit = 3;
         this.game = game1;
-        GameBoard.footerLabel = largeFont1;
-        GameBoard.captionLabel = iconSheet1;
+        GameBoard.footerLabel = footerFont;
+        GameBoard.captionLabel = captionFont;
         this.hintPrefix = " ";
     }
 

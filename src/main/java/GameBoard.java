@@ -6370,7 +6370,7 @@ public int tick(int step) {
         // The region's x is added to the screen width, so it has to be negative for the caption to
         // start on screen.
         int x = width + frame.getX();
-        // Centres one caption line vertically in region 0 of the effect sprite. A region at y 4
+        // Centres one caption line vertically in region 0 of the panel sprite. A region at y 4
         // that is 30 high, with a 12-pixel line, gives y 13.
         int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
         // Anchor 20 is TOP | LEFT in MIDP Graphics terms.

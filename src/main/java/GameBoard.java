@@ -183,8 +183,8 @@ public class GameBoard {
     private FrameAnimator boxSprite;
     private FrameAnimator emptyBoxSprite;
     private FrameAnimator[] boxes;
-    private FrameAnimator bannerSprite;
-    private FrameAnimator iconSprite;
+    private FrameAnimator hintArrowSprite;
+    private FrameAnimator hintPanelSprite;
     private boolean layoutReady;
     private int hintPanelX;
     private int hintPanelY;
@@ -1553,7 +1553,7 @@ public class GameBoard {
             int quadrant = quadrantIndex();
             int x = this.hintPanelX;
             int y = this.hintPanelY;
-            iconSprite.paint(graphics, x, y);
+            hintPanelSprite.paint(graphics, x, y);
             int filled = cells[cursorPos[0]][cursorPos[1]].weights[quadrant];
             FrameAnimator box = null;
             // Never more than three boxes. With limited set, also no more than queueIndex;
@@ -1561,13 +1561,13 @@ public class GameBoard {
             for (int index = 1; index <= 3 && (!limited || index <= queueIndex); index++) {
                 if (index == 1) {
                     box = boxes[0];
-                    x = this.hintPanelX + iconSprite.getRegion(2).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(2).getX();
                 } else if (index == 2) {
                     box = boxes[1];
-                    x = this.hintPanelX + iconSprite.getRegion(3).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(3).getX();
                 } else if (index == 3) {
                     box = boxes[2];
-                    x = this.hintPanelX + iconSprite.getRegion(4).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(4).getX();
                 }
                 // Boxes up to the cell's weight for this quadrant are drawn filled, the rest
                 // empty. A weight of 0 draws all of them empty.
@@ -1577,15 +1577,15 @@ public class GameBoard {
                     emptyBoxSprite.paint(graphics, x, y);
                 }
             }
-            int arrowX = this.hintPanelX + iconSprite.getRegion(0).getX();
+            int arrowX = this.hintPanelX + hintPanelSprite.getRegion(0).getX();
             // Boxes are painted at hintPanelY without a region offset, so the arrow's y is taken
             // relative to region 3's y.
-            int arrowY = this.hintPanelY + (iconSprite.getRegion(0).getY() - iconSprite.getRegion(3).getY());
-            bannerSprite.paint(graphics, arrowX, arrowY);
-            int textX = this.hintPanelX + iconSprite.getRegion(1).getX();
+            int arrowY = this.hintPanelY + (hintPanelSprite.getRegion(0).getY() - hintPanelSprite.getRegion(3).getY());
+            hintArrowSprite.paint(graphics, arrowX, arrowY);
+            int textX = this.hintPanelX + hintPanelSprite.getRegion(1).getX();
             // Centers the text line vertically in region 1. A region height of 20 and a line
             // height of 12 give 10 - 6 = 4 pixels down.
-            int textY = this.hintPanelY + (iconSprite.getRegion(1).getY() - iconSprite.getRegion(3).getY()) + (iconSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
+            int textY = this.hintPanelY + (hintPanelSprite.getRegion(1).getY() - hintPanelSprite.getRegion(3).getY()) + (hintPanelSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
             DCDistrict.highlightLabel.drawText(graphics, hintValueText, textX, textY, 20);
         }
     }
@@ -2782,8 +2782,8 @@ public class GameBoard {
                     } else if (step == 25 + base) {
                         boxSprite = SpriteFactory.create(2, 65830);
                         emptyBoxSprite = SpriteFactory.create(2, 65843);
-                        bannerSprite = SpriteFactory.create(2, 65880);
-                        iconSprite = SpriteFactory.create(2, 65915);
+                        hintArrowSprite = SpriteFactory.create(2, 65880);
+                        hintPanelSprite = SpriteFactory.create(2, 65915);
                         boxSprite.setState(0, 1, false);
                         needUpdate = true;
                     } else if (step == 26 + base) {
@@ -6731,11 +6731,11 @@ public int tick(int step) {
         if (this.emptyBoxSprite != null) {
             this.emptyBoxSprite = null;
         }
-        if (this.bannerSprite != null) {
-            this.bannerSprite = null;
+        if (this.hintArrowSprite != null) {
+            this.hintArrowSprite = null;
         }
-        if (this.iconSprite != null) {
-            this.iconSprite = null;
+        if (this.hintPanelSprite != null) {
+            this.hintPanelSprite = null;
         }
         if (this.dialogSprites != null) {
             for (int index = 0; index < this.dialogSprites.length; index++) {

@@ -448,7 +448,8 @@ public class GameBoard {
     }
 
     /**
-     * Tip counterpart of resetSteps: tipStep starts at -1, so prepareTip must run before getTipText.
+     * Tip counterpart of resetSteps: tipStep starts at -1, so prepareTip must run before
+     * getTipText.
      */
     public void resetTips() {
         this.tipStep = -1;

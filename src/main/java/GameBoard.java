@@ -2887,10 +2887,10 @@ public class GameBoard {
     }
 
     private void updateFirstCaption() {
-        // The text shows the filled count plus the combo bonus. Example: 40 filled and a bonus of
-        // 3 give "43".
-        int rawFilled = firstScore + comboBonus;
-        textBuffer.append(rawFilled);
+        // The text shows the first score plus the combo bonus. Example: a score of 40 and a bonus
+        // of 3 give "43".
+        int shownScore = firstScore + comboBonus;
+        textBuffer.append(shownScore);
         firstCaption = textBuffer.toString();
         // The shared buffer is emptied after every use. Each formatter assumes the buffer is empty
         // when it starts.

@@ -9,16 +9,16 @@ public class GameBoard {
     private String bottomLabel;
     private String hintFour;
     private String message;
-    private int level;
+    private int introTime;
     private int delayTicks;
-    private int phase2;
-    private int cycleIndex;
+    private int introSegment;
+    private int segmentProgress;
     private boolean paused;
     private String statusText;
     private String bestText;
     private String headerText;
     private String footerText2;
-    private int phase3;
+    private int messageStep;
     private int[] stepOrder;
     private boolean blinkOn;
     private int animTick;
@@ -30,74 +30,74 @@ public class GameBoard {
     private String labelColumn;
     private String labelBox;
     private String footerText;
-    private int score;
-    private int[] slotIds;
+    private int tipStep;
+    private int[] tipOrder;
 
     /** level names*/
-    private String[] labels;
+    private String[] levelNames;
 
     /** score names*/
-    private String[] colLabels;
+    private String[] scoreNames;
     private int levelIndex;
-    private int colCount;
-    private boolean animating;
-    private int cursorX;
-    private int targetRow;
-    private int maxCounter;
-    private int filledCount;
+    private int scoreIndex;
+    private boolean roundFinished;
+    private int pieceType;
+    private int pieceScore;
+    private int pieceWeight;
+    private int firstScore;
     private int comboBonus;
-    private int hintCount;
-    private String captionA;
-    private String captionB;
-    private String playerName;
+    private int secondScore;
+    private String firstCaption;
+    private String secondCaption;
+    private String hintValueText;
     private String hintPrefix;
-    private int mouseX;
-    private int mouseY;
-    private int cursorY;
+    private int firstTotal;
+    private int secondTotal;
+    private int secondDelta;
     private int boardOffsetX;
     private boolean leftOpen;
-    private boolean loadedB;
-    private boolean gameOver;
+    private boolean rightOpen;
+    private boolean topOpen;
     private boolean bottomOpen;
     private final int baseSpeed;
     private final int cellHeight;
     private int chainLength;
     private int blinkTicks;
     private boolean flashing;
-    private FrameAnimator cursorSprite;
-    private int gapA;
-    private int gapB;
-    private int gapC;
-    private int gapD;
+    private FrameAnimator chainDigitSprite;
+    private int columnStepX;
+    private int rowStepY;
+    private int slideMajor;
+    private int slideMinor;
     private int direction;
     private int animFrame;
     private int animFrames;
-    private int moveType;
-    private int offsetTop;
-    private boolean animating2;
+    private int rowStepX;
+    private int columnStepY;
+    private boolean moving;
     private int boardTop;
-    private int anchorX;
-    private boolean hidden;
+    private int capacityTotal;
+    private boolean overCapacity;
     private final static int[] emptyFour;
     private int countA;
     private boolean stateFlag;
-    private final static int[] defaultCells;
+    private final static int[] buttonSpriteIds;
     private FrameAnimator[] buttons;
     private int buttonCount;
     private static final int[] EMPTY_INTS;
     private static final int[] mapShort;
     private FrameAnimator keySprite;
-    private FrameAnimator effectA;
-    private FrameAnimator effectB;
+    private FrameAnimator firstCaptionPanel;
+    private FrameAnimator secondCaptionPanel;
     private int countC;
-    private final static int[] codeTable;
-    private FrameAnimator[] digitSprites;
+    private final static int[] tileSpriteIds;
+    private FrameAnimator[] tileSprites;
     private FrameAnimator defaultSprite;
     private FrameAnimator highlightSprite;
-    private int[] gridX;
-    private int[] gridY;
-    private boolean needsRedraw;
-    private int[] cursorFrame;
+    private int[] slotX;
+    private int[] slotY;
+    private boolean frontTileUsed;
+    private int[] tileQueue;
 
     private final int boardWidth2;
     private final int boardHeight2;
@@ -105,10 +105,10 @@ public class GameBoard {
     private final int boardY;
     private final int cellWidth;
     private final int cellHeight2;
-    private int[] hintRows;
-    private int[] columnCandidates;
+    private int[] groupEnabled;
+    private int[] tileCandidates;
 
-    private static final int[] bonusIds;
+    private static final int[] boardSpriteIds;
 
     private FrameAnimator[] boardSprites;
 
@@ -141,13 +141,13 @@ public class GameBoard {
     private FrameAnimator[] cellSprites;
     private FrameAnimator[] bulletSprites;
 
-    private static final int[] hudSpriteIds;
+    private static final int[] bulletSpriteIds;
     private FrameAnimator[] cellSpritesB;
 
-    private static final int[] cellSpriteIdsC;
+    private static final int[] cellSpriteIdsB;
     private FrameAnimator[] cellSpritesC;
 
-    private final static int[] markerSpriteIds;
+    private final static int[] cellSpriteIdsC;
 
     private final static int[] blankCellIds;
 
@@ -178,16 +178,16 @@ public class GameBoard {
 
     private final static int[] unusedRowIds;
 
-    private final static int[] finalSpriteIds;
+    private final static int[] dialogSpriteIds;
     private FrameAnimator[] dialogSprites;
     private FrameAnimator boxSprite;
-    private FrameAnimator cursorSprite2;
+    private FrameAnimator emptyBoxSprite;
     private FrameAnimator[] boxes;
-    private FrameAnimator bannerSprite;
-    private FrameAnimator iconSprite;
+    private FrameAnimator hintArrowSprite;
+    private FrameAnimator hintPanelSprite;
     private boolean layoutReady;
-    private int cursorX3;
-    private int cursorY2;
+    private int hintPanelX;
+    private int hintPanelY;
     private int queueIndex;
     private boolean limited;
     private boolean pendingFlag;
@@ -199,32 +199,32 @@ public class GameBoard {
     private final int modeC;
     private final int modeD;
     private StringBuffer textBuffer;
-    private int logIndex;
-    private int logCount;
-    private int animStep;
-    private int animFrame2;
-    private int animTick2;
-    private int animIndex;
-    private int animCount;
-    private int animPhase;
+    private int selectedX;
+    private int selectedY;
+    private int queueHead;
+    private int queueTail;
+    private int maskWidth;
+    private int maskSize;
+    private int targetIndex;
+    private int startIndex;
     private int[] cursorPos;
     private int[] cursorDelta;
     public boolean autoPlay;
-    private AnimationState[][] bonusCells;
-    private AnimationState[][] gridB;
-    private AnimationState[][] gridC;
+    private AnimationState[][] leftCells;
+    private AnimationState[][] rightCells;
+    private AnimationState[][] topCells;
     private AnimationState[][] bottomCells;
     private int drawMode;
     private int countdown;
     private int filled;
     private int cellPitch;
-    private final static int[] iconSpriteIds;
+    private final static int[] menuSpriteIds;
     private FrameAnimator[] menuSprites;
     private int menuIndex;
-    private final static int[] boardSpriteIds;
+    private final static int[] footerSpriteIds;
     private FrameAnimator[] boardSprites2;
-    private int statsX;
-    private int statsY;
+    private int footerSlotWidth;
+    private int footerSlotHeight;
     private boolean dirtyX;
     private boolean canMove;
     private final int duration;
@@ -232,10 +232,10 @@ public class GameBoard {
     private int barMaxCounter;
     private int barValueD;
     private boolean blinkPhase;
-    private FrameAnimator iconA;
-    private FrameAnimator backgroundSprite;
-    private FrameAnimator barSpriteB;
-    private FrameAnimator barSpriteC;
+    private FrameAnimator slotLayoutSprite;
+    private FrameAnimator tier1Icon;
+    private FrameAnimator tier2Icon;
+    private FrameAnimator tier3Icon;
     private FrameAnimator bodySprite;
     private FrameAnimator barFill;
     private FrameAnimator barFillAlt;
@@ -267,14 +267,14 @@ public class GameBoard {
     private final int rowsLimit;
     private boolean dangerFlag;
     private int actionIndex;
-    private boolean drawn;
+    private boolean actionPending;
 
     /**
      * The fonts are static, so each new board replaces them for every instance. Arrays such as
-     * stepOrder, slotIds, formatArgs and cursorPos are not allocated here, so their reset or build
+     * stepOrder, tipOrder, formatArgs and cursorPos are not allocated here, so their reset or build
      * methods must run first.
      */
-    public GameBoard(GameScreen2 game1, TextLabel largeFont1, TextLabel iconSheet1) {
+    public GameBoard(GameScreen2 game1, TextLabel footerFont, TextLabel captionFont) {
         this.limit = 0;
         this.boardWidth = 1;
         this.boardHeight = 2;
@@ -283,8 +283,8 @@ public class GameBoard {
         this.baseSpeed = 1500;
         this.cellHeight = 500;
         this.animFrames = 250;
-        this.moveType = 47;
-        this.offsetTop = 28;
+        this.rowStepX = 47;
+        this.columnStepY = 28;
         this.boardWidth2 = 0;
         this.boardHeight2 = 1;
         this.boardX = 2;
@@ -306,26 +306,26 @@ public class GameBoard {
         this.columnsLimit = 3;
         this.rowsLimit = 3;
         this.game = game1;
-        GameBoard.footerLabel = largeFont1;
-        GameBoard.captionLabel = iconSheet1;
+        GameBoard.footerLabel = footerFont;
+        GameBoard.captionLabel = captionFont;
         this.hintPrefix = " ";
     }
 
     /**
-     * Sets level to 8000. isIntroDone reports true once level falls to zero or below.
+     * Sets introTime to 8000. isIntroDone reports true once introTime falls to zero or below.
      */
     public void startWelcome() {
-        this.level = 8000;
-        this.phase2 = 0;
+        this.introTime = 8000;
+        this.introSegment = 0;
         this.paused = false;
     }
 
     /**
-     * Ends the intro scroll at once, where it ends when level runs out: in its last segment.
+     * Ends the intro scroll at once, where it ends when introTime runs out: in its last segment.
      */
     public void skipIntro() {
-        this.level = 0;
-        this.phase2 = 4;
+        this.introTime = 0;
+        this.introSegment = 4;
         this.paused = false;
     }
 
@@ -338,16 +338,16 @@ public class GameBoard {
     }
 
     /**
-     * True when level is zero or negative.
+     * True when introTime is zero or negative.
      */
     public boolean isIntroDone() {
-        boolean z;
-        if (this.level > 0) {
-            z = false;
+        boolean done;
+        if (this.introTime > 0) {
+            done = false;
         } else {
-            z = true;
+            done = true;
         }
-        return z;
+        return done;
     }
 
     /**
@@ -379,15 +379,15 @@ public class GameBoard {
     }
 
     public int getLayoutMode() {
-        return this.stepOrder[this.phase3];
+        return this.stepOrder[this.messageStep];
     }
 
     /**
-     * Restores steps 0..3 in order. phase3 starts at -1, so prepareMessage must run before getLayoutMode
-     * or getMessage. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
+     * Restores steps 0..3 in order. messageStep starts at -1, so prepareMessage must run before
+     * getLayoutMode or getMessage. Otherwise stepOrder[-1] throws ArrayIndexOutOfBoundsException.
      */
     public void resetSteps() {
-        this.phase3 = -1;
+        this.messageStep = -1;
         this.stepOrder = new int[4];
         for (int index = 0; index < 4; index++) {
             switch (index) {
@@ -412,13 +412,13 @@ public class GameBoard {
      * step 3 makes the next read go out of bounds.
      */
     public void prepareMessage() {
-        this.phase3++;
+        this.messageStep++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
     public boolean acceptMessage() {
-        return this.phase3 == 3;
+        return this.messageStep == 3;
     }
 
     /**
@@ -426,7 +426,7 @@ public class GameBoard {
      * outside 0..3.
      */
     public String getMessage() {
-        switch (this.stepOrder[this.phase3]) {
+        switch (this.stepOrder[this.messageStep]) {
             case 0:
                 return this.statusText;
             case 1:
@@ -444,49 +444,50 @@ public class GameBoard {
      * Returns -1 after resetTips and before the first prepareTip.
      */
     public int getSelectedIndex() {
-        return this.score;
+        return this.tipStep;
     }
 
     /**
-     * Tip counterpart of resetSteps: score starts at -1, so prepareTip must run before getTipText.
+     * Tip counterpart of resetSteps: tipStep starts at -1, so prepareTip must run before
+     * getTipText.
      */
     public void resetTips() {
-        this.score = -1;
-        this.slotIds = new int[4];
+        this.tipStep = -1;
+        this.tipOrder = new int[4];
         for (int index = 0; index < 4; index++) {
             switch (index) {
                 case 0:
-                    this.slotIds[index] = 0;
+                    this.tipOrder[index] = 0;
                     break;
                 case 1:
-                    this.slotIds[index] = 1;
+                    this.tipOrder[index] = 1;
                     break;
                 case 2:
-                    this.slotIds[index] = 2;
+                    this.tipOrder[index] = 2;
                     break;
                 case 3:
-                    this.slotIds[index] = 3;
+                    this.tipOrder[index] = 3;
                     break;
             }
         }
     }
 
     /**
-     * Restarts the blink visible with a full 400 tick period. acceptTip reports true at score 3,
+     * Restarts the blink visible with a full 400 tick period. acceptTip reports true at tipStep 3,
      * and advancing further makes getTipText go out of bounds.
      */
     public void prepareTip() {
-        this.score++;
+        this.tipStep++;
         this.blinkOn = true;
         this.animTick = 400;
     }
 
     public boolean acceptTip() {
-        return this.score == 3;
+        return this.tipStep == 3;
     }
 
     public String getTipText() {
-        switch (this.slotIds[this.score]) {
+        switch (this.tipOrder[this.tipStep]) {
             case 0:
                 return this.hintText;
             case 1:
@@ -501,12 +502,12 @@ public class GameBoard {
     }
 
     /**
-     * Awards at most one tier per call, testing the highest first, on filledCount + comboBonus.
+     * Awards at most one tier per call, testing the highest first, on firstScore + comboBonus.
      * Thresholds are 1500, 4000, 8000 and 15000, kept in counters 19..22. Each tier pays out once,
      * while its counter is still 0.
      */
     public boolean hasFirstNotice() {
-        int total = this.filledCount + this.comboBonus;
+        int total = this.firstScore + this.comboBonus;
         if (total >= 15000 && this.game.getCounter(22) == 0) {
             this.levelIndex = 3;
             this.game.incCounter(22);
@@ -549,12 +550,12 @@ public class GameBoard {
     }
 
     /**
-     * Same tier scheme as hasFirstNotice, applied to hintCount. Thresholds are 2000, 5000, 10000 and
-     * 20000, kept in counters 15..18, and colCount is set to 0..3.
+     * Same tier scheme as hasFirstNotice, applied to secondScore. Thresholds are 2000, 5000, 10000
+     * and 20000, kept in counters 15..18, and scoreIndex is set to 0..3.
      */
     public boolean hasSecondNotice() {
-        if (this.hintCount >= 20000 && this.game.getCounter(18) == 0) {
-            this.colCount = 3;
+        if (this.secondScore >= 20000 && this.game.getCounter(18) == 0) {
+            this.scoreIndex = 3;
             this.game.incCounter(18);
             if (this.game.getCounter(17) == 0) {
                 this.game.incCounter(17);
@@ -566,8 +567,8 @@ public class GameBoard {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount >= 10000 && this.game.getCounter(17) == 0) {
-            this.colCount = 2;
+        } else if (this.secondScore >= 10000 && this.game.getCounter(17) == 0) {
+            this.scoreIndex = 2;
             this.game.incCounter(17);
             if (this.game.getCounter(16) == 0) {
                 this.game.incCounter(16);
@@ -576,17 +577,17 @@ public class GameBoard {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount >= 5000 && this.game.getCounter(16) == 0) {
-            this.colCount = 1;
+        } else if (this.secondScore >= 5000 && this.game.getCounter(16) == 0) {
+            this.scoreIndex = 1;
             this.game.incCounter(16);
             if (this.game.getCounter(15) == 0) {
                 this.game.incCounter(15);
             }
             return true;
-        } else if (this.hintCount < 2000 || this.game.getCounter(15) != 0) {
+        } else if (this.secondScore < 2000 || this.game.getCounter(15) != 0) {
             return false;
         } else {
-            this.colCount = 0;
+            this.scoreIndex = 0;
             this.game.incCounter(15);
             return true;
         }
@@ -597,15 +598,15 @@ public class GameBoard {
      * ran.
      */
     public String getFirstNotice() {
-        return this.labels[this.levelIndex];
+        return this.levelNames[this.levelIndex];
     }
 
     /**
-     * Returns null when the tier at colCount was already paid at the time buildScoreNames last
+     * Returns null when the tier at scoreIndex was already paid at the time buildScoreNames last
      * ran.
      */
     public String getSecondNotice() {
-        return this.colLabels[this.colCount];
+        return this.scoreNames[this.scoreIndex];
     }
 
     /**
@@ -613,21 +614,21 @@ public class GameBoard {
      * hasFirstNotice for the same index. An entry is left null when its counter is already non-zero.
      */
     private void buildLevelNames() {
-        if (this.labels != null) {
-            for (int index = 0; index < this.labels.length; index++) {
-                this.labels[index] = null;
+        if (this.levelNames != null) {
+            for (int index = 0; index < this.levelNames.length; index++) {
+                this.levelNames[index] = null;
             }
-            this.labels = null;
+            this.levelNames = null;
         }
-        this.labels = new String[4];
-        for (int index = 0; index < this.labels.length; index++) {
+        this.levelNames = new String[4];
+        for (int index = 0; index < this.levelNames.length; index++) {
             switch (index) {
                 case 0:
                     if (this.game.getCounter(19) == 0) {
                         // formatArgs must already be allocated with at least one element. Only
                         // element 0 is written, and it is reused for every entry.
                         this.formatArgs[0] = "1500";
-                        this.labels[index] = Screen.format(Screen.getText(129), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(129), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -635,7 +636,7 @@ public class GameBoard {
                 case 1:
                     if (this.game.getCounter(20) == 0) {
                         this.formatArgs[0] = "4000";
-                        this.labels[index] = Screen.format(Screen.getText(131), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(131), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -643,7 +644,7 @@ public class GameBoard {
                 case 2:
                     if (this.game.getCounter(21) == 0) {
                         this.formatArgs[0] = "8000";
-                        this.labels[index] = Screen.format(Screen.getText(133), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(133), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -651,7 +652,7 @@ public class GameBoard {
                 case 3:
                     if (this.game.getCounter(22) == 0) {
                         this.formatArgs[0] = "15000";
-                        this.labels[index] = Screen.format(Screen.getText(135), this.formatArgs);
+                        this.levelNames[index] = Screen.format(Screen.getText(135), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -665,19 +666,19 @@ public class GameBoard {
      * and entries for tiers already paid stay null.
      */
     private void buildScoreNames() {
-        if (this.colLabels != null) {
-            for (int index = 0; index < this.colLabels.length; index++) {
-                this.colLabels[index] = null;
+        if (this.scoreNames != null) {
+            for (int index = 0; index < this.scoreNames.length; index++) {
+                this.scoreNames[index] = null;
             }
-            this.colLabels = null;
+            this.scoreNames = null;
         }
-        this.colLabels = new String[4];
-        for (int index = 0; index < this.colLabels.length; index++) {
+        this.scoreNames = new String[4];
+        for (int index = 0; index < this.scoreNames.length; index++) {
             switch (index) {
                 case 0:
                     if (this.game.getCounter(15) == 0) {
                         this.formatArgs[0] = "2000";
-                        this.colLabels[index] = Screen.format(Screen.getText(128), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(128), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -685,7 +686,7 @@ public class GameBoard {
                 case 1:
                     if (this.game.getCounter(16) == 0) {
                         this.formatArgs[0] = "5000";
-                        this.colLabels[index] = Screen.format(Screen.getText(130), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(130), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -693,7 +694,7 @@ public class GameBoard {
                 case 2:
                     if (this.game.getCounter(17) == 0) {
                         this.formatArgs[0] = "10000";
-                        this.colLabels[index] = Screen.format(Screen.getText(132), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(132), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -701,7 +702,7 @@ public class GameBoard {
                 case 3:
                     if (this.game.getCounter(18) == 0) {
                         this.formatArgs[0] = "20000";
-                        this.colLabels[index] = Screen.format(Screen.getText(134), this.formatArgs);
+                        this.scoreNames[index] = Screen.format(Screen.getText(134), this.formatArgs);
                         break;
                     } else {
                         break;
@@ -718,34 +719,34 @@ public class GameBoard {
      * True only when all four flags are set at the same time.
      */
     public boolean hasTutorialNotice() {
-        if (this.leftOpen && this.loadedB && this.gameOver && this.bottomOpen) {
+        if (this.leftOpen && this.rightOpen && this.topOpen && this.bottomOpen) {
             return true;
         }
         return false;
     }
 
     public boolean isPhaseComplete() {
-        return this.animating;
+        return this.roundFinished;
     }
 
     public void setCompleted(boolean finished) {
-        this.animating = finished;
+        this.roundFinished = finished;
     }
 
     public void selectSubMode(int slot) {
-        this.cursorX = slot;
+        this.pieceType = slot;
     }
 
     public void setScore(int slot) {
-        this.targetRow = slot;
+        this.pieceScore = slot;
     }
 
     public void setGrade(int slot) {
-        this.maxCounter = slot;
+        this.pieceWeight = slot;
     }
 
-    public void setCheatApplied(boolean hidden) {
-        this.hidden = hidden;
+    public void setCheatApplied(boolean overCapacity) {
+        this.overCapacity = overCapacity;
     }
 
     /**
@@ -753,21 +754,19 @@ public class GameBoard {
      * one.
      */
     public int computeSpread() {
-        return Math.abs(this.effectB.getPivotY()) + this.effectB.getBoundsHeight();
+        return Math.abs(this.secondCaptionPanel.getPivotY()) + this.secondCaptionPanel.getBoundsHeight();
     }
 
     public int getSideWidth() {
-        return this.gridX[0] + this.highlightSprite.getBoundsWidth();
+        return this.slotX[0] + this.highlightSprite.getBoundsWidth();
     }
 
     /**
-     * Fills the three-entry cursorFrame queue with slot picks from 0..14. Each of the five groups
-     * is rolled independently, so several groups can be enabled in one row. cursorFrame needs at
-     * least 3 entries, hintRows at least 5 and columnCandidates at least 15.
+     * Fills the three-entry tileQueue with slot picks from 0..14. Each of the five groups
+     * is rolled independently, so several groups can be enabled in one row. tileQueue needs at
+     * least 3 entries, groupEnabled at least 5 and tileCandidates at least 15.
      */
     private void shuffleSlots() {
-        int first = 0;
-        int second = 0;
         for (int row = 0; row < 3; row++) {
             // each of the five slot groups is enabled with its own chance, then an enabled slot is picked
             for (int col = 0; col < 5; col++) {
@@ -793,13 +792,13 @@ public class GameBoard {
                 // 100, so as long as the draw stays within 1..100, slot 14 is always a candidate
                 // and the pick loop below always finds one.
                 if (MathUtil.randomRange(1, 100) <= chance) {
-                    this.hintRows[col] = 1;
+                    this.groupEnabled[col] = 1;
                 } else {
-                    this.hintRows[col] = 0;
+                    this.groupEnabled[col] = 0;
                 }
             }
-            for (int col = 0; col < this.columnCandidates.length; col++) {
-                this.columnCandidates[col] = 0;
+            for (int col = 0; col < this.tileCandidates.length; col++) {
+                this.tileCandidates[col] = 0;
             }
             // Group-to-slot layout: group 0 covers slots 0..3, group 1 covers 4..5, group 2 covers
             // 6..9, group 3 covers 10..13 and group 4 covers slot 14. Changing this layout means
@@ -807,48 +806,48 @@ public class GameBoard {
             for (int col = 0; col < 5; col++) {
                 switch (col) {
                     case 0:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[0] = 1;
-                            this.columnCandidates[1] = 1;
-                            this.columnCandidates[2] = 1;
-                            this.columnCandidates[3] = 1;
+                            this.tileCandidates[0] = 1;
+                            this.tileCandidates[1] = 1;
+                            this.tileCandidates[2] = 1;
+                            this.tileCandidates[3] = 1;
                             break;
                         }
                     case 1:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[4] = 1;
-                            this.columnCandidates[5] = 1;
+                            this.tileCandidates[4] = 1;
+                            this.tileCandidates[5] = 1;
                             break;
                         }
                     case 2:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[6] = 1;
-                            this.columnCandidates[7] = 1;
-                            this.columnCandidates[8] = 1;
-                            this.columnCandidates[9] = 1;
+                            this.tileCandidates[6] = 1;
+                            this.tileCandidates[7] = 1;
+                            this.tileCandidates[8] = 1;
+                            this.tileCandidates[9] = 1;
                             break;
                         }
                     case 3:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[10] = 1;
-                            this.columnCandidates[11] = 1;
-                            this.columnCandidates[12] = 1;
-                            this.columnCandidates[13] = 1;
+                            this.tileCandidates[10] = 1;
+                            this.tileCandidates[11] = 1;
+                            this.tileCandidates[12] = 1;
+                            this.tileCandidates[13] = 1;
                             break;
                         }
                     case 4:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[14] = 1;
+                            this.tileCandidates[14] = 1;
                             break;
                         }
                 }
@@ -859,25 +858,23 @@ public class GameBoard {
             // one time in three.
             do {
                 pick = MathUtil.randomRange(0, 14);
-            } while (this.columnCandidates[pick] == 0);
-            this.cursorFrame[row] = pick;
+            } while (this.tileCandidates[pick] == 0);
+            this.tileQueue[row] = pick;
         }
     }
 
     /**
-     * Moves the cursorFrame queue forward by one and rolls only the last entry. It runs when
-     * forced or when needsRedraw is set, and does nothing otherwise.
+     * Moves tileQueue forward by one and rolls only the last entry. It runs when
+     * forced or when frontTileUsed is set, and does nothing otherwise.
      */
     public void reshuffle(boolean force) {
-        if (force || this.needsRedraw) {
-            // The flag is cleared even on a forced call, so a pending redraw request is used up by
-            // any reshuffle.
-            this.needsRedraw = false;
-            int first = 0;
-            int second = 0;
+        if (force || this.frontTileUsed) {
+            // The flag is cleared even on a forced call, so a used front tile is consumed by any
+            // reshuffle.
+            this.frontTileUsed = false;
             // shift the queue and roll a new last entry
-            this.cursorFrame[0] = this.cursorFrame[1];
-            this.cursorFrame[1] = this.cursorFrame[2];
+            this.tileQueue[0] = this.tileQueue[1];
+            this.tileQueue[1] = this.tileQueue[2];
             for (int col = 0; col < 5; col++) {
                 int chance = 0;
                 switch (col) {
@@ -898,59 +895,59 @@ public class GameBoard {
                         break;
                 }
                 if (MathUtil.randomRange(1, 100) <= chance) {
-                    this.hintRows[col] = 1;
+                    this.groupEnabled[col] = 1;
                 } else {
-                    this.hintRows[col] = 0;
+                    this.groupEnabled[col] = 0;
                 }
             }
-            for (int col = 0; col < this.columnCandidates.length; col++) {
-                this.columnCandidates[col] = 0;
+            for (int col = 0; col < this.tileCandidates.length; col++) {
+                this.tileCandidates[col] = 0;
             }
             for (int col = 0; col < 5; col++) {
                 switch (col) {
                     case 0:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[0] = 1;
-                            this.columnCandidates[1] = 1;
-                            this.columnCandidates[2] = 1;
-                            this.columnCandidates[3] = 1;
+                            this.tileCandidates[0] = 1;
+                            this.tileCandidates[1] = 1;
+                            this.tileCandidates[2] = 1;
+                            this.tileCandidates[3] = 1;
                             break;
                         }
                     case 1:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[4] = 1;
-                            this.columnCandidates[5] = 1;
+                            this.tileCandidates[4] = 1;
+                            this.tileCandidates[5] = 1;
                             break;
                         }
                     case 2:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[6] = 1;
-                            this.columnCandidates[7] = 1;
-                            this.columnCandidates[8] = 1;
-                            this.columnCandidates[9] = 1;
+                            this.tileCandidates[6] = 1;
+                            this.tileCandidates[7] = 1;
+                            this.tileCandidates[8] = 1;
+                            this.tileCandidates[9] = 1;
                             break;
                         }
                     case 3:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[10] = 1;
-                            this.columnCandidates[11] = 1;
-                            this.columnCandidates[12] = 1;
-                            this.columnCandidates[13] = 1;
+                            this.tileCandidates[10] = 1;
+                            this.tileCandidates[11] = 1;
+                            this.tileCandidates[12] = 1;
+                            this.tileCandidates[13] = 1;
                             break;
                         }
                     case 4:
-                        if (this.hintRows[col] != 1) {
+                        if (this.groupEnabled[col] != 1) {
                             break;
                         } else {
-                            this.columnCandidates[14] = 1;
+                            this.tileCandidates[14] = 1;
                             break;
                         }
                 }
@@ -958,10 +955,10 @@ public class GameBoard {
             int pick;
             do {
                 pick = MathUtil.randomRange(0, 14);
-            } while (this.columnCandidates[pick] == 0);
+            } while (this.tileCandidates[pick] == 0);
             // Only entry 2 is new. Entries 0 and 1 keep the values shifted in above, so the
             // earlier picks stay in order.
-            this.cursorFrame[2] = pick;
+            this.tileQueue[2] = pick;
         }
     }
 
@@ -1006,7 +1003,7 @@ public class GameBoard {
 
     /**
      * Works out the on-screen cursor position for the cell at cursorPos. When isSpecialState is
-     * false it only clears layoutReady and leaves cursorX3 and cursorY2 unchanged.
+     * false it only clears layoutReady and leaves hintPanelX and hintPanelY unchanged.
      */
     public void startRound() {
         if (!isSpecialState()) {
@@ -1025,8 +1022,8 @@ public class GameBoard {
             // Example: screen width 240 and anchor 176 give x = 32.
             int x = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
             int y = this.boardTop;
-            int i2 = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
-            int i3 = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
+            int panelX = x + this.boardSprites[0].getRegion(quadrant + 2).getX();
+            int panelY = y + this.boardSprites[0].getRegion(quadrant + 2).getY();
             // Timers 0 and 1 share the bullet sprites, where pieces 14, 17 and 20 have none. Any
             // other timer value adds no sprite offset. The value - 12 index requires the cell value
             // to be at least 12 and to stay within the sprite arrays.
@@ -1034,21 +1031,21 @@ public class GameBoard {
                 case 0:
                 case 1:
                     if (this.bulletSprites[value - 12] != null) {
-                        i2 += this.bulletSprites[value - 12].getRegion(0).getX();
-                        i3 += this.bulletSprites[value - 12].getRegion(0).getY();
+                        panelX += this.bulletSprites[value - 12].getRegion(0).getX();
+                        panelY += this.bulletSprites[value - 12].getRegion(0).getY();
                     }
                     break;
                 case 2:
-                    i2 += this.cellSpritesB[value - 12].getRegion(0).getX();
-                    i3 += this.cellSpritesB[value - 12].getRegion(0).getY();
+                    panelX += this.cellSpritesB[value - 12].getRegion(0).getX();
+                    panelY += this.cellSpritesB[value - 12].getRegion(0).getY();
                     break;
                 case 3:
-                    i2 += this.cellSpritesC[value - 12].getRegion(0).getX();
-                    i3 += this.cellSpritesC[value - 12].getRegion(0).getY();
+                    panelX += this.cellSpritesC[value - 12].getRegion(0).getX();
+                    panelY += this.cellSpritesC[value - 12].getRegion(0).getY();
                     break;
             }
-            this.cursorX3 = i2 + 0;
-            this.cursorY2 = i3 + 0;
+            this.hintPanelX = panelX;
+            this.hintPanelY = panelY;
             this.layoutReady = true;
             // Runs only after the cursor position and layoutReady have been updated, so the hint
             // text sees the new layout.
@@ -1059,454 +1056,419 @@ public class GameBoard {
     static {
         // These tables are filled once, at class load, before any constructor runs, so every
         // instance shares them.
-        int[] iArr = new int[4];
-        iArr[0] = -1;
-        iArr[1] = -1;
-        iArr[2] = -1;
-        iArr[3] = -1;
-        emptyFour = iArr;
-        int[] iArr2 = new int[15];
-        iArr2[0] = -1;
-        iArr2[1] = -1;
-        iArr2[2] = -1;
-        iArr2[3] = -1;
-        iArr2[4] = -1;
-        iArr2[5] = -1;
-        iArr2[6] = -1;
-        iArr2[7] = -1;
-        iArr2[8] = -1;
-        iArr2[9] = -1;
-        iArr2[10] = -1;
-        iArr2[11] = -1;
-        iArr2[12] = -1;
-        iArr2[13] = -1;
-        iArr2[14] = 65639;
-        defaultCells = iArr2;
+        emptyFour = new int[4];
+        emptyFour[0] = -1;
+        emptyFour[1] = -1;
+        emptyFour[2] = -1;
+        emptyFour[3] = -1;
+        buttonSpriteIds = new int[15];
+        buttonSpriteIds[0] = -1;
+        buttonSpriteIds[1] = -1;
+        buttonSpriteIds[2] = -1;
+        buttonSpriteIds[3] = -1;
+        buttonSpriteIds[4] = -1;
+        buttonSpriteIds[5] = -1;
+        buttonSpriteIds[6] = -1;
+        buttonSpriteIds[7] = -1;
+        buttonSpriteIds[8] = -1;
+        buttonSpriteIds[9] = -1;
+        buttonSpriteIds[10] = -1;
+        buttonSpriteIds[11] = -1;
+        buttonSpriteIds[12] = -1;
+        buttonSpriteIds[13] = -1;
+        buttonSpriteIds[14] = 65639;
         EMPTY_INTS = new int[0];
-        int[] iArr3 = new int[8];
-        iArr3[0] = -1;
-        iArr3[1] = -1;
-        iArr3[2] = -1;
-        iArr3[3] = -1;
-        iArr3[4] = -1;
-        iArr3[5] = -1;
-        iArr3[6] = -1;
-        iArr3[7] = -1;
-        mapShort = iArr3;
-        int[] iArr4 = new int[30];
-        iArr4[0] = 65610;
-        iArr4[1] = 65609;
-        iArr4[2] = 65608;
-        iArr4[3] = 65611;
-        iArr4[4] = 65595;
-        iArr4[5] = 65583;
-        iArr4[6] = 65594;
-        iArr4[7] = 65586;
-        iArr4[8] = 65596;
-        iArr4[9] = 65580;
-        iArr4[10] = 65585;
-        iArr4[11] = 65601;
-        iArr4[12] = 65592;
-        iArr4[13] = 65579;
-        iArr4[14] = 65591;
-        iArr4[15] = 65793;
-        iArr4[16] = 65802;
-        iArr4[17] = 65798;
-        iArr4[18] = 65797;
-        iArr4[19] = 65795;
-        iArr4[20] = 65799;
-        iArr4[21] = 65807;
-        iArr4[22] = 65806;
-        iArr4[23] = 65794;
-        iArr4[24] = 65804;
-        iArr4[25] = 65801;
-        iArr4[26] = 65803;
-        iArr4[27] = 65805;
-        iArr4[28] = 65796;
-        iArr4[29] = 65800;
-        codeTable = iArr4;
-        int[] iArr5 = new int[6];
-        iArr5[0] = 65619;
-        iArr5[1] = 65612;
-        iArr5[2] = 65920;
-        iArr5[3] = 65650;
-        iArr5[4] = 65641;
-        iArr5[5] = 65757;
-        bonusIds = iArr5;
-        int[] iArr6 = new int[16];
-        iArr6[0] = 65588;
-        iArr6[1] = 65590;
-        iArr6[2] = 65589;
-        iArr6[3] = 65599;
-        iArr6[4] = 65604;
-        iArr6[5] = 65607;
-        iArr6[6] = 65606;
-        iArr6[7] = 65587;
-        iArr6[8] = 65597;
-        iArr6[9] = 65603;
-        iArr6[10] = 65582;
-        iArr6[11] = 65605;
-        iArr6[12] = 65584;
-        iArr6[13] = 65581;
-        iArr6[14] = 65600;
-        iArr6[15] = 65944;
-        bandSpriteIds = iArr6;
-        int[] iArr7 = new int[16];
-        iArr7[0] = 65721;
-        iArr7[1] = 65719;
-        iArr7[2] = 65737;
-        iArr7[3] = 65725;
-        iArr7[4] = 65723;
-        iArr7[5] = 65735;
-        iArr7[6] = 65731;
-        iArr7[7] = 65733;
-        iArr7[8] = 65736;
-        iArr7[9] = 65720;
-        iArr7[10] = 65722;
-        iArr7[11] = 65724;
-        iArr7[12] = 65728;
-        iArr7[13] = 65727;
-        iArr7[14] = 65730;
-        iArr7[15] = -1;
-        optionSpriteIds = iArr7;
-        int[] iArr8 = new int[16];
-        iArr8[0] = 65749;
-        iArr8[1] = 65751;
-        iArr8[2] = 65748;
-        iArr8[3] = 65738;
-        iArr8[4] = 65745;
-        iArr8[5] = 65750;
-        iArr8[6] = 65741;
-        iArr8[7] = 65742;
-        iArr8[8] = 65740;
-        iArr8[9] = 65747;
-        iArr8[10] = 65743;
-        iArr8[11] = 65739;
-        iArr8[12] = 65746;
-        iArr8[13] = 65744;
-        iArr8[14] = 65753;
-        iArr8[15] = -1;
-        helpSpriteIds = iArr8;
-        int[] iArr9 = new int[16];
-        iArr9[0] = -1;
-        iArr9[1] = -1;
-        iArr9[2] = -1;
-        iArr9[3] = -1;
-        iArr9[4] = -1;
-        iArr9[5] = -1;
-        iArr9[6] = -1;
-        iArr9[7] = -1;
-        iArr9[8] = -1;
-        iArr9[9] = -1;
-        iArr9[10] = -1;
-        iArr9[11] = -1;
-        iArr9[12] = -1;
-        iArr9[13] = -1;
-        iArr9[14] = -1;
-        iArr9[15] = -1;
-        noneIds = iArr9;
-        int[] iArr10 = new int[16];
-        iArr10[0] = -1;
-        iArr10[1] = -1;
-        iArr10[2] = -1;
-        iArr10[3] = -1;
-        iArr10[4] = -1;
-        iArr10[5] = -1;
-        iArr10[6] = -1;
-        iArr10[7] = -1;
-        iArr10[8] = -1;
-        iArr10[9] = -1;
-        iArr10[10] = -1;
-        iArr10[11] = -1;
-        iArr10[12] = -1;
-        iArr10[13] = -1;
-        iArr10[14] = -1;
-        iArr10[15] = -1;
-        blankIds = iArr10;
-        int[] iArr11 = new int[16];
-        iArr11[0] = -1;
-        iArr11[1] = -1;
-        iArr11[2] = -1;
-        iArr11[3] = -1;
-        iArr11[4] = -1;
-        iArr11[5] = -1;
-        iArr11[6] = -1;
-        iArr11[7] = -1;
-        iArr11[8] = -1;
-        iArr11[9] = -1;
-        iArr11[10] = -1;
-        iArr11[11] = -1;
-        iArr11[12] = -1;
-        iArr11[13] = -1;
-        iArr11[14] = -1;
-        iArr11[15] = -1;
-        spareIds = iArr11;
-        int[] iArr12 = new int[16];
-        iArr12[0] = -1;
-        iArr12[1] = -1;
-        iArr12[2] = -1;
-        iArr12[3] = -1;
-        iArr12[4] = -1;
-        iArr12[5] = -1;
-        iArr12[6] = -1;
-        iArr12[7] = -1;
-        iArr12[8] = -1;
-        iArr12[9] = -1;
-        iArr12[10] = -1;
-        iArr12[11] = -1;
-        iArr12[12] = -1;
-        iArr12[13] = -1;
-        iArr12[14] = -1;
-        iArr12[15] = -1;
-        reservedIds = iArr12;
-        int[] iArr13 = new int[16];
-        iArr13[0] = -1;
-        iArr13[1] = -1;
-        iArr13[2] = -1;
-        iArr13[3] = -1;
-        iArr13[4] = -1;
-        iArr13[5] = -1;
-        iArr13[6] = -1;
-        iArr13[7] = -1;
-        iArr13[8] = -1;
-        iArr13[9] = -1;
-        iArr13[10] = -1;
-        iArr13[11] = -1;
-        iArr13[12] = -1;
-        iArr13[13] = -1;
-        iArr13[14] = -1;
-        iArr13[15] = -1;
-        unsetIds = iArr13;
-        int[] iArr14 = new int[16];
-        iArr14[0] = -1;
-        iArr14[1] = -1;
-        iArr14[2] = -1;
-        iArr14[3] = -1;
-        iArr14[4] = -1;
-        iArr14[5] = -1;
-        iArr14[6] = -1;
-        iArr14[7] = -1;
-        iArr14[8] = -1;
-        iArr14[9] = -1;
-        iArr14[10] = -1;
-        iArr14[11] = -1;
-        iArr14[12] = -1;
-        iArr14[13] = -1;
-        iArr14[14] = -1;
-        iArr14[15] = -1;
-        vacantIds = iArr14;
-        int[] iArr15 = new int[4];
-        iArr15[0] = 65726;
-        iArr15[1] = 65729;
-        iArr15[2] = 65734;
-        iArr15[3] = 65732;
-        arrowSpriteIds = iArr15;
-        int[] iArr16 = new int[12];
-        iArr16[0] = 65602;
-        iArr16[1] = 65624;
-        iArr16[2] = -1;
-        iArr16[3] = -1;
-        iArr16[4] = 65646;
-        iArr16[5] = 65649;
-        iArr16[6] = 65632;
-        iArr16[7] = 65635;
-        iArr16[8] = 65625;
-        iArr16[9] = 65636;
-        iArr16[10] = 65644;
-        iArr16[11] = 65642;
-        cellSpriteIds = iArr16;
-        int[] iArr17 = new int[9];
-        iArr17[0] = 65762;
-        iArr17[1] = 65765;
-        iArr17[2] = -1;
-        iArr17[3] = 65767;
-        iArr17[4] = 65764;
-        iArr17[5] = -1;
-        iArr17[6] = 65763;
-        iArr17[7] = 65766;
-        iArr17[8] = -1;
-        hudSpriteIds = iArr17;
-        int[] iArr18 = new int[9];
-        iArr18[0] = 65630;
-        iArr18[1] = 65618;
-        iArr18[2] = 65621;
-        iArr18[3] = 65623;
-        iArr18[4] = 65616;
-        iArr18[5] = 65634;
-        iArr18[6] = 65638;
-        iArr18[7] = 65640;
-        iArr18[8] = 65626;
-        cellSpriteIdsC = iArr18;
-        int[] iArr19 = new int[9];
-        iArr19[0] = 65775;
-        iArr19[1] = 65769;
-        iArr19[2] = 65770;
-        iArr19[3] = 65774;
-        iArr19[4] = 65768;
-        iArr19[5] = 65773;
-        iArr19[6] = 65776;
-        iArr19[7] = 65772;
-        iArr19[8] = 65771;
-        markerSpriteIds = iArr19;
-        int[] iArr20 = new int[9];
-        iArr20[0] = -1;
-        iArr20[1] = -1;
-        iArr20[2] = -1;
-        iArr20[3] = -1;
-        iArr20[4] = -1;
-        iArr20[5] = -1;
-        iArr20[6] = -1;
-        iArr20[7] = -1;
-        iArr20[8] = -1;
-        blankCellIds = iArr20;
-        int[] iArr21 = new int[9];
-        iArr21[0] = -1;
-        iArr21[1] = -1;
-        iArr21[2] = -1;
-        iArr21[3] = -1;
-        iArr21[4] = -1;
-        iArr21[5] = -1;
-        iArr21[6] = -1;
-        iArr21[7] = -1;
-        iArr21[8] = -1;
-        emptyCellIds = iArr21;
-        int[] iArr22 = new int[9];
-        iArr22[0] = -1;
-        iArr22[1] = -1;
-        iArr22[2] = -1;
-        iArr22[3] = -1;
-        iArr22[4] = -1;
-        iArr22[5] = -1;
-        iArr22[6] = -1;
-        iArr22[7] = -1;
-        iArr22[8] = -1;
-        unusedCellIds = iArr22;
-        int[] iArr23 = new int[9];
-        iArr23[0] = 65808;
-        iArr23[1] = -1;
-        iArr23[2] = 65809;
-        iArr23[3] = -1;
-        iArr23[4] = -1;
-        iArr23[5] = -1;
-        iArr23[6] = -1;
-        iArr23[7] = -1;
-        iArr23[8] = -1;
-        specialCellIds = iArr23;
-        int[] iArr24 = new int[9];
-        iArr24[0] = -1;
-        iArr24[1] = -1;
-        iArr24[2] = -1;
-        iArr24[3] = -1;
-        iArr24[4] = -1;
-        iArr24[5] = -1;
-        iArr24[6] = -1;
-        iArr24[7] = -1;
-        iArr24[8] = -1;
-        spareCellIds = iArr24;
-        int[] iArr25 = new int[9];
-        iArr25[0] = -1;
-        iArr25[1] = -1;
-        iArr25[2] = -1;
-        iArr25[3] = -1;
-        iArr25[4] = -1;
-        iArr25[5] = -1;
-        iArr25[6] = -1;
-        iArr25[7] = -1;
-        iArr25[8] = -1;
-        reservedCellIds = iArr25;
-        int[] iArr26 = new int[9];
-        iArr26[0] = -1;
-        iArr26[1] = -1;
-        iArr26[2] = -1;
-        iArr26[3] = -1;
-        iArr26[4] = -1;
-        iArr26[5] = -1;
-        iArr26[6] = -1;
-        iArr26[7] = -1;
-        iArr26[8] = -1;
-        vacantCellIds = iArr26;
-        int[] iArr27 = new int[7];
-        iArr27[0] = -1;
-        iArr27[1] = -1;
-        iArr27[2] = 65646;
-        iArr27[3] = -1;
-        iArr27[4] = -1;
-        iArr27[5] = -1;
-        iArr27[6] = -1;
-        difficultySpriteIds = iArr27;
-        int[] iArr28 = new int[7];
-        iArr28[0] = -1;
-        iArr28[1] = -1;
-        iArr28[2] = 65649;
-        iArr28[3] = -1;
-        iArr28[4] = -1;
-        iArr28[5] = -1;
-        iArr28[6] = -1;
-        difficultyIconSpriteIds = iArr28;
-        int[] iArr29 = new int[7];
-        iArr29[0] = -1;
-        iArr29[1] = -1;
-        iArr29[2] = 65632;
-        iArr29[3] = -1;
-        iArr29[4] = -1;
-        iArr29[5] = -1;
-        iArr29[6] = -1;
-        bestSpriteIds = iArr29;
-        int[] iArr30 = new int[7];
-        iArr30[0] = -1;
-        iArr30[1] = -1;
-        iArr30[2] = -1;
-        iArr30[3] = -1;
-        iArr30[4] = -1;
-        iArr30[5] = -1;
-        iArr30[6] = -1;
-        blankRowIds = iArr30;
-        int[] iArr31 = new int[7];
-        iArr31[0] = -1;
-        iArr31[1] = -1;
-        iArr31[2] = -1;
-        iArr31[3] = -1;
-        iArr31[4] = -1;
-        iArr31[5] = -1;
-        iArr31[6] = -1;
-        emptyRowIds = iArr31;
-        int[] iArr32 = new int[7];
-        iArr32[0] = -1;
-        iArr32[1] = -1;
-        iArr32[2] = -1;
-        iArr32[3] = -1;
-        iArr32[4] = -1;
-        iArr32[5] = -1;
-        iArr32[6] = -1;
-        unusedRowIds = iArr32;
-        int[] iArr33 = new int[1];
-        iArr33[0] = 65752;
-        finalSpriteIds = iArr33;
-        int[] iArr34 = new int[5];
-        iArr34[0] = 65811;
-        iArr34[1] = -1;
-        iArr34[2] = -1;
-        iArr34[3] = 65818;
-        iArr34[4] = 65820;
-        iconSpriteIds = iArr34;
-        int[] iArr35 = new int[16];
-        iArr35[0] = 65787;
-        iArr35[1] = 65683;
-        iArr35[2] = 65785;
-        iArr35[3] = 65783;
-        iArr35[4] = 65791;
-        iArr35[5] = 65789;
-        iArr35[6] = 65792;
-        iArr35[7] = 65786;
-        iArr35[8] = 65788;
-        iArr35[9] = 65780;
-        iArr35[10] = 65779;
-        iArr35[11] = 65790;
-        iArr35[12] = 65684;
-        iArr35[13] = 65682;
-        iArr35[14] = 65717;
-        iArr35[15] = 65718;
-        boardSpriteIds = iArr35;
+        mapShort = new int[8];
+        mapShort[0] = -1;
+        mapShort[1] = -1;
+        mapShort[2] = -1;
+        mapShort[3] = -1;
+        mapShort[4] = -1;
+        mapShort[5] = -1;
+        mapShort[6] = -1;
+        mapShort[7] = -1;
+        tileSpriteIds = new int[30];
+        tileSpriteIds[0] = 65610;
+        tileSpriteIds[1] = 65609;
+        tileSpriteIds[2] = 65608;
+        tileSpriteIds[3] = 65611;
+        tileSpriteIds[4] = 65595;
+        tileSpriteIds[5] = 65583;
+        tileSpriteIds[6] = 65594;
+        tileSpriteIds[7] = 65586;
+        tileSpriteIds[8] = 65596;
+        tileSpriteIds[9] = 65580;
+        tileSpriteIds[10] = 65585;
+        tileSpriteIds[11] = 65601;
+        tileSpriteIds[12] = 65592;
+        tileSpriteIds[13] = 65579;
+        tileSpriteIds[14] = 65591;
+        tileSpriteIds[15] = 65793;
+        tileSpriteIds[16] = 65802;
+        tileSpriteIds[17] = 65798;
+        tileSpriteIds[18] = 65797;
+        tileSpriteIds[19] = 65795;
+        tileSpriteIds[20] = 65799;
+        tileSpriteIds[21] = 65807;
+        tileSpriteIds[22] = 65806;
+        tileSpriteIds[23] = 65794;
+        tileSpriteIds[24] = 65804;
+        tileSpriteIds[25] = 65801;
+        tileSpriteIds[26] = 65803;
+        tileSpriteIds[27] = 65805;
+        tileSpriteIds[28] = 65796;
+        tileSpriteIds[29] = 65800;
+        boardSpriteIds = new int[6];
+        boardSpriteIds[0] = 65619;
+        boardSpriteIds[1] = 65612;
+        boardSpriteIds[2] = 65920;
+        boardSpriteIds[3] = 65650;
+        boardSpriteIds[4] = 65641;
+        boardSpriteIds[5] = 65757;
+        bandSpriteIds = new int[16];
+        bandSpriteIds[0] = 65588;
+        bandSpriteIds[1] = 65590;
+        bandSpriteIds[2] = 65589;
+        bandSpriteIds[3] = 65599;
+        bandSpriteIds[4] = 65604;
+        bandSpriteIds[5] = 65607;
+        bandSpriteIds[6] = 65606;
+        bandSpriteIds[7] = 65587;
+        bandSpriteIds[8] = 65597;
+        bandSpriteIds[9] = 65603;
+        bandSpriteIds[10] = 65582;
+        bandSpriteIds[11] = 65605;
+        bandSpriteIds[12] = 65584;
+        bandSpriteIds[13] = 65581;
+        bandSpriteIds[14] = 65600;
+        bandSpriteIds[15] = 65944;
+        optionSpriteIds = new int[16];
+        optionSpriteIds[0] = 65721;
+        optionSpriteIds[1] = 65719;
+        optionSpriteIds[2] = 65737;
+        optionSpriteIds[3] = 65725;
+        optionSpriteIds[4] = 65723;
+        optionSpriteIds[5] = 65735;
+        optionSpriteIds[6] = 65731;
+        optionSpriteIds[7] = 65733;
+        optionSpriteIds[8] = 65736;
+        optionSpriteIds[9] = 65720;
+        optionSpriteIds[10] = 65722;
+        optionSpriteIds[11] = 65724;
+        optionSpriteIds[12] = 65728;
+        optionSpriteIds[13] = 65727;
+        optionSpriteIds[14] = 65730;
+        optionSpriteIds[15] = -1;
+        helpSpriteIds = new int[16];
+        helpSpriteIds[0] = 65749;
+        helpSpriteIds[1] = 65751;
+        helpSpriteIds[2] = 65748;
+        helpSpriteIds[3] = 65738;
+        helpSpriteIds[4] = 65745;
+        helpSpriteIds[5] = 65750;
+        helpSpriteIds[6] = 65741;
+        helpSpriteIds[7] = 65742;
+        helpSpriteIds[8] = 65740;
+        helpSpriteIds[9] = 65747;
+        helpSpriteIds[10] = 65743;
+        helpSpriteIds[11] = 65739;
+        helpSpriteIds[12] = 65746;
+        helpSpriteIds[13] = 65744;
+        helpSpriteIds[14] = 65753;
+        helpSpriteIds[15] = -1;
+        noneIds = new int[16];
+        noneIds[0] = -1;
+        noneIds[1] = -1;
+        noneIds[2] = -1;
+        noneIds[3] = -1;
+        noneIds[4] = -1;
+        noneIds[5] = -1;
+        noneIds[6] = -1;
+        noneIds[7] = -1;
+        noneIds[8] = -1;
+        noneIds[9] = -1;
+        noneIds[10] = -1;
+        noneIds[11] = -1;
+        noneIds[12] = -1;
+        noneIds[13] = -1;
+        noneIds[14] = -1;
+        noneIds[15] = -1;
+        blankIds = new int[16];
+        blankIds[0] = -1;
+        blankIds[1] = -1;
+        blankIds[2] = -1;
+        blankIds[3] = -1;
+        blankIds[4] = -1;
+        blankIds[5] = -1;
+        blankIds[6] = -1;
+        blankIds[7] = -1;
+        blankIds[8] = -1;
+        blankIds[9] = -1;
+        blankIds[10] = -1;
+        blankIds[11] = -1;
+        blankIds[12] = -1;
+        blankIds[13] = -1;
+        blankIds[14] = -1;
+        blankIds[15] = -1;
+        spareIds = new int[16];
+        spareIds[0] = -1;
+        spareIds[1] = -1;
+        spareIds[2] = -1;
+        spareIds[3] = -1;
+        spareIds[4] = -1;
+        spareIds[5] = -1;
+        spareIds[6] = -1;
+        spareIds[7] = -1;
+        spareIds[8] = -1;
+        spareIds[9] = -1;
+        spareIds[10] = -1;
+        spareIds[11] = -1;
+        spareIds[12] = -1;
+        spareIds[13] = -1;
+        spareIds[14] = -1;
+        spareIds[15] = -1;
+        reservedIds = new int[16];
+        reservedIds[0] = -1;
+        reservedIds[1] = -1;
+        reservedIds[2] = -1;
+        reservedIds[3] = -1;
+        reservedIds[4] = -1;
+        reservedIds[5] = -1;
+        reservedIds[6] = -1;
+        reservedIds[7] = -1;
+        reservedIds[8] = -1;
+        reservedIds[9] = -1;
+        reservedIds[10] = -1;
+        reservedIds[11] = -1;
+        reservedIds[12] = -1;
+        reservedIds[13] = -1;
+        reservedIds[14] = -1;
+        reservedIds[15] = -1;
+        unsetIds = new int[16];
+        unsetIds[0] = -1;
+        unsetIds[1] = -1;
+        unsetIds[2] = -1;
+        unsetIds[3] = -1;
+        unsetIds[4] = -1;
+        unsetIds[5] = -1;
+        unsetIds[6] = -1;
+        unsetIds[7] = -1;
+        unsetIds[8] = -1;
+        unsetIds[9] = -1;
+        unsetIds[10] = -1;
+        unsetIds[11] = -1;
+        unsetIds[12] = -1;
+        unsetIds[13] = -1;
+        unsetIds[14] = -1;
+        unsetIds[15] = -1;
+        vacantIds = new int[16];
+        vacantIds[0] = -1;
+        vacantIds[1] = -1;
+        vacantIds[2] = -1;
+        vacantIds[3] = -1;
+        vacantIds[4] = -1;
+        vacantIds[5] = -1;
+        vacantIds[6] = -1;
+        vacantIds[7] = -1;
+        vacantIds[8] = -1;
+        vacantIds[9] = -1;
+        vacantIds[10] = -1;
+        vacantIds[11] = -1;
+        vacantIds[12] = -1;
+        vacantIds[13] = -1;
+        vacantIds[14] = -1;
+        vacantIds[15] = -1;
+        arrowSpriteIds = new int[4];
+        arrowSpriteIds[0] = 65726;
+        arrowSpriteIds[1] = 65729;
+        arrowSpriteIds[2] = 65734;
+        arrowSpriteIds[3] = 65732;
+        cellSpriteIds = new int[12];
+        cellSpriteIds[0] = 65602;
+        cellSpriteIds[1] = 65624;
+        cellSpriteIds[2] = -1;
+        cellSpriteIds[3] = -1;
+        cellSpriteIds[4] = 65646;
+        cellSpriteIds[5] = 65649;
+        cellSpriteIds[6] = 65632;
+        cellSpriteIds[7] = 65635;
+        cellSpriteIds[8] = 65625;
+        cellSpriteIds[9] = 65636;
+        cellSpriteIds[10] = 65644;
+        cellSpriteIds[11] = 65642;
+        bulletSpriteIds = new int[9];
+        bulletSpriteIds[0] = 65762;
+        bulletSpriteIds[1] = 65765;
+        bulletSpriteIds[2] = -1;
+        bulletSpriteIds[3] = 65767;
+        bulletSpriteIds[4] = 65764;
+        bulletSpriteIds[5] = -1;
+        bulletSpriteIds[6] = 65763;
+        bulletSpriteIds[7] = 65766;
+        bulletSpriteIds[8] = -1;
+        cellSpriteIdsB = new int[9];
+        cellSpriteIdsB[0] = 65630;
+        cellSpriteIdsB[1] = 65618;
+        cellSpriteIdsB[2] = 65621;
+        cellSpriteIdsB[3] = 65623;
+        cellSpriteIdsB[4] = 65616;
+        cellSpriteIdsB[5] = 65634;
+        cellSpriteIdsB[6] = 65638;
+        cellSpriteIdsB[7] = 65640;
+        cellSpriteIdsB[8] = 65626;
+        cellSpriteIdsC = new int[9];
+        cellSpriteIdsC[0] = 65775;
+        cellSpriteIdsC[1] = 65769;
+        cellSpriteIdsC[2] = 65770;
+        cellSpriteIdsC[3] = 65774;
+        cellSpriteIdsC[4] = 65768;
+        cellSpriteIdsC[5] = 65773;
+        cellSpriteIdsC[6] = 65776;
+        cellSpriteIdsC[7] = 65772;
+        cellSpriteIdsC[8] = 65771;
+        blankCellIds = new int[9];
+        blankCellIds[0] = -1;
+        blankCellIds[1] = -1;
+        blankCellIds[2] = -1;
+        blankCellIds[3] = -1;
+        blankCellIds[4] = -1;
+        blankCellIds[5] = -1;
+        blankCellIds[6] = -1;
+        blankCellIds[7] = -1;
+        blankCellIds[8] = -1;
+        emptyCellIds = new int[9];
+        emptyCellIds[0] = -1;
+        emptyCellIds[1] = -1;
+        emptyCellIds[2] = -1;
+        emptyCellIds[3] = -1;
+        emptyCellIds[4] = -1;
+        emptyCellIds[5] = -1;
+        emptyCellIds[6] = -1;
+        emptyCellIds[7] = -1;
+        emptyCellIds[8] = -1;
+        unusedCellIds = new int[9];
+        unusedCellIds[0] = -1;
+        unusedCellIds[1] = -1;
+        unusedCellIds[2] = -1;
+        unusedCellIds[3] = -1;
+        unusedCellIds[4] = -1;
+        unusedCellIds[5] = -1;
+        unusedCellIds[6] = -1;
+        unusedCellIds[7] = -1;
+        unusedCellIds[8] = -1;
+        specialCellIds = new int[9];
+        specialCellIds[0] = 65808;
+        specialCellIds[1] = -1;
+        specialCellIds[2] = 65809;
+        specialCellIds[3] = -1;
+        specialCellIds[4] = -1;
+        specialCellIds[5] = -1;
+        specialCellIds[6] = -1;
+        specialCellIds[7] = -1;
+        specialCellIds[8] = -1;
+        spareCellIds = new int[9];
+        spareCellIds[0] = -1;
+        spareCellIds[1] = -1;
+        spareCellIds[2] = -1;
+        spareCellIds[3] = -1;
+        spareCellIds[4] = -1;
+        spareCellIds[5] = -1;
+        spareCellIds[6] = -1;
+        spareCellIds[7] = -1;
+        spareCellIds[8] = -1;
+        reservedCellIds = new int[9];
+        reservedCellIds[0] = -1;
+        reservedCellIds[1] = -1;
+        reservedCellIds[2] = -1;
+        reservedCellIds[3] = -1;
+        reservedCellIds[4] = -1;
+        reservedCellIds[5] = -1;
+        reservedCellIds[6] = -1;
+        reservedCellIds[7] = -1;
+        reservedCellIds[8] = -1;
+        vacantCellIds = new int[9];
+        vacantCellIds[0] = -1;
+        vacantCellIds[1] = -1;
+        vacantCellIds[2] = -1;
+        vacantCellIds[3] = -1;
+        vacantCellIds[4] = -1;
+        vacantCellIds[5] = -1;
+        vacantCellIds[6] = -1;
+        vacantCellIds[7] = -1;
+        vacantCellIds[8] = -1;
+        difficultySpriteIds = new int[7];
+        difficultySpriteIds[0] = -1;
+        difficultySpriteIds[1] = -1;
+        difficultySpriteIds[2] = 65646;
+        difficultySpriteIds[3] = -1;
+        difficultySpriteIds[4] = -1;
+        difficultySpriteIds[5] = -1;
+        difficultySpriteIds[6] = -1;
+        difficultyIconSpriteIds = new int[7];
+        difficultyIconSpriteIds[0] = -1;
+        difficultyIconSpriteIds[1] = -1;
+        difficultyIconSpriteIds[2] = 65649;
+        difficultyIconSpriteIds[3] = -1;
+        difficultyIconSpriteIds[4] = -1;
+        difficultyIconSpriteIds[5] = -1;
+        difficultyIconSpriteIds[6] = -1;
+        bestSpriteIds = new int[7];
+        bestSpriteIds[0] = -1;
+        bestSpriteIds[1] = -1;
+        bestSpriteIds[2] = 65632;
+        bestSpriteIds[3] = -1;
+        bestSpriteIds[4] = -1;
+        bestSpriteIds[5] = -1;
+        bestSpriteIds[6] = -1;
+        blankRowIds = new int[7];
+        blankRowIds[0] = -1;
+        blankRowIds[1] = -1;
+        blankRowIds[2] = -1;
+        blankRowIds[3] = -1;
+        blankRowIds[4] = -1;
+        blankRowIds[5] = -1;
+        blankRowIds[6] = -1;
+        emptyRowIds = new int[7];
+        emptyRowIds[0] = -1;
+        emptyRowIds[1] = -1;
+        emptyRowIds[2] = -1;
+        emptyRowIds[3] = -1;
+        emptyRowIds[4] = -1;
+        emptyRowIds[5] = -1;
+        emptyRowIds[6] = -1;
+        unusedRowIds = new int[7];
+        unusedRowIds[0] = -1;
+        unusedRowIds[1] = -1;
+        unusedRowIds[2] = -1;
+        unusedRowIds[3] = -1;
+        unusedRowIds[4] = -1;
+        unusedRowIds[5] = -1;
+        unusedRowIds[6] = -1;
+        dialogSpriteIds = new int[1];
+        dialogSpriteIds[0] = 65752;
+        menuSpriteIds = new int[5];
+        menuSpriteIds[0] = 65811;
+        menuSpriteIds[1] = -1;
+        menuSpriteIds[2] = -1;
+        menuSpriteIds[3] = 65818;
+        menuSpriteIds[4] = 65820;
+        footerSpriteIds = new int[16];
+        footerSpriteIds[0] = 65787;
+        footerSpriteIds[1] = 65683;
+        footerSpriteIds[2] = 65785;
+        footerSpriteIds[3] = 65783;
+        footerSpriteIds[4] = 65791;
+        footerSpriteIds[5] = 65789;
+        footerSpriteIds[6] = 65792;
+        footerSpriteIds[7] = 65786;
+        footerSpriteIds[8] = 65788;
+        footerSpriteIds[9] = 65780;
+        footerSpriteIds[10] = 65779;
+        footerSpriteIds[11] = 65790;
+        footerSpriteIds[12] = 65684;
+        footerSpriteIds[13] = 65682;
+        footerSpriteIds[14] = 65717;
+        footerSpriteIds[15] = 65718;
     }
 
     /**
@@ -1585,14 +1547,14 @@ public class GameBoard {
     public boolean closing;
 
     // Draws the panel with up to three boxes, filled for the current cell's count.
-    private void showhint(Graphics graphics, int keyCode) {
+    private void showHint(Graphics graphics, int keyCode) {
         // && binds tighter than ||, so the exiting check applies only to key 27. Keys 13, 16 and
         // 17 show the panel even while exiting.
         if (layoutReady && (keyCode == 13 || keyCode == 16 || keyCode == 17 || keyCode == 27 && !game.exiting)) {
             int quadrant = quadrantIndex();
-            int x = this.cursorX3;
-            int y = this.cursorY2;
-            iconSprite.paint(graphics, x, y);
+            int x = this.hintPanelX;
+            int y = this.hintPanelY;
+            hintPanelSprite.paint(graphics, x, y);
             int filled = cells[cursorPos[0]][cursorPos[1]].weights[quadrant];
             FrameAnimator box = null;
             // Never more than three boxes. With limited set, also no more than queueIndex;
@@ -1600,32 +1562,32 @@ public class GameBoard {
             for (int index = 1; index <= 3 && (!limited || index <= queueIndex); index++) {
                 if (index == 1) {
                     box = boxes[0];
-                    x = this.cursorX3 + iconSprite.getRegion(2).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(2).getX();
                 } else if (index == 2) {
                     box = boxes[1];
-                    x = this.cursorX3 + iconSprite.getRegion(3).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(3).getX();
                 } else if (index == 3) {
                     box = boxes[2];
-                    x = this.cursorX3 + iconSprite.getRegion(4).getX();
+                    x = this.hintPanelX + hintPanelSprite.getRegion(4).getX();
                 }
                 // Boxes up to the cell's weight for this quadrant are drawn filled, the rest
                 // empty. A weight of 0 draws all of them empty.
                 if (index <= filled) {
                     box.paint(graphics, x, y);
                 } else {
-                    cursorSprite2.paint(graphics, x, y);
+                    emptyBoxSprite.paint(graphics, x, y);
                 }
             }
-            int arrowX = this.cursorX3 + iconSprite.getRegion(0).getX();
-            // Boxes are painted at cursorY2 without a region offset, so the arrow's y is taken
+            int arrowX = this.hintPanelX + hintPanelSprite.getRegion(0).getX();
+            // Boxes are painted at hintPanelY without a region offset, so the arrow's y is taken
             // relative to region 3's y.
-            int arrowY = this.cursorY2 + (iconSprite.getRegion(0).getY() - iconSprite.getRegion(3).getY());
-            bannerSprite.paint(graphics, arrowX, arrowY);
-            int textX = this.cursorX3 + iconSprite.getRegion(1).getX();
+            int arrowY = this.hintPanelY + (hintPanelSprite.getRegion(0).getY() - hintPanelSprite.getRegion(3).getY());
+            hintArrowSprite.paint(graphics, arrowX, arrowY);
+            int textX = this.hintPanelX + hintPanelSprite.getRegion(1).getX();
             // Centers the text line vertically in region 1. A region height of 20 and a line
             // height of 12 give 10 - 6 = 4 pixels down.
-            int textY = this.cursorY2 + (iconSprite.getRegion(1).getY() - iconSprite.getRegion(3).getY()) + (iconSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
-            DCDistrict.highlightLabel.drawText(graphics, playerName, textX, textY, 20);
+            int textY = this.hintPanelY + (hintPanelSprite.getRegion(1).getY() - hintPanelSprite.getRegion(3).getY()) + (hintPanelSprite.getRegion(1).getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
+            DCDistrict.highlightLabel.drawText(graphics, hintValueText, textX, textY, 20);
         }
     }
 
@@ -2345,9 +2307,6 @@ public class GameBoard {
 
     // Tells whether the next call to applyResults would switch to another tier.
     public boolean hasUnlock() {
-        boolean tier1 = this.tier1Active;
-        boolean tier2 = this.tier2Active;
-        boolean tier3 = this.tier3Active;
         int nextTier1;
         int nextTier2;
         int nextTier3;
@@ -2368,7 +2327,7 @@ public class GameBoard {
             nextTier2 = 0;
             nextTier3 = 0;
         }
-        if (tier1 && nextTier1 == 0 || tier2 && nextTier2 == 0 || tier3 && nextTier3 == 0) {
+        if (tier1Active && nextTier1 == 0 || tier2Active && nextTier2 == 0 || tier3Active && nextTier3 == 0) {
             return true;
         }
         return false;
@@ -2413,7 +2372,7 @@ public class GameBoard {
     }
 
     public void draw(Graphics graphics) {
-        backgroundSprite.paint(graphics, 0, 0);
+        tier1Icon.paint(graphics, 0, 0);
     }
 
     /**
@@ -2543,7 +2502,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            backgroundSprite.paint(graphics, iconDrawX, iconDrawY);
+            tier1Icon.paint(graphics, iconDrawX, iconDrawY);
         } else if (tier2Active) {
             int secondValue = this.tier2Count;
             if (gainNotified && secondValue > 0) {
@@ -2588,7 +2547,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            barSpriteB.paint(graphics, iconDrawX, iconDrawY);
+            tier2Icon.paint(graphics, iconDrawX, iconDrawY);
         } else if (tier3Active) {
             int thirdValue = this.tier3Count;
             if (gainNotified && thirdValue > 0) {
@@ -2635,7 +2594,7 @@ public class GameBoard {
                 iconDrawX = 0;
                 iconDrawY = 0;
             }
-            barSpriteC.paint(graphics, iconDrawX, iconDrawY);
+            tier3Icon.paint(graphics, iconDrawX, iconDrawY);
         }
     }
 
@@ -2667,9 +2626,9 @@ public class GameBoard {
     /** Loads the resources belonging to one step, counted from {@code base}. */
     public void loadSprites(int base, int step) {
         if (step == 0 + base) {
-            boardSprites = new FrameAnimator[bonusIds.length];
-            for (int i = 0; i < bonusIds.length; i++) {
-                boardSprites[i] = SpriteFactory.create(2, bonusIds[i]);
+            boardSprites = new FrameAnimator[boardSpriteIds.length];
+            for (int i = 0; i < boardSpriteIds.length; i++) {
+                boardSprites[i] = SpriteFactory.create(2, boardSpriteIds[i]);
             }
             boardSprites[0].setState(0, 1, false);
         } else if (step == 1 + base) {
@@ -2698,9 +2657,9 @@ public class GameBoard {
                 FrameAnimator blank = new FrameAnimator(FrameUtil.load(-1));
                 blankFrameCount = blank.getFrame().getFrameCount();
                 blank.release();
-                buttons = new FrameAnimator[defaultCells.length];
-                for (int i = 0; i < defaultCells.length; i++) {
-                    buttons[i] = SpriteFactory.create(2, defaultCells[i]);
+                buttons = new FrameAnimator[buttonSpriteIds.length];
+                for (int i = 0; i < buttonSpriteIds.length; i++) {
+                    buttons[i] = SpriteFactory.create(2, buttonSpriteIds[i]);
                     // Slots whose sprite came back null are skipped, so only loaded icons get an
                     // animation.
                     if (buttons[i] != null) {
@@ -2719,19 +2678,19 @@ public class GameBoard {
                 }
             } else if (step != 9 + base) {
                 if (step == 10 + base) {
-                    bulletSprites = new FrameAnimator[hudSpriteIds.length];
-                    for (int i = 0; i < hudSpriteIds.length; i++) {
-                        bulletSprites[i] = SpriteFactory.create(2, hudSpriteIds[i]);
+                    bulletSprites = new FrameAnimator[bulletSpriteIds.length];
+                    for (int i = 0; i < bulletSpriteIds.length; i++) {
+                        bulletSprites[i] = SpriteFactory.create(2, bulletSpriteIds[i]);
                     }
                 } else if (step == 11 + base) {
-                    cellSpritesB = new FrameAnimator[cellSpriteIdsC.length];
-                    for (int i = 0; i < cellSpriteIdsC.length; i++) {
-                        cellSpritesB[i] = SpriteFactory.create(2, cellSpriteIdsC[i]);
+                    cellSpritesB = new FrameAnimator[cellSpriteIdsB.length];
+                    for (int i = 0; i < cellSpriteIdsB.length; i++) {
+                        cellSpritesB[i] = SpriteFactory.create(2, cellSpriteIdsB[i]);
                     }
                 } else if (step == 12 + base) {
-                    cellSpritesC = new FrameAnimator[markerSpriteIds.length];
-                    for (int i = 0; i < markerSpriteIds.length; i++) {
-                        cellSpritesC[i] = SpriteFactory.create(2, markerSpriteIds[i]);
+                    cellSpritesC = new FrameAnimator[cellSpriteIdsC.length];
+                    for (int i = 0; i < cellSpriteIdsC.length; i++) {
+                        cellSpritesC[i] = SpriteFactory.create(2, cellSpriteIdsC[i]);
                     }
                 } else if (step != 13 + base) {
                     if (step == 14 + base) {
@@ -2758,47 +2717,47 @@ public class GameBoard {
                         }
                     } else if (step == 21 + base) {
                         keySprite = SpriteFactory.create(2, 65777);
-                        effectA = SpriteFactory.create(2, 65758);
-                        effectB = SpriteFactory.create(2, 65759);
+                        firstCaptionPanel = SpriteFactory.create(2, 65758);
+                        secondCaptionPanel = SpriteFactory.create(2, 65759);
                         if (keySprite != null) {
                             cursorWidth = keySprite.getBoundsWidth();
                         }
                     } else if (step == 22 + base) {
-                        iconA = SpriteFactory.create(2, 65714);
-                        backgroundSprite = SpriteFactory.create(2, 65925);
-                        barSpriteB = SpriteFactory.create(2, 65927);
-                        barSpriteC = SpriteFactory.create(2, 65929);
+                        slotLayoutSprite = SpriteFactory.create(2, 65714);
+                        tier1Icon = SpriteFactory.create(2, 65925);
+                        tier2Icon = SpriteFactory.create(2, 65927);
+                        tier3Icon = SpriteFactory.create(2, 65929);
                         bodySprite = SpriteFactory.create(2, 65716);
                         barFill = SpriteFactory.create(2, 65715);
                         barFillAlt = SpriteFactory.create(2, 65926);
                         zoomSprite = SpriteFactory.create(2, 65928);
                         // The gauge metrics used by drawOverlay come from these sprites.
                         // gaugeFillStart is the width of the fill's frame 0.
-                        gaugeIconHeight = backgroundSprite.getBoundsHeight();
+                        gaugeIconHeight = tier1Icon.getBoundsHeight();
                         gaugeLength = barFill.getBoundsWidth();
                         gaugeHeight = bodySprite.getBoundsHeight();
                         gaugeFillStart = barFill.getRegion(0).getWidth();
                     } else if (step == 23 + base) {
-                        digitSprites = new FrameAnimator[codeTable.length];
-                        for (int i = 0; i < codeTable.length; i++) {
-                            digitSprites[i] = SpriteFactory.create(2, codeTable[i]);
+                        tileSprites = new FrameAnimator[tileSpriteIds.length];
+                        for (int i = 0; i < tileSpriteIds.length; i++) {
+                            tileSprites[i] = SpriteFactory.create(2, tileSpriteIds[i]);
                         }
                         defaultSprite = SpriteFactory.create(2, 65598);
                         highlightSprite = SpriteFactory.create(2, 65760);
-                        menuSprites = new FrameAnimator[iconSpriteIds.length];
-                        for (int i = 0; i < iconSpriteIds.length; i++) {
-                            menuSprites[i] = SpriteFactory.create(2, iconSpriteIds[i]);
+                        menuSprites = new FrameAnimator[menuSpriteIds.length];
+                        for (int i = 0; i < menuSpriteIds.length; i++) {
+                            menuSprites[i] = SpriteFactory.create(2, menuSpriteIds[i]);
                         }
                         // The slots are computed once. Later reloads keep the first positions even
                         // if the gauge frame changes. The frame must supply at least three points.
-                        if (gridX == null && gridY == null) {
-                            gridX = new int[3];
-                            gridY = new int[3];
+                        if (slotX == null && slotY == null) {
+                            slotX = new int[3];
+                            slotY = new int[3];
                             // slot positions come from the gauge frame's points, in reverse order
-                            Frame[] points = iconA.getRegions();
+                            Frame[] points = slotLayoutSprite.getRegions();
                             for (int i = 0; i < 3; i++) {
-                                gridX[i] = points[2 - i].getX();
-                                gridY[i] = points[2 - i].getY();
+                                slotX[i] = points[2 - i].getX();
+                                slotY[i] = points[2 - i].getY();
                             }
                             // The spacing is the vertical distance from point 1 down to point 0.
                             // It is negative if point 0 lies above point 1.
@@ -2813,27 +2772,27 @@ public class GameBoard {
                         if (slots == null) {
                             slots = new int[5];
                         }
-                        footerSprites = new FrameAnimator[boardSpriteIds.length];
-                        for (int i = 0; i < boardSpriteIds.length; i++) {
-                            footerSprites[i] = SpriteFactory.create(2, boardSpriteIds[i]);
+                        footerSprites = new FrameAnimator[footerSpriteIds.length];
+                        for (int i = 0; i < footerSpriteIds.length; i++) {
+                            footerSprites[i] = SpriteFactory.create(2, footerSpriteIds[i]);
                         }
-                        // The dialog size is taken from dialogSprites[6]. The order of
-                        // DIALOG_SPRITE_IDS matters.
-                        statsX = footerSprites[6].getBoundsWidth();
-                        statsY = footerSprites[6].getBoundsHeight();
+                        // The footer slot size is taken from footerSprites[6]. The order
+                        // of footerSpriteIds matters.
+                        footerSlotWidth = footerSprites[6].getBoundsWidth();
+                        footerSlotHeight = footerSprites[6].getBoundsHeight();
                     } else if (step == 25 + base) {
                         boxSprite = SpriteFactory.create(2, 65830);
-                        cursorSprite2 = SpriteFactory.create(2, 65843);
-                        bannerSprite = SpriteFactory.create(2, 65880);
-                        iconSprite = SpriteFactory.create(2, 65915);
+                        emptyBoxSprite = SpriteFactory.create(2, 65843);
+                        hintArrowSprite = SpriteFactory.create(2, 65880);
+                        hintPanelSprite = SpriteFactory.create(2, 65915);
                         boxSprite.setState(0, 1, false);
                         needUpdate = true;
                     } else if (step == 26 + base) {
-                        dialogSprites = new FrameAnimator[finalSpriteIds.length];
-                        for (int i = 0; i < finalSpriteIds.length; i++) {
-                            dialogSprites[i] = SpriteFactory.create(2, finalSpriteIds[i]);
+                        dialogSprites = new FrameAnimator[dialogSpriteIds.length];
+                        for (int i = 0; i < dialogSpriteIds.length; i++) {
+                            dialogSprites[i] = SpriteFactory.create(2, dialogSpriteIds[i]);
                         }
-                        cursorSprite = SpriteFactory.create(2, 65680);
+                        chainDigitSprite = SpriteFactory.create(2, 65680);
                     } else if (step == 27 + base) {
                         extraAssetsReady = true;
                     } else if (step != 28 + base && step != 29 + base && step == 30 + base) {
@@ -2843,8 +2802,8 @@ public class GameBoard {
                             // Example: a screen height of 320 and a board sprite height of 80 give
                             // 160 + 20 + 30 = 210.
                             boardTop = (Screen.getHeight() >> 1) + (boardSprites[0].getBoundsHeight() >> 2) + 30;
-                            gapA = 113;
-                            gapB = 95;
+                            columnStepX = 113;
+                            rowStepY = 95;
                             loadZoomOffsets();
                             boardDirty = true;
                             statMoves = 0;
@@ -2862,22 +2821,22 @@ public class GameBoard {
                         if (cellRow == null) {
                             cellRow = new int[4];
                         }
-                        if (hintRows == null) {
-                            hintRows = new int[5];
+                        if (groupEnabled == null) {
+                            groupEnabled = new int[5];
                         }
-                        if (columnCandidates == null) {
-                            columnCandidates = new int[15];
+                        if (tileCandidates == null) {
+                            tileCandidates = new int[15];
                         }
-                        if (cellCounts == null) {
+                        if (subCellMask == null) {
                             // The queues hold 729 = 27 × 27 entries, one per distance-grid cell. A
                             // traversal that enqueues each cell at most once cannot overrun them.
-                            cellCounts = new int[27][27];
+                            subCellMask = new int[27][27];
                         }
-                        if (candidateBits == null) {
-                            candidateBits = new int[729];
+                        if (queueLinks == null) {
+                            queueLinks = new int[729];
                         }
-                        if (candidateFlags == null) {
-                            candidateFlags = new int[729];
+                        if (backSteps == null) {
+                            backSteps = new int[729];
                         }
                     }
                 }
@@ -2914,8 +2873,8 @@ public class GameBoard {
         // These updates use textBuffer, so load step 30 must already have run.
         buildLevelNames();
         buildScoreNames();
-        updateFilledText();
-        updateMistakeText();
+        updateFirstCaption();
+        updateSecondCaption();
     }
 
     public void loadOptionLabels() {
@@ -2927,20 +2886,20 @@ public class GameBoard {
         }
     }
 
-    private void updateFilledText() {
-        // The text shows the filled count plus the combo bonus. Example: 40 filled and a bonus of
-        // 3 give "43".
-        int rawFilled = filledCount + comboBonus;
-        textBuffer.append(rawFilled);
-        captionA = textBuffer.toString();
+    private void updateFirstCaption() {
+        // The text shows the first score plus the combo bonus. Example: a score of 40 and a bonus
+        // of 3 give "43".
+        int shownScore = firstScore + comboBonus;
+        textBuffer.append(shownScore);
+        firstCaption = textBuffer.toString();
         // The shared buffer is emptied after every use. Each formatter assumes the buffer is empty
         // when it starts.
         textBuffer.delete(0, textBuffer.length());
     }
 
-    private void updateMistakeText() {
-        textBuffer.append(hintCount);
-        captionB = textBuffer.toString();
+    private void updateSecondCaption() {
+        textBuffer.append(secondScore);
+        secondCaption = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
     }
 
@@ -2950,7 +2909,7 @@ public class GameBoard {
         int val = cells[cursorPos[0]][cursorPos[1]].values[quadrantIndex()];
         textBuffer.append(hintPrefix);
         textBuffer.append(val);
-        playerName = textBuffer.toString();
+        hintValueText = textBuffer.toString();
         textBuffer.delete(0, textBuffer.length());
     }
 
@@ -3183,56 +3142,56 @@ public class GameBoard {
 	}
 
 	/**
-	 * Builds four tables: bonusCells and gridB at 15 by 3, gridC and bottomCells at 3 by 9.
+	 * Builds four tables: leftCells and rightCells at 15 by 3, topCells and bottomCells at 3 by 9.
 	 * cellRow is scratch space and must already hold at least four entries. Only corner slots 0,
 	 * 2, 6 and 8 receive ids; every other slot stays -1.
 	 */
 	private void initCellTables() {
 		int grid = 0;
-		int cnt = 0;
+		int second = 0;
 		int k = 0;
 		int col = 0;
-		int row = 0;
+		int first = 0;
 		int third = 0;
 
-		this.bonusCells = new AnimationState[15][3];
-		this.gridB = new AnimationState[15][3];
-		this.gridC = new AnimationState[3][9];
+		this.leftCells = new AnimationState[15][3];
+		this.rightCells = new AnimationState[15][3];
+		this.topCells = new AnimationState[3][9];
 		this.bottomCells = new AnimationState[3][9];
 		for (grid = 0; grid < 15; grid++) {
 			for (col = 0; col < 3; col++) {
-				this.bonusCells[grid][col] = new AnimationState(this);
-				this.bonusCells[grid][col].kind = 0;
-				this.bonusCells[grid][col].timer = 3;
+				this.leftCells[grid][col] = new AnimationState(this);
+				this.leftCells[grid][col].kind = 0;
+				this.leftCells[grid][col].timer = 3;
 				if (col == 2) {
 					// Column 2 of rows 3 to 11 gets targetId 13, except row 7, which keeps 14 like
 					// every other cell.
 					if ((grid > 2) && (grid < 12)) {
 						if (grid == 7) {
-							this.bonusCells[grid][col].targetId = 14;
+							this.leftCells[grid][col].targetId = 14;
 						} else {
-							this.bonusCells[grid][col].targetId = 13;
+							this.leftCells[grid][col].targetId = 13;
 						}
 					} else {
-						this.bonusCells[grid][col].targetId = 14;
+						this.leftCells[grid][col].targetId = 14;
 					}
 				} else {
-					this.bonusCells[grid][col].targetId = 14;
+					this.leftCells[grid][col].targetId = 14;
 				}
 
-				this.bonusCells[grid][col].active = true;
+				this.leftCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.bonusCells[grid][col].ids[k] = -1;
+					this.leftCells[grid][col].ids[k] = -1;
 				}
 
 				// The cell at row 7 of this column gets all four corners from 21 plus randomInt(0,
 				// 1) instead of the mixed layout.
 				if ((col == 2) && (grid == 7)) {
-					this.bonusCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.bonusCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.leftCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					// Ordinary cells: two distinct corners get 21 plus randomInt(0, 1) and the
 					// other two get 4 plus randomInt(0, 7), so the fill loop leaves no corner at
@@ -3243,15 +3202,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3260,57 +3219,57 @@ public class GameBoard {
 						}
 					}
 
-					this.bonusCells[grid][col].ids[0] = this.cellRow[0];
-					this.bonusCells[grid][col].ids[2] = this.cellRow[1];
-					this.bonusCells[grid][col].ids[6] = this.cellRow[2];
-					this.bonusCells[grid][col].ids[8] = this.cellRow[3];
+					this.leftCells[grid][col].ids[0] = this.cellRow[0];
+					this.leftCells[grid][col].ids[2] = this.cellRow[1];
+					this.leftCells[grid][col].ids[6] = this.cellRow[2];
+					this.leftCells[grid][col].ids[8] = this.cellRow[3];
 				}
 
-				this.gridB[grid][col] = new AnimationState(this);
-				this.gridB[grid][col].kind = 0;
-				this.gridB[grid][col].timer = 3;
+				this.rightCells[grid][col] = new AnimationState(this);
+				this.rightCells[grid][col].kind = 0;
+				this.rightCells[grid][col].timer = 3;
 
-				// Same layout as bonusCells, but on column 0 and with targetId 11.
+				// Same layout as leftCells, but on column 0 and with targetId 11.
 				if (col == 0) {
 					if ((grid > 2) && (grid < 12)) {
 						if (grid == 7) {
-							this.gridB[grid][col].targetId = 14;
+							this.rightCells[grid][col].targetId = 14;
 						} else {
-							this.gridB[grid][col].targetId = 11;
+							this.rightCells[grid][col].targetId = 11;
 						}
 					} else {
-						this.gridB[grid][col].targetId = 14;
+						this.rightCells[grid][col].targetId = 14;
 					}
 				} else {
-					this.gridB[grid][col].targetId = 14;
+					this.rightCells[grid][col].targetId = 14;
 				}
 
-				this.gridB[grid][col].active = true;
+				this.rightCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.gridB[grid][col].ids[k] = -1;
+					this.rightCells[grid][col].ids[k] = -1;
 				}
 
 				if ((col == 0) && (grid == 7)) {
-					this.gridB[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.gridB[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.rightCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					this.cellRow[0] = 0;
 					this.cellRow[1] = 0;
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3318,56 +3277,56 @@ public class GameBoard {
 							this.cellRow[k] = (4 + MathUtil.randomRange(0, 7));
 						}
 					}
-					this.gridB[grid][col].ids[0] = this.cellRow[0];
-					this.gridB[grid][col].ids[2] = this.cellRow[1];
-					this.gridB[grid][col].ids[6] = this.cellRow[2];
-					this.gridB[grid][col].ids[8] = this.cellRow[3];
+					this.rightCells[grid][col].ids[0] = this.cellRow[0];
+					this.rightCells[grid][col].ids[2] = this.cellRow[1];
+					this.rightCells[grid][col].ids[6] = this.cellRow[2];
+					this.rightCells[grid][col].ids[8] = this.cellRow[3];
 				}
 			}
 		}
 		for (grid = 0; grid < 3; grid++) {
 			for (col = 0; col < 9; col++) {
-				this.gridC[grid][col] = new AnimationState(this);
-				this.gridC[grid][col].kind = 0;
-				this.gridC[grid][col].timer = 3;
+				this.topCells[grid][col] = new AnimationState(this);
+				this.topCells[grid][col].kind = 0;
+				this.topCells[grid][col].timer = 3;
 
 				// Row 2 gets targetId 12 except column 4, whose cell gets the fixed corners below.
 				if (grid == 2) {
 					if (col == 4) {
-						this.gridC[grid][col].targetId = 14;
+						this.topCells[grid][col].targetId = 14;
 					} else {
-						this.gridC[grid][col].targetId = 12;
+						this.topCells[grid][col].targetId = 12;
 					}
 				} else {
-					this.gridC[grid][col].targetId = 14;
+					this.topCells[grid][col].targetId = 14;
 				}
 
-				this.gridC[grid][col].active = true;
+				this.topCells[grid][col].active = true;
 
 				for (k = 0; k < 9; k++) {
-					this.gridC[grid][col].ids[k] = -1;
+					this.topCells[grid][col].ids[k] = -1;
 				}
 
 				if ((grid == 2) && (col == 4)) {
-					this.gridC[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
-					this.gridC[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[0] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[2] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[6] = (21 + MathUtil.randomRange(0, 1));
+					this.topCells[grid][col].ids[8] = (21 + MathUtil.randomRange(0, 1));
 				} else {
 					this.cellRow[0] = 0;
 					this.cellRow[1] = 0;
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3376,10 +3335,10 @@ public class GameBoard {
 						}
 					}
 
-					this.gridC[grid][col].ids[0] = this.cellRow[0];
-					this.gridC[grid][col].ids[2] = this.cellRow[1];
-					this.gridC[grid][col].ids[6] = this.cellRow[2];
-					this.gridC[grid][col].ids[8] = this.cellRow[3];
+					this.topCells[grid][col].ids[0] = this.cellRow[0];
+					this.topCells[grid][col].ids[2] = this.cellRow[1];
+					this.topCells[grid][col].ids[6] = this.cellRow[2];
+					this.topCells[grid][col].ids[8] = this.cellRow[3];
 				}
 
 				this.bottomCells[grid][col] = new AnimationState(this);
@@ -3414,15 +3373,15 @@ public class GameBoard {
 					this.cellRow[2] = 0;
 					this.cellRow[3] = 0;
 
-					row = MathUtil.randomRange(0, 3);
-					this.cellRow[row] = (21 + MathUtil.randomRange(0, 1));
+					first = MathUtil.randomRange(0, 3);
+					this.cellRow[first] = (21 + MathUtil.randomRange(0, 1));
 
-					for (cnt = MathUtil.randomRange(0, 3); cnt == row; cnt = MathUtil.randomRange(0, 3))
+					for (second = MathUtil.randomRange(0, 3); second == first; second = MathUtil.randomRange(0, 3))
 						;
-					this.cellRow[cnt] = (21 + MathUtil.randomRange(0, 1));
+					this.cellRow[second] = (21 + MathUtil.randomRange(0, 1));
 
-					for (third = MathUtil.randomRange(0, 3); (third == row) 
-							|| (third == cnt); third = MathUtil.randomRange(0, 3))
+					for (third = MathUtil.randomRange(0, 3); (third == first) 
+							|| (third == second); third = MathUtil.randomRange(0, 3))
 						;
 					this.cellRow[third] = (4 + MathUtil.randomRange(0, 7));
 					for (k = 0; k < this.cellRow.length; k++) {
@@ -3441,14 +3400,14 @@ public class GameBoard {
 	}
 
 	/**
-	 * Clears the cursor cell and refills it for the frame in cursorFrame[0], marking the board for
-	 * redraw.
+	 * Clears the cursor cell and refills it for the frame in tileQueue[0], marking that queue
+	 * entry as used.
 	 */
 	private void fillCurrentCell() {
 		/* 1) 셀 메인정보 갱신 */
-		this.needsRedraw = true;
+		this.frontTileUsed = true;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].kind = 0;
-		this.cells[this.cursorPos[0]][this.cursorPos[1]].targetId = this.cursorFrame[0];
+		this.cells[this.cursorPos[0]][this.cursorPos[1]].targetId = this.tileQueue[0];
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].phase = 0;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].timer = 0;
 		this.cells[this.cursorPos[0]][this.cursorPos[1]].count = 0;
@@ -3490,22 +3449,22 @@ public class GameBoard {
 			break;
 		}
 		case 3: {
-			int ni = MathUtil.randomRange(0, 3);
+			int corner = MathUtil.randomRange(0, 3);
 			// The range here is randomInt(0, 2), wider than the randomInt(0, 1) used in
 			// initCellTables.
-			this.cellRow[ni] = 21 + MathUtil.randomRange(0, 2);
+			this.cellRow[corner] = 21 + MathUtil.randomRange(0, 2);
 			break;
 		}
 		case 2: {
-			int bn = MathUtil.randomRange(0, 3);
-			this.cellRow[bn] = 21 + MathUtil.randomRange(0, 2);
-			int hn;
+			int firstCorner = MathUtil.randomRange(0, 3);
+			this.cellRow[firstCorner] = 21 + MathUtil.randomRange(0, 2);
+			int secondCorner;
 			// Retries until the second corner differs from the first, so exactly two distinct
 			// corners are filled.
-			for (hn = MathUtil.randomRange(0, 3); bn == hn; hn = MathUtil.randomRange(0, 3)) {
+			for (secondCorner = MathUtil.randomRange(0, 3); firstCorner == secondCorner; secondCorner = MathUtil.randomRange(0, 3)) {
 				/* same as before → retry */
 			}
-			this.cellRow[hn] = 21 + MathUtil.randomRange(0, 2);
+			this.cellRow[secondCorner] = 21 + MathUtil.randomRange(0, 2);
 			break;
 		}
 		default: break;
@@ -3521,29 +3480,29 @@ public class GameBoard {
 
 		// cellRow is reused for edge tiles: left and right get 26 plus randomInt(0, 1), top and
 		// bottom 24 plus randomInt(0, 1). Each is placed only when randomInt(1, 3) is not 1 and
-		// the frame in cursorFrame[0] does not open on that side. Slot 1 follows opensLeft, 7
+		// the frame in tileQueue[0] does not open on that side. Slot 1 follows opensLeft, 7
 		// opensRight, 3 opensTop, 5 opensBottom.
 		this.cellRow[0] = 26 + MathUtil.randomRange(0, 1);
 		this.cellRow[3] = 26 + MathUtil.randomRange(0, 1);
 		this.cellRow[1] = 24 + MathUtil.randomRange(0, 1);
 		this.cellRow[2] = 24 + MathUtil.randomRange(0, 1);
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensLeft(this.cursorFrame[0])) {
+			if (!this.opensLeft(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[1] = this.cellRow[0];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensRight(this.cursorFrame[0])) {
+			if (!this.opensRight(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[7] = this.cellRow[3];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensTop(this.cursorFrame[0])) {
+			if (!this.opensTop(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[3] = this.cellRow[1];
 			}
 		}
 		if (MathUtil.randomRange(1, 3) != 1) {
-			if (!this.opensBottom(this.cursorFrame[0])) {
+			if (!this.opensBottom(this.tileQueue[0])) {
 				this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[5] = this.cellRow[2];
 			}
 		}
@@ -3703,7 +3662,7 @@ public class GameBoard {
 
     // Tile grid: expands every tile into a 3x3 sub-cell mask and checks which
     // tiles are linked to the centre tile through open sides.
-    // Writes the 3x3 sub-cell pattern of every tile into cellCounts
+    // Writes the 3x3 sub-cell pattern of every tile into subCellMask
     // (0 = closed, 1 = open, 3 = centre tile).
     private void buildSubCellMask() {
         // Bounds come from cells.length and cells[y].length while tiles are read as cells[x][y],
@@ -3722,31 +3681,31 @@ public class GameBoard {
                     // three places toward column 0.
                     switch (this.cells[x][y].targetId) {
                         case -1: {
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
                             break;
                         }
                         case 0: {
                             switch (row) {
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3756,20 +3715,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3778,20 +3737,20 @@ public class GameBoard {
                         case 1: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -3801,31 +3760,31 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
                             break;
                         }
                         case 4: {
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
-                            this.cellCounts[ry][rx] = 1;
+                            this.subCellMask[ry][rx] = 1;
                             ++rx;
-                            this.cellCounts[ry][rx] = 0;
+                            this.subCellMask[ry][rx] = 0;
                             ++rx;
                             break;
                         }
@@ -3833,20 +3792,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 default: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -3855,29 +3814,29 @@ public class GameBoard {
                         case 6: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3887,29 +3846,29 @@ public class GameBoard {
                         case 7: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3919,29 +3878,29 @@ public class GameBoard {
                         case 8: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3951,29 +3910,29 @@ public class GameBoard {
                         case 9: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -3984,20 +3943,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -4006,29 +3965,29 @@ public class GameBoard {
                         case 11: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4039,20 +3998,20 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                 }
                             }
@@ -4061,29 +4020,29 @@ public class GameBoard {
                         case 13: {
                             switch (row) {
                                 case 0: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
                                 case 1: {
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                     break;
                                 }
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4095,11 +4054,11 @@ public class GameBoard {
                             switch (row) {
                                 case 0: 
                                 case 2: {
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 0;
+                                    this.subCellMask[ry][rx] = 0;
                                     ++rx;
                                     break;
                                 }
@@ -4107,19 +4066,19 @@ public class GameBoard {
                                     // Only the tile at (4, 4) with id 14 or 15 gets the 3 marker
                                     // that findPath starts from.
                                     if (x == 4 && y == 4) {
-                                        this.cellCounts[ry][rx] = 1;
+                                        this.subCellMask[ry][rx] = 1;
                                         ++rx;
-                                        this.cellCounts[ry][rx] = 3;
+                                        this.subCellMask[ry][rx] = 3;
                                         ++rx;
-                                        this.cellCounts[ry][rx] = 1;
+                                        this.subCellMask[ry][rx] = 1;
                                         ++rx;
                                         break;
                                     }
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
-                                    this.cellCounts[ry][rx] = 1;
+                                    this.subCellMask[ry][rx] = 1;
                                     ++rx;
                                 }
                             }
@@ -4133,30 +4092,28 @@ public class GameBoard {
 
     private void selectCell(int x, int y) {
         // The position is kept so that deselectCell restores the same sub-cell.
-        this.logIndex = x;
-        this.logCount = y;
+        this.selectedX = x;
+        this.selectedY = y;
         // The middle sub-cell of tile (x, y) is at mask row 3y + 1, column 3x + 1. For example,
         // (2, 1) gives row 4, column 7.
         int ry = 1 + y * 3;
-        int rx = 0;
         // Only i == x writes, so an x outside the row writes nothing.
         for (int i = 0; i < this.cells[y].length; ++i) {
-            int rx2 = i * 3;
+            int rx = i * 3;
             if (i != x) continue;
-            this.cellCounts[ry][rx2 + 1] = 2;
+            this.subCellMask[ry][rx + 1] = 2;
         }
     }
 
     private void deselectCell() {
-        int x = this.logIndex;
-        int y = this.logCount;
+        int x = this.selectedX;
+        int y = this.selectedY;
         int ry = 1 + y * 3;
-        int rx = 0;
         for (int i = 0; i < this.cells[y].length; ++i) {
-            int rx2 = i * 3;
+            int rx = i * 3;
             if (i != x) continue;
             // Always writes 1, whatever value selectCell replaced.
-            this.cellCounts[ry][rx2 + 1] = 1;
+            this.subCellMask[ry][rx + 1] = 1;
         }
     }
 
@@ -4164,49 +4121,48 @@ public class GameBoard {
     private boolean findPath(boolean highlight) {
         // This is the mask width. Flat index i maps to row i / width and column i % width. For
         // example, with width 27, i = 58 is row 2, column 4.
-        this.animTick2 = this.cellCounts[0].length;
-        this.animIndex = this.cellCounts.length * this.animTick2;
-        int s = 0;
-        for (int i = 0; i < this.animIndex; ++i) {
-            this.candidateBits[i] = -1;
-            this.candidateFlags[i] = -1;
-            int value = this.cellCounts[i / this.animTick2][i % this.animTick2];
+        this.maskWidth = this.subCellMask[0].length;
+        this.maskSize = this.subCellMask.length * this.maskWidth;
+        for (int i = 0; i < this.maskSize; ++i) {
+            this.queueLinks[i] = -1;
+            this.backSteps[i] = -1;
+            int value = this.subCellMask[i / this.maskWidth][i % this.maskWidth];
             // Closed sub-cells are marked -2 so visitNeighbor never enqueues them. The selected
             // cell (2) stays -1, so it can be reached even when its own tile is closed.
             if (value == 0) {
-                this.candidateBits[i] = -2;
+                this.queueLinks[i] = -2;
                 continue;
             }
             // If several cells hold 2, the last one in row-major order becomes the target. If none
-            // does, animCount keeps its earlier value.
+            // does, targetIndex keeps its earlier value.
             if (value == 2) {
-                this.animCount = i;
+                this.targetIndex = i;
                 continue;
             }
-            // With no centre marker in the mask, animPhase keeps the start cell from an earlier
+            // With no centre marker in the mask, startIndex keeps the start cell from an earlier
             // call.
             if (value != 3) continue;
-            this.animPhase = i;
+            this.startIndex = i;
         }
         // The queue starts with only the centre in it, as both head and tail.
-        this.animStep = this.animPhase;
-        this.animFrame2 = this.animPhase;
+        this.queueHead = this.startIndex;
+        this.queueTail = this.startIndex;
         int i = 0;
-        s = this.candidateBits.length;
+        int passLimit = this.queueLinks.length;
         // Walks the queue one node per pass and enqueues the four mask neighbours of the current
         // node. Reaching the selected cell means a chain of open sub-cells joins it to the centre.
-        while (this.animStep != this.animCount) {
-            this.visitNeighbor(this.animStep, 1);
-            this.visitNeighbor(this.animStep, -1);
-            this.visitNeighbor(this.animStep, this.animTick2);
-            this.visitNeighbor(this.animStep, -this.animTick2);
+        while (this.queueHead != this.targetIndex) {
+            this.visitNeighbor(this.queueHead, 1);
+            this.visitNeighbor(this.queueHead, -1);
+            this.visitNeighbor(this.queueHead, this.maskWidth);
+            this.visitNeighbor(this.queueHead, -this.maskWidth);
             // Keeps a -1 link, the end of the queue, from being used as an index.
-            if (this.animStep >= 0 && this.animStep < this.candidateBits.length) {
-                this.animStep = this.candidateBits[this.animStep];
+            if (this.queueHead >= 0 && this.queueHead < this.queueLinks.length) {
+                this.queueHead = this.queueLinks[this.queueHead];
             }
             // At most one pass per mask cell, so the walk always ends. Hitting the cap means the
             // queue ran dry or stalled before the target, which is reported as no path.
-            if (++i != s) continue;
+            if (++i != passLimit) continue;
             return false;
         }
         return true;
@@ -4215,18 +4171,18 @@ public class GameBoard {
     private void visitNeighbor(int from, int step) {
         // Bounds are checked on the flat index only, so steps past the first or last mask row are
         // dropped.
-        if (from + step < 0 || from + step >= this.candidateBits.length) {
+        if (from + step < 0 || from + step >= this.queueLinks.length) {
             return;
         }
-        // candidateBits is both the visited mark and the queue. A -1 entry is an open cell not yet
+        // queueLinks is both the visited mark and the queue. A -1 entry is an open cell not yet
         // linked in. Appending writes the new index into the tail's slot, so closed (-2) cells are
         // never queued.
-        if (this.candidateBits[from + step] == -1) {
-            this.candidateBits[this.animFrame2] = from + step;
-            this.animFrame2 = from + step;
+        if (this.queueLinks[from + step] == -1) {
+            this.queueLinks[this.queueTail] = from + step;
+            this.queueTail = from + step;
             // Stores the negated step, which is the offset from the new cell back to the cell that
             // reached it.
-            this.candidateFlags[from + step] = -step;
+            this.backSteps[from + step] = -step;
         }
     }
 
@@ -4253,12 +4209,12 @@ public class GameBoard {
     }
 
     /**
-     * Tests whether the tile id in cursorFrame[0], placed at (x, y), would link to an active
+     * Tests whether the tile id in tileQueue[0], placed at (x, y), would link to an active
      * neighbour, with both tiles open toward each other. Positions off the 9 by 9 board, or on a
      * kind 4 cell, never connect. Neighbours of kind 4 or 5 are ignored.
      */
     private boolean hasConnection(int x, int y) {
-        int id = this.cursorFrame[0];
+        int id = this.tileQueue[0];
         if (x < 0 || y < 0 || x >= 9 || y >= 9 || this.cells[x][y].kind == 4) {
             return false;
         }
@@ -4299,7 +4255,7 @@ public class GameBoard {
         return id == 3 || id == 5 || id == 6 || id == 7 || id == 10 || id == 11 || id == 13 || id == 14 || id == 15;
     }
 
-    private void resetState2() {
+    private void removeCursorTile() {
         this.debugMode = true;
         // Clears the tile under the cursor. Kind 5 takes it out of hasConnection, and targetId -1
         // makes its mask block all closed.
@@ -4375,15 +4331,10 @@ public class GameBoard {
     }
 
     private void countOpenSides() {
-        int visible = 0;
         int required = 1;
-        boolean prevLeft = this.leftOpen;
-        boolean prevRight = this.loadedB;
-        boolean prevTop = this.gameOver;
-        boolean prevBottom = this.bottomOpen;
         this.leftOpen = false;
-        this.loadedB = false;
-        this.gameOver = false;
+        this.rightOpen = false;
+        this.topOpen = false;
         this.bottomOpen = false;
         // Each check asks whether the middle tile of one board edge is an active kind 0 tile that
         // opens off the board on that side. required starts at 1, so it ranges from 1 to 5. For
@@ -4393,11 +4344,11 @@ public class GameBoard {
             ++required;
         }
         if (this.cells[4][8].kind == 0 && this.cells[4][8].active && this.opensRight(this.cells[4][8].targetId)) {
-            this.loadedB = true;
+            this.rightOpen = true;
             ++required;
         }
         if (this.cells[0][4].kind == 0 && this.cells[0][4].active && this.opensTop(this.cells[0][4].targetId)) {
-            this.gameOver = true;
+            this.topOpen = true;
             ++required;
         }
         if (this.cells[8][4].kind == 0 && this.cells[8][4].active && this.opensBottom(this.cells[8][4].targetId)) {
@@ -4422,21 +4373,21 @@ public class GameBoard {
     public void setDirection(int d) {
         // Offsets and the frame counter restart on every call, even when the direction is
         // unchanged.
-        this.gapC = 0;
-        this.gapD = 0;
+        this.slideMajor = 0;
+        this.slideMinor = 0;
         this.animFrame = 0;
         // Direction 0 stops movement. Directions 3 and 4 need room toward x - 1 and x + 1, and 1
         // and 2 need room toward y - 1 and y + 1, on the 9 by 9 board. A blocked move is treated
         // as 0.
         if (d == 0) {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         } else if (this.cursorPos[0] > 0 && d == 3 || this.cursorPos[0] < 8 && d == 4 || this.cursorPos[1] > 0 && d == 1 || this.cursorPos[1] < 8 && d == 2) {
-            this.animating2 = true;
+            this.moving = true;
             this.direction = d;
             this.updateHint();
         } else {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         }
     }
@@ -4445,14 +4396,14 @@ public class GameBoard {
      * Same as setDirection but without the board-edge check.
      */
     public void forceDirection(int d) {
-        this.gapC = 0;
-        this.gapD = 0;
+        this.slideMajor = 0;
+        this.slideMinor = 0;
         this.animFrame = 0;
         if (d == 0) {
-            this.animating2 = false;
+            this.moving = false;
             this.direction = 0;
         } else {
-            this.animating2 = true;
+            this.moving = true;
             this.direction = d;
             this.updateHint();
         }
@@ -4460,19 +4411,19 @@ public class GameBoard {
 
     private void updateOffsets() {
         if (this.direction == 3 || this.direction == 4) {
-            // Linear progress truncated by integer division. For example, gapA 30, animFrame 2 and
-            // animFrames 6 give gapC 10. animFrames must be non-zero while moving, and gapC is
-            // capped at gapA once animFrame passes animFrames.
-            this.gapC = this.gapA * this.animFrame / this.animFrames;
-            this.gapD = this.offsetTop * this.animFrame / this.animFrames;
-            if (this.gapC > this.gapA) {
-                this.gapC = this.gapA;
+            // Linear progress truncated by integer division. For example, columnStepX 30,
+            // animFrame 2 and animFrames 6 give slideMajor 10. animFrames must be non-zero while
+            // moving, and slideMajor is capped at columnStepX once animFrame passes animFrames.
+            this.slideMajor = this.columnStepX * this.animFrame / this.animFrames;
+            this.slideMinor = this.columnStepY * this.animFrame / this.animFrames;
+            if (this.slideMajor > this.columnStepX) {
+                this.slideMajor = this.columnStepX;
             }
         } else if (this.direction == 1 || this.direction == 2) {
-            this.gapC = this.gapB * this.animFrame / this.animFrames;
-            this.gapD = this.moveType * this.animFrame / this.animFrames;
-            if (this.gapC > this.gapB) {
-                this.gapC = this.gapB;
+            this.slideMajor = this.rowStepY * this.animFrame / this.animFrames;
+            this.slideMinor = this.rowStepX * this.animFrame / this.animFrames;
+            if (this.slideMajor > this.rowStepY) {
+                this.slideMajor = this.rowStepY;
             }
         }
     }
@@ -4520,22 +4471,22 @@ public class GameBoard {
      * Sub-cell mask with three rows and three columns per tile. Values are 0 closed, 1 open, 2 for
      * the selected tile's middle and 3 for the centre.
      */
-    private int[][] cellCounts;
+    private int[][] subCellMask;
     /**
      * Search links: -2 closed, -1 not yet linked, otherwise the next queued flat index.
      */
-    private int[] candidateBits;
+    private int[] queueLinks;
     /**
      * Negated step that first reached each index, or -1 if none did.
      */
-    private int[] candidateFlags;
+    private int[] backSteps;
 
 	private String title;
 	/**
-	 * cursorX2 and cursorY hold the score units still to be counted; the count-up state ends when
-	 * both are 0.
+	 * firstDelta and secondDelta hold the score units still to be counted; the count-up state ends
+	 * when both are 0.
 	 */
-	private int cursorX2;
+	private int firstDelta;
 	private int scoreStepMs;
 	private int scoreElapsed;
 	private FrameAnimator cellAnim;
@@ -4595,23 +4546,23 @@ public int tick(int step) {
         int mode = game.getState();
         switch (mode) {
             case STATE_INTRO:
-                // The first countdown runs while paused is set. When it expires, phase2 is
+                // The first countdown runs while paused is set. When it expires, introSegment is
                 // raised exactly once, because paused is cleared in the same step. After that,
-                // level counts down instead. This state never reports done itself.
+                // introTime counts down instead. This state never reports done itself.
                 if (paused) {
                     delayTicks -= step;
                     if (delayTicks <= 0) {
-                        phase2++;
+                        introSegment++;
                         paused = false;
                     }
                 } else {
-                    level -= step;
+                    introTime -= step;
                 }
 
                 break;
 
             case STATE_ANIMATING:
-                if (animating2) {
+                if (moving) {
                     animFrame += step;
                     updateOffsets();
                     // Once the move animation reaches its last frame, cursorPos takes the step.
@@ -4666,93 +4617,93 @@ public int tick(int step) {
 
             case STATE_AMBIENT_MENU:
             case STATE_AMBIENT_MENU2:
-                if (animating2) {
+                if (moving) {
                     int oldX = cursorDelta[0];
                     int oldY = cursorDelta[1];
 
-                    int mindex = quadrantIndex();
-                    boolean[] enidx = openSides();
+                    int corner = quadrantIndex();
+                    boolean[] open = openSides();
                     // step into the neighbouring cell through an open side
                     if (direction == 1) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
                         }
                     } else if (direction == 2) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[1]++;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[1]--;
                                 }
 
                                 break;
                         }
                     } else if (direction == 3) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[0]++;
                                 }
 
                                 break;
 
                             case 2:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[0]--;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]++;
                                 }
@@ -4760,23 +4711,23 @@ public int tick(int step) {
                                 break;
 
                             case 6:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]--;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[0]++;
                                 }
 
                                 break;
 
                             case 8:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[0]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]--;
                                 }
@@ -4784,13 +4735,13 @@ public int tick(int step) {
                                 break;
                         }
                     } else if (direction == 4) {
-                        switch (mindex) {
+                        switch (corner) {
                             case 0:
-                                if (enidx[1]) {
+                                if (open[1]) {
                                     cursorDelta[0]++;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]++;
                                 }
@@ -4798,23 +4749,23 @@ public int tick(int step) {
                                 break;
 
                             case 2:
-                                if (enidx[2]) {
+                                if (open[2]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]++;
-                                } else if (enidx[3]) {
+                                } else if (open[3]) {
                                     cursorDelta[1]++;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[0]--;
                                 }
 
                                 break;
 
                             case 6:
-                                if (enidx[3]) {
+                                if (open[3]) {
                                     cursorDelta[0]++;
-                                } else if (enidx[0]) {
+                                } else if (open[0]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[0]++;
                                     cursorDelta[1]--;
                                 }
@@ -4822,12 +4773,12 @@ public int tick(int step) {
                                 break;
 
                             case 8:
-                                if (enidx[0]) {
+                                if (open[0]) {
                                     cursorDelta[0]--;
                                     cursorDelta[1]--;
-                                } else if (enidx[1]) {
+                                } else if (open[1]) {
                                     cursorDelta[1]--;
-                                } else if (enidx[2]) {
+                                } else if (open[2]) {
                                     cursorDelta[0]--;
                                 }
 
@@ -4890,13 +4841,13 @@ public int tick(int step) {
 
             case STATE_SHIFT_LOAD: {
                 int side = quadrantIndex();
-                // The piece id is 12 + 3 * cursorX plus 0 for weight 0 or 1, 1 for weight 2, and
-                // 2 for any other weight. For example, type 1 with weight 2 gives 16. A cursorX
+                // The piece id is 12 + 3 * pieceType plus 0 for weight 0 or 1, 1 for weight 2, and
+                // 2 for any other weight. For example, type 1 with weight 2 gives 16. A pieceType
                 // outside 0..2 leaves the side and lastPiece unchanged.
-                switch (cursorX) {
+                switch (pieceType) {
                     case 0:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 13;
                                 lastPiece = 13;
                                 break;
@@ -4910,8 +4861,8 @@ public int tick(int step) {
                         break;
 
                     case 1:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 16;
                                 lastPiece = 16;
                                 break;
@@ -4925,8 +4876,8 @@ public int tick(int step) {
                         break;
 
                     case 2:
-                        if (maxCounter != 0 && maxCounter != 1) {
-                            if (maxCounter == 2) {
+                        if (pieceWeight != 0 && pieceWeight != 1) {
+                            if (pieceWeight == 2) {
                                 cells[cursorPos[0]][cursorPos[1]].ids[side] = 19;
                                 lastPiece = 19;
                                 break;
@@ -4943,9 +4894,9 @@ public int tick(int step) {
                         break;
                 }
                 applyCellType();
-                if (animating) {
-                    cells[cursorPos[0]][cursorPos[1]].values[side] = targetRow;
-                    cells[cursorPos[0]][cursorPos[1]].weights[side] = maxCounter;
+                if (roundFinished) {
+                    cells[cursorPos[0]][cursorPos[1]].values[side] = pieceScore;
+                    cells[cursorPos[0]][cursorPos[1]].weights[side] = pieceWeight;
                     computeCellRating();
                 }
                 autoPlay = true;
@@ -4964,7 +4915,7 @@ public int tick(int step) {
                     fireHeld = false;
                 }
                 if (dialogSprites[0].isFinished()) {
-                    resetState2();
+                    removeCursorTile();
                     return 2;
                 }
 
@@ -4994,7 +4945,7 @@ public int tick(int step) {
                 while (scoreElapsed >= scoreStepMs) {
                     scoreElapsed -= scoreStepMs;
                     stepScores();
-                    if (cursorX2 == 0 && cursorY == 0) {
+                    if (firstDelta == 0 && secondDelta == 0) {
                         return 2;
                     }
                 }
@@ -5025,18 +4976,18 @@ public int tick(int step) {
                 // The same priority order as applyReward: tier1Active, then tier2Active, then tier3Active.
                 // If none is set, this state never reports done.
                 if (tier1Active) {
-                    backgroundSprite.advance(step);
-                    if (backgroundSprite.isFinished()) {
+                    tier1Icon.advance(step);
+                    if (tier1Icon.isFinished()) {
                         return 2;
                     }
                 } else if (tier2Active) {
-                    barSpriteB.advance(step);
-                    if (barSpriteB.isFinished()) {
+                    tier2Icon.advance(step);
+                    if (tier2Icon.isFinished()) {
                         return 2;
                     }
                 } else if (tier3Active) {
-                    barSpriteC.advance(step);
-                    if (barSpriteC.isFinished()) {
+                    tier3Icon.advance(step);
+                    if (tier3Icon.isFinished()) {
                         return 2;
                     }
                 }
@@ -5076,7 +5027,7 @@ public int tick(int step) {
             case STATE_IDLE_BLINK:
                 // In the first idle state, stages other than 0..3 do not advance. The second idle
                 // state always advances.
-                if (phase3 != 0 && phase3 != 1 && phase3 != 2 && phase3 != 3) {
+                if (messageStep != 0 && messageStep != 1 && messageStep != 2 && messageStep != 3) {
                     break;
                 }
                 advanceIdle(step);
@@ -5101,52 +5052,50 @@ public int tick(int step) {
      */
     public void applyReward() {
         if (tier1Active) {
-            backgroundSprite.setState(0, 1, false);
+            tier1Icon.setState(0, 1, false);
         } else if (tier2Active) {
-            barSpriteB.setState(0, 1, false);
+            tier2Icon.setState(0, 1, false);
         } else if (tier3Active) {
-            barSpriteC.setState(0, 1, false);
+            tier3Icon.setState(0, 1, false);
         }
         if (tier1Active) {
-            if (backgroundSprite.getFrame().getFrameCount() > 1) {
-                backgroundSprite.resetToFrame(1);
+            if (tier1Icon.getFrame().getFrameCount() > 1) {
+                tier1Icon.resetToFrame(1);
             }
         } else if (tier2Active) {
-            if (barSpriteB.getFrame().getFrameCount() > 1) {
-                barSpriteB.resetToFrame(1);
+            if (tier2Icon.getFrame().getFrameCount() > 1) {
+                tier2Icon.resetToFrame(1);
             }
         } else if (tier3Active) {
-            if (barSpriteC.getFrame().getFrameCount() > 1) {
-                barSpriteC.resetToFrame(1);
+            if (tier3Icon.getFrame().getFrameCount() > 1) {
+                tier3Icon.resetToFrame(1);
             }
         }
     }
 
     /**
      * Checks whether the pieces held plus the empty sides of the current
-     * cell exceed the capacity. If so, sets "hidden" to true and
-     * "anchorX" to that total.
+     * cell exceed the capacity. If so, sets "overCapacity" to true and
+     * "capacityTotal" to that total.
      */
     public void checkCapacity() {
         // The current cell is filled before its empty sides are counted. The test is strictly
-        // greater: with tier1Max 4, having 2 pieces and 3 empty sides gives 5, which sets hidden
-        // with anchorX 5, while a total of exactly 4 does not. anchorX keeps its old value when
-        // hidden is cleared.
+        // greater: with tier1Max 4, having 2 pieces and 3 empty sides gives 5, which sets
+        // overCapacity with capacityTotal 5, while a total of exactly 4 does not. capacityTotal
+        // keeps its old value when overCapacity is cleared.
         fillCurrentCell();
-        int icl = 0;
-
-        int ct = 0;
+        int emptySides = 0;
 
         for (int i = 0; i < cells[cursorPos[0]][cursorPos[1]].ids.length; i++) {
             if (cells[cursorPos[0]][cursorPos[1]].ids[i] == 0) {
-                ct++;
+                emptySides++;
             }
         }
-        if (tier1Count + ct > tier1Max) {
-            hidden = true;
-            anchorX = tier1Count + ct;
+        if (tier1Count + emptySides > tier1Max) {
+            overCapacity = true;
+            capacityTotal = tier1Count + emptySides;
         } else {
-            hidden = false;
+            overCapacity = false;
         }
     }
 
@@ -5154,11 +5103,11 @@ public int tick(int step) {
      * Score units still to be counted up; negative when the shown score must count down.
      */
     public int getFirstDelta() {
-        return cursorX2;
+        return firstDelta;
     }
 
     public int getSecondDelta() {
-        return cursorY;
+        return secondDelta;
     }
 
     /**
@@ -5176,13 +5125,13 @@ public int tick(int step) {
      * (only includes active cells with kind==0).
      */
     private void sumScoreA() {
-        mouseX = 0;
+        firstTotal = 0;
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j].kind == 0 && cells[i][j].active) {
                     // Each active cell with kind 0 is worth 100 points per timer unit; timers 3
                     // and 2 give 500.
-                    mouseX += cells[i][j].timer * 100;
+                    firstTotal += cells[i][j].timer * 100;
                 }
             }
         }
@@ -5193,11 +5142,11 @@ public int tick(int step) {
      * (only includes active cells with kind==0).
      */
     private void sumScoreB() {
-        mouseY = 0;
+        secondTotal = 0;
         for (int i = 0; i < cells.length; i++) {
             for (int j = 0; j < cells[i].length; j++) {
                 if (cells[i][j].kind == 0 && cells[i][j].active) {
-                    mouseY += cells[i][j].phase;
+                    secondTotal += cells[i][j].phase;
                 }
             }
         }
@@ -5210,8 +5159,8 @@ public int tick(int step) {
     private void updateDeltas() {
         // The gap between the recomputed totals and the shown values. It can be negative, and
         // stepScores then counts down.
-        cursorX2 = mouseX - filledCount;
-        cursorY = mouseY - hintCount;
+        firstDelta = firstTotal - firstScore;
+        secondDelta = secondTotal - secondScore;
     }
 
     /**
@@ -5222,37 +5171,37 @@ public int tick(int step) {
         // Each call moves each shown score one unit toward its target. Every first-score unit also
         // moves comboBonus by chainLength - 1 when the chain is longer than 1; for example, a
         // chain of 3 adds 2 per unit counted up and takes 2 per unit counted down.
-        if (cursorX2 > 0) {
-            filledCount++;
-            cursorX2--;
+        if (firstDelta > 0) {
+            firstScore++;
+            firstDelta--;
             if (chainLength > 1) {
                 comboBonus += chainLength - 1;
             }
-            updateFilledText();
-        } else if (cursorX2 < 0) {
-            filledCount--;
-            cursorX2++;
+            updateFirstCaption();
+        } else if (firstDelta < 0) {
+            firstScore--;
+            firstDelta++;
             if (chainLength > 1) {
                 comboBonus -= chainLength - 1;
             }
-            updateFilledText();
+            updateFirstCaption();
         }
-        if (cursorY > 0) {
-            hintCount++;
-            cursorY--;
-            updateMistakeText();
-        } else if (cursorY < 0) {
-            hintCount--;
-            cursorY++;
-            updateMistakeText();
+        if (secondDelta > 0) {
+            secondScore++;
+            secondDelta--;
+            updateSecondCaption();
+        } else if (secondDelta < 0) {
+            secondScore--;
+            secondDelta++;
+            updateSecondCaption();
         }
     }
 
     public void showResults() {
         // Each stepScores call brings both remainders one unit closer to 0, so the loop ends.
         // scoreElapsed is reset so that time already spent is not carried into a later count-up.
-        while (cursorX2 != 0 ||
-            cursorY != 0) {
+        while (firstDelta != 0 ||
+            secondDelta != 0) {
             stepScores();
         }
         scoreElapsed = 0;
@@ -5263,9 +5212,9 @@ public int tick(int step) {
      * and lowers the matching piece counts.
      */
     public void removeCell() {
-        int icl = quadrantIndex();
+        int side = quadrantIndex();
 
-        switch (cells[cursorPos[0]][cursorPos[1]].ids[icl]) {
+        switch (cells[cursorPos[0]][cursorPos[1]].ids[side]) {
             case 12:
             case 13:
             case 14:
@@ -5317,22 +5266,22 @@ public int tick(int step) {
         }
         // The side is cleared even when its id is not a known piece (12..20). In that case no
         // count changes.
-        cells[cursorPos[0]][cursorPos[1]].ids[icl] = 0;
-        cells[cursorPos[0]][cursorPos[1]].values[icl] = 0;
-        cells[cursorPos[0]][cursorPos[1]].weights[icl] = 0;
+        cells[cursorPos[0]][cursorPos[1]].ids[side] = 0;
+        cells[cursorPos[0]][cursorPos[1]].values[side] = 0;
+        cells[cursorPos[0]][cursorPos[1]].weights[side] = 0;
     }
 
     /**
      * Advances every animation shown on this screen.
      */
-    public void updateState(int currentState, int es) {
+    public void updateState(int currentState, int elapsed) {
         // boardSprites[1], boardSprites[2] and cellSprites[1] are advanced without a null check, so
         // they must exist before this is called.
-        boardSprites[1].advance(es);
-        boardSprites[2].advance(es);
-        cellSprites[1].advance(es);
+        boardSprites[1].advance(elapsed);
+        boardSprites[2].advance(elapsed);
+        cellSprites[1].advance(elapsed);
         if (highlightSprite != null) {
-            highlightSprite.advance(es);
+            highlightSprite.advance(elapsed);
         }
 
         for (int i = 0; i < cells.length; i++) {
@@ -5342,9 +5291,9 @@ public int tick(int step) {
                 if (cells[i][j].selected != -1) {
                     if (cells[i][j].animation != null) {
                         if (cells[i][j].selected == 14) {
-                            cells[i][j].animation.advance(es);
+                            cells[i][j].animation.advance(elapsed);
                         } else {
-                            cells[i][j].animation.advance(es);
+                            cells[i][j].animation.advance(elapsed);
                             cells[i][j].count
                                 = cells[i][j].animation.getPosition();
                         }
@@ -5353,22 +5302,22 @@ public int tick(int step) {
             }
         }
         if (bodySprite != null) {
-            bodySprite.advance(es);
+            bodySprite.advance(elapsed);
         }
         if (barFill != null) {
-            barFill.advance(es);
+            barFill.advance(elapsed);
         }
         // The band sprite only moves while the band is in motion.
         if (currentState == STATE_BAND_MOVE || currentState == STATE_BAND_MOVE2) {
             if (barFillAlt != null) {
-                barFillAlt.advance(es);
+                barFillAlt.advance(elapsed);
             }
         }
-        if (effectA != null) {
-            effectA.advance(es);
+        if (firstCaptionPanel != null) {
+            firstCaptionPanel.advance(elapsed);
         }
-        if (effectB != null) {
-            effectB.advance(es);
+        if (secondCaptionPanel != null) {
+            secondCaptionPanel.advance(elapsed);
         }
         if (currentState == STATE_COUNTDOWN || currentState == STATE_COUNTDOWN2) {
             if (footerSprites != null) {
@@ -5377,7 +5326,7 @@ public int tick(int step) {
                     // countdown states when leftChosen or rightChosen is set. Advancing them here as
                     // well would run them twice per tick.
                     if (i != 14 && i != 15) {
-                        footerSprites[i].advance(es);
+                        footerSprites[i].advance(elapsed);
                     }
                 }
             }
@@ -5393,22 +5342,22 @@ public int tick(int step) {
         Screen.flushInput();
         Screen.setKeyState(9, 0);
         int mode = game.getState();
-        int ifc;
+        int cellValue;
         // The animating state shows an icon only while no move is running. A marked cell under
         // tier1Active takes precedence over a kind-0 cell.
-        if (mode == STATE_ANIMATING && !animating2) {
+        if (mode == STATE_ANIMATING && !moving) {
             if (tier1Active && cellMarked[cursorPos[0]][cursorPos[1]]) {
                 Screen.setKeyState(ICON_SOLID, 0);
             } else if (cells[cursorPos[0]][cursorPos[1]].kind == 0) {
                 Screen.setKeyState(ICON_FILLED, 0);
             }
         } else if (mode == STATE_AMBIENT_MENU || mode == STATE_AMBIENT_MENU2) {
-            ifc = getCurrentCellValue();
+            cellValue = getCurrentCellValue();
 
             if (mode == STATE_AMBIENT_MENU) {
                 // An empty side (id 0) offers hint 5 or 7. A side with a piece (ids 12..20) offers
                 // only hint 7 in this mode, and hints 6 or 7 in the second mode.
-                if (ifc == 0) {
+                if (cellValue == 0) {
                     switch (centerSlot) {
                         case 5:
                             Screen.setKeyState(ICON_SOLID, 0);
@@ -5423,7 +5372,7 @@ public int tick(int step) {
                         default:
                             break;
                     }
-                } else if (ifc >= 12 && ifc <= 20) {
+                } else if (cellValue >= 12 && cellValue <= 20) {
                     switch (centerSlot) {
                         case 7:
                             Screen.setKeyState(ICON_X, 0);
@@ -5435,7 +5384,7 @@ public int tick(int step) {
                     }
                 }
             } else if (mode == STATE_AMBIENT_MENU2) {
-                if (ifc >= 12 && ifc <= 20) {
+                if (cellValue >= 12 && cellValue <= 20) {
                     switch (centerSlot) {
                         case 6:
                             Screen.setKeyState(ICON_ARROW, 0);
@@ -5468,30 +5417,30 @@ public int tick(int step) {
 
     public void paintBoard(final Graphics graphics) {
         final int state = this.game.getState();
-        // State 38 shows the board at rest and reveals one text block per phase3 value, each
-        // blinking with blinkOn. Phase3 3 shows only the slots.
+        // State 38 shows the board at rest and reveals one text block per messageStep value, each
+        // blinking with blinkOn. Step 3 shows only the slots.
         if (state == 38) {
             this.drawAt(graphics, this.cursorPos[0], this.cursorPos[1], 0, 0);
-            if (this.phase3 == 0) {
+            if (this.messageStep == 0) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
                     this.draw(graphics);
                     this.drawOverlay(graphics, state);
                 }
             }
-            else if (this.phase3 == 1) {
+            else if (this.messageStep == 1) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
-                    this.drawTitle(graphics);
+                    this.drawFirstCaption(graphics);
                 }
             }
-            else if (this.phase3 == 2) {
+            else if (this.messageStep == 2) {
                 this.drawRepeat(graphics);
                 if (this.blinkOn) {
-                    this.drawSubtitle(graphics);
+                    this.drawSecondCaption(graphics);
                 }
             }
-            else if (this.phase3 == 3 && this.blinkOn) {
+            else if (this.messageStep == 3 && this.blinkOn) {
                 this.drawSlots(graphics);
             }
         }
@@ -5501,78 +5450,80 @@ public int tick(int step) {
             int column = this.cursorPos[0];
             int row = this.cursorPos[1];
             final int span = 1600;
-            // While paused, the segment math is skipped, and phase2 and cycleIndex keep their last
-            // values, so the view stays where it stopped.
+            // While paused, the segment math is skipped, and introSegment and segmentProgress keep
+            // their last values, so the view stays where it stopped.
             if (!this.paused) {
-                final int previousPhase = this.phase2;
-                // level counts down through five 1600-wide segments below 8000, and cycleIndex is
-                // the progress into the current one. For example, level 7000 gives phase2 0 and
-                // cycleIndex 1000, and level 5000 gives phase2 1 and 8000-5000-1600 = 1400. Before
-                // easing, the progress is rescaled by 64/1600, so 1000 becomes 40.
-                if (this.level > 6400) {
-                    this.phase2 = 0;
-                    this.cycleIndex = 8000 - this.level;
+                final int previousPhase = this.introSegment;
+                // introTime counts down through five 1600-wide segments below 8000, and
+                // segmentProgress is the progress into the current one. For example, introTime 7000
+                // gives introSegment 0 and segmentProgress 1000, and introTime 5000 gives
+                // introSegment 1 and 8000-5000-1600 = 1400. Before easing, the progress is rescaled
+                // by 64/1600, so 1000 becomes 40.
+                if (this.introTime > 6400) {
+                    this.introSegment = 0;
+                    this.segmentProgress = 8000 - this.introTime;
                 }
-                else if (this.level > 4800) {
-                    this.phase2 = 1;
-                    this.cycleIndex = 8000 - this.level - 1600;
+                else if (this.introTime > 4800) {
+                    this.introSegment = 1;
+                    this.segmentProgress = 8000 - this.introTime - 1600;
                 }
-                else if (this.level > 3200) {
-                    this.phase2 = 2;
-                    this.cycleIndex = 8000 - this.level - 3200;
+                else if (this.introTime > 3200) {
+                    this.introSegment = 2;
+                    this.segmentProgress = 8000 - this.introTime - 3200;
                 }
-                else if (this.level > 1600) {
-                    this.phase2 = 3;
-                    this.cycleIndex = 8000 - this.level - 4800;
+                else if (this.introTime > 1600) {
+                    this.introSegment = 3;
+                    this.segmentProgress = 8000 - this.introTime - 4800;
                 }
                 else {
-                    this.phase2 = 4;
-                    this.cycleIndex = 8000 - this.level - 6400;
+                    this.introSegment = 4;
+                    this.segmentProgress = 8000 - this.introTime - 6400;
                 }
                 // eased progress within the current 1600-unit segment, in fixed point
-                this.cycleIndex = MathUtil.toInt(MathUtil.multiply(MathUtil.ease(MathUtil.toFixed(this.cycleIndex * 64 / 1600)), MathUtil.toFixed(1600)));
-                // Crossing into a new segment holds the old one. phase2 steps back by one, level
-                // is pinned to that segment's boundary so that cycleIndex equals 1600 (not eased),
-                // and the scroll pauses with delayTicks set to 1000. Only the results 0 to 3 get a
-                // boundary; any other value keeps level and cycleIndex as computed above.
-                if (previousPhase != this.phase2 && !this.paused) {
-                    --this.phase2;
+                this.segmentProgress = MathUtil.toInt(MathUtil.multiply(MathUtil.ease(MathUtil.toFixed(this.segmentProgress * 64 / 1600)), MathUtil.toFixed(1600)));
+                // Crossing into a new segment holds the old one. introSegment steps back by one,
+                // introTime is pinned to that segment's boundary so that segmentProgress equals
+                // 1600 (not eased), and the scroll pauses with delayTicks set to 1000. Only the
+                // results 0 to 3 get a boundary; any other value keeps introTime and
+                // segmentProgress as computed above.
+                if (previousPhase != this.introSegment && !this.paused) {
+                    --this.introSegment;
                     this.delayTicks = 1000;
                     this.paused = true;
-                    if (this.phase2 == 0) {
-                        this.level = 6400;
-                        this.cycleIndex = 8000 - this.level;
+                    if (this.introSegment == 0) {
+                        this.introTime = 6400;
+                        this.segmentProgress = 8000 - this.introTime;
                     }
-                    else if (this.phase2 == 1) {
-                        this.level = 4800;
-                        this.cycleIndex = 8000 - this.level - 1600;
+                    else if (this.introSegment == 1) {
+                        this.introTime = 4800;
+                        this.segmentProgress = 8000 - this.introTime - 1600;
                     }
-                    else if (this.phase2 == 2) {
-                        this.level = 3200;
-                        this.cycleIndex = 8000 - this.level - 3200;
+                    else if (this.introSegment == 2) {
+                        this.introTime = 3200;
+                        this.segmentProgress = 8000 - this.introTime - 3200;
                     }
-                    else if (this.phase2 == 3) {
-                        this.level = 1600;
-                        this.cycleIndex = 8000 - this.level - 4800;
+                    else if (this.introSegment == 3) {
+                        this.introTime = 1600;
+                        this.segmentProgress = 8000 - this.introTime - 4800;
                     }
                 }
             }
             // scroll the view along one board edge per segment: whole cells plus a pixel remainder
-            switch (this.phase2) {
+            switch (this.introSegment) {
                 case 0: {
                     // The view row moves from the cursor row towards 8. A cursor row of 4 scrolls
                     // from row 4 to row 8 over the segment.
                     final int rows = 8 - this.cursorPos[1];
-                    row += this.cycleIndex * rows / span;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    // Worked numbers with rows = 4 and cycleIndex = 1000: rowSteps = 1000*4/1600 =
-                    // 2 whole cells, rowRest = 1000 - 2*1600/4 = 200, and the pixel offset is
-                    // 200*moveType/400, half of one cell step. span/rows is an integer division,
-                    // so rows must not be 0, which means the cursor row must be below 8 in this
-                    // segment.
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    offsetX = rowRest * this.moveType / (span / rows);
-                    offsetY = -(rowRest * this.gapB / (span / rows));
+                    row += this.segmentProgress * rows / span;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    // Worked numbers with rows = 4 and segmentProgress = 1000: rowSteps =
+                    // 1000*4/1600 = 2 whole cells, rowRest = 1000 - 2*1600/4 = 200, and the pixel
+                    // offset is 200*rowStepX/400, half of one cell step. span/rows is an integer
+                    // division, so rows must not be 0, which means the cursor row must be below 8
+                    // in this segment.
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
+                    offsetX = rowRest * this.rowStepX / (span / rows);
+                    offsetY = -(rowRest * this.rowStepY / (span / rows));
                     break;
                 }
                 // Each axis uses the same whole-cell plus remainder scheme as segment 0. Here cols
@@ -5581,18 +5532,18 @@ public int tick(int step) {
                 case 1: {
                     final int cols = this.cursorPos[0];
                     final int rows = this.cursorPos[1];
-                    column -= this.cycleIndex * cols / span;
+                    column -= this.segmentProgress * cols / span;
                     // The row counts down from 8 towards 8 minus the cursor row, while the column
                     // walks from the cursor column down to 0.
-                    row = 8 - this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = colRest * this.gapA / (span / cols);
-                    final int colDy = colRest * this.offsetTop / (span / cols);
-                    offsetX = colDx + -(rowRest * this.moveType / (span / rows));
-                    offsetY = colDy + rowRest * this.gapB / (span / rows);
+                    row = 8 - this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
+                    final int colDx = colRest * this.columnStepX / (span / cols);
+                    final int colDy = colRest * this.columnStepY / (span / cols);
+                    offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
+                    offsetY = colDy + rowRest * this.rowStepY / (span / rows);
                     break;
                 }
                 case 2: {
@@ -5600,44 +5551,44 @@ public int tick(int step) {
                     final int rows = this.cursorPos[1];
                     // The column grows from 0 to the cursor column, while the row falls from the
                     // cursor row to 0.
-                    column = this.cycleIndex * cols / span;
-                    row -= this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = -(colRest * this.gapA / (span / cols));
-                    final int colDy = -(colRest * this.offsetTop / (span / cols));
-                    offsetX = colDx + -(rowRest * this.moveType / (span / rows));
-                    offsetY = colDy + rowRest * this.gapB / (span / rows);
+                    column = this.segmentProgress * cols / span;
+                    row -= this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
+                    final int colDx = -(colRest * this.columnStepX / (span / cols));
+                    final int colDy = -(colRest * this.columnStepY / (span / cols));
+                    offsetX = colDx + -(rowRest * this.rowStepX / (span / rows));
+                    offsetY = colDy + rowRest * this.rowStepY / (span / rows);
                     break;
                 }
                 case 3: {
                     final int cols = this.cursorPos[0];
                     final int rows = this.cursorPos[1];
-                    column += this.cycleIndex * cols / span;
+                    column += this.segmentProgress * cols / span;
                     // The row grows from 0 to the cursor row. The column starts at the cursor
                     // column and adds up to the same amount again.
-                    row = this.cycleIndex * rows / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    final int rowSteps = this.cycleIndex * rows / span;
-                    final int rowRest = this.cycleIndex - rowSteps * span / rows;
-                    final int colDx = -(colRest * this.gapA / (span / cols));
-                    final int colDy = -(colRest * this.offsetTop / (span / cols));
-                    offsetX = colDx + rowRest * this.moveType / (span / rows);
-                    offsetY = colDy + -(rowRest * this.gapB / (span / rows));
+                    row = this.segmentProgress * rows / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    final int rowSteps = this.segmentProgress * rows / span;
+                    final int rowRest = this.segmentProgress - rowSteps * span / rows;
+                    final int colDx = -(colRest * this.columnStepX / (span / cols));
+                    final int colDy = -(colRest * this.columnStepY / (span / cols));
+                    offsetX = colDx + rowRest * this.rowStepX / (span / rows);
+                    offsetY = colDy + -(rowRest * this.rowStepY / (span / rows));
                     break;
                 }
                 case 4: {
                     final int cols = this.cursorPos[0];
                     // The column falls from 8 towards 8 minus the cursor column, and the row stays
                     // at the cursor row.
-                    column = 8 - this.cycleIndex * cols / span;
-                    final int colSteps = this.cycleIndex * cols / span;
-                    final int colRest = this.cycleIndex - colSteps * span / cols;
-                    offsetX = colRest * this.gapA / (span / cols);
-                    offsetY = colRest * this.offsetTop / (span / cols);
+                    column = 8 - this.segmentProgress * cols / span;
+                    final int colSteps = this.segmentProgress * cols / span;
+                    final int colRest = this.segmentProgress - colSteps * span / cols;
+                    offsetX = colRest * this.columnStepX / (span / cols);
+                    offsetY = colRest * this.columnStepY / (span / cols);
                     break;
                 }
             }
@@ -5649,31 +5600,31 @@ public int tick(int step) {
         }
         else {
             // This slides the board by one cell during a move. Directions 1 and 2 are opposite
-            // shifts built from gapD and gapC, and 3 and 4 are opposite shifts built from gapC and
-            // gapD.
+            // shifts built from slideMinor and slideMajor, and 3 and 4 are opposite shifts built
+            // from slideMajor and slideMinor.
             int shiftX = 0;
             int shiftY = 0;
-            if (this.animating2) {
+            if (this.moving) {
                 if (this.direction == 1) {
-                    shiftX = -this.gapD;
-                    shiftY = this.gapC;
+                    shiftX = -this.slideMinor;
+                    shiftY = this.slideMajor;
                 }
                 else if (this.direction == 2) {
-                    shiftX = this.gapD;
-                    shiftY = -this.gapC;
+                    shiftX = this.slideMinor;
+                    shiftY = -this.slideMajor;
                 }
                 else if (this.direction == 3) {
-                    shiftX = this.gapC;
-                    shiftY = this.gapD;
+                    shiftX = this.slideMajor;
+                    shiftY = this.slideMinor;
                 }
                 else if (this.direction == 4) {
-                    shiftX = -this.gapC;
-                    shiftY = -this.gapD;
+                    shiftX = -this.slideMajor;
+                    shiftY = -this.slideMinor;
                 }
             }
             this.drawAt(graphics, this.cursorPos[0], this.cursorPos[1], shiftX, shiftY);
             // The footer appears only in states 14 and 15, and sits under the slots, the repeat
-            // text, the title and the hints.
+            // text, the captions and the hints.
             if (state == 14 || state == 15) {
                 this.drawFooter(graphics);
             }
@@ -5689,9 +5640,9 @@ public int tick(int step) {
                 this.draw(graphics);
                 this.drawOverlay(graphics, state);
             }
-            this.drawTitle(graphics);
-            this.drawSubtitle(graphics);
-            this.showhint(graphics, state);
+            this.drawFirstCaption(graphics);
+            this.drawSecondCaption(graphics);
+            this.showHint(graphics, state);
             // The chain counter is drawn last so it sits over everything, and only while flashing
             // in states 11 and 12.
             if ((state == 11 || state == 12) && this.flashing) {
@@ -5702,7 +5653,7 @@ public int tick(int step) {
 
     private void paintSelector(final Graphics graphics) {
         // Shows chainLength with an 'x' character, anchored at the screen centre.
-        MathUtil.drawNumber(graphics, this.cursorSprite, this.chainLength, -1, 'x', false, Screen.getWidth() >> 1, Screen.getHeight() >> 1, 0, 65);
+        MathUtil.drawNumber(graphics, this.chainDigitSprite, this.chainLength, -1, 'x', false, Screen.getWidth() >> 1, Screen.getHeight() >> 1, 0, 65);
     }
 
     /**
@@ -5723,8 +5674,8 @@ public int tick(int step) {
             highlight = 1;
         }
         // State 6 scrolls the view, so it draws one extra ring of cells.
-        int rangeX = 3;
-        int rangeY = 3;
+        int rangeX = this.columnsLimit;
+        int rangeY = this.rowsLimit;
         if (state == 6) {
             ++rangeX;
             ++rangeY;
@@ -5732,7 +5683,7 @@ public int tick(int step) {
         // A move widens the window by one on the axis of its direction, so the cell sliding in is
         // drawn. drawCellLayer and drawObjectLayer each add one more, so the window grows by two
         // on that axis.
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5752,12 +5703,12 @@ public int tick(int step) {
 
     /**
      * Cell positions are passed relative to (column, row), so the view centre lands on the origin
-     * used by drawFrame. The border strips are indexed as follows: bonusCells[i+3][j+3] for j < 0
-     * (corners included), gridB[i+3][j-9] for j >= 9, gridC[i+3][j] for i < 0, and
+     * used by drawFrame. The border strips are indexed as follows: leftCells[i+3][j+3] for j < 0
+     * (corners included), rightCells[i+3][j-9] for j >= 9, topCells[i+3][j] for i < 0, and
      * bottomCells[i-9][j] for i >= 9. They must therefore be at least 15x3, 15x3, 3x9 and 3x9.
      */
     private void drawCellLayer(final Graphics graphics, int rangeX, int rangeY, final int column, final int row, final int shiftX, final int shiftY, final boolean showCursor) {
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5779,7 +5730,7 @@ public int tick(int step) {
                                 // The cursor replaces the cell frame only for tile types 4 and 5,
                                 // and never during a move. Sprite 14 (selected) is drawn here beneath the
                                 // objects; all other sprite types are drawn in drawObjectLayer.
-                                if (!this.animating2 && showCursor && i == this.cursorPos[0] && j == this.cursorPos[1] && (this.cells[i][j].kind == 4 || this.cells[i][j].kind == 5)) {
+                                if (!this.moving && showCursor && i == this.cursorPos[0] && j == this.cursorPos[1] && (this.cells[i][j].kind == 4 || this.cells[i][j].kind == 5)) {
                                     this.drawCursor(graphics);
                                 }
                                 else {
@@ -5795,23 +5746,23 @@ public int tick(int step) {
                             }
                         }
                         if (j < 0) {
-                            this.drawFrame(this.bonusCells[i + 3][j + 3].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.bonusCells[i + 3][j + 3].targetId != -1) {
+                            this.drawFrame(this.leftCells[i + 3][j + 3].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.leftCells[i + 3][j + 3].targetId != -1) {
                                 // The four flags of drawFixedNumber say which border strip the
                                 // number belongs to.
-                                this.drawFixedNumber(true, false, false, false, this.bonusCells[i + 3][j + 3].timer, this.bonusCells[i + 3][j + 3].targetId, i - column, j - row, shiftX, shiftY);
+                                this.drawFixedNumber(true, false, false, false, this.leftCells[i + 3][j + 3].timer, this.leftCells[i + 3][j + 3].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (j >= 9) {
-                            this.drawFrame(this.gridB[i + 3][j - 9].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.gridB[i + 3][j - 9].targetId != -1) {
-                                this.drawFixedNumber(false, true, false, false, this.gridB[i + 3][j - 9].timer, this.gridB[i + 3][j - 9].targetId, i - column, j - row, shiftX, shiftY);
+                            this.drawFrame(this.rightCells[i + 3][j - 9].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.rightCells[i + 3][j - 9].targetId != -1) {
+                                this.drawFixedNumber(false, true, false, false, this.rightCells[i + 3][j - 9].timer, this.rightCells[i + 3][j - 9].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (i < 0 && j >= 0 && j < 9) {
-                            this.drawFrame(this.gridC[i + 3][j].kind, i - column, j - row, shiftX, shiftY);
-                            if (this.gridC[i + 3][j].targetId != -1) {
-                                this.drawFixedNumber(false, false, true, false, this.gridC[i + 3][j].timer, this.gridC[i + 3][j].targetId, i - column, j - row, shiftX, shiftY);
+                            this.drawFrame(this.topCells[i + 3][j].kind, i - column, j - row, shiftX, shiftY);
+                            if (this.topCells[i + 3][j].targetId != -1) {
+                                this.drawFixedNumber(false, false, true, false, this.topCells[i + 3][j].timer, this.topCells[i + 3][j].targetId, i - column, j - row, shiftX, shiftY);
                             }
                         }
                         if (i >= 9 && j >= 0 && j < 9) {
@@ -5831,7 +5782,7 @@ public int tick(int step) {
      * always draw with style 3 and never count as near or at the cursor.
      */
     private void drawObjectLayer(final Graphics graphics, int rangeX, int rangeY, final int column, final int row, final int shiftX, final int shiftY) {
-        if (this.animating2) {
+        if (this.moving) {
             if (this.direction == 1 || this.direction == 2) {
                 ++rangeY;
             }
@@ -5851,14 +5802,14 @@ public int tick(int step) {
                                 if (!this.tier1Active) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
-                                else if (this.animating2) {
+                                else if (this.moving) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
                                 else if (i != this.cursorPos[0] || j != this.cursorPos[1]) {
                                     this.drawSpriteAt(this.cells[i][j].animation, this.cells[i][j].selected, this.cells[i][j].kind, i - column, j - row, shiftX, shiftY);
                                 }
                             }
-                            else if (true) {
+                            else {
                                 boolean nearCursor = false;
                                 final boolean showArrows = this.cells[i][j].timer == 3;
                                 // Each cell has nine object slots, and -1 marks an empty one.
@@ -5907,22 +5858,22 @@ public int tick(int step) {
                         }
                         if (j < 0) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.bonusCells[i + 3][j + 3].ids[k] != -1) {
-                                    this.drawTileObject(3, this.bonusCells[i + 3][j + 3].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.leftCells[i + 3][j + 3].ids[k] != -1) {
+                                    this.drawTileObject(3, this.leftCells[i + 3][j + 3].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
                         if (j >= 9) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.gridB[i + 3][j - 9].ids[k] != -1) {
-                                    this.drawTileObject(3, this.gridB[i + 3][j - 9].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.rightCells[i + 3][j - 9].ids[k] != -1) {
+                                    this.drawTileObject(3, this.rightCells[i + 3][j - 9].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
                         if (i < 0 && j >= 0 && j < 9) {
                             for (int k = 0; k < 9; ++k) {
-                                if (this.gridC[i + 3][j].ids[k] != -1) {
-                                    this.drawTileObject(3, this.gridC[i + 3][j].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
+                                if (this.topCells[i + 3][j].ids[k] != -1) {
+                                    this.drawTileObject(3, this.topCells[i + 3][j].ids[k], k, i - column, j - row, shiftX, shiftY, false, false);
                                 }
                             }
                         }
@@ -5966,15 +5917,15 @@ public int tick(int step) {
         if (marked) {
             this.drawFrame(0, 0, 0, 0, 0);
             if (this.dangerFlag) {
-                this.drawNumber(true, true, 0, this.cursorFrame[0], 0, 0, 0, 0);
+                this.drawNumber(true, true, 0, this.tileQueue[0], 0, 0, 0, 0);
             }
             else {
-                this.drawNumber(false, false, 0, this.cursorFrame[0], 0, 0, 0, 0);
+                this.drawNumber(false, false, 0, this.tileQueue[0], 0, 0, 0, 0);
             }
         }
         else {
             this.drawFrame(3, 0, 0, 0, 0);
-            this.drawNumber(false, false, 0, this.cursorFrame[0], 0, 0, 0, 0);
+            this.drawNumber(false, false, 0, this.tileQueue[0], 0, 0, 0, 0);
         }
     }
 
@@ -6052,14 +6003,11 @@ public int tick(int step) {
             final int cellY = boardTop + (column * columnStep.getHeight() + row * rowStep.getHeight());
             final int x = cellX + shiftX;
             final int y = cellY + shiftY;
-            if (sprite != null) {
-                sprite.drawAt(x, y);
-            }
+            sprite.drawAt(x, y);
         }
     }
 
     private void drawTileObject(final int style, final int objectId, int slot, final int column, final int row, final int shiftX, final int shiftY, final boolean nearCursor, final boolean atCursor) {
-        this.game.getState();
         final int originX = Screen.getWidth() - this.boardSprites[0].getBoundsWidth() >> 1;
         final int boardTop = this.boardTop;
         final Frame columnStep = this.boardSprites[0].getRegion(0);
@@ -6114,7 +6062,6 @@ public int tick(int step) {
             }
         }
         else {
-            this.quadrantIndex();
             switch (style) {
                 case 0:
                 case 1: {
@@ -6144,18 +6091,18 @@ public int tick(int step) {
     private static TextLabel footerLabel;
     private static TextLabel captionLabel;
 
-    private void drawTileOverlay(int part, int kind, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawTileOverlay(int style, int objectId, int index, int col, int row, int offsetX, int offsetY) {
         // Centres the board horizontally on its anchor width; a 240-pixel screen and an anchor of
         // 200 give baseX 20.
         int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
         // Isometric placement. Each column step moves right by region 0's width and down by its
         // height. Each row step moves left by region 1's width and down by its height. With both
         // regions 16 by 8, col 2, row 1 lands at baseX + 16, top + 24.
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
         // Index is clamped to 0..8 so the region read below stays within regions 2 to 10 of the
@@ -6167,78 +6114,75 @@ public int tick(int step) {
             index = 8;
         }
         // Index 4 reads region 6, the same offset the number and arrow methods use.
-        Frame frame2 = this.boardSprites[0].getRegion(index + 2);
-        this.dialogSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
-        Object marker = null;
+        Frame slotFrame = this.boardSprites[0].getRegion(index + 2);
+        this.dialogSprites[0].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
     }
 
-    private void drawNumber(boolean highlighted, boolean flagB, int count, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawNumber(boolean highlighted, boolean previouslyActive, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
-        this.game.getState();
         // Index 15 always draws from bandSprites, whatever highlighted and count say, so
         // bandSprites must hold at least 16 entries.
         if (index == 15) {
-            this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         } else if (highlighted) {
             // A highlighted entry uses bandSprites when count is above 1 and optionSprites for 1
             // or less. An unhighlighted one uses helpSprites.
             if (count > 1) {
-                this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             } else {
-                this.optionSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.optionSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else {
-            this.helpSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.helpSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         }
     }
 
-    private void drawFixedNumber(boolean flagA, boolean flagB, boolean flagC, boolean flagD, int count, int index, int col, int row, int offsetX, int offsetY) {
+    private void drawFixedNumber(boolean leftStrip, boolean rightStrip, boolean topStrip, boolean bottomStrip, int count, int index, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
-        this.game.getState();
-        this.bandSprites[index].drawAt(px + frame2.getX(), py + frame2.getY());
+        this.bandSprites[index].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
     }
 
     private void drawArrows(int cellIndex, int arrowKind, int col, int row, int offsetX, int offsetY) {
         int baseX = (Screen.getWidth() - this.boardSprites[0].getBoundsWidth()) >> 1;
         int top = this.boardTop;
-        Frame frame = this.boardSprites[0].getRegion(0);
-        Frame frame1 = this.boardSprites[0].getRegion(1);
-        Frame frame2 = this.boardSprites[0].getRegion(6);
-        int x = baseX + (col * frame.getWidth() - row * frame1.getWidth());
-        int y = top + (col * frame.getHeight() + row * frame1.getHeight());
+        Frame columnStep = this.boardSprites[0].getRegion(0);
+        Frame rowStep = this.boardSprites[0].getRegion(1);
+        Frame slotFrame = this.boardSprites[0].getRegion(6);
+        int x = baseX + (col * columnStep.getWidth() - row * rowStep.getWidth());
+        int y = top + (col * columnStep.getHeight() + row * rowStep.getHeight());
         int px = x + offsetX;
         int py = y + offsetY;
         // Kind 0 may draw both the top and the left arrow at the same spot. Kinds 2 and 6 draw one
         // arrow each, and any other kind draws nothing.
         if (arrowKind == 0) {
             if (opensTop(cellIndex)) {
-                this.arrowSprites[2].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[2].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
             if (opensLeft(cellIndex)) {
-                this.arrowSprites[0].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[0].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else if (arrowKind == 2) {
             if (opensBottom(cellIndex)) {
-                this.arrowSprites[3].drawAt(px + frame2.getX(), py + frame2.getY());
+                this.arrowSprites[3].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
             }
         } else if (arrowKind == 6 && opensRight(cellIndex)) {
-            this.arrowSprites[1].drawAt(px + frame2.getX(), py + frame2.getY());
+            this.arrowSprites[1].drawAt(px + slotFrame.getX(), py + slotFrame.getY());
         }
     }
 
@@ -6250,13 +6194,11 @@ public int tick(int step) {
         if (this.tier1Active && state != 24 && state != 25 && state != 26 && state != 27 && state != 28 && state != 29 && state != 30 && state != 31) {
             showFlag = 1;
         }
-        int extraA = 0;
-        int extraB = 0;
         // Exactly three slots are visited. A drawMode outside -1 to 4 paints none of them.
         for (int slot = 0; slot < 3; slot++) {
             if (this.drawMode == -1) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.highlightSprite != null) {
                     if (showFlag != 0) {
                         this.highlightSprite.paint(graphics, x, y);
@@ -6264,70 +6206,70 @@ public int tick(int step) {
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null) {
+                if (this.tileSprites[this.tileQueue[slot]] != null) {
                     if (slot == 0) {
                         if (showFlag != 0) {
-                            this.digitSprites[this.cursorFrame[slot]].paint(graphics, x, y);
+                            this.tileSprites[this.tileQueue[slot]].paint(graphics, x, y);
                         }
                     } else {
-                        // Slots 1 and 2 read a second bank of digit frames 15 entries after the
-                        // first, so cursorFrame + 15 must be a valid index for them. Slot 0 reads
-                        // the first bank.
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                        // Slots 1 and 2 read a second bank of tile sprites 15 entries after the
+                        // first, so tileQueue[slot] + 15 must be a valid index for them. Slot 0
+                        // reads the first bank.
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 0) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.menuSprites[0] != null) {
                     this.menuSprites[0].paint(graphics, x, y);
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null && slot > 0) {
-                    this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                if (this.tileSprites[this.tileQueue[slot]] != null && slot > 0) {
+                    this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                 }
             } else if (this.drawMode == 1) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot > 0) {
                     if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 2) {
                 if (slot != 0) {
-                    int x = this.gridX[slot];
+                    int x = this.slotX[slot];
                     // Mode 2 skips slot 0 and lifts the other slots by progressValue pixels.
-                    int y = this.gridY[slot] - this.progressValue;
+                    int y = this.slotY[slot] - this.progressValue;
                     if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 3) {
                 if (slot != 0) {
                     // Mode 3 moves slots 1 and 2 one position left, onto the coordinates of slots
                     // 0 and 1. Slot 0 itself is not drawn.
-                    int x = this.gridX[slot - 1];
-                    int y = this.gridY[slot - 1];
+                    int x = this.slotX[slot - 1];
+                    int y = this.slotY[slot - 1];
                     if (slot == 1 && this.menuSprites[3] != null) {
                         this.menuSprites[3].paint(graphics, x, y);
                     } else if (this.defaultSprite != null) {
                         this.defaultSprite.paint(graphics, x, y);
                     }
-                    if (this.digitSprites[this.cursorFrame[slot]] != null) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                    if (this.tileSprites[this.tileQueue[slot]] != null) {
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             } else if (this.drawMode == 4) {
-                int x = this.gridX[slot];
-                int y = this.gridY[slot];
+                int x = this.slotX[slot];
+                int y = this.slotY[slot];
                 if (slot == 0 && this.highlightSprite != null) {
                     this.highlightSprite.paint(graphics, x, y);
                 } else if (slot == 2 && this.menuSprites[4] != null) {
@@ -6335,11 +6277,11 @@ public int tick(int step) {
                 } else if (this.defaultSprite != null) {
                     this.defaultSprite.paint(graphics, x, y);
                 }
-                if (this.digitSprites[this.cursorFrame[slot]] != null) {
+                if (this.tileSprites[this.tileQueue[slot]] != null) {
                     if (slot == 0) {
-                        this.digitSprites[this.cursorFrame[slot]].paint(graphics, x, y);
+                        this.tileSprites[this.tileQueue[slot]].paint(graphics, x, y);
                     } else if (slot < 2) {
-                        this.digitSprites[this.cursorFrame[slot] + 15].paint(graphics, x, y);
+                        this.tileSprites[this.tileQueue[slot] + 15].paint(graphics, x, y);
                     }
                 }
             }
@@ -6350,13 +6292,11 @@ public int tick(int step) {
         int width = Screen.getWidth();
         int height = Screen.getHeight();
         int lineHeight = footerLabel.getLineHeight();
-        int offsetA = 0;
-        int offsetB = 0;
-        // Starts padding plus half a slot left of the clip window, so the first entry of
-        // slots sits outside it until selectedSide 3 or 4 shifts the row by barValue. With width
-        // 240, statsX 40 and padding 4: startX = 120 - 20 - 4 - 40 - 4 - 20 = 32, while the clip
-        // begins at 56.
-        int startX = (width >> 1) - (this.statsX >> 1) - this.padding - this.statsX - this.padding - (this.statsX >> 1);
+        // Starts padding plus half a slot left of the clip window, so the first entry of slots sits
+        // outside it until selectedSide 3 or 4 shifts the row by barValue. With width 240,
+        // footerSlotWidth 40 and padding 4: startX = 120 - 20 - 4 - 40 - 4 - 20 = 32, while the
+        // clip begins at 56.
+        int startX = (width >> 1) - (this.footerSlotWidth >> 1) - this.padding - this.footerSlotWidth - this.padding - (this.footerSlotWidth >> 1);
         int baseY = height - Screen.getFooterHeight() - lineHeight;
         switch (this.selectedSide) {
             case 3:
@@ -6370,19 +6310,19 @@ public int tick(int step) {
         }
         // The window is three slots wide plus the two paddings between them (3 * 40 + 2 * 4 = 128
         // in that example, so 56 to 184). Its bottom edge is baseY, and the extra 5 pixels above
-        // statsY leave room at the top.
-        graphics.setClip((width >> 1) - (this.statsX >> 1) - this.padding - this.statsX, baseY - this.statsY - 5, 3 * this.statsX + 2 * this.padding, this.statsY + 5);
+        // footerSlotHeight leave room at the top.
+        graphics.setClip((width >> 1) - (this.footerSlotWidth >> 1) - this.padding - this.footerSlotWidth, baseY - this.footerSlotHeight - 5, 3 * this.footerSlotWidth + 2 * this.padding, this.footerSlotHeight + 5);
         // Each value in slots is itself an index into footerSprites. Items step right by
-        // statsX + padding.
+        // footerSlotWidth + padding.
         for (int index = 0; index < this.slots.length; index++) {
             this.footerSprites[this.slots[index]].paint(graphics, startX, baseY);
-            startX += this.statsX + this.padding;
+            startX += this.footerSlotWidth + this.padding;
         }
         // The full-screen clip has to be restored here. The side arrows at x 3 and width - 3 lie
         // outside the stats window and would otherwise be cut away.
         graphics.setClip(0, 0, width, height);
         int leftX = 3;
-        int midY = baseY - (this.statsY >> 1);
+        int midY = baseY - (this.footerSlotHeight >> 1);
         // Frame 14 is used when leftChosen is set and 12 otherwise. On the right, 15 and 13
         // follow rightChosen the same way, so footerSprites needs at least 16 entries.
         if (this.leftChosen) {
@@ -6424,38 +6364,38 @@ public int tick(int step) {
         }
     }
 
-    private void drawTitle(Graphics graphics) { // от правой границы
+    private void drawFirstCaption(Graphics graphics) { // от правой границы
         int width = Screen.getWidth();
-        this.effectA.paint(graphics, width, 0);
-        Frame frame = this.effectA.getRegion(0);
+        this.firstCaptionPanel.paint(graphics, width, 0);
+        Frame frame = this.firstCaptionPanel.getRegion(0);
         // The region's x is added to the screen width, so it has to be negative for the caption to
         // start on screen.
         int x = width + frame.getX();
-        // Centres one caption line vertically in region 0 of the effect sprite. A region at y 4
+        // Centres one caption line vertically in region 0 of the panel sprite. A region at y 4
         // that is 30 high, with a 12-pixel line, gives y 13.
-        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
+        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
         // Anchor 20 is TOP | LEFT in MIDP Graphics terms.
-        captionLabel.drawText(graphics, this.captionA, x, y, 20);
+        captionLabel.drawText(graphics, this.firstCaption, x, y, 20);
     }
 
-    private void drawSubtitle(Graphics graphics) {
+    private void drawSecondCaption(Graphics graphics) {
         int width = Screen.getWidth();
-        this.effectB.paint(graphics, width, 0);
-        Frame frame = this.effectB.getRegion(0);
+        this.secondCaptionPanel.paint(graphics, width, 0);
+        Frame frame = this.secondCaptionPanel.getRegion(0);
         int x = width + frame.getX();
-        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1) + 0;
-        captionLabel.drawText(graphics, this.captionB, x, y, 20);
+        int y = frame.getY() + (frame.getHeight() >> 1) - (captionLabel.getLineHeight() >> 1);
+        captionLabel.drawText(graphics, this.secondCaption, x, y, 20);
     }
 
     /**
      * Reports the flag that setActionIndex raises.
      */
     public boolean hasCheatInput() {
-        return this.drawn;
+        return this.actionPending;
     }
 
-    public void setCheatInput(boolean drawn) {
-        this.drawn = drawn;
+    public void setCheatInput(boolean actionPending) {
+        this.actionPending = actionPending;
     }
 
     public int getCheatCode() {
@@ -6467,25 +6407,25 @@ public int tick(int step) {
      */
     public void setActionIndex(int actionIndex) {
         this.actionIndex = actionIndex;
-        this.drawn = true;
+        this.actionPending = true;
     }
 
     /**
-     * Modes 1, 2 and 3 set the score limit to basePoints[cursorX] times 2, 3 and 6; a base of 50
-     * gives 100, 150 or 300. Any other mode still stores maxCounter but leaves targetRow
+     * Modes 1, 2 and 3 set the score limit to basePoints[pieceType] times 2, 3 and 6; a base of 50
+     * gives 100, 150 or 300. Any other mode still stores pieceWeight but leaves pieceScore
      * unchanged.
      */
     public void setCheatStage(int mode) {
-        this.maxCounter = mode;
+        this.pieceWeight = mode;
         switch (mode) {
             case 1:
-                this.targetRow = Config.basePoints[this.cursorX] * 2;
+                this.pieceScore = Config.basePoints[this.pieceType] * 2;
                 break;
             case 2:
-                this.targetRow = Config.basePoints[this.cursorX] * 3;
+                this.pieceScore = Config.basePoints[this.pieceType] * 3;
                 break;
             case 3:
-                this.targetRow = Config.basePoints[this.cursorX] * 6;
+                this.pieceScore = Config.basePoints[this.pieceType] * 6;
                 break;
             default:
                 break;
@@ -6503,23 +6443,22 @@ public int tick(int step) {
      */
     public void setCheatLevel(int count) {
         for (int slot = 0; slot <= 8; slot += 2) {
-            int index = slot;
             // Reset on every pass so that only an entry filled in this pass updates the counters
             // and gets a score.
             this.lastPiece = 0;
-            switch (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index]) {
+            switch (this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot]) {
                 case 0:
                     if (count == 1) {
-                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 12;
+                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 12;
                         this.lastPiece = 12;
                         break;
                     }
                     if (count == 2) {
-                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 13;
+                        this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 13;
                         this.lastPiece = 13;
                         break;
                     }
-                    this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[index] = 14;
+                    this.cells[this.cursorPos[0]][this.cursorPos[1]].ids[slot] = 14;
                     this.lastPiece = 14;
                     break;
                 default:
@@ -6527,7 +6466,6 @@ public int tick(int step) {
             }
             if (this.lastPiece >= 12 && this.lastPiece <= 14) {
                 applyCellType();
-                int extra = 0;
                 int score;
                 // Score is basePoints[0] times 2, 3 or 6, the same multipliers setCheatStage uses. With
                 // basePoints[0] at 50, count 2 stores 150.
@@ -6538,8 +6476,8 @@ public int tick(int step) {
                 } else {
                     score = Config.basePoints[0] * 6;
                 }
-                this.cells[this.cursorPos[0]][this.cursorPos[1]].values[index] = score;
-                this.cells[this.cursorPos[0]][this.cursorPos[1]].weights[index] = count;
+                this.cells[this.cursorPos[0]][this.cursorPos[1]].values[slot] = score;
+                this.cells[this.cursorPos[0]][this.cursorPos[1]].weights[slot] = count;
             }
         }
         this.autoPlay = true;
@@ -6588,30 +6526,30 @@ public int tick(int step) {
         this.hintLabel = null;
         this.errorsLabel = null;
         this.hintEraseLabel = null;
-        this.captionA = null;
-        this.captionB = null;
-        if (this.colLabels != null) {
-            for (int index = 0; index < this.colLabels.length; index++) {
-                this.colLabels[index] = null;
+        this.firstCaption = null;
+        this.secondCaption = null;
+        if (this.scoreNames != null) {
+            for (int index = 0; index < this.scoreNames.length; index++) {
+                this.scoreNames[index] = null;
             }
-            this.colLabels = null;
+            this.scoreNames = null;
         }
-        if (this.labels != null) {
-            for (int index = 0; index < this.labels.length; index++) {
-                this.labels[index] = null;
+        if (this.levelNames != null) {
+            for (int index = 0; index < this.levelNames.length; index++) {
+                this.levelNames[index] = null;
             }
-            this.labels = null;
+            this.levelNames = null;
         }
         this.cellRow = null;
-        this.columnCandidates = null;
-        this.hintRows = null;
+        this.tileCandidates = null;
+        this.groupEnabled = null;
         // The grids keep their AnimationState objects; only each one's animation is released and
         // cleared.
         releaseSavedCells();
         releaseCellSprites();
-        this.cellCounts = (int[][]) null;
-        this.candidateBits = null;
-        this.candidateFlags = null;
+        this.subCellMask = null;
+        this.queueLinks = null;
+        this.backSteps = null;
         if (this.boardSprites != null) {
             for (int index = 0; index < this.boardSprites.length; index++) {
                 if (this.boardSprites[index] != null) {
@@ -6719,23 +6657,23 @@ public int tick(int step) {
         if (this.keySprite != null) {
             this.keySprite = null;
         }
-        if (this.effectA != null) {
-            this.effectA = null;
+        if (this.firstCaptionPanel != null) {
+            this.firstCaptionPanel = null;
         }
-        if (this.effectB != null) {
-            this.effectB = null;
+        if (this.secondCaptionPanel != null) {
+            this.secondCaptionPanel = null;
         }
-        if (this.iconA != null) {
-            this.iconA = null;
+        if (this.slotLayoutSprite != null) {
+            this.slotLayoutSprite = null;
         }
-        if (this.backgroundSprite != null) {
-            this.backgroundSprite = null;
+        if (this.tier1Icon != null) {
+            this.tier1Icon = null;
         }
-        if (this.barSpriteB != null) {
-            this.barSpriteB = null;
+        if (this.tier2Icon != null) {
+            this.tier2Icon = null;
         }
-        if (this.barSpriteC != null) {
-            this.barSpriteC = null;
+        if (this.tier3Icon != null) {
+            this.tier3Icon = null;
         }
         if (this.bodySprite != null) {
             this.bodySprite = null;
@@ -6749,13 +6687,13 @@ public int tick(int step) {
         if (this.zoomSprite != null) {
             this.zoomSprite = null;
         }
-        if (this.digitSprites != null) {
-            for (int index = 0; index < this.digitSprites.length; index++) {
-                if (this.digitSprites[index] != null) {
-                    this.digitSprites[index] = null;
+        if (this.tileSprites != null) {
+            for (int index = 0; index < this.tileSprites.length; index++) {
+                if (this.tileSprites[index] != null) {
+                    this.tileSprites[index] = null;
                 }
             }
-            this.digitSprites = null;
+            this.tileSprites = null;
         }
         if (this.defaultSprite != null) {
             this.defaultSprite = null;
@@ -6791,14 +6729,14 @@ public int tick(int step) {
         if (this.boxSprite != null) {
             this.boxSprite = null;
         }
-        if (this.cursorSprite2 != null) {
-            this.cursorSprite2 = null;
+        if (this.emptyBoxSprite != null) {
+            this.emptyBoxSprite = null;
         }
-        if (this.bannerSprite != null) {
-            this.bannerSprite = null;
+        if (this.hintArrowSprite != null) {
+            this.hintArrowSprite = null;
         }
-        if (this.iconSprite != null) {
-            this.iconSprite = null;
+        if (this.hintPanelSprite != null) {
+            this.hintPanelSprite = null;
         }
         if (this.dialogSprites != null) {
             for (int index = 0; index < this.dialogSprites.length; index++) {
@@ -6808,8 +6746,8 @@ public int tick(int step) {
             }
             this.dialogSprites = null;
         }
-        if (this.cursorSprite != null) {
-            this.cursorSprite = null;
+        if (this.chainDigitSprite != null) {
+            this.chainDigitSprite = null;
         }
     }
 
@@ -6837,37 +6775,37 @@ public int tick(int step) {
      * own.
      */
     private void releaseSavedCells() {
-        if (this.bonusCells != null) {
-            for (int row = 0; row < this.bonusCells.length; row++) {
-                if (this.bonusCells[row] != null) {
-                    for (int col = 0; col < this.bonusCells[row].length; col++) {
-                        if (this.bonusCells[row][col] != null && this.bonusCells[row][col].animation != null) {
-                            this.bonusCells[row][col].animation.release();
-                            this.bonusCells[row][col].animation = null;
+        if (this.leftCells != null) {
+            for (int row = 0; row < this.leftCells.length; row++) {
+                if (this.leftCells[row] != null) {
+                    for (int col = 0; col < this.leftCells[row].length; col++) {
+                        if (this.leftCells[row][col] != null && this.leftCells[row][col].animation != null) {
+                            this.leftCells[row][col].animation.release();
+                            this.leftCells[row][col].animation = null;
                         }
                     }
                 }
             }
         }
-        if (this.gridB != null) {
-            for (int row = 0; row < this.gridB.length; row++) {
-                if (this.gridB[row] != null) {
-                    for (int col = 0; col < this.gridB[row].length; col++) {
-                        if (this.gridB[row][col] != null && this.gridB[row][col].animation != null) {
-                            this.gridB[row][col].animation.release();
-                            this.gridB[row][col].animation = null;
+        if (this.rightCells != null) {
+            for (int row = 0; row < this.rightCells.length; row++) {
+                if (this.rightCells[row] != null) {
+                    for (int col = 0; col < this.rightCells[row].length; col++) {
+                        if (this.rightCells[row][col] != null && this.rightCells[row][col].animation != null) {
+                            this.rightCells[row][col].animation.release();
+                            this.rightCells[row][col].animation = null;
                         }
                     }
                 }
             }
         }
-        if (this.gridC != null) {
-            for (int row = 0; row < this.gridC.length; row++) {
-                if (this.gridC[row] != null) {
-                    for (int col = 0; col < this.gridC[row].length; col++) {
-                        if (this.gridC[row][col] != null && this.gridC[row][col].animation != null) {
-                            this.gridC[row][col].animation.release();
-                            this.gridC[row][col].animation = null;
+        if (this.topCells != null) {
+            for (int row = 0; row < this.topCells.length; row++) {
+                if (this.topCells[row] != null) {
+                    for (int col = 0; col < this.topCells[row].length; col++) {
+                        if (this.topCells[row][col] != null && this.topCells[row][col].animation != null) {
+                            this.topCells[row][col].animation.release();
+                            this.topCells[row][col].animation = null;
                         }
                     }
                 }
@@ -6890,16 +6828,11 @@ public int tick(int step) {
     private int stepCount;
     private int markIndex;
 
-
-
-
-
-
-
     /**
      * Writes a positional stream for loadState. Each array is preceded by its length, and each
      * grid slot by a presence flag, followed by the cell's fields only when the slot is non-null.
-     * level, selectedSide, phase, animating, the mouse and cursor coordinates and cellRow are not
+     * introTime, selectedSide, phase, roundFinished, the score totals and deltas (firstTotal,
+     * secondTotal, firstDelta, secondDelta), pieceType, hintPanelX, hintPanelY and cellRow are not
      * written.
      */
     public ByteStream saveState(ByteStream data) {
@@ -6909,7 +6842,7 @@ public int tick(int step) {
         for(int i=0; i<cursorDelta.length;i++) data.writeInt(cursorDelta[i]);
 
         data.writeInt(direction);
-        data.writeBoolean(animating2);
+        data.writeBoolean(moving);
         data.writeBoolean(dangerFlag);
         data.writeInt(tier1Max);
         data.writeInt(tier2Max);
@@ -6922,21 +6855,21 @@ public int tick(int step) {
         data.writeBoolean(tier3Active);
         data.writeBoolean(blinkPhase);
         data.writeBoolean(autoPlay);
-        data.writeInt(anchorX);
-        data.writeBoolean(hidden);
-        data.writeInt(filledCount);
+        data.writeInt(capacityTotal);
+        data.writeBoolean(overCapacity);
+        data.writeInt(firstScore);
         data.writeInt(comboBonus);
-        data.writeInt(hintCount);
+        data.writeInt(secondScore);
         data.writeBoolean(leftOpen);
-        data.writeBoolean(loadedB);
-        data.writeBoolean(gameOver);
+        data.writeBoolean(rightOpen);
+        data.writeBoolean(topOpen);
         data.writeBoolean(bottomOpen);
         data.writeInt(stepCount);
         data.writeInt(markIndex);
         data.writeInt(chainLength);
-        data.writeBoolean(needsRedraw);
-        data.writeInt(cursorFrame.length);
-        for(int i=0; i<cursorFrame.length;i++) data.writeInt(cursorFrame[i]);
+        data.writeBoolean(frontTileUsed);
+        data.writeInt(tileQueue.length);
+        for(int i=0; i<tileQueue.length;i++) data.writeInt(tileQueue[i]);
         data.writeInt(drawMode);
         // Each cellMarked row is written with its own length, so rows of different sizes come back
         // intact only when loadState has to allocate them.
@@ -6976,42 +6909,42 @@ public int tick(int step) {
         // The four secondary grids store only kind, targetId and ids. state, count, timer, phase,
         // active, previouslyActive, values, weights and selected of their cells are not kept
         // across a save.
-        data.writeInt(bonusCells.length);
-        for(int i=0; i<bonusCells.length;i++) {
-            data.writeInt(bonusCells[i].length);
-            for(int j=0; j<bonusCells[i].length;j++) {
-                if(bonusCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(bonusCells[i][j]!=null) {
-                    data.writeInt(bonusCells[i][j].kind);
-                    data.writeInt(bonusCells[i][j].targetId);
-                    data.writeInt(bonusCells[i][j].ids.length);
-                    for(int k=0;k<bonusCells[i][j].ids.length;k++) data.writeInt(bonusCells[i][j].ids[k]);
+        data.writeInt(leftCells.length);
+        for(int i=0; i<leftCells.length;i++) {
+            data.writeInt(leftCells[i].length);
+            for(int j=0; j<leftCells[i].length;j++) {
+                if(leftCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(leftCells[i][j]!=null) {
+                    data.writeInt(leftCells[i][j].kind);
+                    data.writeInt(leftCells[i][j].targetId);
+                    data.writeInt(leftCells[i][j].ids.length);
+                    for(int k=0;k<leftCells[i][j].ids.length;k++) data.writeInt(leftCells[i][j].ids[k]);
                 }
             }
         }
-        data.writeInt(gridB.length);
-        for(int i=0; i<gridB.length;i++) {
-            data.writeInt(gridB[i].length);
-            for(int j=0; j<gridB[i].length;j++) {
-                if(gridB[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(gridB[i][j]!=null) {
-                    data.writeInt(gridB[i][j].kind);
-                    data.writeInt(gridB[i][j].targetId);
-                    data.writeInt(gridB[i][j].ids.length);
-                    for(int k=0;k<gridB[i][j].ids.length;k++) data.writeInt(gridB[i][j].ids[k]);
+        data.writeInt(rightCells.length);
+        for(int i=0; i<rightCells.length;i++) {
+            data.writeInt(rightCells[i].length);
+            for(int j=0; j<rightCells[i].length;j++) {
+                if(rightCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(rightCells[i][j]!=null) {
+                    data.writeInt(rightCells[i][j].kind);
+                    data.writeInt(rightCells[i][j].targetId);
+                    data.writeInt(rightCells[i][j].ids.length);
+                    for(int k=0;k<rightCells[i][j].ids.length;k++) data.writeInt(rightCells[i][j].ids[k]);
                 }
             }
         }
-        data.writeInt(gridC.length);
-        for(int i=0; i<gridC.length;i++) {
-            data.writeInt(gridC[i].length);
-            for(int j=0; j<gridC[i].length;j++) {
-                if(gridC[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
-                if(gridC[i][j]!=null) {
-                    data.writeInt(gridC[i][j].kind);
-                    data.writeInt(gridC[i][j].targetId);
-                    data.writeInt(gridC[i][j].ids.length);
-                    for(int k=0;k<gridC[i][j].ids.length;k++) data.writeInt(gridC[i][j].ids[k]);
+        data.writeInt(topCells.length);
+        for(int i=0; i<topCells.length;i++) {
+            data.writeInt(topCells[i].length);
+            for(int j=0; j<topCells[i].length;j++) {
+                if(topCells[i][j]==null) data.writeBoolean(false); else data.writeBoolean(true);
+                if(topCells[i][j]!=null) {
+                    data.writeInt(topCells[i][j].kind);
+                    data.writeInt(topCells[i][j].targetId);
+                    data.writeInt(topCells[i][j].ids.length);
+                    for(int k=0;k<topCells[i][j].ids.length;k++) data.writeInt(topCells[i][j].ids[k]);
                 }
             }
         }
@@ -7040,15 +6973,15 @@ public int tick(int step) {
      */
     public ByteStream loadState(ByteStream data) throws EOFException {
         // Arrays that already exist keep their size; the stored length is only used to allocate missing ones
-        int l = data.readInt();
-        if(cursorPos==null) cursorPos = new int[l];
+        int size = data.readInt();
+        if(cursorPos==null) cursorPos = new int[size];
         for(int i=0; i<cursorPos.length;i++) cursorPos[i] = data.readInt();
-        l = data.readInt();
-        if(cursorDelta==null) cursorDelta = new int[l];
+        size = data.readInt();
+        if(cursorDelta==null) cursorDelta = new int[size];
         for(int i=0; i<cursorDelta.length;i++) cursorDelta[i] = data.readInt();
 
         direction = data.readInt();
-        animating2 = data.readBoolean();
+        moving = data.readBoolean();
         dangerFlag = data.readBoolean();
         tier1Max = data.readInt();
         tier2Max = data.readInt();
@@ -7061,37 +6994,37 @@ public int tick(int step) {
         tier3Active = data.readBoolean();
         blinkPhase = data.readBoolean();
         autoPlay = data.readBoolean();
-        anchorX = data.readInt();
-        hidden = data.readBoolean();
-        filledCount = data.readInt();
+        capacityTotal = data.readInt();
+        overCapacity = data.readBoolean();
+        firstScore = data.readInt();
         comboBonus = data.readInt();
-        hintCount = data.readInt();
+        secondScore = data.readInt();
         leftOpen = data.readBoolean();
-        loadedB = data.readBoolean();
-        gameOver = data.readBoolean();
+        rightOpen = data.readBoolean();
+        topOpen = data.readBoolean();
         bottomOpen = data.readBoolean();
         stepCount = data.readInt();
         markIndex = data.readInt();
         chainLength = data.readInt();
-        needsRedraw = data.readBoolean();
-        l = data.readInt();
-        if(cursorFrame==null) cursorFrame = new int[l];
-        for(int i=0; i<cursorFrame.length;i++) cursorFrame[i] = data.readInt();
+        frontTileUsed = data.readBoolean();
+        size = data.readInt();
+        if(tileQueue==null) tileQueue = new int[size];
+        for(int i=0; i<tileQueue.length;i++) tileQueue[i] = data.readInt();
         drawMode = data.readInt();
-        l = data.readInt();
-        if(cellMarked==null) cellMarked = new boolean[l][];
+        size = data.readInt();
+        if(cellMarked==null) cellMarked = new boolean[size][];
         for(int i=0; i<cellMarked.length;i++) {
-            l = data.readInt();
-            if(cellMarked[i]==null) cellMarked[i] = new boolean[l];
+            size = data.readInt();
+            if(cellMarked[i]==null) cellMarked[i] = new boolean[size];
             for(int j=0; j<cellMarked[i].length;j++) {
                 cellMarked[i][j] = data.readBoolean();
             }
         }
-        l = data.readInt();
-        if(cells==null) cells = new AnimationState[l][];
+        size = data.readInt();
+        if(cells==null) cells = new AnimationState[size][];
         for(int i=0; i<cells.length;i++) {
-            l = data.readInt();
-            if(cells[i]==null) cells[i] = new AnimationState[l];
+            size = data.readInt();
+            if(cells[i]==null) cells[i] = new AnimationState[size];
             for(int j=0; j<cells[i].length;j++) {
                 // A false flag reads nothing more and leaves any cell already in that slot, so
                 // loading onto a board that holds cells does not clear slots that were null when
@@ -7108,81 +7041,81 @@ public int tick(int step) {
                     cells[i][j].phase = data.readInt();
                     cells[i][j].active = data.readBoolean();
                     cells[i][j].previouslyActive = data.readBoolean();
-                    l = data.readInt();
+                    size = data.readInt();
                     // An existing ids array is reused at its current length, under the same
                     // size rule as the outer arrays.
-                    if (cells[i][j].ids == null) cells[i][j].ids = new int[l];
+                    if (cells[i][j].ids == null) cells[i][j].ids = new int[size];
                     for (int k = 0; k < cells[i][j].ids.length; k++) cells[i][j].ids[k] = data.readInt();
-                    l = data.readInt();
-                    if (cells[i][j].values == null) cells[i][j].values = new int[l];
+                    size = data.readInt();
+                    if (cells[i][j].values == null) cells[i][j].values = new int[size];
                     for (int k = 0; k < cells[i][j].values.length; k++) cells[i][j].values[k] = data.readInt();
-                    l = data.readInt();
-                    if (cells[i][j].weights == null) cells[i][j].weights = new int[l];
+                    size = data.readInt();
+                    if (cells[i][j].weights == null) cells[i][j].weights = new int[size];
                     for (int k = 0; k < cells[i][j].weights.length; k++) cells[i][j].weights[k] = data.readInt();
                     cells[i][j].selected = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(bonusCells==null) bonusCells = new AnimationState[l][];
-        for(int i=0; i<bonusCells.length;i++) {
-            l = data.readInt();
-            if(bonusCells[i]==null) bonusCells[i] = new AnimationState[l];
-            for(int j=0; j<bonusCells[i].length;j++) {
+        size = data.readInt();
+        if(leftCells==null) leftCells = new AnimationState[size][];
+        for(int i=0; i<leftCells.length;i++) {
+            size = data.readInt();
+            if(leftCells[i]==null) leftCells[i] = new AnimationState[size];
+            for(int j=0; j<leftCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (bonusCells[i][j] == null) bonusCells[i][j] = new AnimationState(this);
-                    bonusCells[i][j].kind = data.readInt();
-                    bonusCells[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (bonusCells[i][j].ids == null) bonusCells[i][j].ids = new int[l];
-                    for (int k = 0; k < bonusCells[i][j].ids.length; k++) bonusCells[i][j].ids[k] = data.readInt();
+                    if (leftCells[i][j] == null) leftCells[i][j] = new AnimationState(this);
+                    leftCells[i][j].kind = data.readInt();
+                    leftCells[i][j].targetId = data.readInt();
+                    size = data.readInt();
+                    if (leftCells[i][j].ids == null) leftCells[i][j].ids = new int[size];
+                    for (int k = 0; k < leftCells[i][j].ids.length; k++) leftCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(gridB==null) gridB = new AnimationState[l][];
-        for(int i=0; i<gridB.length;i++) {
-            l = data.readInt();
-            if(gridB[i]==null) gridB[i] = new AnimationState[l];
-            for(int j=0; j<gridB[i].length;j++) {
+        size = data.readInt();
+        if(rightCells==null) rightCells = new AnimationState[size][];
+        for(int i=0; i<rightCells.length;i++) {
+            size = data.readInt();
+            if(rightCells[i]==null) rightCells[i] = new AnimationState[size];
+            for(int j=0; j<rightCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (gridB[i][j] == null) gridB[i][j] = new AnimationState(this);
-                    gridB[i][j].kind = data.readInt();
-                    gridB[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (gridB[i][j].ids == null) gridB[i][j].ids = new int[l];
-                    for (int k = 0; k < gridB[i][j].ids.length; k++) gridB[i][j].ids[k] = data.readInt();
+                    if (rightCells[i][j] == null) rightCells[i][j] = new AnimationState(this);
+                    rightCells[i][j].kind = data.readInt();
+                    rightCells[i][j].targetId = data.readInt();
+                    size = data.readInt();
+                    if (rightCells[i][j].ids == null) rightCells[i][j].ids = new int[size];
+                    for (int k = 0; k < rightCells[i][j].ids.length; k++) rightCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(gridC==null) gridC = new AnimationState[l][];
-        for(int i=0; i<gridC.length;i++) {
-            l = data.readInt();
-            if(gridC[i]==null) gridC[i] = new AnimationState[l];
-            for(int j=0; j<gridC[i].length;j++) {
+        size = data.readInt();
+        if(topCells==null) topCells = new AnimationState[size][];
+        for(int i=0; i<topCells.length;i++) {
+            size = data.readInt();
+            if(topCells[i]==null) topCells[i] = new AnimationState[size];
+            for(int j=0; j<topCells[i].length;j++) {
                 if(data.readBoolean()) {
-                    if (gridC[i][j] == null) gridC[i][j] = new AnimationState(this);
-                    gridC[i][j].kind = data.readInt();
-                    gridC[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (gridC[i][j].ids == null) gridC[i][j].ids = new int[l];
-                    for (int k = 0; k < gridC[i][j].ids.length; k++) gridC[i][j].ids[k] = data.readInt();
+                    if (topCells[i][j] == null) topCells[i][j] = new AnimationState(this);
+                    topCells[i][j].kind = data.readInt();
+                    topCells[i][j].targetId = data.readInt();
+                    size = data.readInt();
+                    if (topCells[i][j].ids == null) topCells[i][j].ids = new int[size];
+                    for (int k = 0; k < topCells[i][j].ids.length; k++) topCells[i][j].ids[k] = data.readInt();
                 }
             }
         }
-        l = data.readInt();
-        if(bottomCells==null) bottomCells = new AnimationState[l][];
+        size = data.readInt();
+        if(bottomCells==null) bottomCells = new AnimationState[size][];
         for(int i=0; i<bottomCells.length;i++) {
-            l = data.readInt();
-            if(bottomCells[i]==null) bottomCells[i] = new AnimationState[l];
+            size = data.readInt();
+            if(bottomCells[i]==null) bottomCells[i] = new AnimationState[size];
             for(int j=0; j<bottomCells[i].length;j++) {
                 if(data.readBoolean()) {
                     if (bottomCells[i][j] == null) bottomCells[i][j] = new AnimationState(this);
                     bottomCells[i][j].kind = data.readInt();
                     bottomCells[i][j].targetId = data.readInt();
-                    l = data.readInt();
-                    if (bottomCells[i][j].ids == null) bottomCells[i][j].ids = new int[l];
+                    size = data.readInt();
+                    if (bottomCells[i][j].ids == null) bottomCells[i][j].ids = new int[size];
                     for (int k = 0; k < bottomCells[i][j].ids.length; k++) bottomCells[i][j].ids[k] = data.readInt();
                 }
             }
@@ -7192,16 +7125,16 @@ public int tick(int step) {
 
 
     /**
-     * Rebuilds a 9 by 9 board with the cursor at the centre, (4, 4). cursorFrame, cellMarked,
-     * cursorPos and cursorDelta are created only when null. Existing cellMarked and cursorFrame
+     * Rebuilds a 9 by 9 board with the cursor at the centre, (4, 4). tileQueue, cellMarked,
+     * cursorPos and cursorDelta are created only when null. Existing cellMarked and tileQueue
      * arrays therefore keep their previous contents, while cursorPos and cursorDelta are
      * overwritten below.
      */
     public void resetAll() {
         // cellRow is replaced on every call, unlike the arrays below it.
         cellRow = new int[4];
-        needsRedraw = false;
-        if(cursorFrame==null) cursorFrame = new int[3];
+        frontTileUsed = false;
+        if(tileQueue==null) tileQueue = new int[3];
         if(cellMarked==null) cellMarked = new boolean[9][9];
         if(cursorPos==null) cursorPos = new int[2];
         cursorPos[0] = 4;
@@ -7244,13 +7177,13 @@ public int tick(int step) {
         // Runs only after all 81 cells have been created.
         initCellTables();
 
-        this.filledCount = 0;
+        this.firstScore = 0;
         this.comboBonus = 0;
-        this.hintCount = 0;
-        this.mouseX = 0;
-        this.mouseY = 0;
-        this.cursorX2 = 0;
-        this.cursorY = 0;
+        this.secondScore = 0;
+        this.firstTotal = 0;
+        this.secondTotal = 0;
+        this.firstDelta = 0;
+        this.secondDelta = 0;
         this.drawMode = -1;
 
         this.selectedSide = 0;
@@ -7266,15 +7199,15 @@ public int tick(int step) {
 
         this.dangerFlag = false;
         this.leftOpen = false;
-        this.loadedB = false;
-        this.gameOver = false;
+        this.rightOpen = false;
+        this.topOpen = false;
         this.bottomOpen = false;
         this.stepCount = 0;
         // markIndex and drawMode both reset to -1, and chainLength restarts at 1 rather than 0.
         this.markIndex = -1;
 
         this.chainLength = 1;
-        this.animating = false;
+        this.roundFinished = false;
 
         this.tier1Active = true;
         this.tier2Active = false;

@@ -30,7 +30,7 @@ public class BoardTest
     private static AnimationState place(GameBoard board, int row, int id) throws Exception
     {
         ((int[]) field(board, "cursorPos"))[1] = row;
-        ((int[]) field(board, "cursorFrame"))[0] = id;
+        ((int[]) field(board, "tileQueue"))[0] = id;
         board.checkCapacity();
         return ((AnimationState[][]) field(board, "cells"))[4][row];
     }
@@ -60,7 +60,7 @@ public class BoardTest
         assertEquals(tile.targetId, back.targetId);
         assertArrayEquals(tile.ids, back.ids);
         assertEquals(3, ((int[]) field(loaded, "cursorPos"))[1]);
-        assertEquals(200, field(loaded, "filledCount"));
+        assertEquals(200, field(loaded, "firstScore"));
         assertArrayEquals(saved, loaded.saveState(ByteStream.create()).toByteArray());
     }
 }
